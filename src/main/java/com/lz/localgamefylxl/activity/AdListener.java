@@ -1,0 +1,49 @@
+package com.lz.localgamefylxl.activity;
+
+import android.view.View;
+
+import com.lz.lzadutis.bean.AdErrorBean;
+import com.lz.lzadutis.bean.AdShowBean;
+import com.lz.lzadutis.bean.AdSuccessBean;
+
+import unnamed.AdManager;
+import unnamed.AdReporter;
+import unnamed.StatUtils;
+import unnamed.ToastUtils;
+
+class AdListener implements AdManager.AdCallback {
+    private final RewardCallback callback;
+
+    public AdListener(RewardCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onShow(AdShowBean bean) {
+
+    }
+
+    @Override
+    public void onSuccess(AdSuccessBean bean) {
+        StatUtils.trackLoaded(callback.handler.activity, "tl_sxzy");
+        callback.handler.activity.getFloatContainer().setVisibility(View.GONE);
+        callback.handler.activity.getFloatContainer().removeAllViews();
+        StatUtils.trackClose(callback.handler.activity, "tl_sxzy");
+        callback.next.run();
+        callback.adLoading = false;
+        if (bean != null) {
+            String adId = bean.getCodeid();
+            String adt = bean.getType();
+            int adc = bean.getClickCnt();
+            AdReporter.report(callback.handler.activity, "tl_sxzy", adt, adId, adc);
+        }
+    }
+
+    @Override
+    public void onError(AdErrorBean bean) {
+        callback.adLoading = false;
+        if (bean != null && bean.getErrorCode() != -1) {
+            ToastUtils.showToast("广告加载失败");
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.lz.localgamefylxl.activity;
+
+import android.view.View;
+
+import com.lz.lzadutis.bean.AdErrorBean;
+import com.lz.lzadutis.bean.AdShowBean;
+import com.lz.lzadutis.bean.AdSuccessBean;
+
+import unnamed.AdManager;
+import unnamed.AdReporter;
+import unnamed.ToastUtils;
+import unnamed.UnlockHelper;
+
+/**
+ * Outcome of the rewarded video started from the unlock float.
+ */
+public class AdRewardCallback implements AdManager.RewardVideoListener {
+
+    public final VipUnlockListener owner;
+
+    public AdRewardCallback(VipUnlockListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError(AdErrorBean adErrorBean) {
+        // Reset before anything else so the user can tap the ad option again after a failure.
+        owner.adLoading = false;
+        if (adErrorBean != null && adErrorBean.getErrorCode() != -1) {
+            ToastUtils.show("广告加载失败");
+        }
+    }
+
+    @Override
+    public void onSuccess(AdSuccessBean adSuccessBeAn) {
+        // Stores the unlock and removes the float before onUnlocked launches the level. adLoading
+        // is cleared only after the launch.
+        UnlockHelper.unlock(owner.startLevel.activity, owner.levelId);
+        owner.startLevel.activity.adContainer.setVisibility(View.GONE);
+        owner.startLevel.activity.adContainer.removeAllViews();
+        UnlockHelper.notifyUnlocked(owner.startLevel.activity, owner.levelId);
+        owner.onUnlocked.run();
+        owner.adLoading = false;
+
+        if (adSuccessBeAn != null) {
+            String codeid = adSuccessBeAn.getCodeid();
+            String type = adSuccessBeAn.getType();
+            int clickCnt = adSuccessBeAn.getClickCnt();
+            // The level id goes second and the ad's own code id fourth, the same order as the
+            // reward report in WanFaIntroActivity.
+            AdReporter.reportReward(owner.startLevel.activity, owner.levelId, type, codeid, clickCnt);
+        }
+    }
+
+    @Override
+    public void onShow(AdShowBean adShowBeAn) {
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.lz.localgamefylxl.activity;
+
+import com.lz.localgamefylxl.bean.ClickBean;
+
+import unnamed.AdManager;
+import unnamed.ClickReporter;
+import unnamed.PassLevelListener;
+
+class RewardCallback implements PassLevelListener {
+    final ActionHandler handler;
+    final Runnable next;
+    boolean adLoading;
+
+    public RewardCallback(ActionHandler handler, Runnable next) {
+        this.handler = handler;
+        this.next = next;
+        adLoading = false;
+    }
+
+    @Override
+    public void onEvent(Object... objects) {
+        if (objects == null || objects.length <= 0) return;
+        int type = (int) objects[0];
+        if (type == 0) {
+            if (adLoading) return;
+            adLoading = true;
+            AdManager.getInstance(handler.activity).loadRewardAd(handler.activity, new AdListener(this));
+        } else if (type == 1) {
+            handler.activity.setPendingAction(new ClearFloatTask(this));
+            ClickBean clickBean = new ClickBean();
+            clickBean.setMethod("czVip");
+            ClickReporter.report(handler.activity, clickBean);
+        }
+    }
+}

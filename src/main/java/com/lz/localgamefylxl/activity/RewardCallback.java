@@ -1,0 +1,49 @@
+package com.lz.localgamefylxl.activity;
+
+import com.lz.localgamefylxl.bean.ClickBean;
+
+import unnamed.AdManager;
+import unnamed.ClickReporter;
+import unnamed.PassLevelListener;
+
+/**
+ * Handles the gate popup choice and runs rewardAction once the ad or payment goes through.
+ */
+public class RewardCallback implements PassLevelListener {
+    public final AdFlowHandler handler;
+    public final Runnable rewardAction;
+    /**
+     * True while a reward ad request is in flight. AdLoadListener clears it on error and on
+     * success.
+     */
+    public boolean adLoading;
+
+    public RewardCallback(AdFlowHandler handler, Runnable rewardAction) {
+        this.handler = handler;
+        this.rewardAction = rewardAction;
+        adLoading = false;
+    }
+
+    // 0 watches a reward ad, 1 opens the VIP purchase
+    @Override
+    public void onEvent(Object... objects) {
+        if (objects != null && objects.length > 0) {
+            int isVip = (int) objects[0];
+            if (0 == isVip) {
+                // A second tap while an ad is loading is ignored, so only one request is active.
+                if (adLoading) {
+                    return;
+                }
+                adLoading = true;
+                AdManager.getInstance(handler.activity).loadRewardAd(handler.activity, new AdLoadListener(this));
+            } else if (1 == isVip) {
+                // The action is only stored here. It runs later if onActivityResult sees request
+                // code 1 with RESULT_OK and paysuccess true.
+                handler.activity.setPendingAction(new AdCloseRunnable(this));
+                ClickBean clickBean = new ClickBean();
+                clickBean.setMethod("czVip");
+                ClickReporter.report(handler.activity, clickBean);
+            }
+        }
+    }
+}

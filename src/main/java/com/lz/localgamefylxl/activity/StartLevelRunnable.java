@@ -1,0 +1,38 @@
+package com.lz.localgamefylxl.activity;
+
+import android.widget.FrameLayout;
+
+import unnamed.FloatViewHelper;
+import unnamed.LockPointConfig;
+import unnamed.UnlockHelper;
+
+/**
+ * 解锁跟广告
+ */
+
+public class StartLevelRunnable implements Runnable {
+
+    public final WanFaIntroActivity activity;
+
+    public StartLevelRunnable(WanFaIntroActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Runnable launchLevel = new LaunchLevelRunnable(this);
+
+        // Second gate after the lock point. A locked level gets a float offering an ad or VIP, and
+        // launchLevel runs once either path succeeds.
+        String levelId = LockPointConfig.getLockPointId(activity.mtype);
+        boolean unlockLevel = UnlockHelper.isUnlocked(activity, levelId);
+        if (unlockLevel) {
+            launchLevel.run();
+            return;
+        }
+
+        //未解锁时在浮层中选择看广告或开通VIP
+        FrameLayout flFrame = activity.adContainer;
+        FloatViewHelper.showUnlockView(activity, flFrame, levelId, new VipUnlockListener(this, levelId, launchLevel));
+    }
+}

@@ -1,0 +1,45 @@
+package com.lz.localgamefylxl.fragment;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.lz.localgamefylxl.R;
+
+import unnamed.ScrollViewHelper;
+import unnamed.ClickCallback;
+
+public class FragmentAll extends BaseLazyFragment {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_all;
+    }
+
+    @Override
+    public void lazyLoad() {
+        // The check means the activity runs a queued action only when one is pending.
+        if (activity.hasPendingAction()) {
+            activity.runPendingAction();
+        }
+    }
+
+    @Override
+    public void initView(View rootView) {
+        ScrollView sv = rootView.findViewById(R.id.scrollview);
+        ScrollViewHelper.setup(sv);
+    }
+
+    private ClickCallback clickListener = new ClickCallback() {
+        @Override
+        public void onViewClick(View v) {
+            handleClick(v);
+        }
+    };
+
+    private void handleClick(View v) {
+        // Repeated taps within the guard's window are dropped before the id is read.
+        if (clickGuard.isFastClick(v)) return;
+
+        int id = v.getId();
+    }
+}

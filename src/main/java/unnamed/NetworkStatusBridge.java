@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+public class NetworkStatusBridge {
+    public Activity activity;
+
+    public NetworkStatusBridge(Activity a) {
+        activity = a;
+    }
+
+    /**
+     * Callable from page JavaScript. Returns 1 when a network is available, and 0 otherwise or
+     * when there is no activity.
+     */
+    @JavascriptInterface
+    public int getNetworkStatus() {
+        if (activity != null) {
+            return NetworkUtil.isNetworkAvailable(this.activity) ? 1 : 0;
+        }
+        return 0;
+    }
+
+    @JavascriptInterface
+    public String getAppLocalData(String type) {
+        return "";
+    }
+
+}
