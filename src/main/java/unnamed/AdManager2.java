@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lz.lzadutis.R;
+import com.lz.localgamefylxl.R;
 import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdPlayDetailBean;
 import com.lz.lzadutis.bean.AdShowBean;

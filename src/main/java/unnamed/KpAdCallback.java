@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lz.lzadutis.R;
+import com.lz.localgamefylxl.R;
 import com.lz.lzadutis.bean.LzAdCofigBean;
 
 import java.io.IOException;
