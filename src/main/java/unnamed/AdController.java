@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Request;
+
 import org.json.JSONObject;
 
 public class AdController {
@@ -133,7 +135,7 @@ public class AdController {
         }
         params.put("adrec", URLEncoder.encode(adrec));
 
-        ApiClient.getInstance().request(activity, adUrl, params, new ApiClient.RequestCallback() {
+        ApiClient.getInstance().requestAsync(activity, adUrl, params, new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String s) throws Exception {
                 if (timer!=null && timer.isTimedOut()) {
@@ -152,13 +154,13 @@ public class AdController {
                     showAdPage(activity, type, bean, callback, timer);
                 } else {
                     if(callback!=null){
-                        callback.onFailure("0"+s);
+                        callback.onFailed("0"+s);
                     }
                 }
             }
 
             @Override
-            public void requestFailure(ApiRequest request, IOException e) {
+            public void requestFailure(Request request, IOException e) {
                 if (timer!=null && timer.isTimedOut()) {
                     requesting = false;
                     return;
@@ -171,7 +173,7 @@ public class AdController {
 
                 requesting = false;
                 if(callback!=null){
-                    callback.onFailure("0");
+                    callback.onFailed("0");
                 }
             }
         });
@@ -256,7 +258,7 @@ public class AdController {
         params.put("action", "getMatchAd_kp");
         params.put("adrec", URLEncoder.encode(adrec));
 
-        ApiClient.getInstance().request(context, adUrl, params, new KpAdCallback(this,timer,timeout,container,context,callback));
+        ApiClient.getInstance().requestAsync(context, adUrl, params, new KpAdCallback(this,timer,timeout,container,context,callback));
     }
 
     public final int dpToPx(Context context, int value) {
@@ -324,7 +326,7 @@ public class AdController {
         if (activity==null || bean==null) {
             //直接回调
             if (callback != null) {
-                callback.onFailure("0");
+                callback.onFailed("0");
             }
             return;
         }
@@ -335,7 +337,7 @@ public class AdController {
         if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(adPage)) {
             //直接回调
             if (callback != null) {
-                callback.onFailure("0");
+                callback.onFailed("0");
             }
             return;
         }
@@ -500,7 +502,7 @@ public class AdController {
         params.put("adid", adId);
         params.put("codetype", "3");
         params.put("atype", "0");
-        ApiClient.getInstance().request(context, adUrl, params, null);
+        ApiClient.getInstance().requestAsync(context, adUrl, params, null);
     }
 
     public AdCallback getCallback() {

@@ -228,7 +228,7 @@ public class AdManager2 {
     }
 
     /**
-     * index counts the attempts already failed in this request. Each onComplete or onSkip from a
+     * index counts the attempts already failed in this request. Each onFailed or onTimeout from a
      * loader marks the entry as used up and calls again with index + 1. With three jl entries,
      * steps 0, 1 and 2 can load, and step 3 ends the request with 广告加载失败. The callback sees onShow
      * when an ad appears, then onSuccess or onError.
@@ -329,7 +329,7 @@ public class AdManager2 {
 
         // Copied into a final local so the anonymous callbacks can capture it.
         AdPlayDetailBean finalAdPlayDetailBean = adPlayDetailBean;
-        // If the watchdog fires first, the request fails with 看门狗超时. Later onComplete or onSkip
+        // If the watchdog fires first, the request fails with 看门狗超时. Later onFailed or onTimeout
         // calls then return early, so a late load result does not start another attempt. onClose
         // and onShow do not check the timer.
         CountdownTimer timer = new CountdownTimer(15000, new CountdownTimer.TimeoutListener() {
@@ -357,7 +357,7 @@ public class AdManager2 {
         if ("plat_csj".equals(plat)) {
             String csj_aw_codeid = adIds.getCsj_aw_codeid();
             //加载广告
-            CsjAdLoader.getInstance(activity).loadRewardVideoAd(activity, csj_aw_codeid, finalAdPlayDetailBean.getOritation(), new AdLoadCallback() {
+            AdManager.getInstance(activity).loadRewardVideoAd(activity, csj_aw_codeid, finalAdPlayDetailBean.getOritation(), new unnamed.AdCallback() {
 
                 // Per-load counter reported in the success bean. The csj and gdt callbacks store
                 // the count the loader passes in, while the lz callback counts calls instead.
@@ -369,8 +369,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onComplete(String msg) {
-                    if (timer.isTimeout()) {
+                public void onFailed(String msg) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -382,8 +382,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onSkip(String type) {
-                    if (timer.isTimeout()) {
+                public void onTimeout(String type) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -435,7 +435,7 @@ public class AdManager2 {
         } else if ("plat_gdt".equals(plat)) {
             String gdt_aw_codeid = adIds.getGdt_aw_codeid();
             GdtAdLoader.getInstance(activity).loadRewardVideoAd(activity, gdt_aw_codeid,
-                    new AdLoadCallback() {
+                    new unnamed.AdCallback() {
                         int clickCnt;
 
                         @Override
@@ -444,8 +444,8 @@ public class AdManager2 {
                         }
 
                         @Override
-                        public void onComplete(String msg) {
-                            if (timer.isTimeout()) {
+                        public void onFailed(String msg) {
+                            if (timer.isTimedOut()) {
                                 return;
                             }
                             timer.cancel();
@@ -455,8 +455,8 @@ public class AdManager2 {
                         }
 
                         @Override
-                        public void onSkip(String type) {
-                            if (timer.isTimeout()) {
+                        public void onTimeout(String type) {
+                            if (timer.isTimedOut()) {
                                 return;
                             }
                             timer.cancel();
@@ -502,7 +502,7 @@ public class AdManager2 {
                         }
                     }, timer);
         } else if ("plat_lz".equals(plat)) {
-            AdController.getInstance().requestAd(activity, "jl", new AdLoadCallback() {
+            AdController.getInstance().requestAd(activity, "jl", new unnamed.AdCallback() {
                 int clickCnt;
 
                 @Override
@@ -512,8 +512,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onComplete(String msg) {
-                    if (timer.isTimeout()) {
+                public void onFailed(String msg) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -523,8 +523,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onSkip(String type) {
-                    if (timer.isTimeout()) {
+                public void onTimeout(String type) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -573,7 +573,7 @@ public class AdManager2 {
             // An unknown plat fails at once without trying another entry. The watchdog is
             // cancelled so it cannot report a second error, and the dialog just shown is
             // dismissed.
-            if (timer.isTimeout()) {
+            if (timer.isTimedOut()) {
                 return;
             }
             timer.cancel();
@@ -679,7 +679,7 @@ public class AdManager2 {
         }
 
         AdPlayDetailBean finalAdPlayDetailBean = adPlayDetailBean;
-        // After the watchdog fires, late onComplete or onSkip calls return early and do not retry.
+        // After the watchdog fires, late onFailed or onTimeout calls return early and do not retry.
         CountdownTimer timer = new CountdownTimer(5000, new CountdownTimer.TimeoutListener() {
             @Override
             public void onTimeout() {
@@ -694,7 +694,7 @@ public class AdManager2 {
         String plat = finalAdPlayDetailBean.getPlat();
         if ("plat_csj".equals(plat)) {
             String csj_kp_codeid = adIds.getCsj_kp_codeid();
-            CsjAdLoader.getInstance(activity).loadSplashAd2(activity, container, csj_kp_codeid, width, height, new AdLoadCallback() {
+            AdManager.getInstance(activity).loadSplashAd2(activity, container, csj_kp_codeid, width, height, new unnamed.AdCallback() {
 
                 int clickCnt;
 
@@ -704,8 +704,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onComplete(String msg) {
-                    if (timer.isTimeout()) {
+                public void onFailed(String msg) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -717,8 +717,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onSkip(String type) {
-                    if (timer.isTimeout()) {
+                public void onTimeout(String type) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -752,7 +752,7 @@ public class AdManager2 {
             }, timer);
         } else if ("plat_gdt".equals(plat)) {
             String gdt_kp_codeid = adIds.getGdt_kp_codeid();
-            GdtAdLoader.getInstance(activity).loadSplashAd(activity, container, gdt_kp_codeid, new AdLoadCallback() {
+            GdtAdLoader.getInstance(activity).loadSplashAd(activity, container, gdt_kp_codeid, new unnamed.AdCallback() {
 
                 int clickCnt;
 
@@ -762,8 +762,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onComplete(String msg) {
-                    if (timer.isTimeout()) {
+                public void onFailed(String msg) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -773,8 +773,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onSkip(String type) {
-                    if (timer.isTimeout()) {
+                public void onTimeout(String type) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -807,15 +807,15 @@ public class AdManager2 {
             }, timer);
         } else if ("plat_lz".equals(plat)) {
             // The lz splash records no click count, so its success bean has none set.
-            AdController.getInstance().requestKpAd(activity, container, new AdLoadCallback() {
+            AdController.getInstance().requestKpAd(activity, container, new unnamed.AdCallback() {
 
                 @Override
                 public void setClickCount(String type, int cnt) {
                 }
 
                 @Override
-                public void onComplete(String msg) {
-                    if (timer.isTimeout()) {
+                public void onFailed(String msg) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -825,8 +825,8 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onSkip(String type) {
-                    if (timer.isTimeout()) {
+                public void onTimeout(String type) {
+                    if (timer.isTimedOut()) {
                         return;
                     }
                     timer.cancel();
@@ -859,7 +859,7 @@ public class AdManager2 {
         } else {
             // An unknown plat fails at once and cancels the watchdog so only one error is
             // reported.
-            if (timer.isTimeout()) {
+            if (timer.isTimedOut()) {
                 return;
             }
             timer.cancel();

@@ -49,7 +49,7 @@ public class AgreementDialogManager {
     }
     public boolean agreeChecked;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-    public ClickGuard clickGuard = new ClickGuard();
+    public ClickFilter clickGuard = new ClickFilter();
 
     public Dialog getDialog() {
         return dialog;
@@ -133,7 +133,7 @@ public class AgreementDialogManager {
             public void onViewClick(View v) {
                 if (dialog != null) dialog.dismiss();
                 //退出应用
-                AppManager.getInstance().exitApp();
+                ActivityStack.getInstance().exitApp();
             }
         });
     }

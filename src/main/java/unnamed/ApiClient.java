@@ -23,11 +23,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ApiClient {
     public String versionName = "";
@@ -49,7 +58,7 @@ public class ApiClient {
     public String isSimulator = "";
     public String duokaiInstalled = "";
     public String oaid = "";
-    public HttpClient httpClient;
+    public OkHttpClient httpClient;
     public Handler mainHandler;
     public static ApiClient instance;
 
@@ -156,7 +165,7 @@ public class ApiClient {
      * Uses the platform's default trust store; any setup failure becomes a RuntimeException from
      * the constructor and so from getInstance.
      */
-    public final HttpClient createHttpClient() {
+    public final OkHttpClient createHttpClient() {
         try {
             // 使用系统默认的证书校验
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -170,7 +179,7 @@ public class ApiClient {
             // 创建SSLSocketFactory
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(sslSocketFactory, trustManager);
 
             return builder.build();
@@ -292,7 +301,7 @@ public class ApiClient {
         String uAgent = " LZ(" + signTimestamp + ")LZ UX(" + timestamp + ")UX";
         final String signedUrl = buildSignedUrl(url, params);
 
-        Headers.HeadersBuilder headersBuilder = new Headers.HeadersBuilder();
+        Headers.Builder headersBuilder = new Headers.Builder();
         // Every request parameter is also sent as a header; null values become empty strings.
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String value = entry.getValue() == null ? "" : entry.getValue();
@@ -300,8 +309,8 @@ public class ApiClient {
         }
         Headers headers = headersBuilder.build();
         // 移除原有的User-Agent后添加带签名的User-Agent
-        final Request request = new Request.RequestBuilder()
-                .url(signedUrl)
+        final Request request = new Request.Builder()
+                .url(serverUrl(signedUrl))
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", userAgent + uAgent)
                 .headers(headers)
@@ -342,7 +351,7 @@ public class ApiClient {
             }
         }
 
-        return signedUrl + appendParams;
+        return serverUrl(signedUrl + appendParams);
     }
 
     public void requestAsync(Context context, String url, final Map<String, String> params, final RequestCallback callback) {
@@ -351,6 +360,28 @@ public class ApiClient {
 
         // 构建并发送请求
         ApiClient.getInstance().enqueueRequest(url, params, callback);
+    }
+
+    /**
+     * The screens' form; paramsStr is always "" there and is not sent.
+     */
+    public void sendRequest(Context context, String url, Map<String, String> params, String paramsStr, RequestCallback callback) {
+        requestAsync(context, url, params, callback);
+    }
+
+    public static final Pattern PLACEHOLDER_HOST = Pattern.compile("^https?://(app\\.example|server\\.example|api\\.example|api\\.app\\.example|app\\.service\\.example|app\\.service-host\\.example|ad\\.example|api\\.weixin\\.qq\\.com)(:\\d+)?(?=[/?#]|$)", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The one place that reads the setting: with the system property fylxl.server (e.g.
+     * http://127.0.0.1:8765) set, a placeholder host or WeChat's web API host is replaced by it, path
+     * and query kept. Unset, the URL stays as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("fylxl.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        return PLACEHOLDER_HOST.matcher(url).replaceFirst(Matcher.quoteReplacement(server));
     }
 
     /**
@@ -366,7 +397,7 @@ public class ApiClient {
             userAgent = loadUserAgent(context);
         }
 
-        oaid = AdPreferences.getInstance(context).getOaid();
+        oaid = GamePrefs.getInstance(context).getOaid();
         try {
             if (TextUtils.isEmpty(packageName)) {
                 packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).packageName;

@@ -41,7 +41,7 @@ class ApkDownloadCallback implements HttpDownloader.DownloadListener {
             clickListener.layoutListener.progressText.setText("100%");
         }
         //下载完成，开始安装
-        ApkFileUtils.installApk(clickListener.layoutListener.activity, new File(task.getFilePath()));
+        AppFileUtils.installApk(clickListener.layoutListener.activity, new File(task.getFilePath()));
     }
 
     @Override

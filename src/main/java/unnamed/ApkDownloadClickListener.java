@@ -52,7 +52,7 @@ class ApkDownloadClickListener extends OnViewClickListener {
             String versionNo = TextUtils.isEmpty(layoutListener.versionName) ? "" : URLEncoder.encode(layoutListener.versionName);
             String fileName = encodeAppname + versionNo + ".apk";
             //拿到apk的保存路径
-            String apkFile = ApkFileUtils.getApkPath(layoutListener.activity, fileName);
+            String apkFile = AppFileUtils.getAdFilePath(layoutListener.activity, fileName);
             if (TextUtils.isEmpty(apkFile)) return;
 
             //下载

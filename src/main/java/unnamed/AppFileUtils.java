@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
@@ -136,6 +137,13 @@ public class AppFileUtils {
             }
         }
         return isInstalled;
+    }
+
+    /**
+     * Opens this app's page in the system settings, where the user grants permissions.
+     */
+    public static void openInstallSettings(Context context) {
+        context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName())));
     }
 
     public static void launchApp(Context context, String packageName) {

@@ -237,12 +237,12 @@ public class FloatViewHelper {
             public void onViewClick(View v) {
                 // Nothing is sent until the agreement box is checked.
                 if (!checkBoxView.isChecked()) {
-                    ToastUtil.showToast(context, "请先勾选同意用户协议与隐私政策");
+                    ToastUtil.show(context, "请先勾选同意用户协议与隐私政策");
                     return;
                 }
                 // The package check runs first; the SDK check below repeats it after registration.
-                if (!ApkFileUtils.isAppInstalled(context, "com.tencent.mm")) {
-                    ToastUtil.showToast(context, "您的设备未安装微信客户端");
+                if (!AppFileUtils.isAppInstalled(context, "com.tencent.mm")) {
+                    ToastUtil.show(context, "您的设备未安装微信客户端");
                     return;
                 }
                 // loginCallback is stored only if an IndexActivity is in the stack; without one,
@@ -254,7 +254,7 @@ public class FloatViewHelper {
                 IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
                 api.registerApp("YOUR_WECHAT_APP_ID");
                 if (!api.isWXAppInstalled()) {
-                    ToastUtil.showToast(context, "您的设备未安装微信客户端");
+                    ToastUtil.show(context, "您的设备未安装微信客户端");
                     return;
                 }
                 // WeChat returns state unchanged with the auth response. The float stays open

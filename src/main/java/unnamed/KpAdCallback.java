@@ -24,6 +24,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lz.localgamefylxl.R;
@@ -33,6 +37,8 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Request;
 
 public class KpAdCallback implements ApiClient.RequestCallback {
     public boolean pageStarted;
@@ -91,9 +97,9 @@ public class KpAdCallback implements ApiClient.RequestCallback {
             String kpimg = bean.getKpimg();
             //开屏图片
             if (!TextUtils.isEmpty(kpimg)) {
-                PictureLoader.from(context).load(URLDecoder.decode(kpimg)).into(new PictureTarget<LoadedDrawable>(Integer.MIN_VALUE, Integer.MIN_VALUE){
+                Glide.with(context).load(URLDecoder.decode(kpimg)).into(new SimpleTarget<GlideDrawable>(Integer.MIN_VALUE, Integer.MIN_VALUE){
                     @Override
-                    public void onPictureReady(LoadedDrawable resource, PictureTransition<? super LoadedDrawable> target) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> target) {
                         if (resource.isAnimated()) {
                             resource.setLoopCount(-1);
                             resource.start();
@@ -411,13 +417,13 @@ public class KpAdCallback implements ApiClient.RequestCallback {
             });
         }else{
             if(callback!=null){
-                callback.onFailure("0"+s);
+                callback.onFailed("0"+s);
             }
         }
     }
 
     @Override
-    public void requestFailure(ApiRequest request, IOException e) {
+    public void requestFailure(Request request, IOException e) {
         if(timeout.isTimedOut()){
             return;
         }
@@ -425,7 +431,7 @@ public class KpAdCallback implements ApiClient.RequestCallback {
 
         adController.kpRequesting = false;
         if (callback!=null) {
-            callback.onFailure("0");
+            callback.onFailed("0");
         }
     }
 

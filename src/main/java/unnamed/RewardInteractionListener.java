@@ -20,7 +20,7 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
   @Override
   public void onAdShow() {
     if (rewardVideoCallback.callback != null) {
-      rewardVideoCallback.callback.onShown(rewardVideoCallback.codeId);
+      rewardVideoCallback.callback.onShow(rewardVideoCallback.codeId);
     }
   }
 
@@ -36,10 +36,10 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
       // Clicks are reported before close. Nothing guards against repeats here, so every close call
       // reports again.
       if (RewardVideoCallback.getRewardCount(rewardVideoCallback) > 0) {
-        rewardVideoCallback.callback.onClicked(rewardVideoCallback.codeId,
+        rewardVideoCallback.callback.setClickCount(rewardVideoCallback.codeId,
             RewardVideoCallback.getRewardCount(rewardVideoCallback));
       }
-      rewardVideoCallback.callback.onClosed(rewarded,
+      rewardVideoCallback.callback.onClose(rewarded,
           rewardVideoCallback.codeId);
     }
   }

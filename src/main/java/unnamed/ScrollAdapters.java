@@ -1,15 +1,49 @@
 package unnamed;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ScrollView;
+
+import me.everything.android.ui.overscroll.HorizontalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.adapters.IOverScrollDecoratorAdapter;
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter;
 
 public class ScrollAdapters {
     /**
      * Returns the swipe effect, bound to the scroll view through its adapter.
      */
-    public static ScrollDecor wrap(ScrollView scrollView) {
-        ScrollViewDecorAdapter adapter = new ScrollViewDecorAdapter(scrollView);
-        VerticalTranslateSwipe effect = new VerticalTranslateSwipe(adapter);
+    public static IOverScrollDecor wrap(ScrollView scrollView) {
+        ScrollViewOverScrollDecorAdapter adapter = new ScrollViewOverScrollDecorAdapter(scrollView);
+        VerticalOverScrollBounceEffectDecorator effect = new VerticalOverScrollBounceEffectDecorator(adapter);
 
         return effect;
+    }
+
+    /**
+     * Orientation 0 bounces vertically, 1 horizontally.
+     */
+    public static IOverScrollDecor wrap(final RecyclerView recyclerView, final int orientation) {
+        IOverScrollDecoratorAdapter adapter = new IOverScrollDecoratorAdapter() {
+            @Override
+            public View getView() {
+                return recyclerView;
+            }
+
+            @Override
+            public boolean isInAbsoluteStart() {
+                return orientation == 0 ? !recyclerView.canScrollVertically(-1) : !recyclerView.canScrollHorizontally(-1);
+            }
+
+            @Override
+            public boolean isInAbsoluteEnd() {
+                return orientation == 0 ? !recyclerView.canScrollVertically(1) : !recyclerView.canScrollHorizontally(1);
+            }
+        };
+        if (orientation == 0) {
+            return new VerticalOverScrollBounceEffectDecorator(adapter);
+        }
+        return new HorizontalOverScrollBounceEffectDecorator(adapter);
     }
 }

@@ -19,7 +19,7 @@ public class SplashInteractionListener implements CSJSplashAd.SplashAdListener {
   @Override
   public void onSplashAdShow(CSJSplashAd ad) {
     if (splashLoadCallback.callback != null) {
-      splashLoadCallback.callback.onShown(splashLoadCallback.codeId);
+      splashLoadCallback.callback.onShow(splashLoadCallback.codeId);
     }
   }
 
@@ -34,9 +34,9 @@ public class SplashInteractionListener implements CSJSplashAd.SplashAdListener {
     // the container is then emptied.
     if (splashLoadCallback.callback != null && !closed) {
       if (clickCount > 0) {
-        splashLoadCallback.callback.onClicked(splashLoadCallback.codeId, clickCount);
+        splashLoadCallback.callback.setClickCount(splashLoadCallback.codeId, clickCount);
       }
-      splashLoadCallback.callback.onClosed(true, splashLoadCallback.codeId);
+      splashLoadCallback.callback.onClose(true, splashLoadCallback.codeId);
       ViewGroup container = splashLoadCallback.adContainer;
       if (container != null) {
         container.removeAllViews();

@@ -24,11 +24,11 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.ActivityStack;
 import unnamed.DisplayUtils2;
 import unnamed.RewardCallback;
-import unnamed.Request;
+import okhttp3.Request;
 import unnamed.ToastUtil;
 
 /**
@@ -80,7 +80,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         // ends polling.
         long payTime = System.currentTimeMillis() - payStartTime;
         if (payTime > 10000){
-            ToastUtil.showToast(this, "未查询到支付信息，请联系客服");
+            ToastUtil.show(this, "未查询到支付信息，请联系客服");
             dismissAndFinish();
             return;
         }
@@ -91,8 +91,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         queryRunning = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("orderid", orderId);
-        ApiClient2.getInstance().sendRequest(this, "https://server.example//miniapp/com/vip/pay/wx/queryOrder.ashx",
-                params, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://server.example//miniapp/com/vip/pay/wx/queryOrder.ashx",
+                params, "", new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String response) throws Exception {
                         queryRunning = false;
@@ -172,10 +172,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                     queryOrder(extData);
                 }
             }else if(errCode == BaseResp.ErrCode.ERR_COMM){
-                ToastUtil.showToast(this, "支付异常，请联系客服");
+                ToastUtil.show(this, "支付异常，请联系客服");
                 dismissAndFinish();
             }else {
-                ToastUtil.showToast(this, "支付失败");
+                ToastUtil.show(this, "支付失败");
                 dismissAndFinish();
             }
         }

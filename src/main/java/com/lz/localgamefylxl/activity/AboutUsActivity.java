@@ -17,13 +17,13 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import unnamed.AgreementDialogManager;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.AppFileUtils;
 import unnamed.ClickHandler;
 import unnamed.GamePrefs;
 import unnamed.OnViewClickListener;
-import unnamed.Request;
-import unnamed.ResponseHandler;
+import okhttp3.Request;
+import unnamed.ErrorHandler;
 import unnamed.ToastUtil;
 
 //  关于我们
@@ -82,7 +82,7 @@ public class AboutUsActivity extends BaseActivity {
         if (id == R.id.fl_kefu){
             // Customer service opens through WeChat, so the WeChat client must be installed first.
             if (!AppFileUtils.isAppInstalled(this, "com.tencent.mm")){
-                ToastUtil.showToast(this, "您的设备未安装微信客户端");
+                ToastUtil.show(this, "您的设备未安装微信客户端");
                 return;
             }
             //启动微信客服
@@ -113,11 +113,11 @@ public class AboutUsActivity extends BaseActivity {
         checkingUpdate = true;
         HashMap<String, String> param = new HashMap<>();
         param.put("action", "versionCheck");
-        ApiClient2.getInstance().sendRequest(this, "https://server.example//webservice/base/VersionCheck.ashx", param, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://server.example//webservice/base/VersionCheck.ashx", param, "", new ApiClient.RequestCallback() {
             @Override
             public void requestFailure(Request request, IOException e) {
                 checkingUpdate = false;
-                ToastUtil.showToast("请检查当前网络!");
+                ToastUtil.show("请检查当前网络!");
             }
 
             @Override
@@ -142,7 +142,7 @@ public class AboutUsActivity extends BaseActivity {
                     // other value opens the update dialog, including an empty server version or a
                     // null local one.
                     if (!TextUtils.isEmpty(versionname) && versionname.equals(versionName)) {
-                        ToastUtil.showToast(AboutUsActivity.this, "当前已是最新版本");
+                        ToastUtil.show(AboutUsActivity.this, "当前已是最新版本");
                     } else {
                         // Always passes "1" as the update mode here, whatever forceupdate the
                         // server sent.
@@ -150,7 +150,7 @@ public class AboutUsActivity extends BaseActivity {
                     }
                 }else {
                     // A non-zero status goes to the shared error handler.
-                    ResponseHandler.handleError(AboutUsActivity.this, response);
+                    ErrorHandler.handle(AboutUsActivity.this, response);
                 }
             }
         });

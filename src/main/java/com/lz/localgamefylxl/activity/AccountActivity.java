@@ -18,12 +18,12 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.GamePrefs;
 import unnamed.ImageLoader;
 import unnamed.OnViewClickListener;
-import unnamed.Request;
-import unnamed.ResponseHandler;
+import okhttp3.Request;
+import unnamed.ErrorHandler;
 
 // 个人账户
 public class AccountActivity extends BaseActivity {
@@ -73,8 +73,8 @@ public class AccountActivity extends BaseActivity {
     public final void loadUserInfo(){
         HashMap<String, String> param = new HashMap<>();
         param.put("action", "getUserInfo");
-        ApiClient2.getInstance().sendRequest(this, "https://server.example//webservice/account/UserInfo.ashx",
-                param, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://server.example//webservice/account/UserInfo.ashx",
+                param, "", new ApiClient.RequestCallback() {
                     @Override
                     public void requestFailure(Request request, IOException e) {
 
@@ -106,14 +106,14 @@ public class AccountActivity extends BaseActivity {
                             bindWx = URLDecoder.decode(bindWx);
                             refreshViews();
                         }else {
-                            ResponseHandler.handleError(AccountActivity.this, response);
+                            ErrorHandler.handle(AccountActivity.this, response);
                         }
                     }
                 });
     }
 
     public final void refreshViews(){
-        ImageLoader.loadHead(this, headImage, headUrl);
+        ImageLoader.load(this, headImage, headUrl);
         // The id shown comes from GamePrefs, not from the server.
         userIdText.setText(userId);
         nicknameText.setText(decodeUnicode(nickname));

@@ -2,7 +2,7 @@ package com.lz.localgamefylxl.activity;
 
 import unnamed.DialogUtils;
 import unnamed.PassLevelListener;
-import unnamed.StatUtils;
+import unnamed.TiliAdManager;
 
 class ActionHandler implements PassLevelListener {
 
@@ -20,7 +20,7 @@ class ActionHandler implements PassLevelListener {
         if (code == 0 || 1 == code) {
             Runnable task = new LevelAdvanceTask(this, code);
 
-            if (StatUtils.isAdReady(activity, "tl_sxzy")) {
+            if (TiliAdManager.hasTili(activity, "tl_sxzy")) {
                 task.run();
             } else {
                 DialogUtils.showRewardGate(activity, activity.getFloatContainer(), "tl_sxzy", new RewardCallback(this, task));

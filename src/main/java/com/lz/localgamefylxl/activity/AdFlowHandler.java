@@ -2,7 +2,7 @@ package com.lz.localgamefylxl.activity;
 
 import unnamed.PassLevelListener;
 import unnamed.PopupUtil;
-import unnamed.ReportUtil;
+import unnamed.TiliAdManager;
 
 /**
  * Handles the finish-page choice. Replay and next level both pass through the unlock gate.
@@ -25,7 +25,7 @@ public class AdFlowHandler implements PassLevelListener {
                 LevelUnlockRunnable runnable = new LevelUnlockRunnable(this, type);
                 // When "tl_sbkx" is already unlocked, the level change runs at once. Otherwise the
                 // gate popup gets the same runnable to run after a reward ad or a purchase.
-                if (ReportUtil.isUnlocked(activity, "tl_sbkx")) {
+                if (TiliAdManager.hasTili(activity, "tl_sbkx")) {
                     runnable.run();
                 } else {
                     PopupUtil.showAdGate(activity, activity.flFloat, "tl_sbkx", new RewardCallback(this, runnable));

@@ -6,12 +6,12 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdManager;
-import unnamed.AdReporter;
-import unnamed.StatUtils;
-import unnamed.ToastUtils;
+import unnamed.AdStatsReporter;
+import unnamed.AdManager2;
+import unnamed.TiliAdManager;
+import unnamed.ToastUtil;
 
-class AdListener implements AdManager.AdCallback {
+class AdListener implements AdManager2.AdCallback {
     private final RewardCallback callback;
 
     public AdListener(RewardCallback callback) {
@@ -25,17 +25,17 @@ class AdListener implements AdManager.AdCallback {
 
     @Override
     public void onSuccess(AdSuccessBean bean) {
-        StatUtils.trackLoaded(callback.handler.activity, "tl_sxzy");
+        TiliAdManager.recordAdShown(callback.handler.activity, "tl_sxzy");
         callback.handler.activity.getFloatContainer().setVisibility(View.GONE);
         callback.handler.activity.getFloatContainer().removeAllViews();
-        StatUtils.trackClose(callback.handler.activity, "tl_sxzy");
+        TiliAdManager.resetUsage(callback.handler.activity, "tl_sxzy");
         callback.next.run();
         callback.adLoading = false;
         if (bean != null) {
             String adId = bean.getCodeid();
             String adt = bean.getType();
             int adc = bean.getClickCnt();
-            AdReporter.report(callback.handler.activity, "tl_sxzy", adt, adId, adc);
+            AdStatsReporter.report(callback.handler.activity, "tl_sxzy", adt, adId, adc);
         }
     }
 
@@ -43,7 +43,7 @@ class AdListener implements AdManager.AdCallback {
     public void onError(AdErrorBean bean) {
         callback.adLoading = false;
         if (bean != null && bean.getErrorCode() != -1) {
-            ToastUtils.showToast("广告加载失败");
+            ToastUtil.show("广告加载失败");
         }
     }
 }

@@ -6,15 +6,15 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdManager;
-import unnamed.AdStatistics;
-import unnamed.ReportUtil;
-import unnamed.ToastUtils;
+import unnamed.AdManager2;
+import unnamed.AdStatsReporter;
+import unnamed.TiliAdManager;
+import unnamed.ToastUtil;
 
 /**
  * Receives the reward-ad outcome for one RewardCallback.
  */
-public class AdLoadListener implements AdManager.AdCallback {
+public class AdLoadListener implements AdManager2.AdCallback {
     public final RewardCallback callback;
 
     public AdLoadListener(RewardCallback callback) {
@@ -22,28 +22,28 @@ public class AdLoadListener implements AdManager.AdCallback {
     }
 
     @Override
-    public void onAdShow(AdShowBean adShowBean) {
+    public void onShow(AdShowBean adShowBean) {
 
     }
 
     @Override
-    public void onAdError(AdErrorBean adErrorBean) {
+    public void onError(AdErrorBean adErrorBean) {
         // Cleared first so the user can tap the ad option again after a failure.
         callback.adLoading = false;
         // A null bean or error code -1 shows no toast. Any other error code does.
         if (adErrorBean != null && adErrorBean.getErrorCode() != -1) {
-            ToastUtils.show("广告加载失败");
+            ToastUtil.show("广告加载失败");
         }
     }
 
     @Override
-    public void onAdSuccess(AdSuccessBean adSuccessBean) {
-        ReportUtil.reportSuccess(callback.handler.activity, "tl_sbkx");
+    public void onSuccess(AdSuccessBean adSuccessBean) {
+        TiliAdManager.recordAdShown(callback.handler.activity, "tl_sbkx");
         // The floating popup is hidden and emptied before rewardAction restarts the level, so the
         // popup does not stay over the new game.
         callback.handler.activity.flFloat.setVisibility(View.GONE);
         callback.handler.activity.flFloat.removeAllViews();
-        ReportUtil.reportFinish(callback.handler.activity, "tl_sbkx");
+        TiliAdManager.resetUsage(callback.handler.activity, "tl_sbkx");
         callback.rewardAction.run();
         // Cleared only after the reward action has run.
         callback.adLoading = false;
@@ -52,7 +52,7 @@ public class AdLoadListener implements AdManager.AdCallback {
             String id = adSuccessBean.getCodeid();
             String resid = adSuccessBean.getType();
             int advct = adSuccessBean.getClickCnt();
-            AdStatistics.reportClick(callback.handler.activity, "tl_sbkx", resid, id, advct);
+            AdStatsReporter.report(callback.handler.activity, "tl_sbkx", resid, id, advct);
         }
     }
 }

@@ -6,15 +6,15 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdManager;
-import unnamed.AdReporter;
-import unnamed.ToastUtils;
+import unnamed.AdManager2;
+import unnamed.AdStatsReporter;
+import unnamed.ToastUtil;
 import unnamed.UnlockHelper;
 
 /**
  * Outcome of the rewarded video started from the unlock float.
  */
-public class AdRewardCallback implements AdManager.RewardVideoListener {
+public class AdRewardCallback implements AdManager2.AdCallback {
 
     public final VipUnlockListener owner;
 
@@ -27,7 +27,7 @@ public class AdRewardCallback implements AdManager.RewardVideoListener {
         // Reset before anything else so the user can tap the ad option again after a failure.
         owner.adLoading = false;
         if (adErrorBean != null && adErrorBean.getErrorCode() != -1) {
-            ToastUtils.show("广告加载失败");
+            ToastUtil.show("广告加载失败");
         }
     }
 
@@ -48,7 +48,7 @@ public class AdRewardCallback implements AdManager.RewardVideoListener {
             int clickCnt = adSuccessBeAn.getClickCnt();
             // The level id goes second and the ad's own code id fourth, the same order as the
             // reward report in WanFaIntroActivity.
-            AdReporter.reportReward(owner.startLevel.activity, owner.levelId, type, codeid, clickCnt);
+            AdStatsReporter.report(owner.startLevel.activity, owner.levelId, type, codeid, clickCnt);
         }
     }
 

@@ -24,13 +24,13 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import unnamed.AgreementDialogManager;
-import unnamed.ApiClient2;
-import unnamed.ApkFileUtils;
+import unnamed.ApiClient;
+import unnamed.AppFileUtils;
 import unnamed.ActivityStack;
-import unnamed.ClickGuard;
+import unnamed.ClickFilter;
 import unnamed.GamePrefs;
-import unnamed.Request;
-import unnamed.ResponseHandler;
+import okhttp3.Request;
+import unnamed.ErrorHandler;
 import unnamed.ToastUtil;
 
 /**
@@ -41,7 +41,7 @@ import unnamed.ToastUtil;
 public class BaseActivity extends AppCompatActivity {
 
     public String apkPath = "";
-    public ClickGuard progressHelper;
+    public ClickFilter progressHelper;
     public Gson gson = new Gson();
 
     // 固定字体缩放比例，不跟随系统字体大小
@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity {
     public void checkVersion(){
         HashMap<String, String> param = new HashMap<>();
         param.put("action", "versionCheck");
-        ApiClient2.getInstance().sendRequest(this, "https://server.example//webservice/base/VersionCheck.ashx", param, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://server.example//webservice/base/VersionCheck.ashx", param, "", new ApiClient.RequestCallback() {
 
             @Override
             public void requestFailure(Request request, IOException e) {
@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity {
                         AgreementDialogManager.getInstance().showUpdateDialog(BaseActivity.this, forceupdate, versionname, note, url, dloadtype);
                     }
                 }else {
-                    ResponseHandler.handleError(BaseActivity.this, response);
+                    ErrorHandler.handle(BaseActivity.this, response);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity {
         // finished.
         ActivityStack.getInstance().addActivity(this);
         // Subclasses can use progressHelper only after calling super.onCreate.
-        progressHelper = new ClickGuard();
+        progressHelper = new ClickFilter();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class BaseActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (Build.VERSION.SDK_INT >= 24){//在7.0安装应用
-                        Uri uri = FileProvider.getUriForFile(this, ApkFileUtils.getProviderAuthority(this), new File(apkPath));
+                        Uri uri = FileProvider.getUriForFile(this, AppFileUtils.getFileProviderAuthority(this), new File(apkPath));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     }else {
@@ -166,7 +166,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (grantResults == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (permissions != null && permissions.length > 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                            ToastUtil.showToast(this, "请先允许权限再下载！");
+                            ToastUtil.show(this, "请先允许权限再下载！");
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle("温馨提示");
@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    ApkFileUtils.openInstallSettings(BaseActivity.this);
+                                    AppFileUtils.openInstallSettings(BaseActivity.this);
                                 }
                             });
                             builder.create().show();
@@ -202,7 +202,7 @@ public class BaseActivity extends AppCompatActivity {
         // After returning OK from request 101, the install runs if a path was set.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             if (!TextUtils.isEmpty(apkPath)) {
-                ApkFileUtils.install(this,new File(apkPath));
+                AppFileUtils.installApk(this,new File(apkPath));
             }
         }
     }

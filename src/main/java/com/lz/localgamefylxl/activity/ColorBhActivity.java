@@ -41,6 +41,7 @@ import unnamed.RewardCallback;
 import unnamed.RewardManager;
 import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
+import unnamed.ClickFilter;
 
 public class ColorBhActivity extends BaseActivity {
     public static int flashDelay = 3000;
@@ -146,7 +147,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
     public final void handleClick(View v) {
         // Rapid repeat clicks are dropped. The view ids are distinct, so at most one branch below
         // runs.
-        if (ClickGuard.isFastClick(v)) {
+        if (ClickFilter.isFastClick(v)) {
             return;
         }
         int id = v.getId();
@@ -205,9 +206,9 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
 
     public final void startGame(int mode) {
         final String tlKey = "tl_" + gameScene;
-        // The game starts at once only when isTiliExhausted returns true. Otherwise it waits for
+        // The game starts at once only when hasTili returns true. Otherwise it waits for
         // the float view's callback and a completed ad or reward.
-        if (!TiliAdManager.isTiliExhausted(this, tlKey)) {
+        if (!TiliAdManager.hasTili(this, tlKey)) {
             if (TiliAdManager.getAccessType(this, tlKey) == TiliAdManager.AdAccess.VIP) {
                 final int fMode = mode;
                 FloatViewHelper.showNoTiliVipView(this, floatLayout, new ActionCallback() {

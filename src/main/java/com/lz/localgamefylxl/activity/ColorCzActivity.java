@@ -42,6 +42,7 @@ import unnamed.RewardCallback;
 import unnamed.RewardManager;
 import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
+import unnamed.ClickFilter;
 
 /**
  * Color-finding game on a 3x3 board. Each round the prompt names one of the nine colors and the
@@ -166,7 +167,7 @@ public class ColorCzActivity extends BaseActivity {
     }
 
     private void onButtonClick(View v) {
-        if (ClickGuard.isDoubleClick(v)) return;
+        if (ClickFilter.isFastClick(v)) return;
 
         int id = v.getId();
         // These checks are separate ifs and finish() does not return, so each id must match only
@@ -578,7 +579,7 @@ public class ColorCzActivity extends BaseActivity {
                     int errCode = adErrorBean.getErrorCode();
                     // An error code of -1 shows no toast.
                     if (errCode != -1) {
-                        ToastUtil.showToast("广告加载失败");
+                        ToastUtil.show("广告加载失败");
                     }
                 }
             }

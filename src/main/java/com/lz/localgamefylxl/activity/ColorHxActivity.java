@@ -42,6 +42,7 @@ import unnamed.RewardCallback;
 import unnamed.RewardManager;
 import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
+import unnamed.ClickFilter;
 
 public class ColorHxActivity extends BaseActivity {
     public OnViewClickListener backBtnListener = new OnViewClickListener() {
@@ -408,7 +409,7 @@ public class ColorHxActivity extends BaseActivity {
     //==================================================
 
     public final void handleClick(View v) {
-        if (ClickGuard.isFastClick(v)) {
+        if (ClickFilter.isFastClick(v)) {
             return;
         }
         int id = v.getId();
@@ -489,7 +490,7 @@ public class ColorHxActivity extends BaseActivity {
             return;
         }
         adLoading = true;
-        AdManager2.getInstance(this).showRewardVideo(activity, new AdManager2.RewardVideoListener() {
+        AdManager2.getInstance(this).playReward(activity, new AdManager2.AdCallback() {
             @Override
             public void onError(AdErrorBean bean) {
                 adLoading = false;
@@ -506,8 +507,8 @@ public class ColorHxActivity extends BaseActivity {
                 fl_float.removeAllViews();
                 // Stamina is restored before the callback runs, so the game it starts can charge
                 // stamina again at showResult.
-                TiliAdManager.restoreTili(activity, key);
-                TiliAdManager.recordAdWatch(activity, key);
+                TiliAdManager.resetUsage(activity, key);
+                TiliAdManager.recordAdShown(activity, key);
                 if (callback != null) {
                     callback.run();
                 }

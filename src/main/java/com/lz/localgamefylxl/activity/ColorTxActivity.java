@@ -44,6 +44,7 @@ import unnamed.RewardManager;
 import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
 import unnamed.Analytics;
+import unnamed.ClickFilter;
 
 public class ColorTxActivity extends BaseActivity {
     private OnViewClickListener clickListener = new OnViewClickListener() {
@@ -152,7 +153,7 @@ public class ColorTxActivity extends BaseActivity {
 
     public void handleClick(View view) {
         // Repeated taps within ClickGuard's interval are dropped before any action.
-        if(ClickGuard.isFastClick(view))
+        if(ClickFilter.isFastClick(view))
             return;
         int viewId = view.getId();
         if (viewId == R.id.iv_back) {
@@ -334,7 +335,7 @@ public class ColorTxActivity extends BaseActivity {
         String tiliKey = "tl_"+gameScene;
         // When isTiliExhausted returns true, the start goes ahead at once. Otherwise a floating
         // panel offers an ad, and the start runs only from that ad's success callback.
-        if (TiliAdManager.isTiliExhausted(this, tiliKey)) {
+        if (TiliAdManager.hasTili(this, tiliKey)) {
             handleStartChoice(choice);
         } else {
             if (TiliAdManager.getAccessType(this, tiliKey) == TiliAdManager.AdAccess.VIP) {

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 import unnamed.ActionCallback;
 import unnamed.ActivityStack;
-import unnamed.ApiClient2;
-import unnamed.ApkFileUtils;
+import unnamed.ApiClient;
+import unnamed.AppFileUtils;
 import unnamed.ClickHandler;
 import unnamed.DisplayUtils2;
 import unnamed.FloatViewHelper;
@@ -43,8 +43,8 @@ import unnamed.GamePrefs;
 import unnamed.LoginCallback;
 import unnamed.OnViewClickListener;
 import unnamed.PurchaseChecker;
-import unnamed.Request;
-import unnamed.ResponseErrorHandler;
+import okhttp3.Request;
+import unnamed.ErrorHandler;
 import unnamed.RewardCallback;
 import unnamed.RewardManager;
 import unnamed.StatusBarUtils;
@@ -114,10 +114,10 @@ public class CzVipActivity extends BaseActivity {
      * response handler hides, fills and clicks them.
      */
     public final void initViews() {
-        DisplayUtils2.setupFullScreen(this);
-        StatusBarUtils.setTransparent(this);
-        StatusBarUtils.setLightStatusBar(this, true);
-        statusBarHeight = DisplayUtils2.getStatusBarHeight(this);
+        DisplayUtils2.setupScreen(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setStatusBarDarkMode(this, true);
+        statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
         findViewById(R.id.ll_kefu).setOnClickListener(clickListener);
         vipInfoText = findViewById(R.id.tv_vip_info);
@@ -148,7 +148,7 @@ public class CzVipActivity extends BaseActivity {
         huiyuanxieyi2TextView.setOnClickListener(clickListener);
 
         //由首页决定是否需要二次确认
-        Activity activity = ActivityStack.getInstance().getActivity(IndexActivity.class);
+        Activity activity = ActivityStack.getInstance().findActivity(IndexActivity.class);
         if (activity != null) {
             entryType = ((IndexActivity) activity).getShowPayConfirm();
         }
@@ -175,7 +175,7 @@ public class CzVipActivity extends BaseActivity {
     public void handleClick(View v) {
         // Every click goes through here, so rapid repeat clicks are dropped before any branch
         // runs. This includes the automatic performClick from loadVipWares.
-        if (clickGuard.isFastClick(v)) {
+        if (progressHelper.isFastClick(v)) {
             return;
         }
         int id = v.getId();
@@ -184,7 +184,7 @@ public class CzVipActivity extends BaseActivity {
         } else if (id == R.id.ll_kefu) {
             // Customer service opens through WeChat, so without the WeChat package installed only
             // a toast is shown.
-            if (!ApkFileUtils.isAppInstalled(this, "com.tencent.mm")) {
+            if (!AppFileUtils.isAppInstalled(this, "com.tencent.mm")) {
                 ToastUtil.show(this, "您的设备未安装微信客户端");
                 return;
             }
@@ -233,7 +233,7 @@ public class CzVipActivity extends BaseActivity {
             }
         } else if (id == R.id.tvKaiTong) {
             //判断是否安装了微信
-            if (!ApkFileUtils.isAppInstalled(this, "com.tencent.mm")) {
+            if (!AppFileUtils.isAppInstalled(this, "com.tencent.mm")) {
                 ToastUtil.show(this, "您的设备未安装微信客户端");
                 return;
             }
@@ -291,9 +291,9 @@ public class CzVipActivity extends BaseActivity {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("waresid", waresItem.getWaresid());
                     //请求支付接口
-                    ApiClient2.getInstance().sendRequest(CzVipActivity.this,
+                    ApiClient.getInstance().sendRequest(CzVipActivity.this,
                             "https://app.service.example//miniapp/com/vip/pay/wx/createOrder.ashx", params, "",
-                            new ApiClient2.RequestCallback() {
+                            new ApiClient.RequestCallback() {
                                 @Override
                                 public void requestSuccess(String content) throws Exception {
                                     //3秒后才允许再次发起支付
@@ -355,7 +355,7 @@ public class CzVipActivity extends BaseActivity {
                                         req.extData = orderid;
                                         api.sendReq(req);
                                         //设置支付成功的回调
-                                        Activity activity = ActivityStack.getInstance().getActivity(IndexActivity.class);
+                                        Activity activity = ActivityStack.getInstance().findActivity(IndexActivity.class);
                                         if (activity != null) {
                                             ((IndexActivity) activity).setSuccessCallback(new RewardCallback() {
                                                 @Override
@@ -369,7 +369,7 @@ public class CzVipActivity extends BaseActivity {
                                         }
                                     } else {
                                         //创建订单失败
-                                        ResponseErrorHandler.handle(CzVipActivity.this, content);
+                                        ErrorHandler.handle(CzVipActivity.this, content);
                                     }
                                 }
 
@@ -445,8 +445,8 @@ public class CzVipActivity extends BaseActivity {
     public final void loadVipInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserVipInfo");
-        ApiClient2.getInstance().sendRequest(this, "https://app.service.example//miniapp/com/vip/vip.ashx", params, "",
-                new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://app.service.example//miniapp/com/vip/vip.ashx", params, "",
+                new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String content) throws Exception {
                         if (TextUtils.isEmpty(content)) {
@@ -468,7 +468,7 @@ public class CzVipActivity extends BaseActivity {
                                 vipInfoText.setText("尚未开通");
                             }
                         } else {
-                            ResponseErrorHandler.handle(CzVipActivity.this, content);
+                            ErrorHandler.handle(CzVipActivity.this, content);
                         }
                     }
 
@@ -485,8 +485,8 @@ public class CzVipActivity extends BaseActivity {
     public final void loadVipWares() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getVipWares");
-        ApiClient2.getInstance().sendRequest(this, "https://app.service.example//miniapp/com/vip/vip.ashx", params, "",
-                new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://app.service.example//miniapp/com/vip/vip.ashx", params, "",
+                new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String content) throws Exception {
                         if (TextUtils.isEmpty(content)) {
@@ -527,7 +527,7 @@ public class CzVipActivity extends BaseActivity {
                                 waresView1.performClick();
                             }
                         } else {
-                            ResponseErrorHandler.handle(CzVipActivity.this, content);
+                            ErrorHandler.handle(CzVipActivity.this, content);
                         }
                     }
 

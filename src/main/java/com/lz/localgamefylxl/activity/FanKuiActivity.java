@@ -22,10 +22,10 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.JsonUtils;
 import unnamed.OnViewClickListener;
-import unnamed.Request;
+import okhttp3.Request;
 import unnamed.ToastUtil;
 
 /**
@@ -112,7 +112,7 @@ public class FanKuiActivity extends BaseActivity {
     }
 
     public final void handleClick(View v) {
-        if (clickGuard.isFastClick(v)) {
+        if (progressHelper.isFastClick(v)) {
             return;
         }
         int id = v.getId();
@@ -160,8 +160,8 @@ public class FanKuiActivity extends BaseActivity {
         params.put("action", "addFeedback");
         //意见和建议内容
         params.put("content", URLEncoder.encode(fankui));
-        ApiClient2.getInstance().sendRequest(this, "https://app.service.example//miniapp/com/feedback.ashx", params, "",
-                new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://app.service.example//miniapp/com/feedback.ashx", params, "",
+                new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String content) throws Exception {
                         submitting = false;

@@ -17,17 +17,18 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdCounter;
-import unnamed.AdLoader;
-import unnamed.AdReporter;
-import unnamed.ClickActionHandler;
-import unnamed.ClickCallback;
+import unnamed.TiliAdManager;
+import unnamed.AdManager2;
+import unnamed.AdStatsReporter;
+import unnamed.ClickHandler;
+import unnamed.OnViewClickListener;
 import unnamed.DialogUtils;
 import unnamed.LevelConfig;
 import unnamed.PassLevelListener;
 import unnamed.SoundManager;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.XlResultListener;
+import unnamed.ClickFilter;
 
 /**
  * Hosts one hxzl level. The game view and the finish page swap visibility, and the finish page can
@@ -78,7 +79,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
         hxzlView.startGame(currentLevel);
     }
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             onViewClicked(v);
@@ -105,7 +106,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
     public void onXlResult(XlResultBean xlResultBean) {
         // Counted for every finished level, under the same "tl_hxzl" key that isAdFree,
         // onAdSuccess and resetCount use.
-        AdCounter.onLevelEnd(this, "tl_hxzl");
+        TiliAdManager.consumeTili(this, "tl_hxzl");
         // 本关完成 显示完成界面
         boolean isFull = finishPage.showResult(currentLevel, xlResultBean, new ActionCallback(this));
         // The success sound plays only when showResult returns true.
@@ -145,7 +146,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
                 // 弹出广告
                 Runnable r = new LevelUpdateTask(option);
                 // When no ad is due, the level change runs at once and no dialog is shown.
-                if (AdCounter.isAdFree(activity, "tl_hxzl")) {
+                if (TiliAdManager.hasTili(activity, "tl_hxzl")) {
                     r.run();
                     return;
                 }
@@ -179,34 +180,34 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
                         return;
                     }
                     loading = true;
-                    AdLoader.getInstance(activity).loadAd(activity, new AdListener());
+                    AdManager2.getInstance(activity).playReward(activity, new AdListener());
                 } else if (option == 1) {
                     // 完整版
                     activity.setPendingAction(new AdDismissTask());
                     ClickBean clickBean = new ClickBean();
                     clickBean.setMethod("czVip");
-                    ClickActionHandler.handle(activity, clickBean);
+                    ClickHandler.handle(activity, clickBean);
                 }
             }
 
-            private class AdListener implements AdLoader.LoadCallback {
+            private class AdListener implements AdManager2.AdCallback {
                 @Override
                 public void onError(AdErrorBean errorBean) {
                     loading = false;
                     // No toast for a null error bean or for error code -1.
                     if (errorBean != null && errorBean.getErrorCode() != -1) {
-                        ToastUtils.show("广告加载失败");
+                        ToastUtil.show("广告加载失败");
                     }
                 }
 
                 @Override
                 public void onSuccess(AdSuccessBean successBean) {
-                    AdCounter.onAdSuccess(activity, "tl_hxzl");
+                    TiliAdManager.recordAdShown(activity, "tl_hxzl");
                     // The ad container is hidden and emptied before the level restarts. The
                     // counter is reset after a watched ad.
                     activity.getAdContainer().setVisibility(View.GONE);
                     activity.getAdContainer().removeAllViews();
-                    AdCounter.resetCount(activity, "tl_hxzl");
+                    TiliAdManager.resetUsage(activity, "tl_hxzl");
                     continueAction.run();
                     loading = false;
                     // Reporting happens only for a non-null success bean, after the level has
@@ -215,7 +216,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
                         String codeid = successBean.getCodeid();
                         String type = successBean.getType();
                         int clickCnt = successBean.getClickCnt();
-                        AdReporter.report(activity, "tl_hxzl", type, codeid, clickCnt);
+                        AdStatsReporter.report(activity, "tl_hxzl", type, codeid, clickCnt);
                     }
                 }
                 @Override

@@ -56,13 +56,13 @@ import unnamed.ActionCallback;
 import unnamed.ActivityListener;
 import unnamed.AdManager2;
 import unnamed.AdStatsReporter;
-import unnamed.ApiClient2;
-import unnamed.ApiErrorHandler;
-import unnamed.ApkFileUtils;
+import unnamed.ApiClient;
+import unnamed.ErrorHandler;
+import unnamed.AppFileUtils;
 import unnamed.ActivityStack;
 import unnamed.AgreementDialogManager;
 import unnamed.AppInitializer;
-import com.lz.localgamefylxl.activity.ClickGuard;
+import unnamed.ClickFilter;
 import unnamed.ClickHandler;
 import unnamed.DisplayUtils2;
 import unnamed.FloatViewHelper;
@@ -74,7 +74,7 @@ import unnamed.LoginCallback;
 import unnamed.OaidHelper;
 import unnamed.OnViewClickListener;
 import unnamed.PurchaseChecker;
-import unnamed.Request;
+import okhttp3.Request;
 import unnamed.RewardCallback;
 import unnamed.RewardManager;
 import unnamed.StatusBarUtils;
@@ -125,10 +125,10 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
     public final void loadSceneConfigs() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "queryScenesConfig");
-        ApiClient2.getInstance().sendRequest(this,
+        ApiClient.getInstance().sendRequest(this,
                 "https://app.example//webservice/config/sceneConfig.ashx",
                 params,
-                "", new ApiClient2.RequestCallback() {
+                "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String data) throws Exception {
                 if (TextUtils.isEmpty(data)) return;
@@ -142,7 +142,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
                     sceneConfigs = gson.fromJson(array.toString(), new TypeToken<List<TiliBean>>() {
                     }.getType());
                 } else {
-                    ApiErrorHandler.handle(IndexActivity.this, data);
+                    ErrorHandler.handle(IndexActivity.this, data);
                 }
             }
 
@@ -241,10 +241,10 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
     public final void loadAppConfig() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getAppConfig");
-        ApiClient2.getInstance().sendRequest(this,
+        ApiClient.getInstance().sendRequest(this,
                 "https://app.example//webservice/config/appConfig.ashx",
                 params,
-                "", new ApiClient2.RequestCallback() {
+                "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String data) throws Exception {
                 // Every failure path both hides the splash and logs in, so the screen never stays
@@ -820,7 +820,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
     @Override
     public void onResume() {
         super.onResume();
-        DisplayUtils2.applyDisplay(this);
+        DisplayUtils2.setupScreen(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
 
@@ -1003,7 +1003,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
                     return;
                 }
                 //验证微信客户端是否安装了
-                boolean isInstalled = ApkFileUtils.isAppInstalled(IndexActivity.this, "com.tencent.mm");
+                boolean isInstalled = AppFileUtils.isAppInstalled(IndexActivity.this, "com.tencent.mm");
                 if (!isInstalled) {
                     ToastUtil.show(IndexActivity.this, "您的设备未安装微信客户端");
                     return;
@@ -1103,12 +1103,12 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
     public void loadUserInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserInfo");
-        ApiClient2.getInstance()
+        ApiClient.getInstance()
                 .sendRequest(this,
                         "https://app.example//webservice/account/UserInfo.ashx",
                         params,
                         "",
-                        new ApiClient2.RequestCallback() {
+                        new ApiClient.RequestCallback() {
                             @Override
                             public void requestSuccess(String data) throws Exception {
                                 if (TextUtils.isEmpty(data)) return;
@@ -1123,7 +1123,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
                                         ImageLoader.load(IndexActivity.this, userHeadView, headIconUrl);
                                     }
                                 } else {
-                                    ApiErrorHandler.handle(IndexActivity.this, data);
+                                    ErrorHandler.handle(IndexActivity.this, data);
                                 }
                             }
 
@@ -1137,12 +1137,12 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
     public void loadVipInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserVipInfo");
-        ApiClient2.getInstance()
+        ApiClient.getInstance()
                 .sendRequest(this,
                         "https://app.example//miniapp/com/vip/vip.ashx",
                         params,
                         "",
-                        new ApiClient2.RequestCallback() {
+                        new ApiClient.RequestCallback() {
                             @Override
                             public void requestSuccess(String data) throws Exception {
                                 if (TextUtils.isEmpty(data)) return;
@@ -1161,7 +1161,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
                                     refreshLockIcons();
                                 } else {
                                     //操作失败
-                                    ApiErrorHandler.handle(IndexActivity.this, data);
+                                    ErrorHandler.handle(IndexActivity.this, data);
                                 }
                             }
 
@@ -1185,12 +1185,12 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
             contextUrl = "https://app.example//webservice/base/AutoLogin.ashx";
         }
 
-        ApiClient2.getInstance()
+        ApiClient.getInstance()
                 .sendRequest(this,
                         contextUrl,
                         null,
                         "",
-                        new ApiClient2.RequestCallback() {
+                        new ApiClient.RequestCallback() {
                             @Override
                             public void requestSuccess(String data) throws Exception {
                                 if (TextUtils.isEmpty(data)) return;
@@ -1227,7 +1227,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
                                     setupActivateButton();
                                     loadSceneConfigs();
                                 } else {
-                                    ApiErrorHandler.handle(IndexActivity.this, data);
+                                    ErrorHandler.handle(IndexActivity.this, data);
                                 }
                             }
 
@@ -1241,7 +1241,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
     public final void handleClick(View v) {
         // Fast repeated taps are dropped before any branch runs. Every action below also needs a
         // finished login.
-        if (ClickGuard.isFastClick(v)) return;
+        if (ClickFilter.isFastClick(v)) return;
         int viewId = v.getId();
         if (viewId == R.id.fl_head) {
             if (!loggedIn) return;

@@ -40,6 +40,7 @@ import unnamed.RewardCallback;
 import unnamed.RewardManager;
 import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
+import unnamed.ClickFilter;
 
 /**
  * Five-round timing game: each round runs a 5000 ms countdown, a tap records the time still left,
@@ -163,7 +164,7 @@ public class JsFyActivity extends BaseActivity {
      * 按钮点击事件分发 统一处理各按钮点击     */
     public final void handleViewClick(View view) {
         // Rapid repeat clicks are filtered before any button is handled.
-        if (ClickGuard.isFastClick(view)) {
+        if (ClickFilter.isFastClick(view)) {
             return;
         }
         int id = view.getId();
@@ -420,7 +421,7 @@ public class JsFyActivity extends BaseActivity {
         // When isTiliExhausted returns true, the action runs at once. Otherwise a float view
         // offers either the VIP unlock or the no-tili choice, and the action runs only after its
         // reward flow succeeds.
-        if (TiliAdManager.isTiliExhausted(this, sceneKey)) {
+        if (TiliAdManager.hasTili(this, sceneKey)) {
             onStartAction(action);
         } else if (TiliAdManager.getAccessType(this, sceneKey) == TiliAdManager.AdAccess.VIP) {
             FloatViewHelper.showVipUnlockView(this, float_layout, new ActionCallback() {

@@ -32,19 +32,20 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ClickCallback;
-import unnamed.HttpClient;
+import unnamed.OnViewClickListener;
+import unnamed.ApiClient;
 import unnamed.PassLevelListener;
 import unnamed.SoundManager;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.XlResultListener;
-import unnamed.HttpResponse;
-import unnamed.RequestErrorHandler;
+import okhttp3.Request;
+import unnamed.ErrorHandler;
 import unnamed.GameTypes;
-import unnamed.DateUtils;
+import unnamed.DayDiffUtils;
 import unnamed.JsonUtils;
 import unnamed.HelpPopup;
 import unnamed.AudioHelper;
+import unnamed.ClickFilter;
 
 /**
  * 每日挑战
@@ -86,7 +87,7 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
     public Handler handler = new Handler(Looper.getMainLooper());
 
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             handleClick(v);
@@ -279,12 +280,12 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
         String finalFlag = flag;
         long finalSpendTime = spendTime;
 
-        if (DateUtils.isSameDay(System.currentTimeMillis(), startTime)) {
+        if (DayDiffUtils.isSameDay(System.currentTimeMillis(), startTime)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "updateMrtzSuccess");
             params.put("mtype", mtype);
             params.put("cj", spendTime + "");
-            HttpClient.getInstance().request(this, "https://app.example//miniapp/fylxl/fylxl.ashx", params, "", new HttpClient.HttpCallback() {
+            ApiClient.getInstance().sendRequest(this, "https://app.example//miniapp/fylxl/fylxl.ashx", params, "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String result) throws Exception {
                     JSONObject object = new JSONObject(result);
@@ -311,16 +312,16 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
                             }
                         });
                     } else {
-                        RequestErrorHandler.handle(MrtzActivity.this, result);
+                        ErrorHandler.handle(MrtzActivity.this, result);
                     }
 
                 }
 
                 @Override
-                public void requestFailure(HttpResponse response, IOException e) {
+                public void requestFailure(Request response, IOException e) {
                     // On a network failure only a toast appears. The finish page is already
                     // visible, but showResult is never called.
-                    ToastUtils.show("请检查当前网络");
+                    ToastUtil.show("请检查当前网络");
                 }
             });
 

@@ -44,19 +44,20 @@ import com.lz.lzadutis.bean.AdSuccessBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DensityUtil;
+import unnamed.DisplayUtils2;
 import unnamed.StatusBarUtils;
-import unnamed.UserPrefs;
-import unnamed.ToastUtils;
-import unnamed.ClickCallback;
+import unnamed.GamePrefs;
+import unnamed.ToastUtil;
+import unnamed.OnViewClickListener;
 import unnamed.PassLevelListener;
 import unnamed.SoundManager;
-import unnamed.AdStatUtils;
-import unnamed.TrialManager;
-import unnamed.ScrollUtils;
+import unnamed.AdStatsReporter;
+import unnamed.TiliAdManager;
+import unnamed.ScrollAdapters;
 import unnamed.DialogUtils;
-import unnamed.ClickEventHandler;
-import unnamed.RewardAdManager;
+import unnamed.ClickHandler;
+import unnamed.AdManager2;
+import unnamed.ClickFilter;
 
 /**
  * 抢跑反应检测界面
@@ -181,10 +182,10 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
 
     public final void initViews() {
 
-        DensityUtil.setDensity(QpfyjcActivity.this);
+        DisplayUtils2.setupScreen(QpfyjcActivity.this);
 
-        StatusBarUtils.setTransparent(this);
-        StatusBarUtils.setLightMode(this, true);
+        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setStatusBarDarkMode(this, true);
 
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
 
@@ -205,7 +206,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
         tvQiangpao.setVisibility(View.GONE);
 
         // 显示最佳成绩
-        long best_history = UserPrefs.getInstance(QpfyjcActivity.this).getLong("qpfyjc_best_history",
+        long best_history = GamePrefs.getInstance(QpfyjcActivity.this).getLong("qpfyjc_best_history",
                 0);
         if (best_history > 0) {
             // The best is stored in milliseconds and shown in seconds, so 245 shows 0.245s.
@@ -215,11 +216,11 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
         }
 
         // 读取保存的设置
-        lmdValue = UserPrefs.getInstance(QpfyjcActivity.this).getInt("qpfyjc_lmd",
+        lmdValue = GamePrefs.getInstance(QpfyjcActivity.this).getInt("qpfyjc_lmd",
                 50);
-        gjgwCount = UserPrefs.getInstance(QpfyjcActivity.this).getInt("qpfyjc_gjgw",
+        gjgwCount = GamePrefs.getInstance(QpfyjcActivity.this).getInt("qpfyjc_gjgw",
                 3);
-        ybCount = UserPrefs.getInstance(QpfyjcActivity.this).getInt("qpfyjc_yb",
+        ybCount = GamePrefs.getInstance(QpfyjcActivity.this).getInt("qpfyjc_yb",
                 2);
 
         tvLmd = findViewById(R.id.tv_lmd);
@@ -233,7 +234,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 lmdValue = progress;
-                UserPrefs.getInstance(QpfyjcActivity.this).putInt("qpfyjc_lmd",
+                GamePrefs.getInstance(QpfyjcActivity.this).saveInt("qpfyjc_lmd",
                         progress);
                 tvLmd.setText(progress + "");
                 updateThreshold(lmdValue);
@@ -281,7 +282,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
         // 初始化按钮显示
         updateButtons();
 
-        ScrollUtils.initScroll(findViewById(R.id.scrollview));
+        ScrollAdapters.wrap(findViewById(R.id.scrollview));
 
 
         // 图表
@@ -311,7 +312,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
         leftAxis.setDrawGridLines(true); // y轴
         leftAxis.setGridDashedLine(new DashPathEffect(new float[] {
 
-                        DensityUtil.dp2px(QpfyjcActivity.this,1), DensityUtil.dp2px(QpfyjcActivity.this,2)                },
+                        DisplayUtils2.dp2px(QpfyjcActivity.this,1), DisplayUtils2.dp2px(QpfyjcActivity.this,2)                },
 
                 0.f));
         leftAxis.setDrawAxisLine(false);
@@ -372,9 +373,9 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
         }
     }
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
-        public void onSingleClick(View view) {
+        public void onViewClick(View view) {
             QpfyjcActivity.this.onViewClicked(view);
         }
     };
@@ -401,7 +402,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 if (gjgwCount >= 15) return;
                 gjgwCount += 1;
                 tvGjgw.setText(gjgwCount + "");
-                UserPrefs.getInstance(QpfyjcActivity.this).putInt("qpfyjc_gjgw",
+                GamePrefs.getInstance(QpfyjcActivity.this).saveInt("qpfyjc_gjgw",
                         gjgwCount);
                 updateButtons();
                 break;
@@ -411,7 +412,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 if (gjgwCount <= 1) return;
                 gjgwCount -= 1;
                 tvGjgw.setText(gjgwCount + "");
-                UserPrefs.getInstance(QpfyjcActivity.this).putInt("qpfyjc_gjgw",
+                GamePrefs.getInstance(QpfyjcActivity.this).saveInt("qpfyjc_gjgw",
                         gjgwCount);
                 updateButtons();
                 break;
@@ -421,7 +422,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 if (ybCount >= 4) return;
                 ybCount += 1;
                 tvYb.setText(ybCount + "");
-                UserPrefs.getInstance(QpfyjcActivity.this).putInt("qpfyjc_yb",
+                GamePrefs.getInstance(QpfyjcActivity.this).saveInt("qpfyjc_yb",
                         ybCount);
                 updateButtons();
                 break;
@@ -431,7 +432,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 if (ybCount <= 1) return;
                 ybCount -= 1;
                 tvYb.setText(ybCount + "");
-                UserPrefs.getInstance(QpfyjcActivity.this).putInt("qpfyjc_yb",
+                GamePrefs.getInstance(QpfyjcActivity.this).saveInt("qpfyjc_yb",
                         ybCount);
                 updateButtons();
                 break;
@@ -452,7 +453,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
      */
     public final void startRun() {
 
-        if(!TrialManager.hasChance(QpfyjcActivity.this,"tl_qpjc")){
+        if(!TiliAdManager.hasTili(QpfyjcActivity.this,"tl_qpjc")){
 
             DialogUtils.showUnlockDialog(QpfyjcActivity.this, mFlFloat, "tl_qpjc", new PassLevelListener() {
 
@@ -474,7 +475,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
 
                         adLoading = true;
 
-                        RewardAdManager.getInstance(QpfyjcActivity.this).showRewardAd(QpfyjcActivity.this,new RewardAdManager.RewardAdListener(){
+                        AdManager2.getInstance(QpfyjcActivity.this).playReward(QpfyjcActivity.this,new AdManager2.AdCallback(){
 
 
                             @Override
@@ -488,7 +489,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                                 adLoading = false;
                                 // An error code of -1 shows no toast.
                                 if(adErrorBean!=null && adErrorBean.getErrorCode() != -1){
-                                    ToastUtils.show("广告加载失败");
+                                    ToastUtil.show("广告加载失败");
                                 }
 
                             }
@@ -496,11 +497,11 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                             @Override
                             public void onSuccess(AdSuccessBean adSuccessBean) {
 
-                                TrialManager.addAdCount(QpfyjcActivity.this,"tl_qpjc");
+                                TiliAdManager.recordAdShown(QpfyjcActivity.this,"tl_qpjc");
                                 mFlFloat.setVisibility(View.GONE);
                                 mFlFloat.removeAllViews();
 
-                                TrialManager.grantChance(QpfyjcActivity.this,"tl_qpjc");
+                                TiliAdManager.resetUsage(QpfyjcActivity.this,"tl_qpjc");
 
                                 // 重新开始
                                 startRun();
@@ -512,7 +513,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                                     String ad_type = adSuccessBean.getType();
                                     int clickCnt = adSuccessBean.getClickCnt();
 
-                                    AdStatUtils.reportReward(QpfyjcActivity.this, "tl_qpjc", ad_type, codeid, clickCnt);
+                                    AdStatsReporter.report(QpfyjcActivity.this, "tl_qpjc", ad_type, codeid, clickCnt);
                                 }
 
                             }
@@ -536,7 +537,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                         ClickBean mClickBean = new ClickBean();
                         mClickBean.setMethod("czVip");
 
-                        ClickEventHandler.handle(QpfyjcActivity.this,mClickBean);
+                        ClickHandler.handle(QpfyjcActivity.this,mClickBean);
                     }
 
 
@@ -546,7 +547,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
             return;
         }if(state !=0)return;
         // A chance is spent at every start, before the countdown, whatever the outcome.
-        TrialManager.useChance(QpfyjcActivity.this,"tl_qpjc");
+        TiliAdManager.consumeTili(QpfyjcActivity.this,"tl_qpjc");
         samples.clear();
         // Sensitivity is locked for the run so the multiplier and threshold stay the same from the
         // first sample to the last.
@@ -605,7 +606,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                                 tvStartBottom.setBackgroundColor(Color.parseColor("#3193f4"));
 
                                 plotSamples(samples);
-                                long best_history = UserPrefs.getInstance(QpfyjcActivity.this).getLong("qpfyjc_best_history",
+                                long best_history = GamePrefs.getInstance(QpfyjcActivity.this).getLong("qpfyjc_best_history",
                                         0);
                                 // Both times must be set. If no sample reached the threshold
                                 // before the window closed, the run is shown as 起跑失败.
@@ -638,7 +639,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                                             tvBestHistory.setText("历史最佳成绩：" + best_history * 1.0f/1000 + "s");
                                         } else {
                                             tvBestHistory.setText("历史最佳成绩：" + reaction_ms * 1.0f/1000 + "s");
-                                            UserPrefs.getInstance(QpfyjcActivity.this).putLong("qpfyjc_best_history",
+                                            GamePrefs.getInstance(QpfyjcActivity.this).saveLong("qpfyjc_best_history",
                                                     reaction_ms);
                                         }
                                         tvTimeDes.setVisibility(View.VISIBLE);
@@ -702,9 +703,9 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
 
                     Paint textPaint = this.textPaint;
                     textPaint.setColor(Color.parseColor("#6dd561"));
-                    textPaint.setTextSize(DensityUtil.sp2px(QpfyjcActivity.this, 12.0f));
+                    textPaint.setTextSize(DisplayUtils2.sp2px(QpfyjcActivity.this, 12.0f));
                     String text = "发令";
-                    final float padding = DensityUtil.sp2px(QpfyjcActivity.this,5f);
+                    final float padding = DisplayUtils2.sp2px(QpfyjcActivity.this,5f);
                     float textWidth = textPaint.measureText(text);
                     // 放在图表上方居中显示
                     c.drawText(text, xPixel - textWidth / 2f, mViewPortHandler.contentTop() - padding, textPaint);
@@ -722,9 +723,9 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
 
                     Paint textPaint = this.textPaint;
                     textPaint.setColor(Color.parseColor("#ff85a7"));
-                    textPaint.setTextSize(DensityUtil.sp2px(QpfyjcActivity.this, 12.0f));
+                    textPaint.setTextSize(DisplayUtils2.sp2px(QpfyjcActivity.this, 12.0f));
                     String text = "起跑";
-                    final float padding = DensityUtil.sp2px(QpfyjcActivity.this,5f);
+                    final float padding = DisplayUtils2.sp2px(QpfyjcActivity.this,5f);
                     float textWidth = textPaint.measureText(text);
                     c.drawText(text, xPixel - textWidth / 2f, mViewPortHandler.contentTop() - padding, textPaint);
                 }
@@ -740,8 +741,8 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 float xPixel = pts[0];
                 linePaint.setColor(Color.parseColor("#6dd561"));
                 linePaint.setStrokeWidth(3f);
-                linePaint.setPathEffect(new DashPathEffect(new float[] { DensityUtil.dp2px(QpfyjcActivity.this,3),
-                        DensityUtil.dp2px(QpfyjcActivity.this,3) }, 0.f));
+                linePaint.setPathEffect(new DashPathEffect(new float[] { DisplayUtils2.dp2px(QpfyjcActivity.this,3),
+                        DisplayUtils2.dp2px(QpfyjcActivity.this,3) }, 0.f));
                 c.drawLine(xPixel, mViewPortHandler.contentTop(), xPixel, mViewPortHandler.contentBottom(), linePaint);
             }
             if (startX >= 0) {
@@ -751,8 +752,8 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 float xPixel = pts[0];
                 linePaint.setColor(Color.parseColor("#ff85a7"));
                 linePaint.setStrokeWidth(3f);
-                linePaint.setPathEffect(new DashPathEffect(new float[] { DensityUtil.dp2px(QpfyjcActivity.this,3),
-                        DensityUtil.dp2px(QpfyjcActivity.this,3) }, 0.f));
+                linePaint.setPathEffect(new DashPathEffect(new float[] { DisplayUtils2.dp2px(QpfyjcActivity.this,3),
+                        DisplayUtils2.dp2px(QpfyjcActivity.this,3) }, 0.f));
                 c.drawLine(xPixel, mViewPortHandler.contentTop(), xPixel, mViewPortHandler.contentBottom(), linePaint);
             }
         }

@@ -21,14 +21,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ClickCallback;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
+import unnamed.OnViewClickListener;
+import unnamed.ApiClient;
+import okhttp3.Request;
 import unnamed.TimeFormatter;
-import unnamed.ToastUtils;
-import unnamed.RequestErrorHandler;
-import unnamed.RecyclerViewHelper;
-import unnamed.ImageLoadUtils;
+import unnamed.ToastUtil;
+import unnamed.ErrorHandler;
+import unnamed.ScrollAdapters;
+import unnamed.ImageLoader;
+import unnamed.ClickFilter;
 
 /**
  * Shows the daily-challenge ranking and the current user's own entry.
@@ -53,7 +54,7 @@ public class RankActivity extends BaseActivity {
 
     public String resultType;
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             handleClick(v);
@@ -70,7 +71,7 @@ public class RankActivity extends BaseActivity {
     public final void loadRanking() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "queryMrtzRanking");
-        HttpClient.getInstance().request(this, "https://app.example//miniapp/fylxl/fylxl.ashx", params, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://app.example//miniapp/fylxl/fylxl.ashx", params, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String result) throws Exception {
                 RankBean bean = gson.fromJson(result, RankBean.class);
@@ -105,13 +106,13 @@ public class RankActivity extends BaseActivity {
                     showMyInfo(myinfo);
 
                 } else {
-                    RequestErrorHandler.handle(RankActivity.this, result);
+                    ErrorHandler.handle(RankActivity.this, result);
                 }
             }
 
             @Override
-            public void requestFailure(HttpResponse response, IOException e) {
-                ToastUtils.show("请检查当前网络");
+            public void requestFailure(Request response, IOException e) {
+                ToastUtil.show("请检查当前网络");
             }
         });
     }
@@ -125,7 +126,7 @@ public class RankActivity extends BaseActivity {
         items = new ArrayList<>();
         adapter = new RankAdapter(this, R.layout.item_rank, items);
         recycler.setAdapter(adapter);
-        RecyclerViewHelper.configure(recycler, 0);
+        ScrollAdapters.wrap(recycler, 0);
 
         myResultLayout = findViewById(R.id.fl_my_result);
         userHeadView = findViewById(R.id.iv_user_head);
@@ -181,7 +182,7 @@ public class RankActivity extends BaseActivity {
         if (!TextUtils.isEmpty(headurl)) {
             // The head URL arrives percent-encoded. The one-argument decode uses the platform
             // default charset.
-            ImageLoadUtils.load(this, userHeadView, URLDecoder.decode(headurl));
+            ImageLoader.load(this, userHeadView, URLDecoder.decode(headurl));
         } else {
             userHeadView.setImageDrawable(null);
         }

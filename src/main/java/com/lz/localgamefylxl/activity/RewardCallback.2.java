@@ -2,8 +2,8 @@ package com.lz.localgamefylxl.activity;
 
 import com.lz.localgamefylxl.bean.ClickBean;
 
-import unnamed.AdManager;
-import unnamed.ClickReporter;
+import unnamed.AdManager2;
+import unnamed.ClickHandler;
 import unnamed.PassLevelListener;
 
 class RewardCallback implements PassLevelListener {
@@ -24,12 +24,12 @@ class RewardCallback implements PassLevelListener {
         if (type == 0) {
             if (adLoading) return;
             adLoading = true;
-            AdManager.getInstance(handler.activity).loadRewardAd(handler.activity, new AdListener(this));
+            AdManager2.getInstance(handler.activity).playReward(handler.activity, new AdListener(this));
         } else if (type == 1) {
             handler.activity.setPendingAction(new ClearFloatTask(this));
             ClickBean clickBean = new ClickBean();
             clickBean.setMethod("czVip");
-            ClickReporter.report(handler.activity, clickBean);
+            ClickHandler.handle(handler.activity, clickBean);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.lz.localgamefylxl.activity;
 
 import com.lz.localgamefylxl.bean.ClickBean;
 
-import unnamed.AdManager;
-import unnamed.ClickReporter;
+import unnamed.AdManager2;
+import unnamed.ClickHandler;
 import unnamed.PassLevelListener;
 
 /**
@@ -35,14 +35,14 @@ public class RewardCallback implements PassLevelListener {
                     return;
                 }
                 adLoading = true;
-                AdManager.getInstance(handler.activity).loadRewardAd(handler.activity, new AdLoadListener(this));
+                AdManager2.getInstance(handler.activity).playReward(handler.activity, new AdLoadListener(this));
             } else if (1 == isVip) {
                 // The action is only stored here. It runs later if onActivityResult sees request
                 // code 1 with RESULT_OK and paysuccess true.
                 handler.activity.setPendingAction(new AdCloseRunnable(this));
                 ClickBean clickBean = new ClickBean();
                 clickBean.setMethod("czVip");
-                ClickReporter.report(handler.activity, clickBean);
+                ClickHandler.handle(handler.activity, clickBean);
             }
         }
     }

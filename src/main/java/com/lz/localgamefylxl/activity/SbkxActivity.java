@@ -13,12 +13,13 @@ import com.lz.localgamefylxl.bean.XlResultBean;
 import com.lz.localgamefylxl.view.SbkxView;
 import com.lz.localgamefylxl.view.ScoreEndPageView;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.LevelConfig;
 import unnamed.PopupUtil;
-import unnamed.ReportUtil;
+import unnamed.TiliAdManager;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
+import unnamed.ClickFilter;
 
 /**
  * Screen for one sbkx level. Shows the finish page when a result arrives and runs a stored action
@@ -37,10 +38,10 @@ public class SbkxActivity extends BaseActivity implements XlResultListener {
      */
     public Runnable pendingAction;
 
-    public ClickCallback clickCallback = new ClickCallback() {
+    public OnViewClickListener clickCallback = new OnViewClickListener() {
         @Override
-        public void onClick(View view) {
-            onViewClick(view);
+        public void onViewClick(View view) {
+            SbkxActivity.this.onViewClick(view);
         }
     };
 
@@ -80,7 +81,7 @@ public class SbkxActivity extends BaseActivity implements XlResultListener {
 
     public final void onViewClick(View view) {
         // Taps that ClickFilter reports as too fast are ignored.
-        if (ClickFilter.isFast(view)) {
+        if (ClickFilter.isFastClick(view)) {
             return;
         }
         int id = view.getId();
@@ -99,7 +100,7 @@ public class SbkxActivity extends BaseActivity implements XlResultListener {
 
     @Override
     public void onXlResult(XlResultBean xlResultBean) {
-        ReportUtil.reportStart(this, "tl_sbkx");
+        TiliAdManager.consumeTili(this, "tl_sbkx");
         // AdFlowHandler receives the later choice from this page: replay, next level or leave. The
         // return value decides whether the sound manager is registered.
         boolean isPass = finishPage.showResult(level, xlResultBean, new AdFlowHandler(this));

@@ -44,7 +44,7 @@ import unnamed.ActionCallback;
 import unnamed.AdManager2;
 import unnamed.AdStatsReporter;
 import unnamed.Analytics;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.BackgroundExecutor;
 import unnamed.DisplayUtils2;
 import unnamed.FloatViewHelper;
@@ -52,12 +52,13 @@ import unnamed.GamePrefs;
 import unnamed.JsonUtils;
 import unnamed.OnViewClickListener;
 import unnamed.RankingStore;
-import unnamed.Request;
+import okhttp3.Request;
 import unnamed.ResourceReleaser;
 import unnamed.RewardCallback;
 import unnamed.RewardManager;
 import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
+import unnamed.ClickFilter;
 
 /**
  * 专注力训练页面
@@ -629,7 +630,7 @@ public class SetActivity extends BaseActivity {
     }
 
     private void onGridClick(View view){
-        if(ClickGuard.isFastClick(view)){
+        if(ClickFilter.isFastClick(view)){
             return;
         }
         int id = view.getId();
@@ -976,7 +977,7 @@ public class SetActivity extends BaseActivity {
             params.put("action","updateUserLevel");
             params.put("millsec",""+passLevel);
             final long  finalPassLevel = passLevel;
-            ApiClient2.getInstance().sendRequest(SetActivity.this, "https://api.example//miniapp/zylfg/zylfg.ashx", params, "", new ApiClient2.RequestCallback() {
+            ApiClient.getInstance().sendRequest(SetActivity.this, "https://api.example//miniapp/zylfg/zylfg.ashx", params, "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String result) throws Exception{
                     if(TextUtils.isEmpty(result)){
@@ -1059,7 +1060,7 @@ public class SetActivity extends BaseActivity {
                     String cid = adSuccessBean.getCodeid();
                     String adtype = adSuccessBean.getType();
                     int ctype = adSuccessBean.getClickCnt();
-                    AdStatsReporter.reportAdReward(act, tiliName, adtype , cid, ctype);
+                    AdStatsReporter.report(act, tiliName, adtype , cid, ctype);
                 }
             }
         });

@@ -30,9 +30,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.ActivityStack;
-import unnamed.ApkFileUtils;
+import unnamed.AppFileUtils;
 import unnamed.ClickHandler;
 import unnamed.DisplayUtils2;
 import unnamed.ErrorHandler;
@@ -41,10 +41,10 @@ import unnamed.GamePrefs;
 import unnamed.ImageLoader;
 import unnamed.LoginCallback;
 import unnamed.OnViewClickListener;
-import unnamed.Request;
+import okhttp3.Request;
 import unnamed.RewardManager;
 import unnamed.StatusBarUtils;
-import unnamed.StringUtils;
+import unnamed.TextFormatter;
 import unnamed.ToastUtil;
 
 /**
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity {
     public void loadUserInfo() {
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("action", "getUserInfo");
-        ApiClient2.getInstance().sendRequest(this, "https://app.example//webservice/account/UserInfo.ashx", requestParams, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://app.example//webservice/account/UserInfo.ashx", requestParams, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String responseData) throws Exception {
                 if (!TextUtils.isEmpty(responseData)) {
@@ -146,7 +146,7 @@ public class SettingActivity extends BaseActivity {
                         }
                         String nickname = userInfoBean.getNickname();
                         if (!TextUtils.isEmpty(nickname)) {
-                            nicknameText.setText(StringUtils.cleanNickname(URLDecoder.decode(nickname)));
+                            nicknameText.setText(TextFormatter.format(URLDecoder.decode(nickname)));
                         }
                     } else {
                         ErrorHandler.handle(SettingActivity.this, responseData);
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity {
     public final void loadVipInfo() {
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("action", "getUserVipInfo");
-        ApiClient2.getInstance().sendRequest(this, "https://app.example//miniapp/com/vip/vip.ashx", requestParams, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://app.example//miniapp/com/vip/vip.ashx", requestParams, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String responseData) throws Exception {
                 if (!TextUtils.isEmpty(responseData)) {
@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity {
      */
     public final void handleClick(View v) {
         //快速点击不处理
-        if (clickGuard.isFastClick(v)) {
+        if (progressHelper.isFastClick(v)) {
             return;
         }
         // Both the bottom login button and the avatar start WeChat login. The user-agreement and
@@ -304,13 +304,13 @@ public class SettingActivity extends BaseActivity {
             // any WeChat call.
             boolean checked = agreementCheckBox.isChecked();
             if (!checked) {
-                ToastUtil.showToast(SettingActivity.this, "请先勾选同意用户协议与隐私政策");
+                ToastUtil.show(SettingActivity.this, "请先勾选同意用户协议与隐私政策");
                 return;
             }
-            boolean appInstalled = ApkFileUtils.isAppInstalled(this, "com.tencent.mm");
+            boolean appInstalled = AppFileUtils.isAppInstalled(this, "com.tencent.mm");
             if (!appInstalled) {
                 //您的设备未安装微信客户端
-                ToastUtil.showToast(SettingActivity.this, "您的设备未安装微信客户端");
+                ToastUtil.show(SettingActivity.this, "您的设备未安装微信客户端");
             } else {
                 // The login result comes back through IndexActivity. If it is not on the stack,
                 // the request is still sent but no callback is set, and this screen only catches
@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity {
                 boolean wxInstalled = wxapi.isWXAppInstalled();
                 if (!wxInstalled) {
                     //您的设备未安装微信客户端
-                    ToastUtil.showToast(SettingActivity.this, "您的设备未安装微信客户端");
+                    ToastUtil.show(SettingActivity.this, "您的设备未安装微信客户端");
                     return;
                 }
                 // 发送授权请求

@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import com.lz.localgamefylxl.R;
 
-import unnamed.ClickCallback;
-import unnamed.DensityUtil;
+import unnamed.OnViewClickListener;
+import unnamed.DisplayUtils2;
 import unnamed.NavigationUtil;
-import unnamed.ScrollViewUtil;
+import unnamed.ScrollAdapters;
 import unnamed.StatusBarUtils;
+import unnamed.ClickFilter;
 
 /**
  * Static tips page with some text in bold or larger type. The start button opens the training
@@ -25,10 +26,10 @@ import unnamed.StatusBarUtils;
  */
 public class SkillsAboutActivity extends BaseActivity {
 
-    public ClickCallback clickCallback = new ClickCallback() {
+    public OnViewClickListener clickCallback = new OnViewClickListener() {
         @Override
-        public void onClick(View view) {
-            onViewClick(view);
+        public void onViewClick(View view) {
+            SkillsAboutActivity.this.onViewClick(view);
         }
     };
 
@@ -40,9 +41,9 @@ public class SkillsAboutActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        DensityUtil.setupWindow(this);
-        StatusBarUtils.setTransparent(this);
-        StatusBarUtils.setLightMode(this, true);
+        DisplayUtils2.setupScreen(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setStatusBarDarkMode(this, true);
 
         findViewById(R.id.iv_back).setOnClickListener(clickCallback);
         findViewById(R.id.tv_start_xl).setOnClickListener(clickCallback);
@@ -54,7 +55,7 @@ public class SkillsAboutActivity extends BaseActivity {
         TextView tvTopDes = findViewById(R.id.tv_top_des);
         SpannableString span1 = new SpannableString(topDes);
         // The text starts with 8 spaces, so 8 to 10 covers its first two characters.
-        span1.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(this, 23)), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span1.setSpan(new AbsoluteSizeSpan(DisplayUtils2.dp2px(this, 23)), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span1.setSpan(new StyleSpan(Typeface.BOLD), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTopDes.setText(span1);
 
@@ -143,11 +144,11 @@ public class SkillsAboutActivity extends BaseActivity {
         tvJcxl1.setText(span10);
 
         ScrollView scrollView = findViewById(R.id.scrollview);
-        ScrollViewUtil.setupScrollView(scrollView);
+        ScrollAdapters.wrap(scrollView);
     }
 
     public final void onViewClick(View view) {
-        if (ClickFilter.isFast(view)) {
+        if (ClickFilter.isFastClick(view)) {
             return;
         }
         int id = view.getId();

@@ -13,12 +13,13 @@ import com.lz.localgamefylxl.bean.XlResultBean;
 import com.lz.localgamefylxl.view.ScoreEndPageView;
 import com.lz.localgamefylxl.view.SxzyView;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.DialogUtils;
 import unnamed.LevelConfig;
 import unnamed.SoundManager;
-import unnamed.StatUtils;
+import unnamed.TiliAdManager;
 import unnamed.XlResultListener;
+import unnamed.ClickFilter;
 
 public class SxzyActivity extends BaseActivity implements XlResultListener {
 
@@ -45,10 +46,10 @@ public class SxzyActivity extends BaseActivity implements XlResultListener {
     /**
      * 点击事件
      */
-    private ClickCallback clickListener = new ClickCallback() {
+    private OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
-        public void handleClick(View v) {
-            onViewClick(v);
+        public void onViewClick(View v) {
+            SxzyActivity.this.onViewClick(v);
         }
     };
 
@@ -108,7 +109,7 @@ public class SxzyActivity extends BaseActivity implements XlResultListener {
 
     @Override
     public void onResult(XlResultBean result) {
-        StatUtils.trackStart(SxzyActivity.this, "tl_sxzy");
+        TiliAdManager.consumeTili(SxzyActivity.this, "tl_sxzy");
         boolean showFiniahPage = finishPage.showResult(currentLevel, result, new ActionHandler(this));
         if(showFiniahPage){
             SoundManager.getInstance().attach(this);

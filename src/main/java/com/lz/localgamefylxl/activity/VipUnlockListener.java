@@ -2,8 +2,8 @@ package com.lz.localgamefylxl.activity;
 
 import com.lz.localgamefylxl.bean.ClickBean;
 
-import unnamed.AdManager;
-import unnamed.ClickDispatcher;
+import unnamed.AdManager2;
+import unnamed.ClickHandler;
 import unnamed.PassLevelListener;
 
 /**
@@ -41,15 +41,15 @@ public class VipUnlockListener implements PassLevelListener {
                     return;
                 }
                 adLoading = true;
-                AdManager.getInstance(startLevel.activity)
-                        .showRewardVideo(startLevel.activity, new AdRewardCallback(this));
+                AdManager2.getInstance(startLevel.activity)
+                        .playReward(startLevel.activity, new AdRewardCallback(this));
             } else if (type == 1) {
                 // Set before dispatching so a successful payment in onActivityResult finds it.
                 startLevel.activity.setPendingAction(new VipUnlockRunnable(this));
 
                 ClickBean clickBean = new ClickBean();
                 clickBean.setMethod("czVip");
-                ClickDispatcher.dispatch(startLevel.activity, clickBean);
+                ClickHandler.handleClick(startLevel.activity, clickBean);
             }
         }
     }

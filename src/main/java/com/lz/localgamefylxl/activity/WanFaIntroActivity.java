@@ -18,24 +18,25 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdManager;
-import unnamed.AdReporter;
-import unnamed.ClickCallback;
-import unnamed.ClickDispatcher;
-import unnamed.DensityUtil;
+import unnamed.AdManager2;
+import unnamed.AdStatsReporter;
+import unnamed.OnViewClickListener;
+import unnamed.ClickHandler;
+import unnamed.DisplayUtils2;
 import unnamed.FloatViewHelper;
 import unnamed.LevelConfig;
 import unnamed.LockPointConfig;
 import unnamed.MtypeHelper;
 import unnamed.ProgressStore;
 import unnamed.RefreshCallback;
-import unnamed.ScrollViewHelper;
+import unnamed.ScrollAdapters;
 import unnamed.SoundManager;
 import unnamed.StatusBarUtils;
 import unnamed.TimeFormatter;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.UnlockHelper;
-import unnamed.UserPrefs;
+import unnamed.GamePrefs;
+import unnamed.ClickFilter;
 
 /**
  * Intro screen for one training mode, chosen by the "mtype" extra. It shows the pass target and
@@ -112,9 +113,9 @@ public class WanFaIntroActivity extends BaseActivity {
     }
 
     private void initViews() {
-        DensityUtil.adapt(this);
-        StatusBarUtils.setTranslucent(this);
-        StatusBarUtils.setLightMode(this, true);
+        DisplayUtils2.setupScreen(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setStatusBarDarkMode(this, true);
 
 
         // The mode key drives every lookup below, so an empty key finishes the screen.
@@ -187,10 +188,10 @@ public class WanFaIntroActivity extends BaseActivity {
             ggbzDesText.setText("平均用时 ≤ ");
             bestResultDesText.setVisibility(View.VISIBLE);
         }
-        ScrollViewHelper.init(findViewById(R.id.scrollview));
+        ScrollAdapters.wrap(findViewById(R.id.scrollview));
     }
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             int id = v.getId();
@@ -221,18 +222,18 @@ public class WanFaIntroActivity extends BaseActivity {
                     });
                     ClickBean clickBean = new ClickBean();
                     clickBean.setMethod("czVip");
-                    ClickDispatcher.dispatch(WanFaIntroActivity.this, clickBean);
+                    ClickHandler.handleClick(WanFaIntroActivity.this, clickBean);
                 } else {
                     // Read before the ad is shown, so the reward callback unlocks and reports the
                     // same id.
                     String codeid = LockPointConfig.getLockPointId(mtype);
-                    AdManager.getInstance(WanFaIntroActivity.this)
-                            .showRewardVideo(WanFaIntroActivity.this, new AdManager.RewardVideoListener() {
+                    AdManager2.getInstance(WanFaIntroActivity.this)
+                            .playReward(WanFaIntroActivity.this, new AdManager2.AdCallback() {
                                 @Override
                                 public void onError(AdErrorBean adErrorBean) {
                                     // Error code -1 shows no toast; any other error does.
                                     if (adErrorBean != null && adErrorBean.getErrorCode() != -1) {
-                                        ToastUtils.show("广告加载失败");
+                                        ToastUtil.show("广告加载失败");
                                     }
                                 }
 
@@ -241,7 +242,7 @@ public class WanFaIntroActivity extends BaseActivity {
                                     // The unlock is stored and announced before the level starts.
                                     // The reward report comes last and only when the ad result is
                                     // non-null.
-                                    UserPrefs.getInstance(WanFaIntroActivity.this).setLockPointUnlocked(codeid, true);
+                                    GamePrefs.getInstance(WanFaIntroActivity.this).setGameUnlocked(codeid, true);
                                     UnlockHelper.notifyUnlocked(WanFaIntroActivity.this, codeid);
                                     startButton.setText("开始训练");
                                     startAction.run();
@@ -250,7 +251,7 @@ public class WanFaIntroActivity extends BaseActivity {
                                         String cid = adSuccessBeAn.getCodeid();
                                         String type = adSuccessBeAn.getType();
                                         int clickCnt = adSuccessBeAn.getClickCnt();
-                                        AdReporter.reportReward(WanFaIntroActivity.this, codeid, type, cid, clickCnt);
+                                        AdStatsReporter.report(WanFaIntroActivity.this, codeid, type, cid, clickCnt);
                                     }
                                 }
 

@@ -41,14 +41,15 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DensityUtil;
-import unnamed.HttpClient;
+import unnamed.DisplayUtils2;
+import unnamed.ApiClient;
 import unnamed.StatusBarUtils;
 import unnamed.ActivityStack;
-import unnamed.UserPrefs;
-import unnamed.ToastUtils;
-import unnamed.ClickCallback;
-import unnamed.HttpResponse;
+import unnamed.GamePrefs;
+import unnamed.ToastUtil;
+import unnamed.OnViewClickListener;
+import unnamed.ClickFilter;
+import okhttp3.Request;
 
 /**
  * 处理微信扫码登录后，平台同步数据
@@ -79,7 +80,7 @@ public class WxQrLoginActivity extends BaseActivity {
     }
 
     public static String fetchUrl(String url, @NonNull Map<String, String> headers) throws Exception {
-        URL urlConnection = new URL(url);
+        URL urlConnection = new URL(ApiClient.serverUrl(url));
         URLConnection connection = urlConnection.openConnection();
         connection.setConnectTimeout(6000);
         if (headers != null) {
@@ -196,7 +197,7 @@ public class WxQrLoginActivity extends BaseActivity {
             }
             paramsMap.put("tuid", "");
             paramsMap.put("oauth_orgin", "1");
-            HttpClient.getInstance().post(this, "https://app.example//webservice/base/LoginWeChat.ashx", paramsMap, "", new HttpClient.HttpCallback() {
+            ApiClient.getInstance().sendRequest(this, "https://app.example//webservice/base/LoginWeChat.ashx", paramsMap, "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String url) throws Exception {
                     if (TextUtils.isEmpty(url)) {
@@ -222,17 +223,17 @@ public class WxQrLoginActivity extends BaseActivity {
                         return;
                     }
                     // 微信登录成功
-                    UserPrefs.getInstance(WxQrLoginActivity.this).setLoggedIn(true);
+                    GamePrefs.getInstance(WxQrLoginActivity.this).setWxLogin(true);
                     showMessage("微信登录成功");
 
                     // 更新用户资料
                     String userId = userAccountBean.getUserid();
                     String token = userAccountBean.getToken();
                     if (!TextUtils.isEmpty(userId)) {
-                        UserPrefs.getInstance(WxQrLoginActivity.this).setUserId(userId);
+                        GamePrefs.getInstance(WxQrLoginActivity.this).setGamePaltUserId(userId);
                     }
                     if (!TextUtils.isEmpty(token)) {
-                        UserPrefs.getInstance(WxQrLoginActivity.this).setToken(token);
+                        GamePrefs.getInstance(WxQrLoginActivity.this).setGamePaltToken(token);
                     }
 
                     // 完成，回调
@@ -250,7 +251,7 @@ public class WxQrLoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void requestFailure(HttpResponse response, IOException e) {
+                public void requestFailure(Request response, IOException e) {
                     showMessage("微信登录异常，请检测网络");
                     if (loadingDialog != null) loadingDialog.dismiss();
                     WxQrLoginActivity.this.finish();
@@ -260,10 +261,10 @@ public class WxQrLoginActivity extends BaseActivity {
         }
     }
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
-        public void onSingleClick(View view) {
-            onViewClick(view);
+        public void onViewClick(View view) {
+            WxQrLoginActivity.this.onViewClick(view);
         }
     };
 
@@ -285,7 +286,7 @@ public class WxQrLoginActivity extends BaseActivity {
 
     public final void showMessage(String message) {
         messageView.setText(message);
-        ToastUtils.show(message);
+        ToastUtil.show(message);
     }
 
     public final void requestQrcode() {
@@ -411,7 +412,7 @@ public class WxQrLoginActivity extends BaseActivity {
         loadingDialog = new AlertDialog.Builder(WxQrLoginActivity.this, R.style.AlertDialog).create();
         loadingDialog.show();
         Window loWindow = loadingDialog.getWindow();
-        loWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.getScreenHeight(WxQrLoginActivity.this));
+        loWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils2.getScreenHeight(WxQrLoginActivity.this));
         loWindow.setContentView(R.layout.view_login_loading);
         loadingDialog.setCancelable(false);
     }
@@ -422,9 +423,9 @@ public class WxQrLoginActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        DensityUtil.adaptDensity(this);
-        StatusBarUtils.setTransparent(this);
-        StatusBarUtils.setLightStatusBar(this, true);
+        DisplayUtils2.setupScreen(this);
+        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setStatusBarDarkMode(this, true);
 
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
 

@@ -19,10 +19,10 @@ import org.json.JSONObject;
 
 import unnamed.ActionCallback;
 import unnamed.AgreementDialogManager;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.GamePrefs;
 import unnamed.OnViewClickListener;
-import unnamed.Request;
+import okhttp3.Request;
 import unnamed.ScrollAdapters;
 
 /**
@@ -67,7 +67,7 @@ public class ZhuXiaoActivity extends BaseActivity {
      */
     public final void handleClick(View v) {
         //快速点击不处理
-        if (clickGuard.isFastClick(v)) {
+        if (progressHelper.isFastClick(v)) {
             return;
         }
         int id = v.getId();
@@ -102,7 +102,7 @@ public class ZhuXiaoActivity extends BaseActivity {
     public final void requestWriteOff() {
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("action", "WriteOff");
-        ApiClient2.getInstance().sendRequest(this, "https://app.example//webservice/account/account.ashx", requestParams, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(this, "https://app.example//webservice/account/account.ashx", requestParams, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String responseData) throws Exception {
                 if (!TextUtils.isEmpty(responseData)) {

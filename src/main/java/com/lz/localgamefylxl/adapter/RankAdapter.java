@@ -17,7 +17,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.net.URLDecoder;
 import java.util.List;
 
-import unnamed.DensityUtil;
+import unnamed.DisplayUtils2;
 import unnamed.TextFormatter;
 import unnamed.TimeFormatter;
 import unnamed.ImageLoader;
@@ -52,7 +52,7 @@ public class RankAdapter extends CommonAdapter<RankBean.ItemsBean> {
         ImageView headIconView = holder.getView(R.id.iv_user_head);
         if (!TextUtils.isEmpty(headUrl)) {
             //加载头像
-            ImageLoader.loadImage(mContext, headIconView, URLDecoder.decode(headUrl));
+            ImageLoader.load(mContext, headIconView, URLDecoder.decode(headUrl));
         } else {
             // Clears the image so a reused holder does not keep the previous user's head.
             headIconView.setImageDrawable(null);
@@ -70,17 +70,17 @@ public class RankAdapter extends CommonAdapter<RankBean.ItemsBean> {
             // on the string, so "01" takes the plain 17sp branch.
             if ("1".equals(rknk)) {
                 rankBgView.setVisibility(View.VISIBLE);
-                rankBgView.setCornerColor(DensityUtil.dp2px(mContext, 3), Color.parseColor("#73b9ff"));
+                rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#73b9ff"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 rankView.setTextColor(Color.parseColor("#ffffff"));
             } else if ("2".equals(rknk)) {
                 rankBgView.setVisibility(View.VISIBLE);
-                rankBgView.setCornerColor(DensityUtil.dp2px(mContext, 3), Color.parseColor("#b0e274"));
+                rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#b0e274"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 rankView.setTextColor(Color.parseColor("#ffffff"));
             } else if ("3".equals(rknk)) {
                 rankBgView.setVisibility(View.VISIBLE);
-                rankBgView.setCornerColor(DensityUtil.dp2px(mContext, 3), Color.parseColor("#ff85a7"));
+                rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#ff85a7"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 rankView.setTextColor(Color.parseColor("#ffffff"));
             } else {

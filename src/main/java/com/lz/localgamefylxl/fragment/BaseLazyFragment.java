@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.lz.localgamefylxl.activity.IndexActivity;
 
-import unnamed.ClickGuard;
+import unnamed.ClickFilter;
 import unnamed.DisplayUtils2;
 
 public abstract class BaseLazyFragment extends Fragment {
     public View rootView;
     public IndexActivity activity;
     public Gson gson;
-    public ClickGuard clickFilter;
+    public ClickFilter clickFilter;
     /**
      * 标志位，标志已经初始化完成
      */
@@ -69,7 +69,7 @@ public abstract class BaseLazyFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gson = new Gson();
-        clickFilter = new ClickGuard();
+        clickFilter = new ClickFilter();
         initViews(view);
     }
 

@@ -5,8 +5,8 @@ import android.widget.ScrollView;
 
 import com.lz.localgamefylxl.R;
 
-import unnamed.ScrollViewHelper;
-import unnamed.ClickCallback;
+import unnamed.ScrollAdapters;
+import unnamed.OnViewClickListener;
 
 public class FragmentAll extends BaseLazyFragment {
 
@@ -26,10 +26,10 @@ public class FragmentAll extends BaseLazyFragment {
     @Override
     public void initView(View rootView) {
         ScrollView sv = rootView.findViewById(R.id.scrollview);
-        ScrollViewHelper.setup(sv);
+        ScrollAdapters.wrap(sv);
     }
 
-    private ClickCallback clickListener = new ClickCallback() {
+    private OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             handleClick(v);
@@ -38,7 +38,7 @@ public class FragmentAll extends BaseLazyFragment {
 
     private void handleClick(View v) {
         // Repeated taps within the guard's window are dropped before the id is read.
-        if (clickGuard.isFastClick(v)) return;
+        if (clickFilter.isFastClick(v)) return;
 
         int id = v.getId();
     }

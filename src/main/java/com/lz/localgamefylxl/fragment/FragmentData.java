@@ -24,14 +24,14 @@ import org.json.JSONObject;
 
 import unnamed.ErrorHandler;
 import unnamed.TextFormatter;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.JsonUtil;
-import unnamed.ScrollViewHelper;
+import unnamed.ApiClient;
+import okhttp3.Request;
+import unnamed.JsonUtils;
+import unnamed.ScrollAdapters;
 import unnamed.TimeFormatter;
-import unnamed.UserPrefs;
-import unnamed.ToastUtils;
-import unnamed.ClickCallback;
+import unnamed.GamePrefs;
+import unnamed.ToastUtil;
+import unnamed.OnViewClickListener;
 
 /**
  * 数据
@@ -71,7 +71,7 @@ public class FragmentData extends BaseLazyFragment {
         }
 
         //个人信息
-        if (UserPrefs.getInstance(activity).isLoggedIn()) {
+        if (GamePrefs.getInstance(activity).isWxLogin()) {
             // Only logged-in users fetch the profile. Others get the greeting without a nickname.
             loadUserInfo();
         } else {
@@ -122,28 +122,28 @@ public class FragmentData extends BaseLazyFragment {
         itemViews.add((ItemDataView) rootView.findViewById(R.id.view_item_data_jisuan_fy));
 
         ScrollView sv = rootView.findViewById(R.id.scrollview);
-        ScrollViewHelper.setup(sv);
+        ScrollAdapters.wrap(sv);
     }
 
     //今日记录
     private void loadTodayStats() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "queryMrtzToday");
-        HttpClient.getInstance().request(activity, "https://api.app.example//miniapp/fylxl/fylxl.ashx", params, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(activity, "https://api.app.example//miniapp/fylxl/fylxl.ashx", params, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String result) throws Exception {
                 JSONObject j = new JSONObject(result);
                 // A missing status reads as -1 and takes the error branch.
-                int status = JsonUtil.getInt(j, "status", -1);
+                int status = JsonUtils.getInt(j, "status", -1);
                 if (status == 0) {
                     //天数
-                    String days = JsonUtil.getString(j, "lj_days", "0");
+                    String days = JsonUtils.getString(j, "lj_days", "0");
                     daysView.setText(days);
 
                     //成绩
-                    String myCj = JsonUtil.getString(j, "my_cj", "");
+                    String myCj = JsonUtils.getString(j, "my_cj", "");
                     // A missing cjtype defaults to "0", which selects the time format.
-                    String cjType = JsonUtil.getString(j, "cjtype", "0");
+                    String cjType = JsonUtils.getString(j, "cjtype", "0");
                     // An empty my_cj or "0" shows "--", so a zero result displays the same as no
                     // record. With cjtype "0" and my_cj "12345", the text is formatMillis(12345,
                     // 3, true) plus "s" and the 分 view is hidden. With cjtype "1" and "85", the
@@ -170,8 +170,8 @@ public class FragmentData extends BaseLazyFragment {
             }
 
             @Override
-            public void requestFailure(HttpResponse error, IOException msg) {
-                ToastUtils.show("请检查当前网络");
+            public void requestFailure(Request error, IOException msg) {
+                ToastUtil.show("请检查当前网络");
             }
         });
     }
@@ -180,7 +180,7 @@ public class FragmentData extends BaseLazyFragment {
     private void loadTzReport() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "queryUserReport");
-        HttpClient.getInstance().request(activity, "https://api.app.example//miniapp/fylxl/fylxl.ashx", params, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(activity, "https://api.app.example//miniapp/fylxl/fylxl.ashx", params, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String result) throws Exception {
                 TzReportBean bean = gson.fromJson(result, TzReportBean.class);
@@ -198,8 +198,8 @@ public class FragmentData extends BaseLazyFragment {
             }
 
             @Override
-            public void requestFailure(HttpResponse error, IOException msg) {
-                ToastUtils.show("请检查当前网络");
+            public void requestFailure(Request error, IOException msg) {
+                ToastUtil.show("请检查当前网络");
             }
         });
     }
@@ -208,7 +208,7 @@ public class FragmentData extends BaseLazyFragment {
     public void loadUserInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserInfo");
-        HttpClient.getInstance().request(activity, "https://api.app.example//webservice/account/UserInfo.ashx", params, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(activity, "https://api.app.example//webservice/account/UserInfo.ashx", params, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String result) throws Exception {
                 // An empty body is ignored, and the failure callback does nothing. In both cases
@@ -228,7 +228,7 @@ public class FragmentData extends BaseLazyFragment {
             }
 
             @Override
-            public void requestFailure(HttpResponse error, IOException msg) {
+            public void requestFailure(Request error, IOException msg) {
 
             }
         });
@@ -251,7 +251,7 @@ public class FragmentData extends BaseLazyFragment {
      * Clicks from ids other than the three title rows are ignored.
      */
     private void onTabClick(View v) {
-        if (clickGuard.isFastClick(v)) return;
+        if (clickFilter.isFastClick(v)) return;
         int id = v.getId();
         if (id == R.id.rl_sjfy_title) {
             selectTab(SJFY);
@@ -318,7 +318,7 @@ public class FragmentData extends BaseLazyFragment {
     /**
      * Attached to the three title rows in initView and routes their clicks to onTabClick.
      */
-    private ClickCallback clickListener = new ClickCallback() {
+    private OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             onTabClick(v);

@@ -28,22 +28,22 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.ServerErrorHandler;
-import unnamed.DensityUtil;
+import unnamed.ErrorHandler;
+import unnamed.DisplayUtils2;
 import unnamed.LevelConfig;
-import unnamed.HttpClient;
+import unnamed.ApiClient;
 import unnamed.MtypeHelper;
 import unnamed.ProgressStore;
 import unnamed.JsonUtils;
-import unnamed.ScrollViewHelper;
+import unnamed.ScrollAdapters;
 import unnamed.TimeFormatter;
 import unnamed.PageNavigator;
 import unnamed.ImageLoader;
-import unnamed.UserPrefs;
-import unnamed.ClickDispatcher;
-import unnamed.ToastUtils;
-import unnamed.ClickCallback;
-import unnamed.HttpResponse;
+import unnamed.GamePrefs;
+import unnamed.ClickHandler;
+import unnamed.ToastUtil;
+import unnamed.OnViewClickListener;
+import okhttp3.Request;
 
 /**
  * 首页
@@ -113,7 +113,7 @@ public class FragmentIndex extends BaseLazyFragment {
         MyScrollViewWithListener scrollView = view.findViewById(R.id.scrollview);
         // The fade distance is 30dp turned into pixels, so it covers the same visual length on
         // every screen density.
-        int maxScroll = DensityUtil.dp2px(context, 30f);
+        int maxScroll = DisplayUtils2.dp2px(context, 30f);
         LinearLayout titleLayout = view.findViewById(R.id.ll_title);
         scrollView.setOnScrollListener(new MyScrollViewWithListener.OnScrollListener() {
 
@@ -138,7 +138,7 @@ public class FragmentIndex extends BaseLazyFragment {
                 titleLayout.setBackgroundColor(alpha);
             }
         });
-        ScrollViewHelper.setup(scrollView);
+        ScrollAdapters.wrap(scrollView);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class FragmentIndex extends BaseLazyFragment {
     private void refreshUserIcons() {
         // When logged in, both icons keep their previous images until the asynchronous requests
         // return. Failures there are ignored, so the old images stay.
-        if (UserPrefs.getInstance(context).isLoggedIn()) {//已登录
+        if (GamePrefs.getInstance(context).isWxLogin()) {//已登录
             loadVipInfo();
             loadUserInfo();
         } else {
@@ -202,8 +202,8 @@ public class FragmentIndex extends BaseLazyFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "queryMrtzToday");
 
-        HttpClient.getInstance().request(context, "https://api.example//miniapp/fylxl/fylxl.ashx",
-                params, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(context, "https://api.example//miniapp/fylxl/fylxl.ashx",
+                params, "", new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String result) throws Exception {
                         JSONObject object = new JSONObject(result);
@@ -285,15 +285,15 @@ public class FragmentIndex extends BaseLazyFragment {
                                 todayTzTagView.setBackgroundColor(Color.parseColor("#4ae3ff"));
                             }
                         } else {
-                            ServerErrorHandler.handle(context, result);
+                            ErrorHandler.handle(context, result);
                         }
                     }
 
                     @Override
-                    public void requestFailure(final HttpResponse st, final IOException e) {
+                    public void requestFailure(final Request st, final IOException e) {
                         // A network failure only shows a toast. The start button stays inert
                         // because todayMtype and tzSuccess remain empty.
-                        ToastUtils.show("请检查当前网络");
+                        ToastUtil.show("请检查当前网络");
                     }
 
                 });
@@ -303,8 +303,8 @@ public class FragmentIndex extends BaseLazyFragment {
     public void loadUserInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserInfo");
-        HttpClient.getInstance().request(context, "https://api.example//webservice/account/UserInfo.ashx",
-                params, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(context, "https://api.example//webservice/account/UserInfo.ashx",
+                params, "", new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String result) throws Exception {
                         // An empty body is dropped without error handling or a message.
@@ -320,12 +320,12 @@ public class FragmentIndex extends BaseLazyFragment {
                                 ImageLoader.load(context, userHeadView, URLDecoder.decode(headurl));
                             }
                         } else {
-                            ServerErrorHandler.handle(context, result);
+                            ErrorHandler.handle(context, result);
                         }
                     }
 
                     @Override
-                    public void requestFailure(final HttpResponse st, final IOException e) {
+                    public void requestFailure(final Request st, final IOException e) {
                     }
                 });
     }
@@ -333,7 +333,7 @@ public class FragmentIndex extends BaseLazyFragment {
     private void loadVipInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserVipInfo");
-        HttpClient.getInstance().request(context, "https://api.example//miniapp/com/vip/vip.ashx", params, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(context, "https://api.example//miniapp/com/vip/vip.ashx", params, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String result) throws Exception {
                 if (TextUtils.isEmpty(result)) {
@@ -344,19 +344,19 @@ public class FragmentIndex extends BaseLazyFragment {
                     String isvip = bean.getIsvip();
                     // The stored VIP flag is overwritten on every successful response. Any isvip
                     // other than "1" saves false.
-                    UserPrefs.getInstance(context).setVip("1".equals(isvip));
+                    GamePrefs.getInstance(context).setVip("1".equals(isvip));
                     if ("1".equals(isvip)) {
                         vipIconView.setImageResource(R.mipmap.gn_vip_s);
                     } else {
                         vipIconView.setImageResource(R.mipmap.gn_vip_g);
                     }
                 } else {
-                    ServerErrorHandler.handle(context, result);
+                    ErrorHandler.handle(context, result);
                 }
             }
 
             @Override
-            public void requestFailure(final HttpResponse st, final IOException e) {
+            public void requestFailure(final Request st, final IOException e) {
             }
         });
     }
@@ -366,7 +366,7 @@ public class FragmentIndex extends BaseLazyFragment {
         {
             // The repeat-click check comes first, so a double tap cannot start the same screen
             // twice.
-            if (clickGuard.isRepeatedClick(view)) {
+            if (clickFilter.isFastClick(view)) {
                 return;
             }
             int id = view.getId();
@@ -378,7 +378,7 @@ public class FragmentIndex extends BaseLazyFragment {
                 context.setPendingAction(null);
                 ClickBean clickBean = new ClickBean();
                 clickBean.setMethod("czVip");
-                ClickDispatcher.dispatch(context, clickBean);
+                ClickHandler.handleClick(context, clickBean);
             } else if (id == R.id.tv_start_today_tz) {//开始今日挑战
                 // Both values must be present. An empty mtype or tz_success from the server makes
                 // the tap silently do nothing.
@@ -386,7 +386,7 @@ public class FragmentIndex extends BaseLazyFragment {
                     // Only "1" blocks the challenge. Any other non-empty tz_success opens
                     // MrtzActivity with today's mtype.
                     if ("1".equals(tzSuccess)) {//今日已挑战
-                        ToastUtils.show("请明日再来");
+                        ToastUtil.show("请明日再来");
                     } else {
                         Intent intent = new Intent(context, MrtzActivity.class);
                         intent.putExtra("mtype", todayMtype);
@@ -415,7 +415,7 @@ public class FragmentIndex extends BaseLazyFragment {
     }
 
 
-    private ClickCallback clickListener = new ClickCallback() {
+    private OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View view) {
             handleClick(view);

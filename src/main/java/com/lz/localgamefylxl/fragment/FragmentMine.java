@@ -33,17 +33,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityStack;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.AppFileUtils;
 import unnamed.ClickHandler;
-import unnamed.ErrorResponseHandler;
+import unnamed.ErrorHandler;
 import unnamed.FloatViewHelper;
 import unnamed.GamePrefs;
-import unnamed.ImageLoadUtils;
-import unnamed.JsonHelper;
+import unnamed.ImageLoader;
+import unnamed.JsonUtils;
 import unnamed.LoginCallback;
 import unnamed.OnViewClickListener;
-import unnamed.Request;
+import okhttp3.Request;
 import unnamed.RewardManager;
 import unnamed.ScrollAdapters;
 import unnamed.SuccessCallback;
@@ -64,8 +64,8 @@ public class FragmentMine extends BaseLazyFragment {
     public TextView tv_grzl;
     public OnViewClickListener onViewClickListener = new OnViewClickListener() {
         @Override
-        public void onViewClicked(View v) {
-            onViewClick(v);
+        public void onViewClick(View v) {
+            FragmentMine.this.onViewClick(v);
         }
     };
     @Override
@@ -143,7 +143,7 @@ public class FragmentMine extends BaseLazyFragment {
 
 
     public final void onViewClick(View view) {
-        if (clickFilter.isRepeatedClick(view)) {
+        if (clickFilter.isFastClick(view)) {
             return;
         }
         int viewId = view.getId();
@@ -250,26 +250,26 @@ public class FragmentMine extends BaseLazyFragment {
             return;
         }
         inLogoutCall = true;
-        ApiClient2.getInstance().sendRequest(getContext(), "https://server.example//webservice/account/LoginOut.ashx", null,
+        ApiClient.getInstance().sendRequest(getContext(), "https://server.example//webservice/account/LoginOut.ashx", null,
                 "",
-                new ApiClient2.RequestCallback() {
+                new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String json) throws Exception {
                         JSONObject resp = new JSONObject(json);
                         // A missing status reads as -1 and goes to the error handler.
-                        int status = JsonHelper.getInt(resp, "status", -1);
+                        int status = JsonUtils.getInt(resp, "status", -1);
                         if (status == 0) {
                             if (onLogout != null)
                                 onLogout.onSuccess();
                         } else {
-                            ErrorResponseHandler.handle(getContext(), json);
+                            ErrorHandler.handle(getContext(), json);
                         }
                         inLogoutCall = false;
                     }
 
                     @Override
                     public void requestFailure(Request request, IOException e) {
-                        ToastUtil.showGlobal("请检查当前网络!");
+                        ToastUtil.show("请检查当前网络!");
                         inLogoutCall = false;
                     }
                 });
@@ -314,7 +314,7 @@ public class FragmentMine extends BaseLazyFragment {
     public void loadUserInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserInfo");
-        ApiClient2.getInstance().sendRequest(activity, "https://server.example//webservice/account/UserInfo.ashx", params, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(activity, "https://server.example//webservice/account/UserInfo.ashx", params, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String response) throws Exception {
                 // An empty response is ignored. A network failure is also silent, so the previous
@@ -329,7 +329,7 @@ public class FragmentMine extends BaseLazyFragment {
                     if (!TextUtils.isEmpty(headUrl)) {
                         // The head URL and nickname arrive URL-encoded. URLDecoder.decode(String)
                         // uses the platform default charset.
-                        ImageLoadUtils.loadImage(activity, iv_user_head,  URLDecoder.decode(headUrl));
+                        ImageLoader.load(activity, iv_user_head,  URLDecoder.decode(headUrl));
                     }
                     String nickname = result.getNickname();
                     if (!TextUtils.isEmpty(nickname)){
@@ -340,7 +340,7 @@ public class FragmentMine extends BaseLazyFragment {
 
 
                 } else {
-                    ErrorResponseHandler.handle(activity, response);
+                    ErrorHandler.handle(activity, response);
                 }
             }
 
@@ -354,7 +354,7 @@ public class FragmentMine extends BaseLazyFragment {
     public final void loadVipInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserVipInfo");
-        ApiClient2.getInstance().sendRequest(activity, "https://server.example//miniapp/com/vip/vip.ashx", params, "", new ApiClient2.RequestCallback() {
+        ApiClient.getInstance().sendRequest(activity, "https://server.example//miniapp/com/vip/vip.ashx", params, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String response) throws Exception {
 
@@ -381,7 +381,7 @@ public class FragmentMine extends BaseLazyFragment {
                     }
 
                 } else {
-                    ErrorResponseHandler.handle(activity, response);
+                    ErrorHandler.handle(activity, response);
                 }
             }
 

@@ -21,10 +21,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.DensityUtil;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.ToastUtils;
+import unnamed.DisplayUtils2;
+import unnamed.ApiClient;
+import okhttp3.Request;
+import unnamed.ToastUtil;
 
 /**
  * Runs one Alipay payment: it creates the order, launches the SDK, then polls the order status
@@ -73,7 +73,7 @@ public class AliPayFloatView extends FrameLayout {
         params.put("waresid", waresid);
         // OrderRequestCallback handles the response and either continues the payment or calls
         // dismissView.
-        HttpClient.getInstance().postRequest(getContext(), "https://api.example//miniapp/com/vip/pay/alipay/createOrder.ashx",
+        ApiClient.getInstance().sendRequest(getContext(), "https://api.example//miniapp/com/vip/pay/alipay/createOrder.ashx",
                 params, "", new OrderRequestCallback(this));
     }
 
@@ -85,7 +85,7 @@ public class AliPayFloatView extends FrameLayout {
         loadingDialog = builder.create();
         loadingDialog.show();
         Window dialogWindow = loadingDialog.getWindow();
-        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.getScreenHeight(getContext()));
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils2.getScreenHeight(getContext()));
         dialogWindow.setContentView(R.layout.view_pay_loading);
         // The dialog cannot be cancelled, so the user cannot leave while the status is polled.
         // Only dismissView closes it.
@@ -110,7 +110,7 @@ public class AliPayFloatView extends FrameLayout {
         // Polling gives up 10000 ms after lastPayTime, which is set when the SDK returns 9000.
         // Nothing is rescheduled after this.
         if (System.currentTimeMillis() - lastPayTime > 10000) {
-            ToastUtils.showToast(getContext(), "未查询到支付信息，请联系客服");
+            ToastUtil.show(getContext(), "未查询到支付信息，请联系客服");
             return;
         }
         // At most one query is in flight at a time. Both callbacks clear the flag.
@@ -120,8 +120,8 @@ public class AliPayFloatView extends FrameLayout {
         querying = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("orderid", orderId);
-        HttpClient.getInstance().postRequest(getContext(), "https://api.example//miniapp/com/vip/pay/alipay/queryOrder.ashx",
-                params, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(getContext(), "https://api.example//miniapp/com/vip/pay/alipay/queryOrder.ashx",
+                params, "", new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String str) throws Exception {
                         querying = false;
@@ -141,7 +141,7 @@ public class AliPayFloatView extends FrameLayout {
                     }
 
                     @Override
-                    public void requestFailure(HttpResponse r, IOException e) {
+                    public void requestFailure(Request r, IOException e) {
                         querying = false;
                     }
                 });

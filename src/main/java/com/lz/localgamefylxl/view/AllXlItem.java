@@ -13,7 +13,7 @@ import com.lz.localgamefylxl.R;
 import com.lz.localgamefylxl.activity.WanFaIntroActivity;
 import com.lz.localgamefylxl.bean.MtypeBean;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.MtypeUtil;
 
 /**
@@ -53,7 +53,7 @@ public class AllXlItem extends FitSizeFrameLayout {
         // -1, -1 means MATCH_PARENT for both width and height.
         addView(itemView, -1, -1);
         // A tap opens WanFaIntroActivity and passes the same mtype string as the "mtype" extra.
-        setOnClickListener(new ClickCallback() {
+        setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 Intent intent = new Intent(context, WanFaIntroActivity.class);

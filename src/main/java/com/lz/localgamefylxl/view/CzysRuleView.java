@@ -45,7 +45,7 @@ public class CzysRuleView extends FitSizeFrameLayout {
 
     public final void onKnowClick(View v) {
         // Repeated taps, as judged by ClickFilter, are ignored.
-        if (clickGuard.isRepeatClick(v)) {
+        if (clickGuard.isFastClick(v)) {
             return;
         }
         int vid = v.getId();

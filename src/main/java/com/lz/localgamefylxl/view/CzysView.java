@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import unnamed.ClickCallback;
-import unnamed.DensityUtil;
+import unnamed.OnViewClickListener;
+import unnamed.DisplayUtils2;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
 
@@ -85,7 +85,7 @@ public class CzysView extends FitSizeFrameLayout {
     public String currentColorName; // 当前需要点击的颜色
 
     public XlResultListener xlListener;
-    public ClickCallback gridClickListener = new ClickCallback() { // 格子点击监听器
+    public OnViewClickListener gridClickListener = new OnViewClickListener() { // 格子点击监听器
         @Override
         public void onViewClick(View v) {
             handleClick(v);
@@ -126,7 +126,7 @@ public class CzysView extends FitSizeFrameLayout {
     }
 
     public final int dpToPx(float dp) {
-        return DensityUtil.dip2px(getContext(), dp);
+        return DisplayUtils2.dp2px(getContext(), dp);
     }
 
     public final void handleClick(View view) {
@@ -186,7 +186,7 @@ public class CzysView extends FitSizeFrameLayout {
         startHintLayout.setVisibility(View.VISIBLE);
         gameingLayout.setVisibility(View.GONE);
 
-        int screenWidth = DensityUtil.getScreenWidth(getContext());
+        int screenWidth = DisplayUtils2.getScreenWidth(getContext());
         int padding = dpToPx(14); // 内边距 
         // The gap shrinks as columns grow. With 3 columns it is 10 dp.
         int margin = dpToPx(13 - columns); //外边距
@@ -221,7 +221,7 @@ public class CzysView extends FitSizeFrameLayout {
         // 设置按钮背景颜色
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.parseColor("#3193f4"));
-        shape.setCornerRadius(DensityUtil.dip2px(getContext(), 15));
+        shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), 15));
         startButton.setBackground(shape);
         // 创建网格单元格   
         int index = 0;
@@ -255,7 +255,7 @@ public class CzysView extends FitSizeFrameLayout {
                 FrameLayout containerll = inflate.findViewById(R.id.ll_grid_container);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(Color.parseColor("#E6E9EE"));
-                drawable.setCornerRadius(DensityUtil.dip2px(getContext(), getRediusSize()));
+                drawable.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
                 containerll.setBackground(drawable);
                 //记录格子
                 GridCell cell = new GridCell();
@@ -325,7 +325,7 @@ public class CzysView extends FitSizeFrameLayout {
             GradientDrawable shape = new GradientDrawable();
             Integer integer = COLOR_MAP.get(colorName);
             shape.setColor(integer);
-            shape.setCornerRadius(DensityUtil.dip2px(getContext(), getRediusSize()));
+            shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
             containerll.setBackground(shape);
 
             final ImageView panduanIcon = child.findViewById(R.id.iv_panduan);

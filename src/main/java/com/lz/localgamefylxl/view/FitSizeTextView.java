@@ -86,34 +86,34 @@ public class FitSizeTextView extends TextView {
             // MATCH_PARENT and WRAP_CONTENT are negative flags rather than sizes, so they must
             // reach super unchanged.
             if (params.width != ViewGroup.LayoutParams.MATCH_PARENT && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.width = DisplayUtils2.scaleSize(getContext(), params.width);
+                params.width = DisplayUtils2.fitSize(getContext(), params.width);
             }
             if (params.height != ViewGroup.LayoutParams.MATCH_PARENT && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.height = DisplayUtils2.scaleSize(getContext(), params.height);
+                params.height = DisplayUtils2.fitSize(getContext(), params.height);
             }
         }
         // Margins are scaled only for these three parent types. Any other params keep their
         // margins as given.
         if (params instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) params;
-            linearLayoutParams.leftMargin = DisplayUtils2.scaleSize(getContext(), linearLayoutParams.leftMargin);
-            linearLayoutParams.topMargin = DisplayUtils2.scaleSize(getContext(), linearLayoutParams.topMargin);
-            linearLayoutParams.rightMargin = DisplayUtils2.scaleSize(getContext(), linearLayoutParams.rightMargin);
-            linearLayoutParams.bottomMargin = DisplayUtils2.scaleSize(getContext(), linearLayoutParams.bottomMargin);
+            linearLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.leftMargin);
+            linearLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.topMargin);
+            linearLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.rightMargin);
+            linearLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.bottomMargin);
             super.setLayoutParams(linearLayoutParams);
         } else if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) params;
-            frameLayoutParams.leftMargin = DisplayUtils2.scaleSize(getContext(), frameLayoutParams.leftMargin);
-            frameLayoutParams.topMargin = DisplayUtils2.scaleSize(getContext(), frameLayoutParams.topMargin);
-            frameLayoutParams.rightMargin = DisplayUtils2.scaleSize(getContext(), frameLayoutParams.rightMargin);
-            frameLayoutParams.bottomMargin = DisplayUtils2.scaleSize(getContext(), frameLayoutParams.bottomMargin);
+            frameLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.leftMargin);
+            frameLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.topMargin);
+            frameLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.rightMargin);
+            frameLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.bottomMargin);
             super.setLayoutParams(frameLayoutParams);
         } else if (params instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) params;
-            relativeLayoutParams.leftMargin = DisplayUtils2.scaleSize(getContext(), relativeLayoutParams.leftMargin);
-            relativeLayoutParams.topMargin = DisplayUtils2.scaleSize(getContext(), relativeLayoutParams.topMargin);
-            relativeLayoutParams.rightMargin = DisplayUtils2.scaleSize(getContext(), relativeLayoutParams.rightMargin);
-            relativeLayoutParams.bottomMargin = DisplayUtils2.scaleSize(getContext(), relativeLayoutParams.bottomMargin);
+            relativeLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.leftMargin);
+            relativeLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.topMargin);
+            relativeLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.rightMargin);
+            relativeLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.bottomMargin);
             super.setLayoutParams(relativeLayoutParams);
         } else {
             super.setLayoutParams(params);
@@ -139,7 +139,7 @@ public class FitSizeTextView extends TextView {
      */
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        super.setPadding(DisplayUtils2.scaleSize(getContext(), left), DisplayUtils2.scaleSize(getContext(), top), DisplayUtils2.scaleSize(getContext(), right), DisplayUtils2.scaleSize(getContext(), bottom));
+        super.setPadding(DisplayUtils2.fitSize(getContext(), left), DisplayUtils2.fitSize(getContext(), top), DisplayUtils2.fitSize(getContext(), right), DisplayUtils2.fitSize(getContext(), bottom));
     }
 
     /**
@@ -150,7 +150,7 @@ public class FitSizeTextView extends TextView {
     @Override
     public void setTextSize(int unit, float size) {
         if (textScale > 1) {
-            if (DisplayUtils2.isTablet(getContext())) {
+            if (DisplayUtils2.isPad(getContext())) {
                 super.setTextSize(unit, size*1.104f);
             } else {
                 super.setTextSize(unit, size* textScale);
@@ -202,12 +202,12 @@ public class FitSizeTextView extends TextView {
                 background.setColor(backgroundColor);
             }
             if (strokeWidth > 0) {
-                background.setStroke(DisplayUtils2.scaleSize(context, strokeWidth), strokeColor);
+                background.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
             }
-            float topLeftPx = DisplayUtils2.scaleSize(context, topLeftRadius);
-            float topRightPx = DisplayUtils2.scaleSize(context, topRightRadius);
-            float bottomLeftPx = DisplayUtils2.scaleSize(context, bottomLeftRadius);
-            float bottomRightPx = DisplayUtils2.scaleSize(context, bottomRightRadius);
+            float topLeftPx = DisplayUtils2.fitSize(context, topLeftRadius);
+            float topRightPx = DisplayUtils2.fitSize(context, topRightRadius);
+            float bottomLeftPx = DisplayUtils2.fitSize(context, bottomLeftRadius);
+            float bottomRightPx = DisplayUtils2.fitSize(context, bottomRightRadius);
 
             // Holds pairs of x,y radii clockwise from the top-left corner: top-left, top-right,
             // bottom-right, bottom-left.
@@ -218,10 +218,10 @@ public class FitSizeTextView extends TextView {
         setPadding(getPaddingLeft(),getPaddingTop(),getPaddingRight(),getPaddingBottom());
         // Example: a 1080 px wide screen with dpToPx(375) returning 984 gives a textScale of about
         // 1.10.
-        float scaleWidth = DisplayUtils2.getScreenWidth(context) * 1f / DisplayUtils2.dpToPx(context, 375);
+        float scaleWidth = DisplayUtils2.getScreenWidth(context) * 1f / DisplayUtils2.dp2px(context, 375);
         textScale =scaleWidth;
         if (textScale > 1f) {
-            if (DisplayUtils2.isTablet(context)) {
+            if (DisplayUtils2.isPad(context)) {
                 // Uses the same factors as setTextSize, applied to the size already read from XML,
                 // by setting the paint directly.
                 getPaint().setTextSize(getTextSize()*1.104f);

@@ -76,34 +76,34 @@ public class FitSizeView extends View {
         if (isFit) {
             // The negative MATCH_PARENT and WRAP_CONTENT flags must not be scaled.
             if (params.width != ViewGroup.LayoutParams.MATCH_PARENT && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.width = DisplayUtils2.scaleSize(getContext(), params.width);
+                params.width = DisplayUtils2.fitSize(getContext(), params.width);
             }
             if (params.height != ViewGroup.LayoutParams.MATCH_PARENT && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.height = DisplayUtils2.scaleSize(getContext(), params.height);
+                params.height = DisplayUtils2.fitSize(getContext(), params.height);
             }
         }
         // Only Linear, Frame and Relative layout params get their margins scaled. Other params
         // pass through untouched.
         if (params instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) params;
-            linearLayoutParams.leftMargin = DisplayUtils2.scaleSize(getContext(), linearLayoutParams.leftMargin);
-            linearLayoutParams.topMargin = DisplayUtils2.scaleSize(getContext(), linearLayoutParams.topMargin);
-            linearLayoutParams.rightMargin = DisplayUtils2.scaleSize(getContext(), linearLayoutParams.rightMargin);
-            linearLayoutParams.bottomMargin = DisplayUtils2.scaleSize(getContext(), linearLayoutParams.bottomMargin);
+            linearLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.leftMargin);
+            linearLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.topMargin);
+            linearLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.rightMargin);
+            linearLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.bottomMargin);
             super.setLayoutParams(linearLayoutParams);
         } else if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) params;
-            frameLayoutParams.leftMargin = DisplayUtils2.scaleSize(getContext(), frameLayoutParams.leftMargin);
-            frameLayoutParams.topMargin = DisplayUtils2.scaleSize(getContext(), frameLayoutParams.topMargin);
-            frameLayoutParams.rightMargin = DisplayUtils2.scaleSize(getContext(), frameLayoutParams.rightMargin);
-            frameLayoutParams.bottomMargin = DisplayUtils2.scaleSize(getContext(), frameLayoutParams.bottomMargin);
+            frameLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.leftMargin);
+            frameLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.topMargin);
+            frameLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.rightMargin);
+            frameLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.bottomMargin);
             super.setLayoutParams(frameLayoutParams);
         } else if (params instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) params;
-            relativeLayoutParams.leftMargin = DisplayUtils2.scaleSize(getContext(), relativeLayoutParams.leftMargin);
-            relativeLayoutParams.topMargin = DisplayUtils2.scaleSize(getContext(), relativeLayoutParams.topMargin);
-            relativeLayoutParams.rightMargin = DisplayUtils2.scaleSize(getContext(), relativeLayoutParams.rightMargin);
-            relativeLayoutParams.bottomMargin = DisplayUtils2.scaleSize(getContext(), relativeLayoutParams.bottomMargin);
+            relativeLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.leftMargin);
+            relativeLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.topMargin);
+            relativeLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.rightMargin);
+            relativeLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.bottomMargin);
             super.setLayoutParams(relativeLayoutParams);
         } else {
             super.setLayoutParams(params);
@@ -114,7 +114,7 @@ public class FitSizeView extends View {
     public void setPadding(int left, int top, int right, int bottom) {
         // Scales every side each time it is called, including the constructor's call with the XML
         // padding.
-        super.setPadding(DisplayUtils2.scaleSize(getContext(), left), DisplayUtils2.scaleSize(getContext(), top), DisplayUtils2.scaleSize(getContext(), right), DisplayUtils2.scaleSize(getContext(), bottom));
+        super.setPadding(DisplayUtils2.fitSize(getContext(), left), DisplayUtils2.fitSize(getContext(), top), DisplayUtils2.fitSize(getContext(), right), DisplayUtils2.fitSize(getContext(), bottom));
     }
 
 
@@ -161,12 +161,12 @@ public class FitSizeView extends View {
                 background.setColor(backgroundColor);
             }
             if (strokeWidth > 0) {
-                background.setStroke(DisplayUtils2.scaleSize(context, strokeWidth), strokeColor);
+                background.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
             }
-            float topLeftPx = DisplayUtils2.scaleSize(context, topLeftRadius);
-            float topRightPx = DisplayUtils2.scaleSize(context, topRightRadius);
-            float bottomLeftPx = DisplayUtils2.scaleSize(context, bottomLeftRadius);
-            float bottomRightPx = DisplayUtils2.scaleSize(context, bottomRightRadius);
+            float topLeftPx = DisplayUtils2.fitSize(context, topLeftRadius);
+            float topRightPx = DisplayUtils2.fitSize(context, topRightRadius);
+            float bottomLeftPx = DisplayUtils2.fitSize(context, bottomLeftRadius);
+            float bottomRightPx = DisplayUtils2.fitSize(context, bottomRightRadius);
 
             // x,y radius pairs in clockwise order: top-left, top-right, bottom-right, bottom-left.
             background.setCornerRadii(new float[]{topLeftPx, topLeftPx, topRightPx, topRightPx, bottomRightPx, bottomRightPx, bottomLeftPx, bottomLeftPx});

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lz.localgamefylxl.R;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.PassLevelListener;
 import unnamed.RandomUtil;
 import unnamed.SoundManager;
@@ -71,7 +71,7 @@ public class HxzlItem extends FitSizeFrameLayout {
         contentIcon.setImageResource(picRes);
         // The click only reports type. Whether the tap counts, and how it scores, is decided by
         // the listener.
-        setOnClickListener(new ClickCallback() {
+        setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {

@@ -72,7 +72,7 @@ public class HxzlRuleView extends FitSizeFrameLayout {
 
     public final void handleClick(View v) {
         // Clicks the filter rejects are dropped.
-        if(clickFilter.isBlocked(v)){
+        if(clickFilter.isFastClick(v)){
             return;
         }
         int id = v.getId();

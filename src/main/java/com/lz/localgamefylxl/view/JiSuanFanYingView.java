@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
 
@@ -173,9 +173,9 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
         addView(rootView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
     }
 
-    private ClickCallback clickListener=new ClickCallback() {
+    private OnViewClickListener clickListener=new OnViewClickListener() {
         @Override
-        public void onSingleClick(View view) {
+        public void onViewClick(View view) {
             handleClick(view);
         }
     };
@@ -510,9 +510,9 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
             FitSizeTextView geziTextView=geziViews.get(i);
             // Each round replaces every cell's listener, so each listener holds only this round's
             // sorted list.
-            geziTextView.setOnClickListener(new ClickCallback() {
+            geziTextView.setOnClickListener(new OnViewClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     if(!canClick) return;
                     // Locks input while this tap is handled. Every early return below must set
                     // canClick back to true, or the board stops responding.

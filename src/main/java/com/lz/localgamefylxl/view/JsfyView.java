@@ -21,8 +21,8 @@ import com.lz.localgamefylxl.bean.XlResultBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ClickCallback;
-import unnamed.DensityUtil;
+import unnamed.OnViewClickListener;
+import unnamed.DisplayUtils2;
 import unnamed.XlResultListener;
 
 public class JsfyView extends FitSizeFrameLayout {
@@ -79,7 +79,7 @@ public class JsfyView extends FitSizeFrameLayout {
         initView(context);
     }
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View view) {
             handleViewClick(view);
@@ -280,7 +280,7 @@ public class JsfyView extends FitSizeFrameLayout {
                 clickButton.setText("下一题");
                 break;
         }
-        shape.setCornerRadius(DensityUtil.dpToPx(getContext(), 65f));
+        shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), 65f));
         clickButton.setBackground(shape);
     }
 

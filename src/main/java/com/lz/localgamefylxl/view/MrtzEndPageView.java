@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lz.localgamefylxl.R;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.PassLevelListener;
 import unnamed.TimeFormatter;
 
@@ -82,7 +82,7 @@ public class MrtzEndPageView extends FitSizeFrameLayout {
             passScoreText.setVisibility(VISIBLE);
         }
         // Listeners are replaced on every call, so the latest listener wins.
-        rankLayout.setOnClickListener(new ClickCallback() {
+        rankLayout.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
@@ -90,7 +90,7 @@ public class MrtzEndPageView extends FitSizeFrameLayout {
                 }
             }
         });
-        mrzlButton.setOnClickListener(new ClickCallback() {
+        mrzlButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {

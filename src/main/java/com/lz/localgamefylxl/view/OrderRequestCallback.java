@@ -7,17 +7,17 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.JsonUtil;
-import unnamed.ResponseHelper;
-import unnamed.ToastUtils;
+import unnamed.ApiClient;
+import okhttp3.Request;
+import unnamed.JsonUtils;
+import unnamed.ErrorHandler;
+import unnamed.ToastUtil;
 
 /**
  * Handles the createOrder response. A usable order starts the Alipay SDK on a background thread.
  * Anything else closes the payment view.
  */
-public class OrderRequestCallback implements HttpClient.HttpCallback {
+public class OrderRequestCallback implements ApiClient.RequestCallback {
     public final AliPayFloatView owner;
 
     public OrderRequestCallback(AliPayFloatView owner) {
@@ -33,12 +33,12 @@ public class OrderRequestCallback implements HttpClient.HttpCallback {
         JSONObject json = new JSONObject(str);
         // A status of 0 means the order was created. A missing status reads as -1 and is treated
         // as a failure.
-        int status = JsonUtil.getInt(json, "status", -1);
+        int status = JsonUtils.getInt(json, "status", -1);
         if (status == 0) {
             String orderId = json.has("orderid") ? json.getString("orderid") : "";
             String orderStr = json.has("orderStr") ? json.getString("orderStr") : "";
             if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(orderStr)) {
-                ToastUtils.showMessage("支付订单创建失败，请稍后再试");
+                ToastUtil.show("支付订单创建失败，请稍后再试");
                 owner.dismissView();
                 return;
             }
@@ -48,13 +48,13 @@ public class OrderRequestCallback implements HttpClient.HttpCallback {
             // payV2 blocks, so it runs off the main thread.
             new Thread(runnable).start();
         } else {
-            ResponseHelper.handleFailure(owner.getContext(), str, true);
+            ErrorHandler.handle(owner.getContext(), str);
             owner.dismissView();
         }
     }
 
     @Override
-    public void requestFailure(HttpResponse r, IOException e) {
+    public void requestFailure(Request r, IOException e) {
         //订单创建失败
         owner.dismissView();
     }

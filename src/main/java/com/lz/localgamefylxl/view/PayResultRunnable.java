@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 
 /**
  * Runs on the UI thread. Status 9000 shows the loading dialog and starts polling the order status.
@@ -36,7 +36,7 @@ public class PayResultRunnable implements Runnable {
             }
             task.callback.owner.queryOrder(task.orderId);
         } else {
-            ToastUtils.showMessage("支付失败");
+            ToastUtil.show("支付失败");
             task.callback.owner.dismissView();
         }
     }

@@ -16,7 +16,7 @@ import com.lz.localgamefylxl.bean.XlResultBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.LevelConfig;
 import unnamed.PassLevelListener;
 import unnamed.ProgressStore;
@@ -191,7 +191,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
 
         // Codes sent to the listener: 0 for again (both again buttons), 1 for next level, 2 for
         // back. Listeners are replaced on each call.
-        againOneBtn.setOnClickListener(new ClickCallback() {
+        againOneBtn.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
@@ -199,7 +199,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
                 }
             }
         });
-        againBtn.setOnClickListener(new ClickCallback() {
+        againBtn.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
@@ -207,7 +207,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
                 }
             }
         });
-        nextLevelBtn.setOnClickListener(new ClickCallback() {
+        nextLevelBtn.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
@@ -215,7 +215,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
                 }
             }
         });
-        backBtn.setOnClickListener(new ClickCallback() {
+        backBtn.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {

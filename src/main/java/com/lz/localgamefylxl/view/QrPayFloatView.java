@@ -32,15 +32,15 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import unnamed.ClickFilter;
-import unnamed.DensityUtil;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
+import unnamed.DisplayUtils2;
+import unnamed.ApiClient;
+import okhttp3.Request;
 import unnamed.JsonUtils;
-import unnamed.MessageUtils;
+import unnamed.ErrorHandler;
 import unnamed.QrCodeEncoder;
-import unnamed.ThreadPool;
-import unnamed.ToastUtils;
-import unnamed.UserPrefs;
+import unnamed.BackgroundExecutor;
+import unnamed.ToastUtil;
+import unnamed.GamePrefs;
 
 public class QrPayFloatView extends FrameLayout {
     public Handler handler;
@@ -93,7 +93,7 @@ public class QrPayFloatView extends FrameLayout {
     };
 
     public final void handleClick(View v) {
-        if (clickFilter.isFiltered(v)) {
+        if (clickFilter.isFastClick(v)) {
             return;
         }
         int i = v.getId();
@@ -150,14 +150,14 @@ public class QrPayFloatView extends FrameLayout {
     public final void createOrder(String waresid) {
         HashMap<String, String> data = new HashMap<>();
         data.put("waresid", waresid);
-        HttpClient.getInstance().post(getContext(), "https://app.example//miniapp/com/vip/pay/wx/createOrder_qr.ashx", data, "", new CreateOrderCallback(this));
+        ApiClient.getInstance().sendRequest(getContext(), "https://app.example//miniapp/com/vip/pay/wx/createOrder_qr.ashx", data, "", new CreateOrderCallback(this));
     }
     public final void showMessage(String msg) {
         msgView.setText(msg);
-        ToastUtils.show(msg);
+        ToastUtil.show(msg);
     }
 
-    private static class CreateOrderCallback implements HttpClient.HttpCallback {
+    private static class CreateOrderCallback implements ApiClient.RequestCallback {
         private final QrPayFloatView view;
 
         private CreateOrderCallback(QrPayFloatView view) {
@@ -165,7 +165,7 @@ public class QrPayFloatView extends FrameLayout {
         }
 
         @Override
-        public void requestFailure(HttpResponse response, IOException exception) {
+        public void requestFailure(Request response, IOException exception) {
             view.loadingView.setVisibility(View.GONE);
             showTip(view, "支付二维码生成异常");
         }
@@ -185,11 +185,11 @@ public class QrPayFloatView extends FrameLayout {
                 if (TextUtils.isEmpty(qrcodeUrl)) {
                     showTip(view, "支付二维码生成失败");
                 } else {
-                    ThreadPool.execute(new QrCodeTask(this, qrcodeUrl, expireMin, orderid));
+                    BackgroundExecutor.execute(new QrCodeTask(this, qrcodeUrl, expireMin, orderid));
                 }
             } else {
                 view.loadingView.setVisibility(View.GONE);
-                MessageUtils.show(view.getContext(), json, true);
+                ErrorHandler.handle(view.getContext(), json);
             }
         }
     }
@@ -206,7 +206,7 @@ public class QrPayFloatView extends FrameLayout {
         }
         @Override
         public void run() {
-            int wh = DensityUtil.dp2px(callback.view.getContext(), 200.0F);
+            int wh = DisplayUtils2.dp2px(callback.view.getContext(), 200.0F);
             Bitmap bitmap = QrCodeEncoder.encode(qrContent, wh, wh, ErrorCorrectionLevel.H, Color.BLACK, Color.WHITE, null, 0.0F, null);
             ((Activity) callback.view.getContext()).runOnUiThread(new QrCodeShower(this, bitmap));
         }
@@ -256,7 +256,7 @@ public class QrPayFloatView extends FrameLayout {
         querying = true;
         HashMap<String, String> data = new HashMap<>();
         data.put("orderid", orderId);
-        HttpClient.getInstance().post(getContext(), "https://app.example//miniapp/com/vip/pay/wx/queryOrder.ashx", data, "", new HttpClient.HttpCallback() {
+        ApiClient.getInstance().sendRequest(getContext(), "https://app.example//miniapp/com/vip/pay/wx/queryOrder.ashx", data, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String json) throws Exception {
                 querying = false;
@@ -266,8 +266,8 @@ public class QrPayFloatView extends FrameLayout {
                 JSONObject root = new JSONObject(json);
                 String paystatus = root.has("paystatus") ? root.getString("paystatus") : "0";
                 if ("1".equals(paystatus)) {
-                    UserPrefs.getInstance(getContext()).setVipUnlocked(true);
-                    ToastUtils.show("VIP升级成功，已开启无限畅玩");
+                    GamePrefs.getInstance(getContext()).setVip(true);
+                    ToastUtil.show("VIP升级成功，已开启无限畅玩");
                     handler.removeCallbacks(timeoutTask);
                     dismiss();
                     if (listener != null) {
@@ -277,7 +277,7 @@ public class QrPayFloatView extends FrameLayout {
             }
 
             @Override
-            public void requestFailure(HttpResponse response, IOException exception) {
+            public void requestFailure(Request response, IOException exception) {
                 querying = false;
             }
         });

@@ -39,7 +39,7 @@ public class SbkxRuleView extends FitSizeFrameLayout {
     public ClickFilter clickFilter = new ClickFilter();
 
     public final void handleClick(View v) {
-        if (clickFilter.isFiltered(v)) {
+        if (clickFilter.isFastClick(v)) {
             return;
         }
         if (v.getId() == R.id.tv_know) {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.RandomUtil;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
@@ -48,7 +48,7 @@ public class SbkxView extends FitSizeFrameLayout {
      * thread and may touch the views directly.
      */
     public Handler handler = new Handler(Looper.getMainLooper());
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             handleClick(v);

@@ -12,7 +12,7 @@ import com.lz.localgamefylxl.R;
 import com.lz.localgamefylxl.bean.MtypeTjBean;
 import com.lz.localgamefylxl.bean.XlResultBean;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.LevelConfig;
 import unnamed.PassLevelListener;
 import unnamed.ProgressStore;
@@ -129,25 +129,25 @@ public class ScoreEndPageView extends FitSizeFrameLayout {
         }
 
         // 0: play again, 1: next level, 2: back
-        againOneButton.setOnClickListener(new ClickCallback() {
+        againOneButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) listener.onButtonClick(0);
             }
         });
-        againButton.setOnClickListener(new ClickCallback() {
+        againButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) listener.onButtonClick(0);
             }
         });
-        nextLevelButton.setOnClickListener(new ClickCallback() {
+        nextLevelButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) listener.onButtonClick(1);
             }
         });
-        backButton.setOnClickListener(new ClickCallback() {
+        backButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) listener.onButtonClick(2);

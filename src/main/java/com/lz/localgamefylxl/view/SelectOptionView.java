@@ -215,7 +215,7 @@ public class SelectOptionView extends FitSizeLinearLayout {
     }
 
     public final int dpToPx(int dp) {
-        return DisplayUtils2.dpToPx(getContext(), dp);
+        return DisplayUtils2.dp2px(getContext(), dp);
     }
 
 

@@ -29,14 +29,14 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 
 import unnamed.ActivityStack;
-import unnamed.AppUtils;
+import unnamed.AppFileUtils;
 import unnamed.ClickFilter;
-import unnamed.DialogUtils;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
+import unnamed.ErrorHandler;
+import unnamed.ApiClient;
+import okhttp3.Request;
 import unnamed.PaySdk;
 import unnamed.PayReturnListener;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.ViewUtils;
 
 /**
@@ -248,7 +248,7 @@ public class SelectPayTypeFloatView extends FrameLayout {
         if ("0".equals(waresItem.getCanbuy())) {
             String buyMsg = waresItem.getBuymsg();
             if (!TextUtils.isEmpty(buyMsg)) {
-                ToastUtils.show(URLDecoder.decode(buyMsg));
+                ToastUtil.show(URLDecoder.decode(buyMsg));
             }
             return;
         }
@@ -306,8 +306,8 @@ public class SelectPayTypeFloatView extends FrameLayout {
 
     public final void payWithWechat() {
         // Checks for the WeChat client by package name before any order is created.
-        if (!AppUtils.isInstalled(getContext(), "com.tencent.mm")) {
-            ToastUtils.show("您的设备未安装微信客户端");
+        if (!AppFileUtils.isAppInstalled(getContext(), "com.tencent.mm")) {
+            ToastUtil.show("您的设备未安装微信客户端");
             return;
         }
         if (requesting) {
@@ -316,10 +316,10 @@ public class SelectPayTypeFloatView extends FrameLayout {
         requesting = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("waresid", waresItem.getWaresid());
-        HttpClient.getInstance().post(getContext(),
+        ApiClient.getInstance().sendRequest(getContext(),
             "https://app.service-host.example//miniapp/com/vip/pay/wx/createOrder.ashx",
             params,
-            "", new HttpClient.HttpCallback() {
+            "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String s) throws Exception {
                     // The flag is cleared 3000 ms after a response arrives, not immediately. This
@@ -405,12 +405,12 @@ public class SelectPayTypeFloatView extends FrameLayout {
                             });
                         }
                     } else {
-                        DialogUtils.show(getContext(), s, true);
+                        ErrorHandler.handle(getContext(), s);
                     }
                 }
 
                 @Override
-                public void requestFailure(HttpResponse response, IOException e) {
+                public void requestFailure(Request response, IOException e) {
                     // A failed request clears the flag at once, so the user can retry straight
                     // away.
                     requesting = false;

@@ -19,9 +19,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.ClickCallback;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
+import unnamed.OnViewClickListener;
+import unnamed.ApiClient;
+import okhttp3.Request;
 import unnamed.JsonUtils;
 import unnamed.LevelConfig;
 import unnamed.PassLevelListener;
@@ -180,7 +180,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
         }
 
         // Listener codes: 0 for again (both again buttons), 1 for next level, 2 for back.
-        againOneBtn.setOnClickListener(new ClickCallback() {
+        againOneBtn.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
@@ -188,7 +188,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
                 }
             }
         });
-        againBtn.setOnClickListener(new ClickCallback() {
+        againBtn.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
@@ -196,7 +196,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
                 }
             }
         });
-        nextLevelBtn.setOnClickListener(new ClickCallback() {
+        nextLevelBtn.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
@@ -204,7 +204,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
                 }
             }
         });
-        backBtn.setOnClickListener(new ClickCallback() {
+        backBtn.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
@@ -233,9 +233,9 @@ public class SetEndPageView extends FitSizeFrameLayout {
         p.put("millsec", spendTime + "");
         // The result is posted without waiting. The world-best text is filled in later, only when
         // the response has status 0.
-        HttpClient.getInstance().post(getContext(),
+        ApiClient.getInstance().sendRequest(getContext(),
             "https://app.service-host.example//miniapp/zylfg/zylfg.ashx", p,
-            "", new HttpClient.HttpCallback() {
+            "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String s) throws Exception {
                     if (TextUtils.isEmpty(s)) {
@@ -264,7 +264,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
                 }
 
                 @Override
-                public void requestFailure(HttpResponse response, IOException e) {
+                public void requestFailure(Request response, IOException e) {
 
                 }
             });

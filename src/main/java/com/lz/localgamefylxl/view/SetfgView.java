@@ -24,9 +24,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.ClickFilter;
-import unnamed.DensityUtil;
+import unnamed.DisplayUtils2;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
 
@@ -35,10 +35,10 @@ public class SetfgView extends FitSizeFrameLayout {
      * Drops clicks that ClickFilter rejects before they reach the restart handling in onViewClick.
      */
     public ClickFilter clickGuard = new ClickFilter();
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
-        public void handleClick(View v) {
-            onViewClick(v);
+        public void onViewClick(View v) {
+            SetfgView.this.onViewClick(v);
         }
     };
     public int rows = 3;
@@ -118,7 +118,7 @@ public class SetfgView extends FitSizeFrameLayout {
     }
 
     public final int dp(float dp) {
-        return DensityUtil.dp2px(getContext(), dp);
+        return DisplayUtils2.dp2px(getContext(), dp);
     }
 
     public void layoutGrid() {
@@ -135,7 +135,7 @@ public class SetfgView extends FitSizeFrameLayout {
         elapsedSeconds = 0;// 重置时间
 
         // 整个view左右个留一点空隙
-        int screenWidth = DensityUtil.getScreenWidth(getContext());
+        int screenWidth = DisplayUtils2.getScreenWidth(getContext());
         int side = dp(14);// 左右间距14dp
         // Gaps shrink as the grid grows, e.g. 3 columns give 10dp and 6 columns give 7dp.
         int spacing = dp(13 - columns);// 方格间距
@@ -155,7 +155,7 @@ public class SetfgView extends FitSizeFrameLayout {
         startButton.setLayoutParams(btnParam);
         GradientDrawable bd = new GradientDrawable();
         bd.setColor(Color.parseColor("#8fe246"));
-        bd.setCornerRadius(DensityUtil.dp2px(getContext(), 15));
+        bd.setCornerRadius(DisplayUtils2.dp2px(getContext(), 15));
         startButton.setBackground(bd);
 
         int realWidth = columns * cellSize + (columns - 1) * spacing;
@@ -204,7 +204,7 @@ public class SetfgView extends FitSizeFrameLayout {
                 GradientDrawable listBgDrawable = new GradientDrawable();
                 String bgColor = getGridRandomBgColor();
                 listBgDrawable.setColor(Color.parseColor(bgColor));
-                listBgDrawable.setCornerRadius(DensityUtil.dp2px(getContext(), getRediusSize().intValue()));
+                listBgDrawable.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));
                 ll_grid_container.setBackground(listBgDrawable);
 
                 TextView grid_sz_view = vi.findViewById(R.id.iv_grid_sz);
@@ -410,7 +410,7 @@ public class SetfgView extends FitSizeFrameLayout {
     }
 
     public final void onViewClick(View v) {
-        if (clickGuard.isFiltered(v)) {
+        if (clickGuard.isFastClick(v)) {
             return;
         }
 
@@ -460,7 +460,7 @@ public class SetfgView extends FitSizeFrameLayout {
             SoundManager.getInstance().playRightSound(getContext());
             GradientDrawable bd_curr = new GradientDrawable();
             bd_curr.setColor(Color.parseColor("#8FE246"));
-            bd_curr.setCornerRadius(DensityUtil.dp2px(getContext(), getRediusSize().intValue()));
+            bd_curr.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));
             grid_container.setBackground(bd_curr);
             // Last number tapped. Clearing running makes GridTouchListener ignore further touches.
             if (nextIndex == sortedNumbers.size() - 1) {// 游戏结束
@@ -513,7 +513,7 @@ public class SetfgView extends FitSizeFrameLayout {
             SoundManager.getInstance().playWrongSound(getContext());
             GradientDrawable bd_current_error = new GradientDrawable();
             bd_current_error.setColor(Color.parseColor("#FF749B"));
-            bd_current_error.setCornerRadius(DensityUtil.dp2px(getContext(), getRediusSize().intValue()));
+            bd_current_error.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));
             grid_container.setBackground(bd_current_error);
         }
     }

@@ -26,7 +26,7 @@ public class StatusBarHolderView extends LinearLayout {
         // The cast means this view can only be inflated with an Activity context; any other
         // Context throws ClassCastException here.
         Activity activity = (Activity) context;
-        DisplayUtils2.setFullScreen(activity);
+        DisplayUtils2.setupScreen(activity);
         StatusBarUtils.setTranslucentStatusBar(activity);
         StatusBarUtils.setStatusBarDarkMode(activity, true);
     }
@@ -38,7 +38,7 @@ public class StatusBarHolderView extends LinearLayout {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         // The measure mode is ignored. Height is the status bar height plus the content height
         // derived from the spec size, and width is the spec size as given.
-        heightSize = StatusBarUtils.getStatusBarHeight(getContext()) + DisplayUtils2.getContentHeight(getContext(), heightSize);
+        heightSize = StatusBarUtils.getStatusBarHeight(getContext()) + DisplayUtils2.fitSize(getContext(), heightSize);
         setMeasuredDimension(widthSize, heightSize);
     }
 }

@@ -71,7 +71,7 @@ public class SxzyRuleView extends FitSizeFrameLayout {
     }
 
     public final void onRuleClick(View v) {
-        if (clickGuard.isFiltered(v)) {
+        if (clickGuard.isFastClick(v)) {
             return;
         }
         int id = v.getId();

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.XlResultListener;
 
 /**
@@ -38,9 +38,9 @@ import unnamed.XlResultListener;
  */
 public class TxdyView extends FitSizeFrameLayout {
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
-        public void onClicked(View view) {
+        public void onViewClick(View view) {
             onViewClicked(view);
         }
     };

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DisplayUtil;
+import unnamed.DisplayUtils2;
 import unnamed.LevelManager;
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.RefreshCallback;
 
 /**
@@ -60,7 +60,7 @@ public class WanFaLevelProgressView extends FitSizeLinearLayout {
                 if (level == 0) {
                     params.leftMargin = 0;
                 } else {
-                    params.leftMargin = DisplayUtil.dp2px(getContext(),2);
+                    params.leftMargin = DisplayUtils2.dp2px(getContext(),2);
                 }
                 // Levels are 1-based here: the item at index 0 is level 1.
                 item.updateLevelStyle(level + 1, curLevel, frontLevel, totalLevel);
@@ -68,7 +68,7 @@ public class WanFaLevelProgressView extends FitSizeLinearLayout {
                 items.add(item);
 
                 int finalLevel = level + 1;
-                item.setOnClickListener(new ClickCallback() {
+                item.setOnClickListener(new OnViewClickListener() {
                     @Override
                     public void onViewClick(View view) {
                         // The listener captured totalLevel when it was set. It ignores the click
@@ -91,7 +91,7 @@ public class WanFaLevelProgressView extends FitSizeLinearLayout {
 
                 // Listeners are replaced on every refresh because each one holds this refresh's
                 // curLevel and frontLevel.
-                item.setOnClickListener(new ClickCallback() {
+                item.setOnClickListener(new OnViewClickListener() {
                     @Override
                     public void onViewClick(View view) {
                         if (items.size() != totalLevel) return;

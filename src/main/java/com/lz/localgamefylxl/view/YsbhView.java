@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.XlResultListener;
 
 /**
@@ -155,7 +155,7 @@ public class YsbhView extends FitSizeFrameLayout {
         }
     }
 
-    public ClickCallback clickListener = new ClickCallback() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             handleClick(v);

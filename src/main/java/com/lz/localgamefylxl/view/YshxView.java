@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ClickCallback;
+import unnamed.OnViewClickListener;
 import unnamed.XlResultListener;
 
 /**
@@ -45,7 +45,7 @@ public class YshxView extends FitSizeFrameLayout {
     private ImageView okImage;//对错结果图标
     private XlResultListener listener;
     //对错按钮点击监听
-    private ClickCallback clickListener=new ClickCallback() {
+    private OnViewClickListener clickListener=new OnViewClickListener() {
 
         @Override
         public void onViewClick(View v) {

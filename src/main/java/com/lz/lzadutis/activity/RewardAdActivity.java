@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.AdController;
 import unnamed.AdPreferences;
 import unnamed.AppFileUtils;
-import unnamed.ThreadUtil;
+import unnamed.BackgroundExecutor;
 
 /**
  * Full-screen host for the web view owned by AdController. It records each show per type and
@@ -45,7 +45,7 @@ public class RewardAdActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R$layout.activity_reward_video);
         // Delete cached files older than one day
-        ThreadUtil.runInBackground(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String path = AppFileUtils.getAdDir(RewardAdActivity.this);
@@ -102,8 +102,8 @@ public class RewardAdActivity extends AppCompatActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container.addView(AdController.getInstance().getWebView(), layoutParams);
             if (AdController.getInstance().getCallback() != null) {
-                // onAdShow("0") fires only when a web view was actually attached.
-                AdController.getInstance().getCallback().onAdShow("0");
+                // onShow("0") fires only when a web view was actually attached.
+                AdController.getInstance().getCallback().onShow("0");
             }
         }
     }

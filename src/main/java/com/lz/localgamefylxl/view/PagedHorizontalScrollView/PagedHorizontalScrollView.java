@@ -17,7 +17,7 @@ import com.lz.localgamefylxl.view.FitSizeFrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.RecyclerViewHelper;
+import unnamed.ScrollAdapters;
 
 /**
  * 分页水平滚动视图
@@ -110,7 +110,7 @@ public class PagedHorizontalScrollView extends FitSizeFrameLayout {
         recyclerView.setAdapter(pagedHorizontalScrollViewAdapter);
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
-        RecyclerViewHelper.setUp(recyclerView,1);
+        ScrollAdapters.wrap(recyclerView,1);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.lz.localgamefylxl.R;
+
+/**
+ * The dialog shown while a reward ad loads.
+ */
+public class LoadingDialog2 extends Dialog {
+    public LoadingDialog2(Context context, int themeResId) {
+        super(context, themeResId);
+        setContentView(R.layout.dialog_ad_loading);
+    }
+}

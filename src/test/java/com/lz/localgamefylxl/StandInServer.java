@@ -1,0 +1,45 @@
+package com.lz.localgamefylxl;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+/**
+ * Starts the stand-in server of stubs/server once for the whole test run, on a free port of
+ * 127.0.0.1, and points the app's hosts at it through the system property fylxl.server.
+ */
+public final class StandInServer {
+    private static String url;
+
+    private StandInServer() {
+    }
+
+    public static synchronized String start() throws Exception {
+        if (url != null) return url;
+        if (System.getProperty("fylxl.server") != null) return url = System.getProperty("fylxl.server");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File script = new File(System.getProperty("basedir", "."), "stubs/server/server.py");
+        final Process process = new ProcessBuilder("python3", script.getPath(), "--port", String.valueOf(port))
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line;
+        while ((line = reader.readLine()) != null && !line.contains("listening")) {
+            System.out.println(line);
+        }
+        if (line == null) throw new IllegalStateException("stand-in server did not start");
+        new Thread(() -> {
+            try {
+                while (reader.readLine() != null) ;
+            } catch (Exception ignored) {
+            }
+        }).start();
+        url = "http://127.0.0.1:" + port;
+        System.setProperty("fylxl.server", url);
+        return url;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), not the real library.
+package com.github.mikephil.charting.animation;
+
+public class ChartAnimator {
+}
