@@ -360,6 +360,11 @@ def test_call(path, p):
             return 404, err('no such user')
         make_vip(u, 366)
         return 200, dict(vip_info(p, u), userid=u['userid'])
+    if path == '__test/config':  # sets plain keys of the app config or the version answer, e.g. kp_cd_sec=2
+        for part in (CFG['app_config'], CFG['version']):
+            for k in set(part) & set(p):
+                part[k] = int(p[k]) if isinstance(part[k], int) else p[k]
+        return 200, {'status': 0}
     return 404, err('no such test endpoint')
 
 

@@ -94,7 +94,7 @@ public class AgreementDialogManager {
                     config.put("url", "file:///android_asset/yinsizhengce.html");
                     clickBean.setConfig(config.toString());
                     //用 ClickHandler 去处理点击事件
-                    ClickHandler.handleClick(activity, clickBean);
+                    ClickHandler.handle(activity, clickBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -177,7 +177,7 @@ public class AgreementDialogManager {
                     config.put("url", "file:///android_asset/yinsizhengce.html");
                     clickBean.setConfig(config.toString());
                     //用 ClickHandler 去处理点击事件
-                    ClickHandler.handleClick(activity, clickBean);
+                    ClickHandler.handle(activity, clickBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -252,7 +252,7 @@ public class AgreementDialogManager {
         mLlRoot.setBackground(null);
 
         TextView mTvVerisonCheckReleasenotes = (TextView) layout.findViewById(R.id.tv_verison_check_releasenotes);
-        mTvVerisonCheckReleasenotes.setText(HtmlTextUtil.getHtmlText(baseActivity, TextUtils.isEmpty(mMsg) ? "" : URLDecoder.decode(mMsg)));
+        mTvVerisonCheckReleasenotes.setText(HtmlTextUtil.fromUrlTag(baseActivity, TextUtils.isEmpty(mMsg) ? "" : URLDecoder.decode(mMsg)));
         mTvVerisonCheckReleasenotes.setMovementMethod(LinkMovementMethod.getInstance());
 
         LinearLayout llProgress = (LinearLayout) layout.findViewById(R.id.ll_progress);
@@ -376,7 +376,7 @@ public class AgreementDialogManager {
                     config.put("url", "file:///android_asset/yinsizhengce.html");
                     clickBean.setConfig(config.toString());
                     //用 ClickHandler 去处理点击事件
-                    ClickHandler.handleClick(activity, clickBean);
+                    ClickHandler.handle(activity, clickBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

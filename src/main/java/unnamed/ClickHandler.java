@@ -37,8 +37,4 @@ public class ClickHandler {
             ((Activity) context).startActivityForResult(new Intent(context, CzVipActivity.class), 1);
         }
     }
-
-    public static void handleClick(Context context, ClickBean bean) {
-        handle(context, bean);
-    }
 }

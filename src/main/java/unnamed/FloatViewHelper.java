@@ -209,7 +209,7 @@ public class FloatViewHelper {
                     clickBean.setMethod("WebViewWithoutParams");
                     config.put("url", "file:///android_asset/yinsizhengce.html");
                     clickBean.setConfig(config.toString());
-                    ClickHandler.handleClick(context, clickBean);
+                    ClickHandler.handle(context, clickBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -225,7 +225,7 @@ public class FloatViewHelper {
                     clickBean.setMethod("WebViewWithoutParams");
                     config.put("url", "file:///android_asset/yonghuxieyi.html");
                     clickBean.setConfig(config.toString());
-                    ClickHandler.handleClick(context, clickBean);
+                    ClickHandler.handle(context, clickBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -51,4 +51,9 @@ public class LockChecker {
 
         return lockPointBean;
     }
+
+    /** The id a scene's unlock is stored under (GamePrefs.setGameUnlocked / isGameUnlocked): the scene. */
+    public static String getLockPointId(String scene) {
+        return scene;
+    }
 }

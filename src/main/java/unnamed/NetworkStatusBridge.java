@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.JavascriptInterface;
 
 public class NetworkStatusBridge {
@@ -17,7 +20,8 @@ public class NetworkStatusBridge {
     @JavascriptInterface
     public int getNetworkStatus() {
         if (activity != null) {
-            return NetworkUtil.isNetworkAvailable(this.activity) ? 1 : 0;
+            NetworkInfo info = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return info != null && info.isConnected() ? 1 : 0;
         }
         return 0;
     }

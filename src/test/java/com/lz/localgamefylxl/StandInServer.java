@@ -3,7 +3,9 @@ package com.lz.localgamefylxl;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 
 /**
  * Starts the stand-in server of stubs/server once for the whole test run, on a free port of
@@ -41,5 +43,12 @@ public final class StandInServer {
         url = "http://127.0.0.1:" + port;
         System.setProperty("fylxl.server", url);
         return url;
+    }
+
+    /** A test's own call to the stand-in, e.g. "/__test/pay?order=ID". */
+    public static void post(String pathAndQuery) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(start() + pathAndQuery).openConnection();
+        connection.setRequestMethod("POST");
+        if (connection.getResponseCode() != 200) throw new IllegalStateException(pathAndQuery + ": " + connection.getResponseCode());
     }
 }

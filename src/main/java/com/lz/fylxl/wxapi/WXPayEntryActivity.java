@@ -114,6 +114,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                     callback.onSuccess();
                                     indexActivity.setSuccessCallback(null);
                                 }
+                                if (indexActivity.payReturnListener != null){
+                                    indexActivity.payReturnListener.onReturn();
+                                    indexActivity.setPayReturnListener(null);
+                                }
                             }
                         }
                     }

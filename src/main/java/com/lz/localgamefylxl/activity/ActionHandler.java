@@ -1,10 +1,10 @@
 package com.lz.localgamefylxl.activity;
 
 import unnamed.DialogUtils;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.TiliAdManager;
 
-class ActionHandler implements PassLevelListener {
+class ActionHandler implements ActionCallback {
 
     final SxzyActivity activity;
 
@@ -13,7 +13,7 @@ class ActionHandler implements PassLevelListener {
     }
 
     @Override
-    public void onEvent(Object... objects) {
+    public void onAction(Object... objects) {
         if (objects == null || objects.length <= 0) return;
 
         int code = (int) objects[0];
@@ -23,7 +23,7 @@ class ActionHandler implements PassLevelListener {
             if (TiliAdManager.hasTili(activity, "tl_sxzy")) {
                 task.run();
             } else {
-                DialogUtils.showRewardGate(activity, activity.getFloatContainer(), "tl_sxzy", new RewardCallback(this, task));
+                DialogUtils.showAdDialog(activity, activity.getFloatContainer(), "tl_sxzy", new SxzyRewardCallback(this, task));
             }
         } else if (2 == code) {
             activity.finish();

@@ -1,13 +1,13 @@
 package com.lz.localgamefylxl.activity;
 
-import unnamed.PassLevelListener;
-import unnamed.PopupUtil;
+import unnamed.ActionCallback;
+import unnamed.DialogUtils;
 import unnamed.TiliAdManager;
 
 /**
  * Handles the finish-page choice. Replay and next level both pass through the unlock gate.
  */
-public class AdFlowHandler implements PassLevelListener {
+public class AdFlowHandler implements ActionCallback {
     public final SbkxActivity activity;
 
     public AdFlowHandler(SbkxActivity activity) {
@@ -16,7 +16,7 @@ public class AdFlowHandler implements PassLevelListener {
 
     // 0 replays the level, 1 moves to the next level, 2 leaves the page
     @Override
-    public void onEvent(Object... objects) {
+    public void onAction(Object... objects) {
         if (objects != null && objects.length > 0) {
             // The first argument must be an Integer. Any other type throws ClassCastException
             // here.
@@ -28,7 +28,7 @@ public class AdFlowHandler implements PassLevelListener {
                 if (TiliAdManager.hasTili(activity, "tl_sbkx")) {
                     runnable.run();
                 } else {
-                    PopupUtil.showAdGate(activity, activity.flFloat, "tl_sbkx", new RewardCallback(this, runnable));
+                    DialogUtils.showAdDialog(activity, activity.flFloat, "tl_sbkx", new RewardCallback(this, runnable));
                 }
             } else if (2 == type) {
                 activity.finish();

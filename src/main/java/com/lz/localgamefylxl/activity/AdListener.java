@@ -12,9 +12,9 @@ import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
 
 class AdListener implements AdManager2.AdCallback {
-    private final RewardCallback callback;
+    private final SxzyRewardCallback callback;
 
-    public AdListener(RewardCallback callback) {
+    public AdListener(SxzyRewardCallback callback) {
         this.callback = callback;
     }
 

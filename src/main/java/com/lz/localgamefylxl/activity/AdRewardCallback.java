@@ -9,7 +9,7 @@ import com.lz.lzadutis.bean.AdSuccessBean;
 import unnamed.AdManager2;
 import unnamed.AdStatsReporter;
 import unnamed.ToastUtil;
-import unnamed.UnlockHelper;
+import unnamed.GamePrefs;
 
 /**
  * Outcome of the rewarded video started from the unlock float.
@@ -35,10 +35,9 @@ public class AdRewardCallback implements AdManager2.AdCallback {
     public void onSuccess(AdSuccessBean adSuccessBeAn) {
         // Stores the unlock and removes the float before onUnlocked launches the level. adLoading
         // is cleared only after the launch.
-        UnlockHelper.unlock(owner.startLevel.activity, owner.levelId);
+        GamePrefs.getInstance(owner.startLevel.activity).setGameUnlocked(owner.levelId, true);
         owner.startLevel.activity.adContainer.setVisibility(View.GONE);
         owner.startLevel.activity.adContainer.removeAllViews();
-        UnlockHelper.notifyUnlocked(owner.startLevel.activity, owner.levelId);
         owner.onUnlocked.run();
         owner.adLoading = false;
 

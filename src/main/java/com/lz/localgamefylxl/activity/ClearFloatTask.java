@@ -4,9 +4,9 @@ import android.view.View;
 
 class ClearFloatTask implements Runnable {
 
-    private final RewardCallback callback;
+    private final SxzyRewardCallback callback;
 
-    public ClearFloatTask(RewardCallback callback) {
+    public ClearFloatTask(SxzyRewardCallback callback) {
         this.callback = callback;
     }
 

@@ -383,7 +383,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
             }
         });
         passLayout.startAnimation(mainAnim);
-        Analytics.getInstance().recordPageEnd(this);
+        Analytics.getInstance().trackPageView(this);
         long total = 0;
         for (Long value : times) {
             total += value;
@@ -407,7 +407,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                RankingStore.getInstance().saveRecord(ColorBhActivity.this, gameKey, average);
+                RankingStore.getInstance().addRecord(ColorBhActivity.this, gameKey, average);
                 List list = RankingStore.getInstance().getRecords(ColorBhActivity.this, gameKey);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -474,7 +474,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
     }
 
     public void requestReward(Activity activity, final Runnable onDone) {
-        RewardManager.getInstance().show(new RewardCallback() {
+        RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {
                 floatLayout.setVisibility(View.GONE);

@@ -351,7 +351,7 @@ public class ColorCzActivity extends BaseActivity {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                RankingStore.getInstance().saveRecord(ColorCzActivity.this, gameKey, avg);
+                RankingStore.getInstance().addRecord(ColorCzActivity.this, gameKey, avg);
                 final List list = RankingStore.getInstance().getRecords(ColorCzActivity.this, gameKey);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -560,7 +560,7 @@ public class ColorCzActivity extends BaseActivity {
                 if (onDone != null) onDone.run();
             }
         };
-        RewardManager.getInstance().registerCallback(callback);
+        RewardManager.getInstance().openVip(callback);
     }
 
     public void showRewardAd(String key, Activity activity, Runnable onDone) {

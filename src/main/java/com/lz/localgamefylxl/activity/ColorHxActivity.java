@@ -364,7 +364,7 @@ public class ColorHxActivity extends BaseActivity {
         });
         llPassResult.startAnimation(animation);
 
-        Analytics.getInstance().trackPage(this);
+        Analytics.getInstance().trackPageView(this);
 
         //  计算平均用时
 
@@ -528,7 +528,7 @@ public class ColorHxActivity extends BaseActivity {
     }
 
     public void runAfterAd(Activity activity, Runnable callback) {
-        RewardManager.getInstance().requestReward(new RewardCallback() {
+        RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {
                 // The floating stamina view is cleared before the callback runs, so the game

@@ -298,7 +298,7 @@ public class ColorTxActivity extends BaseActivity {
             public void onAnimationRepeat(Animation animation) {}
         });
         llPassPanel.startAnimation(animation);
-        Analytics.getInstance().reportPass(this);
+        Analytics.getInstance().trackPageView(this);
         long sum = 0;
         for (Long time : clickTimes) {
             sum += time;
@@ -437,7 +437,7 @@ public class ColorTxActivity extends BaseActivity {
     }
 
     public void showRewardedAd(Activity activity, Runnable callback) {
-        RewardManager.getInstance().showReward(new RewardCallback() {
+        RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {
                 flFloat.setVisibility(View.GONE);

@@ -98,9 +98,11 @@ public class CzVipActivity extends BaseActivity {
      */
     @Override
     public void finish() {
-        if (PurchaseChecker.check(this) && RewardManager.getInstance().getCallback() != null) {
+        if (PurchaseChecker.isPurchased(this) && RewardManager.getInstance().getCallback() != null) {
             RewardManager.getInstance().getCallback().onSuccess();
         }
+        // Callers that opened this page with request code 1 read the purchase from "paysuccess".
+        if (PurchaseChecker.isPurchased(this)) setResult(RESULT_OK, new android.content.Intent().putExtra("paysuccess", true));
         super.finish();
 
         //移除所有回调

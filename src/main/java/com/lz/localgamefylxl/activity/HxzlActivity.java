@@ -24,7 +24,6 @@ import unnamed.ClickHandler;
 import unnamed.OnViewClickListener;
 import unnamed.DialogUtils;
 import unnamed.LevelConfig;
-import unnamed.PassLevelListener;
 import unnamed.SoundManager;
 import unnamed.ToastUtil;
 import unnamed.XlResultListener;
@@ -60,9 +59,9 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
     public final void initViews() {
 
         // Levels are 1-based. A missing extra means level 1, and a value outside
-        // 1..getLevelCount("hxzl") closes the screen.
+        // 1..getMaxLevel("hxzl") closes the screen.
         currentLevel = getIntent().getIntExtra("current_level", 1);
-        if (currentLevel <= 0 || currentLevel > LevelConfig.getLevelCount("hxzl")) {
+        if (currentLevel <= 0 || currentLevel > LevelConfig.getMaxLevel("hxzl")) {
             finish();
         }
 
@@ -103,7 +102,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
     }
 
     @Override
-    public void onXlResult(XlResultBean xlResultBean) {
+    public void onResult(XlResultBean xlResultBean) {
         // Counted for every finished level, under the same "tl_hxzl" key that isAdFree,
         // onAdSuccess and resetCount use.
         TiliAdManager.consumeTili(this, "tl_hxzl");
@@ -123,7 +122,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
 
     }
 
-    private static class ActionCallback implements PassLevelListener {
+    private static class ActionCallback implements unnamed.ActionCallback {
 
         private final HxzlActivity activity;
 
@@ -132,7 +131,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
         }
 
         @Override
-        public void onCallback(Object... callbackArgs) {
+        public void onAction(Object... callbackArgs) {
             // Null or empty args do nothing. The first argument must be an Integer, or the cast
             // throws.
             if (callbackArgs == null || callbackArgs.length <= 0) {
@@ -157,7 +156,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
             }
         }
 
-        private class AdGateCallback implements PassLevelListener {
+        private class AdGateCallback implements unnamed.ActionCallback {
             private final Runnable continueAction;
             private boolean loading;
 
@@ -167,7 +166,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
             }
 
             @Override
-            public void onCallback(Object... callbackArgs) {
+            public void onAction(Object... callbackArgs) {
                 if (callbackArgs == null || callbackArgs.length <= 0) {
                     return;
                 }

@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActionCallback;
-import unnamed.ActivityListener;
+import android.arch.lifecycle.LifecycleObserver;
 import unnamed.AdManager2;
 import unnamed.AdStatsReporter;
 import unnamed.ApiClient;
@@ -71,6 +71,7 @@ import unnamed.ImageLoader;
 import unnamed.JsonUtils;
 import unnamed.LockChecker;
 import unnamed.LoginCallback;
+import unnamed.PayReturnListener;
 import unnamed.OaidHelper;
 import unnamed.OnViewClickListener;
 import unnamed.PurchaseChecker;
@@ -81,7 +82,9 @@ import unnamed.StatusBarUtils;
 import unnamed.AdPreferences;
 import unnamed.ToastUtil;
 
-public class IndexActivity extends BaseActivity implements ActivityListener {
+public class IndexActivity extends BaseActivity implements LifecycleObserver {
+
+    public static final int TRAINING_PAGE = 1, USER_PAGE = 2;
 
     public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
@@ -879,7 +882,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
     }};
 
     public void showVipGateAndRun(final Activity activity, final Runnable action) {
-        RewardManager.getInstance().play(new RewardCallback() {
+        RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {
                 // Closes the lock overlay before running the action. This path persists no scene
@@ -1254,7 +1257,7 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
 
         if (viewId == R.id.index_vip) {
             if (!loggedIn) return;
-            RewardManager.getInstance().play(new RewardCallback() {
+            RewardManager.getInstance().openVip(new RewardCallback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -1392,6 +1395,22 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
 
     }
 
+    public Runnable pendingAction;
+
+    public boolean hasPendingAction() {
+        return pendingAction != null;
+    }
+
+    public void setPendingAction(Runnable action) {
+        pendingAction = action;
+    }
+
+    public void runPendingAction() {
+        Runnable action = pendingAction;
+        pendingAction = null;
+        action.run();
+    }
+
     public RewardCallback getSuccessCallback() {
         return successCallback;
     }
@@ -1422,5 +1441,11 @@ public class IndexActivity extends BaseActivity implements ActivityListener {
 
     public void setLoginCallback(LoginCallback callback) {
         loginCallback = callback;
+    }
+
+    public PayReturnListener payReturnListener;
+
+    public void setPayReturnListener(PayReturnListener listener) {
+        payReturnListener = listener;
     }
 }

@@ -24,7 +24,6 @@ import unnamed.ClickHandler;
 import unnamed.OnViewClickListener;
 import unnamed.DialogUtils;
 import unnamed.LevelConfig;
-import unnamed.PassLevelListener;
 import unnamed.SoundManager;
 import unnamed.ToastUtil;
 import unnamed.XlResultListener;
@@ -59,9 +58,9 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
     public final void initViews() {
 
         // Levels are 1-based. A missing extra means level 1, and a value outside
-        // 1..getLevelCount("jisuan_fy") closes the screen.
+        // 1..getMaxLevel("jisuan_fy") closes the screen.
         currentLevel = getIntent().getIntExtra("current_level", 1);
-        if (currentLevel <= 0 || currentLevel > LevelConfig.getLevelCount("jisuan_fy")) {
+        if (currentLevel <= 0 || currentLevel > LevelConfig.getMaxLevel("jisuan_fy")) {
             finish();
         }
 
@@ -103,7 +102,7 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
     }
 
     @Override
-    public void onXlResult(XlResultBean xlResultBean) {
+    public void onResult(XlResultBean xlResultBean) {
         // Counted for every finished level, under the same "tl_jisuan_fy" key that isAdFree,
         // onAdSuccess and resetCount use.
         TiliAdManager.consumeTili(this, "tl_jisuan_fy");
@@ -123,7 +122,7 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
 
     }
 
-    private static class ActionCallback implements PassLevelListener {
+    private static class ActionCallback implements unnamed.ActionCallback {
 
         private final JiSuanFanYingActivity activity;
 
@@ -132,7 +131,7 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
         }
 
         @Override
-        public void onCallback(Object... callbackArgs) {
+        public void onAction(Object... callbackArgs) {
             // Null or empty args do nothing. The first argument must be an Integer, or the cast
             // throws.
             if (callbackArgs == null || callbackArgs.length <= 0) {
@@ -157,7 +156,7 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
             }
         }
 
-        private class AdGateCallback implements PassLevelListener {
+        private class AdGateCallback implements unnamed.ActionCallback {
             private final Runnable continueAction;
             private boolean loading;
 
@@ -167,7 +166,7 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
             }
 
             @Override
-            public void onCallback(Object... callbackArgs) {
+            public void onAction(Object... callbackArgs) {
                 if (callbackArgs == null || callbackArgs.length <= 0) {
                     return;
                 }

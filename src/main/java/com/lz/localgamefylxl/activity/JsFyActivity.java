@@ -221,7 +221,7 @@ public class JsFyActivity extends BaseActivity {
         });
         passLayout.startAnimation(animation);
 
-        Analytics.getInstance().onGameFinished(this);
+        Analytics.getInstance().trackPageView(this);
 
         for (long time : timeRecords) {
             totalTimeMillis += time;
@@ -595,7 +595,7 @@ public class JsFyActivity extends BaseActivity {
      * 奖励流程成功后关闭浮层并执行回调
      */
     public void showAdThen(Activity activity,Runnable runnable){
-                    RewardManager.getInstance().showReward(new RewardCallback() {
+                    RewardManager.getInstance().openVip(new RewardCallback() {
                         @Override public void onSuccess() {
                             float_layout.setVisibility(View.GONE);
                             float_layout.removeAllViews();

@@ -34,17 +34,16 @@ import org.json.JSONObject;
 
 import unnamed.OnViewClickListener;
 import unnamed.ApiClient;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.SoundManager;
 import unnamed.ToastUtil;
 import unnamed.XlResultListener;
 import okhttp3.Request;
 import unnamed.ErrorHandler;
-import unnamed.GameTypes;
+import unnamed.MtypeHelper;
 import unnamed.DayDiffUtils;
 import unnamed.JsonUtils;
-import unnamed.HelpPopup;
-import unnamed.AudioHelper;
+import unnamed.DialogUtils;
 import unnamed.ClickFilter;
 
 /**
@@ -134,8 +133,8 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
         }
         if (setfgView != null) {
             setfgView.release();
-            // AudioHelper is released only when the setfg game was running.
-            AudioHelper.release();
+            // SoundManager is released only when the setfg game was running.
+            SoundManager.getInstance().release();
         }
         if (jiSuanFanYingView != null) {
             jiSuanFanYingView.release();
@@ -152,7 +151,7 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
         startTime = System.currentTimeMillis();
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
         findViewById(R.id.iv_help).setOnClickListener(clickListener);
-        ((TextView) findViewById(R.id.tv_title)).setText(GameTypes.find(mtype).getName());
+        ((TextView) findViewById(R.id.tv_title)).setText(MtypeHelper.getMtypeBean(mtype).getName());
         floatContainer = findViewById(R.id.fl_float);
 
         progressContent = findViewById(R.id.ll_progress_content);
@@ -245,15 +244,15 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
             if (TextUtils.isEmpty(mtype)) {
                 return;
             }
-            HelpPopup.show(this, floatContainer, mtype);
+            DialogUtils.showHelp(this, floatContainer, mtype);
         }
 
     }
 
 
     @Override
-    public void onXlResult(XlResultBean result) {
-        SoundManager.getInstance().play(this);
+    public void onResult(XlResultBean result) {
+        SoundManager.getInstance().playSuccess(this);
         finishPageView.setVisibility(View.VISIBLE);
         String flag = "0";
         long spendTime = 0;
@@ -293,9 +292,9 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
                         // A missing "qwzj_cj" becomes "0". A non-numeric value makes parseLong
                         // throw out of requestSuccess.
                         String string = JsonUtils.getString(object, "qwzj_cj", 0 + "");
-                        finishPageView.showResult(finalFlag, finalSpendTime, Long.parseLong(string), new PassLevelListener() {
+                        finishPageView.showResult(finalFlag, finalSpendTime, Long.parseLong(string), new ActionCallback() {
                             @Override
-                            public void onEvent(Object... objects) {
+                            public void onAction(Object... objects) {
                                 if (objects != null && objects.length > 0) {
                                     // The first event argument must be an Integer, or the cast
                                     // throws. 0 opens the ranking and 1 closes this screen. Any
@@ -327,9 +326,9 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
 
         } else {
             // On a later day nothing is sent, and -1 is passed in place of the server value.
-            finishPageView.showResult(finalFlag, finalSpendTime, -1L, new PassLevelListener() {
+            finishPageView.showResult(finalFlag, finalSpendTime, -1L, new ActionCallback() {
                 @Override
-                public void onEvent(Object... objects) {
+                public void onAction(Object... objects) {
                     if (objects != null && objects.length > 0) {
                         int index = (int) objects[0];
                         if (index == 0) {
@@ -347,7 +346,7 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
     }
 
     @Override
-    public void onXlAction(ActionBean bean) {
+    public void onAction(ActionBean bean) {
         // For start and progress actions, getObject() must hold an Integer, or the cast throws.
         // The progress bar appears only for the five games that set a total.
         if (bean == null) return;

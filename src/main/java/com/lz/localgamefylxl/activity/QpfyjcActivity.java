@@ -49,7 +49,7 @@ import unnamed.StatusBarUtils;
 import unnamed.GamePrefs;
 import unnamed.ToastUtil;
 import unnamed.OnViewClickListener;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.SoundManager;
 import unnamed.AdStatsReporter;
 import unnamed.TiliAdManager;
@@ -391,7 +391,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 break;
             case R.id.iv_help:
 
-                DialogUtils.showHelpDialog(QpfyjcActivity.this,mFlFloat);
+                DialogUtils.showHelp(QpfyjcActivity.this, mFlFloat, "qpjc");
 
                 break;
 
@@ -455,12 +455,12 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
 
         if(!TiliAdManager.hasTili(QpfyjcActivity.this,"tl_qpjc")){
 
-            DialogUtils.showUnlockDialog(QpfyjcActivity.this, mFlFloat, "tl_qpjc", new PassLevelListener() {
+            DialogUtils.showAdDialog(QpfyjcActivity.this, mFlFloat, "tl_qpjc", new ActionCallback() {
 
                 public boolean adLoading = false;
 
                 @Override
-                public void onResult(Object... objects) {
+                public void onAction(Object... objects) {
 
                     if (objects == null || objects.length <= 0)
                         return;

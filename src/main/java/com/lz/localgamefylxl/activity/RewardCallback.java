@@ -4,12 +4,12 @@ import com.lz.localgamefylxl.bean.ClickBean;
 
 import unnamed.AdManager2;
 import unnamed.ClickHandler;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 
 /**
  * Handles the gate popup choice and runs rewardAction once the ad or payment goes through.
  */
-public class RewardCallback implements PassLevelListener {
+public class RewardCallback implements ActionCallback {
     public final AdFlowHandler handler;
     public final Runnable rewardAction;
     /**
@@ -26,7 +26,7 @@ public class RewardCallback implements PassLevelListener {
 
     // 0 watches a reward ad, 1 opens the VIP purchase
     @Override
-    public void onEvent(Object... objects) {
+    public void onAction(Object... objects) {
         if (objects != null && objects.length > 0) {
             int isVip = (int) objects[0];
             if (0 == isVip) {

@@ -15,7 +15,7 @@ import com.lz.localgamefylxl.view.ScoreEndPageView;
 
 import unnamed.OnViewClickListener;
 import unnamed.LevelConfig;
-import unnamed.PopupUtil;
+import unnamed.DialogUtils;
 import unnamed.TiliAdManager;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
@@ -89,7 +89,7 @@ public class SbkxActivity extends BaseActivity implements XlResultListener {
             finish();
         }
         if (id == R.id.iv_help) {
-            PopupUtil.showHelp(this, flFloat, "sbkx");
+            DialogUtils.showHelp(this, flFloat, "sbkx");
         }
     }
 
@@ -99,13 +99,13 @@ public class SbkxActivity extends BaseActivity implements XlResultListener {
     }
 
     @Override
-    public void onXlResult(XlResultBean xlResultBean) {
+    public void onResult(XlResultBean xlResultBean) {
         TiliAdManager.consumeTili(this, "tl_sbkx");
         // AdFlowHandler receives the later choice from this page: replay, next level or leave. The
         // return value decides whether the sound manager is registered.
         boolean isPass = finishPage.showResult(level, xlResultBean, new AdFlowHandler(this));
         if (isPass) {
-            SoundManager.getInstance().register(this);
+            SoundManager.getInstance().playSuccess(this);
         }
         finishPage.setVisibility(View.VISIBLE);
     }

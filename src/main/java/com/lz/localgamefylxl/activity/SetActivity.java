@@ -53,7 +53,7 @@ import unnamed.JsonUtils;
 import unnamed.OnViewClickListener;
 import unnamed.RankingStore;
 import okhttp3.Request;
-import unnamed.ResourceReleaser;
+import unnamed.SoundManager;
 import unnamed.RewardCallback;
 import unnamed.RewardManager;
 import unnamed.TiliAdManager;
@@ -811,7 +811,7 @@ public class SetActivity extends BaseActivity {
         // Both sides are boxed Integers compared by reference. They match because boxed values
         // from -128 to 127 are cached and the largest label is 64 (8x8).
         if (clickNumber == sortedNumbers.get(currentIndex)) {  // 正确
-            Analytics.getInstance().trackCorrect(SetActivity.this);
+            Analytics.getInstance().trackPageView(SetActivity.this);
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(Color.parseColor("#8FE246"));
             drawable.setCornerRadius(DisplayUtils2.dp2px(this,getCellRadius()));
@@ -829,7 +829,7 @@ public class SetActivity extends BaseActivity {
             nextNumberView.setText(""+sortedNumbers.get(currentIndex));
         }else{  //错误
             errorCount ++;
-            Analytics.getInstance().trackWrong(SetActivity.this);
+            Analytics.getInstance().trackPageView(SetActivity.this);
             //点击错误的格子
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(Color.parseColor("#FF749B"));
@@ -884,7 +884,7 @@ public class SetActivity extends BaseActivity {
 
 
         /*数据处理*/
-        Analytics.getInstance().trackPass(SetActivity.this);
+        Analytics.getInstance().trackPageView(SetActivity.this);
         String mtypeKey = (String) selectedOption.getSelectData().getKey();
         xlysView.setText("0");
         fyView.setText("0");
@@ -1068,7 +1068,7 @@ public class SetActivity extends BaseActivity {
 
     public void showRewardVideo(Activity act, Runnable onReward) {
         // This path has no loading guard and does not touch the stamina counters.
-        RewardManager.getInstance().showReward(new RewardCallback() {
+        RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {
                 // 清理容器，防止宿主组件残留在容器中
@@ -1110,7 +1110,7 @@ public class SetActivity extends BaseActivity {
             startButton.animate().cancel();
             startButton.clearAnimation();
         }
-        ResourceReleaser.release();
+        SoundManager.getInstance().release();
         //移除所有消息
         if (timerHandler != null) {
             // This drops pending 101/102 messages and delayed runnables, such as the option close

@@ -3,8 +3,7 @@ package com.lz.localgamefylxl.activity;
 import android.widget.FrameLayout;
 
 import unnamed.FloatViewHelper;
-import unnamed.LockPointConfig;
-import unnamed.UnlockHelper;
+import unnamed.LockChecker;
 
 /**
  * 解锁跟广告
@@ -24,8 +23,8 @@ public class StartLevelRunnable implements Runnable {
 
         // Second gate after the lock point. A locked level gets a float offering an ad or VIP, and
         // launchLevel runs once either path succeeds.
-        String levelId = LockPointConfig.getLockPointId(activity.mtype);
-        boolean unlockLevel = UnlockHelper.isUnlocked(activity, levelId);
+        String levelId = LockChecker.getLockPointId(activity.mtype);
+        boolean unlockLevel = LockChecker.checkLockPoint(levelId).isUnlock();
         if (unlockLevel) {
             launchLevel.run();
             return;
@@ -33,6 +32,6 @@ public class StartLevelRunnable implements Runnable {
 
         //未解锁时在浮层中选择看广告或开通VIP
         FrameLayout flFrame = activity.adContainer;
-        FloatViewHelper.showUnlockView(activity, flFrame, levelId, new VipUnlockListener(this, levelId, launchLevel));
+        FloatViewHelper.showAdLockView(activity, flFrame, new VipUnlockListener(this, levelId, launchLevel));
     }
 }

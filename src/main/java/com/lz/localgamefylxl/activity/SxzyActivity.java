@@ -112,7 +112,7 @@ public class SxzyActivity extends BaseActivity implements XlResultListener {
         TiliAdManager.consumeTili(SxzyActivity.this, "tl_sxzy");
         boolean showFiniahPage = finishPage.showResult(currentLevel, result, new ActionHandler(this));
         if(showFiniahPage){
-            SoundManager.getInstance().attach(this);
+            SoundManager.getInstance().playSuccess(this);
         }
         finishPage.setVisibility(View.VISIBLE);
     }

@@ -4,13 +4,13 @@ import com.lz.localgamefylxl.bean.ClickBean;
 
 import unnamed.AdManager2;
 import unnamed.ClickHandler;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 
 /**
  * 解锁选择回调：0 看广告，1 开通VIP
  */
 
-public class VipUnlockListener implements PassLevelListener {
+public class VipUnlockListener implements ActionCallback {
 
     /**
      * Receives the unlock float's choice in action[0]: 0 plays a rewarded video, 1 starts a VIP
@@ -49,7 +49,7 @@ public class VipUnlockListener implements PassLevelListener {
 
                 ClickBean clickBean = new ClickBean();
                 clickBean.setMethod("czVip");
-                ClickHandler.handleClick(startLevel.activity, clickBean);
+                ClickHandler.handle(startLevel.activity, clickBean);
             }
         }
     }

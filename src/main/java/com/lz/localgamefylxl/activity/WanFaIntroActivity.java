@@ -23,9 +23,9 @@ import unnamed.AdStatsReporter;
 import unnamed.OnViewClickListener;
 import unnamed.ClickHandler;
 import unnamed.DisplayUtils2;
-import unnamed.FloatViewHelper;
+import unnamed.DialogUtils;
 import unnamed.LevelConfig;
-import unnamed.LockPointConfig;
+import unnamed.LockChecker;
 import unnamed.MtypeHelper;
 import unnamed.ProgressStore;
 import unnamed.RefreshCallback;
@@ -34,7 +34,6 @@ import unnamed.SoundManager;
 import unnamed.StatusBarUtils;
 import unnamed.TimeFormatter;
 import unnamed.ToastUtil;
-import unnamed.UnlockHelper;
 import unnamed.GamePrefs;
 import unnamed.ClickFilter;
 
@@ -82,12 +81,12 @@ public class WanFaIntroActivity extends BaseActivity {
         levelProgress.refresh(mtype, new RefreshCallback() {
             @Override
             public void onComplete() {
-                int cur_level = LevelConfig.getCurrentLevel(WanFaIntroActivity.this, mtype);
+                int cur_level = LevelConfig.getLevel(WanFaIntroActivity.this, mtype);
                 levelText.setText("Lv " + cur_level);
                 bestLevelText.setText("Lv " + cur_level);
 
                 long cj = LevelConfig.getTargetResult(mtype, cur_level);
-                long best_cj = ProgressStore.getInstance(WanFaIntroActivity.this).getLevelRecord(mtype, cur_level)
+                long best_cj = ProgressStore.getInstance(WanFaIntroActivity.this).getMtypeTjBean(mtype, cur_level)
                         .getBest_cj();
                 // The four score modes show the target and best as points; all other modes format
                 // them as times. A best of 0 or less means no record yet and shows "--".
@@ -156,7 +155,7 @@ public class WanFaIntroActivity extends BaseActivity {
         // needs VIP, and any other type is unlocked with a rewarded video. The click handler reads
         // the lock point again instead of trusting this label.
         startButton = findViewById(R.id.tv_start_xl);
-        LockPointBean lockPointBean = LockPointConfig.getLockPoint(mtype);
+        LockPointBean lockPointBean = LockChecker.checkLockPoint(mtype);
         if (lockPointBean.isUnlock()) {
             startButton.setText("开始训练");
         } else if ("2".equals(lockPointBean.getLocktype())) {
@@ -207,7 +206,7 @@ public class WanFaIntroActivity extends BaseActivity {
                 // the separate per-level unlock before opening a level.
                 Runnable startAction = new StartLevelRunnable(WanFaIntroActivity.this);
 
-                LockPointBean lockPointBean = LockPointConfig.getLockPoint(mtype);
+                LockPointBean lockPointBean = LockChecker.checkLockPoint(mtype);
                 if (lockPointBean.isUnlock()) {
                     startAction.run();
                 } else if ("2".equals(lockPointBean.getLocktype())) {
@@ -222,11 +221,11 @@ public class WanFaIntroActivity extends BaseActivity {
                     });
                     ClickBean clickBean = new ClickBean();
                     clickBean.setMethod("czVip");
-                    ClickHandler.handleClick(WanFaIntroActivity.this, clickBean);
+                    ClickHandler.handle(WanFaIntroActivity.this, clickBean);
                 } else {
                     // Read before the ad is shown, so the reward callback unlocks and reports the
                     // same id.
-                    String codeid = LockPointConfig.getLockPointId(mtype);
+                    String codeid = LockChecker.getLockPointId(mtype);
                     AdManager2.getInstance(WanFaIntroActivity.this)
                             .playReward(WanFaIntroActivity.this, new AdManager2.AdCallback() {
                                 @Override
@@ -243,7 +242,6 @@ public class WanFaIntroActivity extends BaseActivity {
                                     // The reward report comes last and only when the ad result is
                                     // non-null.
                                     GamePrefs.getInstance(WanFaIntroActivity.this).setGameUnlocked(codeid, true);
-                                    UnlockHelper.notifyUnlocked(WanFaIntroActivity.this, codeid);
                                     startButton.setText("开始训练");
                                     startAction.run();
 
@@ -265,7 +263,7 @@ public class WanFaIntroActivity extends BaseActivity {
                 if (TextUtils.isEmpty(mtype)) {
                     return;
                 }
-                FloatViewHelper.showIntro(WanFaIntroActivity.this, adContainer, mtype);
+                DialogUtils.showHelp(WanFaIntroActivity.this, adContainer, mtype);
             }
         }
     };

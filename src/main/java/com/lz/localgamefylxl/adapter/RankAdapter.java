@@ -109,7 +109,7 @@ public class RankAdapter extends CommonAdapter<RankBean.ItemsBean> {
         if (!TextUtils.isEmpty(result)) {
             if ("0".equals(cjType)) {
                 //时间
-                String time = TimeFormatter.formatMillis(Long.parseLong(result), 3, true);
+                String time = TimeFormatter.format(Long.parseLong(result), 3, true);
                 resultView.setText(time + "s");
             } else {
                 // Any other type shows the raw string with 分 appended, so "85" becomes "85分".

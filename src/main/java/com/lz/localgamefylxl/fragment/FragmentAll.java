@@ -16,7 +16,7 @@ public class FragmentAll extends BaseLazyFragment {
     }
 
     @Override
-    public void lazyLoad() {
+    public void loadData() {
         // The check means the activity runs a queued action only when one is pending.
         if (activity.hasPendingAction()) {
             activity.runPendingAction();
@@ -24,7 +24,7 @@ public class FragmentAll extends BaseLazyFragment {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         ScrollView sv = rootView.findViewById(R.id.scrollview);
         ScrollAdapters.wrap(sv);
     }

@@ -51,7 +51,7 @@ public class FragmentData extends BaseLazyFragment {
     }
 
     @Override
-    public void lazyLoad() {
+    public void loadData() {
         // Runs any action the activity has queued, before this page starts its own loading.
         if (activity.hasPendingAction()) {
             activity.runPendingAction();
@@ -80,7 +80,7 @@ public class FragmentData extends BaseLazyFragment {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         nickDesView = rootView.findViewById(R.id.tv_top_nick_des);
         daysWeekView = rootView.findViewById(R.id.tv_tz_days_week);
         progressView = rootView.findViewById(R.id.view_tz_progress);
@@ -145,13 +145,13 @@ public class FragmentData extends BaseLazyFragment {
                     // A missing cjtype defaults to "0", which selects the time format.
                     String cjType = JsonUtils.getString(j, "cjtype", "0");
                     // An empty my_cj or "0" shows "--", so a zero result displays the same as no
-                    // record. With cjtype "0" and my_cj "12345", the text is formatMillis(12345,
+                    // record. With cjtype "0" and my_cj "12345", the text is format(12345,
                     // 3, true) plus "s" and the 分 view is hidden. With cjtype "1" and "85", the
                     // text is "85" and 分 is shown.
                     if (!TextUtils.isEmpty(myCj) && !"0".equals(myCj)) {
                         long cj = Long.parseLong(myCj);
                         if ("0".equals(cjType)) {
-                            todayCjView.setText(TimeFormatter.formatMillis(cj, 3, true) + "s");
+                            todayCjView.setText(TimeFormatter.format(cj, 3, true) + "s");
                             todayCjFenView.setVisibility(View.GONE);
                         } else {
                             todayCjView.setText(cj + "");

@@ -37,7 +37,7 @@ import unnamed.ProgressStore;
 import unnamed.JsonUtils;
 import unnamed.ScrollAdapters;
 import unnamed.TimeFormatter;
-import unnamed.PageNavigator;
+import unnamed.NavigationUtil;
 import unnamed.ImageLoader;
 import unnamed.GamePrefs;
 import unnamed.ClickHandler;
@@ -113,7 +113,7 @@ public class FragmentIndex extends BaseLazyFragment {
         MyScrollViewWithListener scrollView = view.findViewById(R.id.scrollview);
         // The fade distance is 30dp turned into pixels, so it covers the same visual length on
         // every screen density.
-        int maxScroll = DisplayUtils2.dp2px(context, 30f);
+        int maxScroll = DisplayUtils2.dp2px(activity, 30f);
         LinearLayout titleLayout = view.findViewById(R.id.ll_title);
         scrollView.setOnScrollListener(new MyScrollViewWithListener.OnScrollListener() {
 
@@ -142,19 +142,14 @@ public class FragmentIndex extends BaseLazyFragment {
     }
 
     @Override
-    public void refreshData() {
-        // The reset runs before any view is filled, so the levels and records below are read after
-        // it.
-        if (context.needsReset()) {
-            context.reset();
-        }
+    public void loadData() {
         refreshUserIcons();
 
         // These keys ("ysbh", "hxzl", "jisuan_fy") must match the mtype extras passed to
         // WanFaIntroActivity in handleClick.
-        int ysbhLevel = LevelConfig.getLevel(context, "ysbh");
+        int ysbhLevel = LevelConfig.getLevel(activity, "ysbh");
         ysbhLevelView.setText("Lv" + ysbhLevel);
-        long myysbhCj = ProgressStore.getInstance(context).getRecord("ysbh", ysbhLevel).getBest_cj();
+        long myysbhCj = ProgressStore.getInstance(activity).getMtypeTjBean("ysbh", ysbhLevel).getBest_cj();
         // ysbh records are times and get the seconds format. hxzl and jisuan_fy records are
         // points. Zero or negative means no record and shows "--".
         if (myysbhCj > 0) {
@@ -162,17 +157,17 @@ public class FragmentIndex extends BaseLazyFragment {
         } else {
             ysbhBestCjView.setText("--");
         }
-        int hxzlLevel = LevelConfig.getLevel(context, "hxzl");
+        int hxzlLevel = LevelConfig.getLevel(activity, "hxzl");
         hxzlLevelView.setText("Lv" + hxzlLevel);
-        long myhxzlCj = ProgressStore.getInstance(context).getRecord("hxzl", hxzlLevel).getBest_cj();
+        long myhxzlCj = ProgressStore.getInstance(activity).getMtypeTjBean("hxzl", hxzlLevel).getBest_cj();
         if (myhxzlCj > 0) {
             hxzlBestCjView.setText(myhxzlCj + "分");
         } else {
             hxzlBestCjView.setText("--");
         }
-        int jisuanLevel = LevelConfig.getLevel(context, "jisuan_fy");
+        int jisuanLevel = LevelConfig.getLevel(activity, "jisuan_fy");
         jisuanfanyingLevelView.setText("Lv" + jisuanLevel);
-        long myjisuanCj = ProgressStore.getInstance(context).getRecord("jisuan_fy", jisuanLevel).getBest_cj();
+        long myjisuanCj = ProgressStore.getInstance(activity).getMtypeTjBean("jisuan_fy", jisuanLevel).getBest_cj();
         if (myjisuanCj > 0) {
             jisuanfanyingBestCjView.setText(myjisuanCj + "分");
         } else {
@@ -185,7 +180,7 @@ public class FragmentIndex extends BaseLazyFragment {
     private void refreshUserIcons() {
         // When logged in, both icons keep their previous images until the asynchronous requests
         // return. Failures there are ignored, so the old images stay.
-        if (GamePrefs.getInstance(context).isWxLogin()) {//已登录
+        if (GamePrefs.getInstance(activity).isWxLogin()) {//已登录
             loadVipInfo();
             loadUserInfo();
         } else {
@@ -202,7 +197,7 @@ public class FragmentIndex extends BaseLazyFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "queryMrtzToday");
 
-        ApiClient.getInstance().sendRequest(context, "https://api.example//miniapp/fylxl/fylxl.ashx",
+        ApiClient.getInstance().sendRequest(activity, "https://api.example//miniapp/fylxl/fylxl.ashx",
                 params, "", new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String result) throws Exception {
@@ -285,7 +280,7 @@ public class FragmentIndex extends BaseLazyFragment {
                                 todayTzTagView.setBackgroundColor(Color.parseColor("#4ae3ff"));
                             }
                         } else {
-                            ErrorHandler.handle(context, result);
+                            ErrorHandler.handle(activity, result);
                         }
                     }
 
@@ -303,7 +298,7 @@ public class FragmentIndex extends BaseLazyFragment {
     public void loadUserInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserInfo");
-        ApiClient.getInstance().sendRequest(context, "https://api.example//webservice/account/UserInfo.ashx",
+        ApiClient.getInstance().sendRequest(activity, "https://api.example//webservice/account/UserInfo.ashx",
                 params, "", new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String result) throws Exception {
@@ -317,10 +312,10 @@ public class FragmentIndex extends BaseLazyFragment {
                             if (!TextUtils.isEmpty(headurl)) {
                                 // The head URL arrives URL-encoded and is decoded before loading.
                                 // An empty URL leaves the current image untouched.
-                                ImageLoader.load(context, userHeadView, URLDecoder.decode(headurl));
+                                ImageLoader.load(activity, userHeadView, URLDecoder.decode(headurl));
                             }
                         } else {
-                            ErrorHandler.handle(context, result);
+                            ErrorHandler.handle(activity, result);
                         }
                     }
 
@@ -333,7 +328,7 @@ public class FragmentIndex extends BaseLazyFragment {
     private void loadVipInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "getUserVipInfo");
-        ApiClient.getInstance().sendRequest(context, "https://api.example//miniapp/com/vip/vip.ashx", params, "", new ApiClient.RequestCallback() {
+        ApiClient.getInstance().sendRequest(activity, "https://api.example//miniapp/com/vip/vip.ashx", params, "", new ApiClient.RequestCallback() {
             @Override
             public void requestSuccess(String result) throws Exception {
                 if (TextUtils.isEmpty(result)) {
@@ -344,14 +339,14 @@ public class FragmentIndex extends BaseLazyFragment {
                     String isvip = bean.getIsvip();
                     // The stored VIP flag is overwritten on every successful response. Any isvip
                     // other than "1" saves false.
-                    GamePrefs.getInstance(context).setVip("1".equals(isvip));
+                    GamePrefs.getInstance(activity).setVip("1".equals(isvip));
                     if ("1".equals(isvip)) {
                         vipIconView.setImageResource(R.mipmap.gn_vip_s);
                     } else {
                         vipIconView.setImageResource(R.mipmap.gn_vip_g);
                     }
                 } else {
-                    ErrorHandler.handle(context, result);
+                    ErrorHandler.handle(activity, result);
                 }
             }
 
@@ -371,14 +366,14 @@ public class FragmentIndex extends BaseLazyFragment {
             }
             int id = view.getId();
             if (id == R.id.fl_head) {//头像
-                PageNavigator.open(context, IndexActivity.USER_PAGE, "");
+                NavigationUtil.startPage(activity, IndexActivity.USER_PAGE, "");
             } else if (id == R.id.iv_top_go_rank) {//排行榜
-                startActivity(new Intent(context, RankActivity.class));
+                startActivity(new Intent(activity, RankActivity.class));
             } else if (id == R.id.iv_go_vip) {//开通vip
-                context.setPendingAction(null);
+                activity.setPendingAction(null);
                 ClickBean clickBean = new ClickBean();
                 clickBean.setMethod("czVip");
-                ClickHandler.handleClick(context, clickBean);
+                ClickHandler.handle(activity, clickBean);
             } else if (id == R.id.tv_start_today_tz) {//开始今日挑战
                 // Both values must be present. An empty mtype or tz_success from the server makes
                 // the tap silently do nothing.
@@ -388,25 +383,25 @@ public class FragmentIndex extends BaseLazyFragment {
                     if ("1".equals(tzSuccess)) {//今日已挑战
                         ToastUtil.show("请明日再来");
                     } else {
-                        Intent intent = new Intent(context, MrtzActivity.class);
+                        Intent intent = new Intent(activity, MrtzActivity.class);
                         intent.putExtra("mtype", todayMtype);
                         startActivity(intent);
                     }
                 }
             } else if (id == R.id.ll_qpfyjc) {
-                startActivity(new Intent(context, QpfyjcActivity.class));
+                startActivity(new Intent(activity, QpfyjcActivity.class));
             } else if (id == R.id.ll_go_skills) {//技巧
-                startActivity(new Intent(context, SkillsAboutActivity.class));
+                startActivity(new Intent(activity, SkillsAboutActivity.class));
             } else if (id == R.id.fl_ysbh) {
-                Intent intent = new Intent(context, WanFaIntroActivity.class);
+                Intent intent = new Intent(activity, WanFaIntroActivity.class);
                 intent.putExtra("mtype", "ysbh");
                 startActivity(intent);
             } else if (id == R.id.fl_hxzl) {
-                Intent intent = new Intent(context, WanFaIntroActivity.class);
+                Intent intent = new Intent(activity, WanFaIntroActivity.class);
                 intent.putExtra("mtype", "hxzl");
                 startActivity(intent);
             } else if (id == R.id.fl_jisuanfanying) {
-                Intent intent = new Intent(context, WanFaIntroActivity.class);
+                Intent intent = new Intent(activity, WanFaIntroActivity.class);
                 intent.putExtra("mtype", "jisuan_fy");
                 startActivity(intent);
             }

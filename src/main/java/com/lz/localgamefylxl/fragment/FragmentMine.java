@@ -46,7 +46,7 @@ import unnamed.OnViewClickListener;
 import okhttp3.Request;
 import unnamed.RewardManager;
 import unnamed.ScrollAdapters;
-import unnamed.SuccessCallback;
+import unnamed.RewardCallback;
 import unnamed.TextFormatter;
 import unnamed.ToastUtil;
 
@@ -151,7 +151,7 @@ public class FragmentMine extends BaseLazyFragment {
             // When logged in, the button logs out. The login flag is cleared only after the server
             // answers with status 0.
             if (GamePrefs.getInstance(activity).isWxLogin()) {
-                logout(new SuccessCallback() {
+                logout(new RewardCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -209,7 +209,7 @@ public class FragmentMine extends BaseLazyFragment {
             activity.startActivityForResult(intent,0);
 
         } else if (R.id.fl_vip_content == viewId) {
-            RewardManager.getInstance().openVipPage(null);
+            RewardManager.getInstance().openVip(null);
         } else if (R.id.tv_yonghuxieyi == viewId || R.id.ll_yhxy == viewId) {
             try {
                 ClickBean bean = new ClickBean();
@@ -217,7 +217,7 @@ public class FragmentMine extends BaseLazyFragment {
                 bean.setMethod("WebViewWithoutParams");
                 json.put("url","file:///android_asset/yonghuxieyi.html");
                 bean.setConfig(json.toString());
-                ClickHandler.handleClick(activity, bean);
+                ClickHandler.handle(activity, bean);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -228,14 +228,14 @@ public class FragmentMine extends BaseLazyFragment {
                 bean.setMethod("WebViewWithoutParams");
                 json.put("url", "file:///android_asset/yinsizhengce.html");
                 bean.setConfig(json.toString());
-                ClickHandler.handleClick(activity, bean);
+                ClickHandler.handle(activity, bean);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else if (R.id.ll_yjfk == viewId){
             ClickBean bean = new ClickBean();
             bean.setMethod("OpenFanKui");
-            ClickHandler.handleClick(activity,bean);
+            ClickHandler.handle(activity,bean);
         }else if (R.id.ll_about_us == viewId){
            startActivity(new Intent(activity, AboutUsActivity.class));
         }else if (R.id.iv_share == viewId){
@@ -244,7 +244,7 @@ public class FragmentMine extends BaseLazyFragment {
     }
 
 
-    public final void logout(final SuccessCallback onLogout) {
+    public final void logout(final RewardCallback onLogout) {
         // Prevents overlapping logout requests. Both callbacks reset the flag.
         if (inLogoutCall) {
             return;

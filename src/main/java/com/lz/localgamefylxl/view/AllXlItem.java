@@ -14,7 +14,7 @@ import com.lz.localgamefylxl.activity.WanFaIntroActivity;
 import com.lz.localgamefylxl.bean.MtypeBean;
 
 import unnamed.OnViewClickListener;
-import unnamed.MtypeUtil;
+import unnamed.MtypeHelper;
 
 /**
  * 全部玩法页面，游戏玩法的子项目
@@ -42,7 +42,7 @@ public class AllXlItem extends FitSizeFrameLayout {
     public final void bindItem(Context context, final String mtype) {
         setClipChildren(false);
         // The icon, name and description all come from the MtypeBean looked up for this mtype.
-        MtypeBean mtypeBean = MtypeUtil.getMtypeBean(mtype);
+        MtypeBean mtypeBean = MtypeHelper.getMtypeBean(mtype);
         View itemView = View.inflate(context, R.layout.item_all_xl, null);
         ImageView ivIcon = itemView.findViewById(R.id.iv_icon);
         TextView tvName = itemView.findViewById(R.id.tv_name);

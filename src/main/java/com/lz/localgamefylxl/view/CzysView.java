@@ -177,7 +177,7 @@ public class CzysView extends FitSizeFrameLayout {
         // 停止游戏，清除倒计时记录
         handler.removeCallbacksAndMessages(null);
         // 停止语音
-        SoundManager.getInstance().stopAll();
+        SoundManager.getInstance().stop();
     }
 
     //构建网格 

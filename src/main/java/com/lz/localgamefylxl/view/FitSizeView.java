@@ -55,6 +55,20 @@ public class FitSizeView extends View {
         }
     }
 
+    /** Radii in px, clockwise from the top-left corner. */
+    public void setCornerRadii(int topLeft, int topRight, int bottomRight, int bottomLeft) {
+        if (background == null) {
+            background = new GradientDrawable();
+        }
+        background.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
+        setBackground(background);
+    }
+
+    public void setCornerColor(int cornerRadius, int color) {
+        setCornerRadius(cornerRadius);
+        setBackgroundColor(color);
+    }
+
 
     /**
      * Scales on every call, so only unscaled design values should be passed in. Reapplying the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lz.localgamefylxl.R;
 
 import unnamed.OnViewClickListener;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.RandomUtil;
 import unnamed.SoundManager;
 
@@ -56,7 +56,7 @@ public class HxzlItem extends FitSizeFrameLayout {
      * setAnswerStatus, because that method refuses to leave status 1 or 2. This is the only place
      * an answered tile is unlocked.
      */
-    public void setupItem(int index, final int type, final PassLevelListener listener) {
+    public void setupItem(int index, final int type, final ActionCallback listener) {
         this.answerType = type;
         answerStatus = 0;
         topContent.setBackgroundColor(Color.parseColor("#cee7ff"));
@@ -75,7 +75,7 @@ public class HxzlItem extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
-                    listener.onPass(type);
+                    listener.onAction(type);
                 }
             }
         });
@@ -119,17 +119,17 @@ public class HxzlItem extends FitSizeFrameLayout {
             topContent.setBackgroundColor(Color.parseColor("#c6ff94"));
             indexText.setTextColor(Color.parseColor("#3193f4"));
             statusIcon.setImageDrawable(null);
-            SoundManager.getInstance().playSound(getContext(), soundRes);
+            SoundManager.getInstance().play(getContext(), soundRes);
         } else if (answerStatus == 1) {
             topContent.setBackgroundColor(Color.parseColor("#50a9ff"));
             indexText.setTextColor(Color.parseColor("#ffffff"));
             statusIcon.setImageResource(R.mipmap.play_hxzl_right);
-            SoundManager.getInstance().playSound(getContext(), R.raw.answer_right);
+            SoundManager.getInstance().play(getContext(), R.raw.answer_right);
         } else if (answerStatus == 2) {
             topContent.setBackgroundColor(Color.parseColor("#ff6f6f"));
             indexText.setTextColor(Color.parseColor("#ffffff"));
             statusIcon.setImageResource(R.mipmap.play_hxzl_wrong);
-            SoundManager.getInstance().playSound(getContext(), R.raw.answer_error);
+            SoundManager.getInstance().play(getContext(), R.raw.answer_error);
         }
     }
 

@@ -60,9 +60,9 @@ public class HxzlRuleView extends FitSizeFrameLayout {
             public void onPageSelected(PagedHorizontalScrollView pagedHorizontalScrollView, int curPage) {
                 indicator.setCurPage(curPage);
                 if (curPage == 0) {
-                    SoundManager.getInstance().playSound(context, R.raw.hxzl_guid_voice1, null);
+                    SoundManager.getInstance().play(context, R.raw.hxzl_guid_voice1, null);
                 } else {
-                    SoundManager.getInstance().playSound(context, R.raw.hxzl_guid_voice2, null);
+                    SoundManager.getInstance().play(context, R.raw.hxzl_guid_voice2, null);
                 }
             }
         });

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.RandomUtil;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
@@ -155,9 +155,9 @@ public class HxzlView extends FitSizeFrameLayout {
             final int index = i;
             final HxzlItem item = items.get(i);
             final Integer type = answers.get(i);
-            item.setupItem(i, type, new PassLevelListener() {
+            item.setupItem(i, type, new ActionCallback() {
                 @Override
-                public void onPass(Object... position) {
+                public void onAction(Object... position) {
                     // Taps outside an active question, or on any tile but the current one, are
                     // ignored. Clearing answering and removing the timeout make the first tap the
                     // only one scored.
@@ -214,10 +214,10 @@ public class HxzlView extends FitSizeFrameLayout {
                                 pageOne.setVisibility(VISIBLE);
                                 pageTwo.setVisibility(GONE);
                                 //播放第一次的语音
-                                SoundManager.getInstance().playSound(getContext(), R.raw.hxzl_intro1, new SoundManager.OnPlayCompleteListener() {
+                                SoundManager.getInstance().play(getContext(), R.raw.hxzl_intro1, new SoundManager.OnPlayCompleteListener() {
                                     @Override
                                     public void onPlayComplete(int soundId) {
-                                        SoundManager.getInstance().playSound(getContext(), R.raw.hxzl_intro2, new SoundManager.OnPlayCompleteListener() {
+                                        SoundManager.getInstance().play(getContext(), R.raw.hxzl_intro2, new SoundManager.OnPlayCompleteListener() {
                                             @Override
                                             public void onPlayComplete(int soundId) {
                                                 // Reset to -1 so timeoutTask takes its out-of-range
@@ -264,9 +264,9 @@ public class HxzlView extends FitSizeFrameLayout {
                             final int index = i - 12;
                             final HxzlItem item = items.get(i - 12);
                             final Integer type = answers.get(i);
-                            item.setupItem(i, type, new PassLevelListener() {
+                            item.setupItem(i, type, new ActionCallback() {
                                 @Override
-                                public void onPass(Object... position) {
+                                public void onAction(Object... position) {
                                     if (!answering || currentIndex != index) {
                                         //游戏已经结束了，或者点击的不是当前题
                                         return;
@@ -293,7 +293,7 @@ public class HxzlView extends FitSizeFrameLayout {
                                 }
                             });
                         }
-                        SoundManager.getInstance().playSound(getContext(), R.raw.hxzl_intro3, new SoundManager.OnPlayCompleteListener() {
+                        SoundManager.getInstance().play(getContext(), R.raw.hxzl_intro3, new SoundManager.OnPlayCompleteListener() {
                             @Override
                             public void onPlayComplete(int soundId) {
                                 currentIndex = -1;

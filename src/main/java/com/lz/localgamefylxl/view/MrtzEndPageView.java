@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lz.localgamefylxl.R;
 
 import unnamed.OnViewClickListener;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.TimeFormatter;
 
 public class MrtzEndPageView extends FitSizeFrameLayout {
@@ -58,7 +58,7 @@ public class MrtzEndPageView extends FitSizeFrameLayout {
      * plain scores. A negative best marks the result invalid. Tapping the rank layout reports 0
      * and the mrzl button reports 1. With a null listener, taps do nothing.
      */
-    public void showResult(String mtype, long currentTimeMs, long timeBestMs, PassLevelListener listener) {
+    public void showResult(String mtype, long currentTimeMs, long timeBestMs, ActionCallback listener) {
         // Only negative values count as invalid; 0 still displays as a best.
         if (timeBestMs < 0) {
             allBestDescText.setText("未在24点前完成，本次成绩无效");
@@ -66,7 +66,7 @@ public class MrtzEndPageView extends FitSizeFrameLayout {
         } else {
             allBestDescText.setText("全网最佳: ");
             if ("0".equals(mtype)) {
-                allBestValueText.setText(TimeFormatter.formatSeconds(timeBestMs, 3, true) + "s");
+                allBestValueText.setText(TimeFormatter.format(timeBestMs, 3, true) + "s");
             } else {
                 allBestValueText.setText(timeBestMs + "分");
             }
@@ -74,7 +74,7 @@ public class MrtzEndPageView extends FitSizeFrameLayout {
 
         if ("0".equals(mtype)) {
             topTitleText.setText("本次成绩");
-            passResultText.setText(TimeFormatter.formatSeconds(currentTimeMs, 3, true) + "s");
+            passResultText.setText(TimeFormatter.format(currentTimeMs, 3, true) + "s");
             passScoreText.setVisibility(GONE);
         } else {
             topTitleText.setText("本次得分");
@@ -86,7 +86,7 @@ public class MrtzEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
-                    listener.onPassLevelSelected(0);
+                    listener.onAction(0);
                 }
             }
         });
@@ -94,7 +94,7 @@ public class MrtzEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
-                    listener.onPassLevelSelected(1);
+                    listener.onAction(1);
                 }
             }
         });

@@ -29,7 +29,7 @@ public class MyScrollViewWithListener extends ScrollView {
         super.onScrollChanged(x, y, oldx, oldy);
         lastScrollY = getScrollY();
         if (scrollListener != null) {
-            scrollListener.onScrolled(lastScrollY);
+            scrollListener.onScroll(lastScrollY);
         }
     }
 
@@ -50,6 +50,6 @@ public class MyScrollViewWithListener extends ScrollView {
     }
 
     public interface OnScrollListener {
-        void onScrolled(int scrollY);
+        void onScroll(int scrollY);
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.OnViewClickListener;
 import unnamed.LevelConfig;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.ProgressStore;
 import unnamed.TimeFormatter;
 
@@ -99,7 +99,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
      * Records the play in ProgressStore as well as showing it, and returns whether the average met
      * the level's pass time. xlResultBean must not be null.
      */
-    public boolean showResult(int level, XlResultBean xlResultBean, PassLevelListener listener) {
+    public boolean showResult(int level, XlResultBean xlResultBean, ActionCallback listener) {
         String mtype = xlResultBean.getMtype();
         List<Long> listTimeMx = xlResultBean.getListTimeMx();
         if (listTimeMx != null) {
@@ -111,7 +111,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
                 if (listTimeMx.size() > i) {
                     Long aLong = listTimeMx.get(i);
                     layout.setVisibility(VISIBLE);
-                    time.setText(TimeFormatter.formatDecimal(aLong, 3));
+                    time.setText(TimeFormatter.format(aLong, 3, true));
                 } else {
                     layout.setVisibility(GONE);
                 }
@@ -131,9 +131,9 @@ public class PublicEndPageView extends FitSizeFrameLayout {
         }
 
 
-        passResultText.setText(TimeFormatter.formatSeconds(resultCost, 3, true) + "s");
+        passResultText.setText(TimeFormatter.format(resultCost, 3, true) + "s");
 
-        MtypeTjBean mtypeTjBean = ProgressStore.getInstance(getContext()).getTjBean(mtype, level);
+        MtypeTjBean mtypeTjBean = ProgressStore.getInstance(getContext()).getMtypeTjBean(mtype, level);
         // Each call counts one play, so calling showResult twice for one game counts it twice.
         mtypeTjBean.setPlaytimes(mtypeTjBean.getPlaytimes() + 1);
         mtypeTjBean.setLast_cj(resultCost);
@@ -160,8 +160,8 @@ public class PublicEndPageView extends FitSizeFrameLayout {
         int i = ProgressStore.getInstance(getContext()).getDayPlayTimes(mtype, level);
         dayCountText.setText(i + "");
 
-        long ruleCost = LevelConfig.getPassTime(mtype, level);
-        ruleText.setText(TimeFormatter.formatSeconds(ruleCost, 3, true) + "s");
+        long ruleCost = LevelConfig.getTargetResult(mtype, level);
+        ruleText.setText(TimeFormatter.format(ruleCost, 3, true) + "s");
 
         // Lower is better; an average equal to the limit passes.
         boolean isPassLevel = resultCost <= ruleCost;
@@ -195,7 +195,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
-                    listener.onPassLevelSelected(0);
+                    listener.onAction(0);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
-                    listener.onPassLevelSelected(0);
+                    listener.onAction(0);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
-                    listener.onPassLevelSelected(1);
+                    listener.onAction(1);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class PublicEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View view) {
                 if (listener != null) {
-                    listener.onPassLevelSelected(2);
+                    listener.onAction(2);
                 }
             }
         });

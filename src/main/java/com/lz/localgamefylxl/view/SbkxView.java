@@ -150,7 +150,7 @@ public class SbkxView extends FitSizeFrameLayout {
             }
             int deltaScore = wrongScore;
             score = score + deltaScore;
-            SoundManager.getInstance().playSound(getContext(), R.raw.answer_error);
+            SoundManager.getInstance().play(getContext(), R.raw.answer_error);
             // The score never goes below zero. At level 1, a score of 3 followed by a wrong answer
             // gives 3 - 5 = -2, which is shown as 0.
             if (score < 0) score = 0;
@@ -298,9 +298,9 @@ public class SbkxView extends FitSizeFrameLayout {
         // Mixes the two groups so category items are not all at the front.
         Collections.shuffle(questionPool);
 
-        SoundManager.getInstance().playSoundWithCallback(getContext(), titleResId, new SoundManager.OnPlayCompleteListener() {
+        SoundManager.getInstance().play(getContext(), titleResId, new SoundManager.OnPlayCompleteListener() {
             @Override
-            public void onComplete(int soundId) {
+            public void onPlayComplete(int soundId) {
                 // With questionIndex at 0 and timerRunning false from the reset above, timeoutTask
                 // goes straight to nextQuestion and starts question 1.
                 questionIndex = 0;
@@ -335,7 +335,7 @@ public class SbkxView extends FitSizeFrameLayout {
         }
         progressView.setLevelProgress(questionIndex);
         SbkxItem currentItem = questionPool.get(questionIndex - 1);
-        SoundManager.getInstance().playSound(getContext(), currentItem.resId);
+        SoundManager.getInstance().play(getContext(), currentItem.resId);
         greenButton.setImageResource(R.mipmap.sbkx_green_default);
         redButton.setImageResource(R.mipmap.sbkx_red_default);
         // Setting the flags after posting the timer is safe, because the timeout can only run
@@ -393,10 +393,10 @@ public class SbkxView extends FitSizeFrameLayout {
 
         if (isCorrectAnswer) {
             score += rightScore;
-            SoundManager.getInstance().playSound(getContext(), R.raw.answer_right);
+            SoundManager.getInstance().play(getContext(), R.raw.answer_right);
         } else {
             score += wrongScore;
-            SoundManager.getInstance().playSound(getContext(), R.raw.answer_error);
+            SoundManager.getInstance().play(getContext(), R.raw.answer_error);
         }
 
         if (score < 0) score = 0;

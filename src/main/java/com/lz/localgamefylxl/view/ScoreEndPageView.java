@@ -14,7 +14,7 @@ import com.lz.localgamefylxl.bean.XlResultBean;
 
 import unnamed.OnViewClickListener;
 import unnamed.LevelConfig;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.ProgressStore;
 
 public class ScoreEndPageView extends FitSizeFrameLayout {
@@ -69,11 +69,11 @@ public class ScoreEndPageView extends FitSizeFrameLayout {
      * Updates the stored statistics for this game type and level, and fills in the result page.
      * Returns whether the score reached the level's pass score.
      */
-    public boolean showResult(final int level, XlResultBean xlResultBean, final PassLevelListener listener) {
+    public boolean showResult(final int level, XlResultBean xlResultBean, final ActionCallback listener) {
         String mtype = xlResultBean.getMtype();
         int score = xlResultBean.getResult();
         scoreText.setText(score+"");
-        MtypeTjBean tjBean = ProgressStore.getInstance(getContext()).getTjBean(mtype, level);
+        MtypeTjBean tjBean = ProgressStore.getInstance(getContext()).getMtypeTjBean(mtype, level);
         tjBean.setPlaytimes(tjBean.getPlaytimes() + 1);
         tjBean.setLast_cj(score);
         // A best score of zero or less counts as no record yet. Any score becomes the best and
@@ -93,7 +93,8 @@ public class ScoreEndPageView extends FitSizeFrameLayout {
         ProgressStore.getInstance(getContext()).saveTjBean(mtype, level, tjBean);
         highScoreText.setText(tjBean.getBest_cj() + "分");
         int playTimes = ProgressStore.getInstance(getContext()).getPlayTimes(mtype, level);
-        int dailyCount = ProgressStore.getInstance(getContext()).getDailyCount(mtype, level);
+        ProgressStore.getInstance(getContext()).addDayPlayTimes(mtype, level);
+        int dailyCount = ProgressStore.getInstance(getContext()).getDayPlayTimes(mtype, level);
         long totalScore = ProgressStore.getInstance(getContext()).getTotalScore(mtype, level, score);
         dailyCountText.setText(dailyCount+"");
         // Integer division: a total of 95 over 4 plays shows 23. If either value is zero, the
@@ -102,14 +103,14 @@ public class ScoreEndPageView extends FitSizeFrameLayout {
             long averageScore = totalScore / playTimes;
             averageScoreText.setText(averageScore + "分");
         }
-        long starLevel = LevelConfig.getPassScore(mtype, level);
+        long starLevel = LevelConfig.getTargetResult(mtype, level);
         ruleText.setText(starLevel + "分");
         // Reaching the pass score exactly counts as a pass.
         boolean passed = score >= starLevel;
         if (passed) {
             // The unlocked level is capped at the game's maximum level.
             int nextLevel = Math.min(level + 1, LevelConfig.getMaxLevel(mtype));
-            LevelConfig.setUnlockedLevel(getContext(), mtype, nextLevel);
+            LevelConfig.saveLevel(getContext(), mtype, nextLevel);
             successIcons.setVisibility(View.VISIBLE);
             failedIcons.setVisibility(View.GONE);
             // At the last level there is no next level, so only the single play-again button is
@@ -132,25 +133,25 @@ public class ScoreEndPageView extends FitSizeFrameLayout {
         againOneButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (listener != null) listener.onButtonClick(0);
+                if (listener != null) listener.onAction(0);
             }
         });
         againButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (listener != null) listener.onButtonClick(0);
+                if (listener != null) listener.onAction(0);
             }
         });
         nextLevelButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (listener != null) listener.onButtonClick(1);
+                if (listener != null) listener.onAction(1);
             }
         });
         backButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (listener != null) listener.onButtonClick(2);
+                if (listener != null) listener.onAction(2);
             }
         });
         return passed;

@@ -34,7 +34,6 @@ import unnamed.ClickFilter;
 import unnamed.ErrorHandler;
 import unnamed.ApiClient;
 import okhttp3.Request;
-import unnamed.PaySdk;
 import unnamed.PayReturnListener;
 import unnamed.ToastUtil;
 import unnamed.ViewUtils;
@@ -105,7 +104,7 @@ public class SelectPayTypeFloatView extends FrameLayout {
 
         floatContainer = findViewById(R.id.fl_float);
 
-        PaySdk.init(context, "YOUR_APP_ID");
+        WXAPIFactory.createWXAPI(context, "YOUR_APP_ID", false).registerApp("YOUR_APP_ID");
     }
 
     public OnClickListener clickListener = new OnClickListener() {

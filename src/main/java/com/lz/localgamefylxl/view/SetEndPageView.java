@@ -24,7 +24,7 @@ import unnamed.ApiClient;
 import okhttp3.Request;
 import unnamed.JsonUtils;
 import unnamed.LevelConfig;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 import unnamed.ProgressStore;
 import unnamed.TimeFormatter;
 
@@ -101,13 +101,13 @@ public class SetEndPageView extends FitSizeFrameLayout {
      * calling it twice for the same attempt counts that attempt twice. Times are in milliseconds.
      */
     public boolean showResult(int index, final XlResultBean resultBean,
-                              final PassLevelListener listener) {
+                              final ActionCallback listener) {
         String mtype = resultBean.getMtype();
         long spendTimeInMill = resultBean.getSpendTime();
         resultText.setText(TimeFormatter.format(spendTimeInMill, 3, true));
 
         final MtypeTjBean mtypeTjBean =
-            ProgressStore.getInstance(getContext()).getRecord(mtype, index);
+            ProgressStore.getInstance(getContext()).getMtypeTjBean(mtype, index);
         //更新成绩
         mtypeTjBean.setPlaytimes(mtypeTjBean.getPlaytimes() + 1);
         mtypeTjBean.setLast_cj(spendTimeInMill);
@@ -126,7 +126,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
             }
             mtypeTjBean.setBest_cj(Math.min(spendTimeInMill, mtypeTjBean.getBest_cj()));
         }
-        ProgressStore.getInstance(getContext()).saveRecord(mtype, index, mtypeTjBean);
+        ProgressStore.getInstance(getContext()).saveTjBean(mtype, index, mtypeTjBean);
 
         //标记是否通关
         ProgressStore.getInstance(getContext()).markPassed(mtype, index);
@@ -147,7 +147,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
             avgText.setText(TimeFormatter.format(avgMills, 3, true));
         }
 
-        long timeLimit = LevelConfig.getTimeLimit(mtype, index);
+        long timeLimit = LevelConfig.getTargetResult(mtype, index);
         ruleText.setText("≤" + TimeFormatter.format(timeLimit, 3, true) + "s");
 
         // The limit is inclusive, matching the "≤" in the rule text.
@@ -184,7 +184,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
-                    listener.onLevelSelected(0);
+                    listener.onAction(0);
                 }
             }
         });
@@ -192,7 +192,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
-                    listener.onLevelSelected(0);
+                    listener.onAction(0);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
-                    listener.onLevelSelected(1);
+                    listener.onAction(1);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
             @Override
             public void onViewClick(View v) {
                 if (listener != null) {
-                    listener.onLevelSelected(2);
+                    listener.onAction(2);
                 }
             }
         });

@@ -457,7 +457,7 @@ public class SetfgView extends FitSizeFrameLayout {
         boolean isCorrect = sz_num == sortedNumbers.get(nextIndex);
         if (isCorrect) {
             // 点击正确的时候
-            SoundManager.getInstance().playRightSound(getContext());
+            SoundManager.getInstance().play(getContext(), R.raw.answer_right);
             GradientDrawable bd_curr = new GradientDrawable();
             bd_curr.setColor(Color.parseColor("#8FE246"));
             bd_curr.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));
@@ -510,7 +510,7 @@ public class SetfgView extends FitSizeFrameLayout {
             nextNumberText.setText("" + sortedNumbers.get(nextIndex));
         } else { // 点击错误的时候
             errorCount++;
-            SoundManager.getInstance().playWrongSound(getContext());
+            SoundManager.getInstance().play(getContext(), R.raw.answer_error);
             GradientDrawable bd_current_error = new GradientDrawable();
             bd_current_error.setColor(Color.parseColor("#FF749B"));
             bd_current_error.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lz.localgamefylxl.R$styleable;
+import com.lz.localgamefylxl.R;
 
 /**
  * Draws the text twice: a second, never-attached TextView painted as a stroke outline, with this
@@ -47,13 +47,13 @@ public class StrokeTextView extends FitSizeTextView {
      */
     @SuppressWarnings("deprecation")
     public final void applyStrokeAttributes(final AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R$styleable.StrokeTextView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
 
-        final int strokeColor = typedArray.getColor(R$styleable.StrokeTextView_stroke_color,
+        final int strokeColor = typedArray.getColor(R.styleable.StrokeTextView_stroke_color,
                 getResources().getColor(android.R.color.transparent));
         // When the attributes are absent, the stroke defaults to transparent with a width of 0.5
         // px, so no outline is visible.
-        final float strokeWidth = typedArray.getDimension(R$styleable.StrokeTextView_stroke_width, 0.5f);
+        final float strokeWidth = typedArray.getDimension(R.styleable.StrokeTextView_stroke_width, 0.5f);
         typedArray.recycle();
 
         final TextPaint paint = outlineView.getPaint();

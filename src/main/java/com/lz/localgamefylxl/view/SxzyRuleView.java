@@ -60,9 +60,9 @@ public class SxzyRuleView extends FitSizeFrameLayout {
                 pageIndicator.setCurPage(page);
                 if (page == 0) {
                     // Each page plays its own guide voice when it is selected.
-                    SoundManager.getInstance().playRaw(context, R.raw.sxzy_guid_voice1, null);
+                    SoundManager.getInstance().play(context, R.raw.sxzy_guid_voice1, null);
                 } else {
-                    SoundManager.getInstance().playRaw(context, R.raw.sxzy_guid_voice2, null);
+                    SoundManager.getInstance().play(context, R.raw.sxzy_guid_voice2, null);
                 }
             }
         });

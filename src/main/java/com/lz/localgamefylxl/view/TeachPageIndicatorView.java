@@ -84,7 +84,7 @@ public class TeachPageIndicatorView extends LinearLayout {
         int unSelectedWidth = DisplayUtils2.dp2px(getContext(), 9);
         int selectedWidth = DisplayUtils2.dp2px(getContext(), 18);
         int leftPx = DisplayUtils2.dp2px(getContext(), 13);
-        float radius = DisplayUtils2.dp2px(getContext(), unSelectedWidth) / 2;
+        int radius = DisplayUtils2.dp2px(getContext(), unSelectedWidth) / 2;
         for (int i = 0; i < count; i++) {
             FitSizeView dot = new FitSizeView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

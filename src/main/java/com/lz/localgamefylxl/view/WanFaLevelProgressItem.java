@@ -53,7 +53,7 @@ public class WanFaLevelProgressItem extends FitSizeFrameLayout {
         } else if (level == maxLevel) {
             indicator.setCornerRadii(0, cornerRadiusPx, cornerRadiusPx, 0);
         } else {
-            indicator.setCornerRadius(0.0F);
+            indicator.setCornerRadius(0);
         }
 
         //选中

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DisplayUtils2;
-import unnamed.LevelManager;
+import unnamed.LevelConfig;
 import unnamed.OnViewClickListener;
 import unnamed.RefreshCallback;
 
@@ -45,9 +45,9 @@ public class WanFaLevelProgressView extends FitSizeLinearLayout {
      * Items are rebuilt only when their count differs from the total level count.
      */
     public void refresh(String gameId, RefreshCallback callback) {
-        int totalLevel = LevelManager.getTotalLevel(gameId);
-        int curLevel = LevelManager.getCurLevel(getContext(), gameId);
-        int frontLevel = LevelManager.getFrontLevel(getContext(), gameId);
+        int totalLevel = LevelConfig.getMaxLevel(gameId);
+        int curLevel = LevelConfig.getLevel(getContext(), gameId);
+        int frontLevel = LevelConfig.getFrontLevel(getContext(), gameId);
         // A count mismatch (first call, or a game with a different level count) forces a rebuild.
         // Otherwise the existing items are reused.
         if (items.size() != totalLevel) { //全量刷新
@@ -77,7 +77,7 @@ public class WanFaLevelProgressView extends FitSizeLinearLayout {
                         // Only a reached level (up to frontLevel) other than the current one can
                         // be selected. refresh then re-captures the new state in every listener.
                         if (finalLevel != curLevel && finalLevel <= frontLevel) {
-                            LevelManager.setCurLevel(getContext(), gameId, finalLevel);
+                            LevelConfig.saveLevel(getContext(), gameId, finalLevel);
                             refresh(gameId,callback);
                         }
                     }
@@ -96,7 +96,7 @@ public class WanFaLevelProgressView extends FitSizeLinearLayout {
                     public void onViewClick(View view) {
                         if (items.size() != totalLevel) return;
                         if (finalLevel != curLevel && finalLevel <= frontLevel) {
-                            LevelManager.setCurLevel(getContext(), gameId, finalLevel);
+                            LevelConfig.saveLevel(getContext(), gameId, finalLevel);
                             refresh(gameId,callback);
                         }
                     }

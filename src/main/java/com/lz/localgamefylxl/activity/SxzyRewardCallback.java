@@ -4,21 +4,21 @@ import com.lz.localgamefylxl.bean.ClickBean;
 
 import unnamed.AdManager2;
 import unnamed.ClickHandler;
-import unnamed.PassLevelListener;
+import unnamed.ActionCallback;
 
-class RewardCallback implements PassLevelListener {
+class SxzyRewardCallback implements ActionCallback {
     final ActionHandler handler;
     final Runnable next;
     boolean adLoading;
 
-    public RewardCallback(ActionHandler handler, Runnable next) {
+    public SxzyRewardCallback(ActionHandler handler, Runnable next) {
         this.handler = handler;
         this.next = next;
         adLoading = false;
     }
 
     @Override
-    public void onEvent(Object... objects) {
+    public void onAction(Object... objects) {
         if (objects == null || objects.length <= 0) return;
         int type = (int) objects[0];
         if (type == 0) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+import com.lz.localgamefylxl.bean.UserAccountBean;
+
+public interface LoginCallback {
+    void onLogin(UserAccountBean bean);
+}

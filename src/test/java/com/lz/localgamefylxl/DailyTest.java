@@ -1,0 +1,221 @@
+package com.lz.localgamefylxl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.data.Entry;
+import com.lz.localgamefylxl.activity.CzVipActivity;
+import com.lz.localgamefylxl.activity.IndexActivity;
+import com.lz.localgamefylxl.activity.MrtzActivity;
+import com.lz.localgamefylxl.activity.QpfyjcActivity;
+import com.lz.localgamefylxl.activity.RankActivity;
+import com.lz.localgamefylxl.activity.SkillsAboutActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Request;
+import unnamed.ApiClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyTest {
+    private static final String FYLXL = "https://app.example//miniapp/fylxl/fylxl.ashx";
+
+    @Before
+    public void fresh() throws Exception {
+        new StartTest().fresh();
+    }
+
+    private static JSONObject call(String url, String... keyValues) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        final String[] answer = new String[1];
+        ApiClient.getInstance().sendRequest(RuntimeEnvironment.getApplication(), url, params, "", new ApiClient.RequestCallback() {
+            @Override
+            public void requestSuccess(String data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void requestFailure(Request request, IOException e) {
+                answer[0] = "{}";
+            }
+        });
+        assertTrue(Idle.until(() -> answer[0] != null, 10000));
+        return new JSONObject(answer[0]);
+    }
+
+    /** Signs a new user in at the stand-in and returns today's challenge, as the host does before starting it. */
+    private static String newUserToday() throws Exception {
+        call("https://app.example//webservice/base/UserReg.ashx");
+        return call(FYLXL, "action", "queryMrtzToday").getString("mtype");
+    }
+
+    /** A player who taps everything: swipes over the views that take touches, else clicks every clickable view. */
+    private static void tapAll(View game) {
+        List<View> touch = new ArrayList<>(), click = new ArrayList<>();
+        collect(game, touch, click);
+        for (View v : touch) {
+            shadowOf(v).getOnTouchListener().onTouch(v, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(v).getOnTouchListener().onTouch(v, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 0, 0));
+        }
+        if (touch.isEmpty()) for (View v : click) v.performClick();
+    }
+
+    private static void collect(View v, List<View> touch, List<View> click) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (shadowOf(v).getOnTouchListener() != null) touch.add(v);
+        else if (v.hasOnClickListeners()) click.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), touch, click);
+        }
+    }
+
+    @Test
+    public void todaysChallengePlayedToTheEndPageIsRecorded() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        String mtype = newUserToday();
+        MrtzActivity activity = Robolectric.buildActivity(MrtzActivity.class, new Intent().putExtra("mtype", mtype)).setup().get();
+        View game = activity.findViewById(R.id.fl_container);
+        TextView best = activity.findViewById(R.id.tv_all_best_des);
+        activity.findViewById(R.id.iv_help).performClick();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fl_float)).getChildCount());
+        assertTrue(mtype, Idle.until(() -> {
+            tapAll(game);
+            return best.getText().length() > 0;
+        }, 200000));
+        assertEquals("全网最佳: ", best.getText().toString());
+        assertEquals("1", call(FYLXL, "action", "queryMrtzToday").getString("tz_success"));
+        activity.findViewById(R.id.ll_go_rank).performClick();
+        assertEquals(RankActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rankingListsWhatTheStandInHolds() throws Exception {
+        String mtype = newUserToday();
+        call(FYLXL, "action", "updateMrtzSuccess", "mtype", mtype, "cj", "900");
+        newUserToday();
+        call(FYLXL, "action", "updateMrtzSuccess", "mtype", mtype, "cj", "1500");
+        JSONObject held = call(FYLXL, "action", "queryMrtzRanking");
+        JSONArray items = held.getJSONArray("items");
+        RankActivity activity = Robolectric.buildActivity(RankActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        assertTrue(Idle.until(() -> list.getAdapter().getItemCount() == items.length() && list.getChildCount() > 0, 10000));
+        boolean time = "0".equals(held.getString("cjtype"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            long cj = items.getJSONObject(i).getLong("cj");
+            assertEquals(items.getJSONObject(i).getString("rank"), ((TextView) row.findViewById(R.id.tv_rank)).getText().toString());
+            assertEquals(time ? String.format("%.3fs", cj / 1000d) : cj + "分", ((TextView) row.findViewById(R.id.tv_result)).getText().toString());
+        }
+        assertEquals(held.getString("total_user_cnt"), ((TextView) activity.findViewById(R.id.tv_today_total_cnt)).getText().toString());
+        assertEquals(held.getJSONObject("myinfo").getString("user_rank"), ((TextView) activity.findViewById(R.id.tv_my_rank)).getText().toString());
+    }
+
+    private static Sensor gyroscope;
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    private static QpfyjcActivity startFalseStartCheck() {
+        gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors()).addSensor(gyroscope);
+        QpfyjcActivity activity = Robolectric.buildActivity(QpfyjcActivity.class).setup().get();
+        activity.findViewById(R.id.tv_bottom_btn).performClick();
+        return activity;
+    }
+
+    private static void move(float speed) {
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                .setValues(new float[]{0, speed, 0}).setTimestamp(1).build());
+    }
+
+    private static void stepUntil(TextView view, String text) {
+        while (!text.contentEquals(view.getText())) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+    }
+
+    private static String text(QpfyjcActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void falseStartCheckPlotsTheGyroscopeAndTimesTheStart() throws Exception {
+        QpfyjcActivity activity = startFalseStartCheck();
+        TextView button = activity.findViewById(R.id.tv_bottom_btn);
+        stepUntil(button, "跑！");
+        move(0.01f);
+        Thread.sleep(50);
+        move(-0.4f);
+        stepUntil(button, "开始");
+        List<Entry> plotted = activity.chart.getData().getDataSetByIndex(0).getValues();
+        assertEquals(2, plotted.size());
+        assertEquals(20f, plotted.get(1).getY(), 0.001f);
+        assertTrue(Float.parseFloat(text(activity, R.id.tv_time)) >= 0.05f);
+        assertEquals("历史最佳成绩：" + text(activity, R.id.tv_time) + "s", text(activity, R.id.tv_best_history));
+    }
+
+    @Test
+    public void aMoveBeforeTheSignalIsAFalseStartAndNoBest() throws Exception {
+        QpfyjcActivity activity = startFalseStartCheck();
+        TextView button = activity.findViewById(R.id.tv_bottom_btn);
+        stepUntil(button, "预备");
+        move(-0.4f);
+        Thread.sleep(10);
+        stepUntil(button, "开始");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_qiangpao).getVisibility());
+        assertEquals("历史最佳成绩：--", text(activity, R.id.tv_best_history));
+    }
+
+    @Test
+    public void falseStartCheckIsGatedOnceThePlaysAreUsedUp() throws Exception {
+        IndexActivity index = StartTest.index();
+        assertTrue(Idle.until(() -> index.findSceneBean("tl_qpjc") != null, 10000));
+        QpfyjcActivity activity = Robolectric.buildActivity(QpfyjcActivity.class).setup().get();
+        TextView button = activity.findViewById(R.id.tv_bottom_btn);
+        for (int i = 0; i < 5; i++) {
+            button.performClick();
+            assertTrue(Idle.until(() -> "开始".contentEquals(button.getText()), 10000));
+        }
+        button.performClick();
+        assertEquals("开始", button.getText().toString());
+        activity.mFlFloat.findViewById(R.id.ll_czvip).performClick();
+        assertEquals(CzVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void skillsPageOpensTheIndexAndGoesBack() throws Exception {
+        SkillsAboutActivity activity = Robolectric.buildActivity(SkillsAboutActivity.class).setup().get();
+        activity.findViewById(R.id.tv_start_xl).performClick();
+        assertEquals(IndexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,189 @@
+package com.lz.localgamefylxl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lz.localgamefylxl.activity.ColorHxActivity;
+import com.lz.localgamefylxl.activity.CzVipActivity;
+import com.lz.localgamefylxl.activity.IndexActivity;
+import com.lz.localgamefylxl.activity.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import unnamed.ActivityStack;
+import unnamed.AdManager2;
+import unnamed.AdPreferences;
+import unnamed.AgreementDialogManager;
+import unnamed.GamePrefs;
+import unnamed.RewardManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void fresh() throws Exception {
+        StandInServer.start();
+        GamePrefs.instance = null;
+        AdPreferences.instance = null;
+        ActivityStack.instance = null;
+        AgreementDialogManager.instance = null;
+        AdManager2.instance = null;
+        RewardManager.instance = null;
+    }
+
+    static GamePrefs prefs() {
+        return GamePrefs.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A later start: policy agreed before, logged in, splash gone. */
+    static IndexActivity index() throws Exception {
+        prefs().setAgreedPolicy(true);
+        IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        assertTrue(Idle.until(() -> a.loggedIn && a.splashAdLayout.getVisibility() == View.GONE, 20000));
+        return a;
+    }
+
+    /** Sets keys of the stand-in's app config or version answer. */
+    static void config(String query) throws Exception {
+        StandInServer.post("/__test/config?" + query);
+    }
+
+    static int visibility(IndexActivity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void firstStartAgreesRegistersShowsLockedTilesAndLogsInAgainOnTheNextStart() throws Exception {
+        IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.tv_know).performClick();
+        assertTrue(privacy.isShowing());
+        privacy.findViewById(R.id.fl_status).performClick();
+        Idle.run(600);
+        privacy.findViewById(R.id.tv_know).performClick();
+        assertFalse(privacy.isShowing());
+        assertTrue(Idle.until(() -> a.loggedIn && a.splashAdLayout.getVisibility() == View.GONE, 20000));
+        String user = prefs().getGamePaltUserId();
+        assertFalse(user.isEmpty());
+        assertEquals(View.VISIBLE, visibility(a, R.id.iv_index_yshx));
+        assertEquals(View.VISIBLE, visibility(a, R.id.iv_index_txyd));
+        assertEquals(View.INVISIBLE, visibility(a, R.id.iv_index_ysbh));
+
+        IndexActivity next = index();
+        assertTrue(next.loggedIn);
+        assertEquals(user, prefs().getGamePaltUserId());
+    }
+
+    @Test
+    public void disagreeingTwiceQuits() {
+        IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_noagree).performClick();
+        Dialog disagree = ShadowDialog.getLatestDialog();
+        assertEquals("温馨提示", ((TextView) disagree.findViewById(R.id.tv_title)).getText().toString());
+        disagree.findViewById(R.id.tv_noagree).performClick();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertEquals("亲，要不再想想", ((TextView) quit.findViewById(R.id.tv_title)).getText().toString());
+        quit.findViewById(R.id.tv_noagree).performClick();
+        assertTrue(a.isFinishing());
+        assertFalse(prefs().isAgreedPolicy());
+    }
+
+    @Test
+    public void adLockedTileUnlocksAfterTheRewardAdAndOpensTheGame() throws Exception {
+        IndexActivity a = index();
+        a.findViewById(R.id.fl_index_yshx).performClick();
+        a.floatContainer.findViewById(R.id.fl_more_chance).performClick();
+        assertTrue(Idle.until(() -> prefs().isGameUnlocked("yshx"), 20000));
+        Intent game = shadowOf(a).getNextStartedActivity();
+        assertEquals(ColorHxActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("yshx", game.getStringExtra("game_scene"));
+        assertEquals(View.INVISIBLE, visibility(a, R.id.iv_index_yshx));
+        assertEquals(View.GONE, a.floatContainer.getVisibility());
+    }
+
+    @Test
+    public void vipLockedTileLeadsToTheVipPage() throws Exception {
+        IndexActivity a = index();
+        a.findViewById(R.id.fl_index_txyd).performClick();
+        a.floatContainer.findViewById(R.id.ll_czvip).performClick();
+        assertEquals(CzVipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs().isGameUnlocked("txyd"));
+    }
+
+    @Test
+    public void updateDialogWhenTheVersionCheckSaysSo() throws Exception {
+        config("forceupdate=1&versionname=1.0.1&url=https%3A%2F%2Fapp.example%2Fapp.apk&note=new");
+        try {
+            index();
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertTrue(update.isShowing());
+            update.findViewById(R.id.tv_verison_quxiao).performClick();
+            assertFalse(update.isShowing());
+            assertEquals("1.0.1", prefs().getNewVersion());
+        } finally {
+            config("forceupdate=0&versionname=1.0.0&url=&note=");
+        }
+    }
+
+    @Test
+    public void activationButtonOnChannelOneWhenTheConfigForcesIt() throws Exception {
+        config("force_active=1");
+        try {
+            IndexActivity a = index();
+            assertEquals(View.VISIBLE, visibility(a, R.id.fl_jihuo));
+            a.findViewById(R.id.iv_jihuo).performClick();
+            assertEquals(View.GONE, visibility(a, R.id.fl_jihuo));
+            assertTrue(prefs().isActivated());
+        } finally {
+            config("force_active=0");
+        }
+    }
+
+    @Test
+    public void backPressedTwiceExits() throws Exception {
+        IndexActivity a = index();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(a.isFinishing());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backFromTheBackgroundAfterTheCoolDownOpensTheSplash() throws Exception {
+        config("kp_cd_sec=2");
+        try {
+            IndexActivity a = index();
+            LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+            process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+            assertNull(shadowOf(a).getNextStartedActivity());
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            Thread.sleep(3100);
+            process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+            assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            config("kp_cd_sec=0");
+        }
+    }
+}
