@@ -35,14 +35,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.Request;
-import unnamed.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyTest {
@@ -54,22 +50,7 @@ public class DailyTest {
     }
 
     private static JSONObject call(String url, String... keyValues) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
-        final String[] answer = new String[1];
-        ApiClient.getInstance().sendRequest(RuntimeEnvironment.getApplication(), url, params, "", new ApiClient.RequestCallback() {
-            @Override
-            public void requestSuccess(String data) {
-                answer[0] = data;
-            }
-
-            @Override
-            public void requestFailure(Request request, IOException e) {
-                answer[0] = "{}";
-            }
-        });
-        assertTrue(Idle.until(() -> answer[0] != null, 10000));
-        return new JSONObject(answer[0]);
+        return new JSONObject(StandInServer.call(url, keyValues));
     }
 
     /** Signs a new user in at the stand-in and returns today's challenge, as the host does before starting it. */

@@ -38,13 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import unnamed.ActivityStack;
-import unnamed.AdController;
-import unnamed.AdManager;
-import unnamed.AdManager2;
-import unnamed.AdPreferences;
 import unnamed.GamePrefs;
-import unnamed.RewardManager;
 
 /** The six games of the index, started with the intent its tiles give, played through their views. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +50,9 @@ public class GamesTest {
     private ActivityController<IndexActivity> index;
 
     @Before
-    public void fresh() {
+    public void fresh() throws Exception {
         ShadowChoreographer.setPaused(true);
-        GamePrefs.instance = null;
-        AdPreferences.instance = null;
-        ActivityStack.instance = null;
-        AdManager2.instance = null;
-        AdManager.instance = null;
-        AdController.instance = null;
-        RewardManager.instance = null;
+        new StartTest().fresh();
     }
 
     @After

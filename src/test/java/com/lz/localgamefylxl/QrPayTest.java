@@ -42,13 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import unnamed.ActivityStack;
 import unnamed.ApiClient;
 import unnamed.GamePrefs;
@@ -69,30 +66,12 @@ public class QrPayTest {
         return (IndexActivity) ActivityStack.getInstance().findActivity(IndexActivity.class);
     }
 
-    private static String call(String url, String... keyValues) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
-        final String[] answer = new String[1];
-        ApiClient.getInstance().sendRequest(RuntimeEnvironment.getApplication(), url, params, "", new ApiClient.RequestCallback() {
-            @Override
-            public void requestSuccess(String data) {
-                answer[0] = data;
-            }
-
-            @Override
-            public void requestFailure(Request request, IOException e) {
-                answer[0] = "{}";
-            }
-        });
-        assertTrue(Idle.until(() -> answer[0] != null, 10000));
-        return answer[0];
-    }
 
     /** A signed-in user's pay panel for a ware of the stand-in, in a plain activity. */
     private SelectPayTypeFloatView openPanel(int ware) throws Exception {
         StandInServer.start();
-        call("https://app.example//webservice/base/UserReg.ashx");
-        VipWaresBean wares = new Gson().fromJson(call("https://app.example//miniapp/com/vip/vip.ashx", "action", "getVipWares"), VipWaresBean.class);
+        StandInServer.call("https://app.example//webservice/base/UserReg.ashx");
+        VipWaresBean wares = new Gson().fromJson(StandInServer.call("https://app.example//miniapp/com/vip/vip.ashx", "action", "getVipWares"), VipWaresBean.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout floats = new FrameLayout(host);
         host.setContentView(floats);

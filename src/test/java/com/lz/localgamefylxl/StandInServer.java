@@ -2,10 +2,15 @@ package com.lz.localgamefylxl;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.HashMap;
+
+import okhttp3.Request;
+import unnamed.ApiClient;
 
 /**
  * Starts the stand-in server of stubs/server once for the whole test run, on a free port of
@@ -50,5 +55,28 @@ public final class StandInServer {
         HttpURLConnection connection = (HttpURLConnection) new URL(start() + pathAndQuery).openConnection();
         connection.setRequestMethod("POST");
         if (connection.getResponseCode() != 200) throw new IllegalStateException(pathAndQuery + ": " + connection.getResponseCode());
+    }
+
+    /** A request through the app's own ApiClient (so through the setting), with its answer. */
+    public static String call(String url, String... keyValues) throws Exception {
+        start();
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        final Object[] answer = new Object[1];
+        ApiClient.getInstance().sendRequest(org.robolectric.RuntimeEnvironment.getApplication(), url, params, "", new ApiClient.RequestCallback() {
+            @Override
+            public void requestSuccess(String data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void requestFailure(Request request, IOException e) {
+                answer[0] = e;
+            }
+        });
+        if (!Idle.until(() -> answer[0] != null, 10000) || answer[0] instanceof IOException) {
+            throw new AssertionError(url + ": no answer", (Throwable) answer[0]);
+        }
+        return (String) answer[0];
     }
 }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import unnamed.ActivityStack;
+import unnamed.AdController;
+import unnamed.AdManager;
 import unnamed.AdManager2;
 import unnamed.AdPreferences;
 import unnamed.AgreementDialogManager;
@@ -47,6 +49,8 @@ public class StartTest {
         ActivityStack.instance = null;
         AgreementDialogManager.instance = null;
         AdManager2.instance = null;
+        AdManager.instance = null;
+        AdController.instance = null;
         RewardManager.instance = null;
     }
 
