@@ -6,5 +6,9 @@ cd "$(dirname "$0")"
 activity=${1:-IndexActivity}; shift
 case $activity in *.*) ;; *) activity=com.lz.localgamefylxl.activity.$activity ;; esac
 extras=$(IFS=,; echo "$*")
-mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dstart.activity="$activity" -Dstart.extras="$extras" | sed -n '/^== /,/^\[/p' | grep -v '^\['
+mkdir -p target/start && rm -f "target/start/${activity##*.}.txt"
+if ! mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dstart.activity="$activity" -Dstart.extras="$extras" > target/start/mvn.log 2>&1; then
+  tail -n 40 target/start/mvn.log; exit 1
+fi
+cat "target/start/${activity##*.}.txt"

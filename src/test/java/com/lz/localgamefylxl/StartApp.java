@@ -20,11 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The start command (see README): the host's part. Starts an activity (start.activity, default the
  * launcher) with the extras of start.extras ("key=value,key2=value2"), lets it run start.seconds of
- * clock time with no clicks, prints the texts on the screen and saves it as target/start/NAME.png.
+ * clock time with no clicks, writes the texts on the screen to target/start/NAME.txt and saves the screen
+ * as target/start/NAME.png.
  * It runs only when asked for with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +50,13 @@ public class StartApp {
         Idle.run(Long.parseLong(System.getProperty("start.seconds", "8")) * 1000);
 
         View screen = activity.getWindow().getDecorView();
-        System.out.println("== " + name + " texts:");
-        printTexts(screen);
+        StringBuilder texts = new StringBuilder("== " + name + " texts:\n");
+        collectTexts(screen, texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
         if (dialogView != null) {
-            System.out.println("== dialog texts:");
-            printTexts(dialogView);
+            texts.append("== dialog texts:\n");
+            collectTexts(dialogView, texts);
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -67,16 +70,17 @@ public class StartApp {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("== screen saved as " + out.getAbsolutePath());
+        texts.append("== screen saved as ").append(out.getAbsolutePath()).append('\n');
+        Files.write(new File(out.getParentFile(), type.getSimpleName() + ".txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void printTexts(View view) {
+    private static void collectTexts(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
+            texts.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 }
