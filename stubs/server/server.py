@@ -1,7 +1,7 @@
 """Stand-in for the app's server (accounts, config, games, VIP and billing, own ads) and WeChat's web API,
 for tests and the start command. State lives in memory; config.json holds the app and scene config.
 Usage: python3 stubs/server/server.py [--port 8765]"""
-import argparse, datetime, hashlib, json, os, struct, sys, threading, time, uuid, zlib
+import argparse, datetime, hashlib, io, json, os, struct, sys, threading, time, uuid, zipfile, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, quote, unquote_plus
 
@@ -342,6 +342,10 @@ WITH_USER = {  # (path, action or None) -> handler(params, user)
     ('miniapp/fylxl/fylxl.ashx', 'queryMrtzRanking'): mrtz_ranking,
     ('miniapp/fylxl/fylxl.ashx', 'queryUserReport'): user_report,
     ('miniapp/zylfg/zylfg.ashx', 'updateUserLevel'): user_level}
+AD_PAGE = ('<html><head><meta charset="utf-8"></head><body><h3>广告 %s</h3><p id="c"></p><script>var n = %d;'
+           'function tick() { if (n <= 0) { LDJSBridge.call("close", "reward=1"); return; }'
+           ' document.getElementById("c").textContent = n-- + " 秒后可领取奖励"; setTimeout(tick, 1000); }'
+           'document.addEventListener("LDJSBridgeServiceReady", tick);</script></body></html>')
 HTML = '<html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width"></head><body><h3>%s</h3></body></html>'
 
 
@@ -363,7 +367,9 @@ def test_call(path, p):
     if path == '__test/config':  # sets plain keys of the app config or the version answer, e.g. kp_cd_sec=2
         for part in (CFG['app_config'], CFG['version']):
             for k in set(part) & set(p):
-                part[k] = int(p[k]) if isinstance(part[k], int) else p[k]
+                part[k] = int(p[k]) if isinstance(part[k], int) else json.loads(p[k]) if isinstance(part[k], list) else p[k]
+        if 'versionname' in p and 'url' not in p:  # a raised version is downloaded from the stand-in itself
+            CFG['version']['url'] = 'https://app.example/download/fylxl_%s.apk' % p['versionname']
         return 200, {'status': 0}
     return 404, err('no such test endpoint')
 
@@ -373,11 +379,17 @@ def route(method, path, p):
     if path.startswith('__test/'):
         code, r = test_call(path, p) if method == 'POST' else (405, err('POST only'))
         return code, 'application/json; charset=utf-8', json.dumps(r).encode()
+    if path.startswith('download/') and path.endswith('.apk'):  # an update file of the stand-in's making, not an installable APK
+        z = io.BytesIO()
+        with zipfile.ZipFile(z, 'w') as f:
+            f.writestr('version.txt', path[len('download/'):])
+        return 200, 'application/vnd.android.package-archive', z.getvalue()
     if path.endswith('.png'):
         big = path.startswith('ads/')
         return 200, 'image/png', png((250, 160, 60) if big else (70, 130, 220), 360 if big else 64, 640 if big else 64)
-    if path == 'ads/page.html':
-        return 200, 'text/html; charset=utf-8', (HTML % ('广告 ' + p.get('adid', ''))).encode()
+    if path == 'ads/page.html':  # shows the ad for its countdown, then closes through the app's bridge with the reward
+        ad = next((x for x in CFG['ads'] if x['adid'] == p.get('adid')), CFG['ads'][0])
+        return 200, 'text/html; charset=utf-8', (AD_PAGE % (ad['appname'], int(ad['djs']))).encode()
     if path.endswith('.aspx') or path.endswith('.html'):
         return 200, 'text/html; charset=utf-8', (HTML % '会员服务协议').encode()
     a = p.get('action')

@@ -1,6 +1,7 @@
 package com.lz.localgamefylxl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lz.localgamefylxl.activity.ColorBhActivity;
@@ -128,6 +130,10 @@ public class LevelGamesTest {
     public void introShowsLevelsAndStartsTheCurrentOne() {
         LevelConfig.saveLevel(app, "ysbh", 3);
         WanFaIntroActivity intro = intro("ysbh");
+        assertTrue(((TextView) intro.findViewById(R.id.tv_top_des)).getText().length() > 0);
+        assertEquals("反应速度", ((TextView) intro.findViewById(R.id.tv_skill1)).getText().toString());
+        assertNotNull(((ImageView) intro.findViewById(R.id.iv_skill1)).getDrawable());
+        assertNotNull(((ImageView) intro.findViewById(R.id.iv_top_icon)).getDrawable());
         TextView level = intro.findViewById(R.id.tv_level_ggbz);
         assertEquals("Lv 3", level.getText().toString());
         assertEquals(LevelConfig.getMaxLevel("ysbh"), intro.levelProgress.getChildCount());

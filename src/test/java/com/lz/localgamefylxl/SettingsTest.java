@@ -2,6 +2,8 @@ package com.lz.localgamefylxl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.lz.fylxl.wxapi.WXEntryActivity;
 import com.lz.localgamefylxl.activity.AboutUsActivity;
 import com.lz.localgamefylxl.activity.AccountActivity;
 import com.lz.localgamefylxl.activity.FanKuiActivity;
+import com.lz.localgamefylxl.activity.IndexActivity;
 import com.lz.localgamefylxl.activity.SettingActivity;
 import com.lz.localgamefylxl.activity.WebViewActivity;
 import com.lz.localgamefylxl.activity.ZhuXiaoActivity;
@@ -33,8 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.ZipFile;
 
 import unnamed.ApiClient;
 
@@ -83,11 +89,15 @@ public class SettingsTest {
         assertEquals("一起来做反应力训练吧", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test
-    public void weChatLoginThroughTheAuthAnswerThenLogout() throws Exception {
+    static void installWeChat() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    @Test
+    public void weChatLoginThroughTheAuthAnswerThenLogout() throws Exception {
+        installWeChat();
         SettingActivity s = settings();
         s.findViewById(R.id.tv_bottom_login).performClick();
         assertEquals("请先勾选同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
@@ -103,6 +113,30 @@ public class SettingsTest {
         s.logoutButton.performClick();
         assertEquals("未登录", text(s, R.id.tv_user_nickname));
         assertFalse(StartTest.prefs().isWxLogin());
+    }
+
+    @Test
+    public void theServersLoginAnswerOpensTheIndexLoginPageWhereWeChatLogsInAgain() throws Exception {
+        installWeChat();
+        IndexActivity index = StartTest.index();
+        StartTest.prefs().setWxLogin(true);
+        String deleted = StartTest.prefs().getGamePaltUserId();
+        StandInServer.call("https://app.example//webservice/account/account.ashx", "action", "WriteOff");
+        index.findViewById(R.id.fl_head).performClick();
+        SettingActivity s = next(index, SettingActivity.class);
+        Intent[] login = new Intent[1];
+        assertTrue(Idle.until(() -> (login[0] = shadowOf(s).getNextStartedActivity()) != null, 10000));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(IndexActivity.class.getName(), login[0].getComponent().getClassName());
+        index.onNewIntent(login[0]);
+        assertTrue(index.isWxLoginPageShown());
+        index.findViewById(R.id.iv_check_box_login).performClick();
+        Idle.run(600);
+        index.findViewById(R.id.tv_login_index).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, authAnswer("code9")).setup();
+        assertTrue(Idle.until(() -> !index.isWxLoginPageShown(), 10000));
+        assertNotEquals(deleted, StartTest.prefs().getGamePaltUserId());
+        assertTrue(StandInServer.call("https://app.example//webservice/account/UserInfo.ashx").contains("\"status\": 0"));
     }
 
     @Test
@@ -155,7 +189,7 @@ public class SettingsTest {
 
     @Test
     public void updateByDownloadHandsTheFileToTheInstaller() throws Exception {
-        StartTest.config("versionname=1.0.1&url=https%3A%2F%2Fapp.example%2Fnew.apk&note=new&dloadtype=0");
+        StartTest.config("versionname=1.0.1&note=new&dloadtype=0");
         try {
             SettingActivity s = settings();
             s.findViewById(R.id.fl_gywm).performClick();
@@ -167,6 +201,10 @@ public class SettingsTest {
             assertTrue(Idle.until(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null, 10000));
             assertEquals("application/vnd.android.package-archive", install[0].getType());
             assertEquals("content://com.lz.fylxl.fileprovider", install[0].getDataString().substring(0, 35));
+            File file = new File(about.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), install[0].getData().getLastPathSegment());
+            try (ZipFile apk = new ZipFile(file)) {
+                assertNotNull(apk.getEntry("version.txt"));
+            }
         } finally {
             StartTest.config("versionname=1.0.0&url=&note=&dloadtype=0");
         }

@@ -13,12 +13,15 @@ import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lz.localgamefylxl.activity.ColorHxActivity;
 import com.lz.localgamefylxl.activity.CzVipActivity;
 import com.lz.localgamefylxl.activity.IndexActivity;
 import com.lz.localgamefylxl.activity.SplashActivity;
+import com.lz.lzadutis.activity.RewardAdActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.net.URLEncoder;
 
 
 import unnamed.ActivityStack;
@@ -79,6 +85,8 @@ public class StartTest {
     public void firstStartAgreesRegistersShowsLockedTilesAndLogsInAgainOnTheNextStart() throws Exception {
         IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
+        String appName = RuntimeEnvironment.getApplication().getString(R.string.app_name);
+        assertTrue(((TextView) privacy.findViewById(R.id.tv_des)).getText().toString().contains("感谢您安装使用" + appName + "！"));
         privacy.findViewById(R.id.tv_know).performClick();
         assertTrue(privacy.isShowing());
         privacy.findViewById(R.id.fl_status).performClick();
@@ -125,12 +133,43 @@ public class StartTest {
     }
 
     @Test
-    public void vipLockedTileLeadsToTheVipPage() throws Exception {
-        IndexActivity a = index();
-        a.findViewById(R.id.fl_index_txyd).performClick();
-        a.floatContainer.findViewById(R.id.ll_czvip).performClick();
-        assertEquals(CzVipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(prefs().isGameUnlocked("txyd"));
+    public void rewardAdOfTheOwnPlatformEndsThroughItsPagesBridgeCall() throws Exception {
+        config("aw_plat_cfg=" + URLEncoder.encode("[{\"plat\":\"lz\",\"cnt\":1}]", "UTF-8"));
+        try {
+            IndexActivity a = index();
+            a.findViewById(R.id.fl_index_yshx).performClick();
+            a.floatContainer.findViewById(R.id.fl_more_chance).performClick();
+            WebView[] page = new WebView[1];
+            assertTrue(Idle.until(() -> (page[0] = AdController.getInstance().getWebView()) != null
+                    && shadowOf(page[0]).getLastLoadedUrl() != null, 2000));
+            String url = shadowOf(page[0]).getLastLoadedUrl();
+            String html = new String(new URL(StandInServer.start() + "/" + url.substring(url.indexOf("ads/"))).openStream().readAllBytes(), "UTF-8");
+            assertTrue(html.contains("LDJSBridge.call(\"close\", \"reward=1\")"));
+            WebViewClient client = shadowOf(page[0]).getWebViewClient();
+            client.onPageFinished(page[0], url);
+            RewardAdActivity ad = Robolectric.buildActivity(RewardAdActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+            client.shouldOverrideUrlLoading(page[0], "ldjsbridge://close?reward=1");
+            assertTrue(ad.isFinishing());
+            assertTrue(prefs().isGameUnlocked("yshx"));
+            assertEquals(ColorHxActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            config("aw_plat_cfg=" + URLEncoder.encode("[{\"plat\":\"csj\",\"cnt\":1},{\"plat\":\"lz\",\"cnt\":1}]", "UTF-8"));
+        }
+    }
+
+    @Test
+    public void vipLockedTilesShowTheirIconAndLeadToTheVipPage() throws Exception {
+        config("locked_points=" + URLEncoder.encode("[{\"scene\":\"setfg\",\"locktype\":\"2\"},{\"scene\":\"txyd\",\"locktype\":\"2\"}]", "UTF-8"));
+        try {
+            IndexActivity a = index();
+            assertEquals(View.VISIBLE, visibility(a, R.id.iv_index_set));
+            a.findViewById(R.id.fl_index_txyd).performClick();
+            a.floatContainer.findViewById(R.id.ll_czvip).performClick();
+            assertEquals(CzVipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(prefs().isGameUnlocked("txyd"));
+        } finally {
+            config("locked_points=" + URLEncoder.encode("[{\"scene\":\"yshx\",\"locktype\":\"1\"},{\"scene\":\"txyd\",\"locktype\":\"2\"}]", "UTF-8"));
+        }
     }
 
     @Test
@@ -138,6 +177,7 @@ public class StartTest {
         config("forceupdate=1&versionname=1.0.1&url=https%3A%2F%2Fapp.example%2Fapp.apk&note=new");
         try {
             index();
+            assertTrue(Idle.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
             Dialog update = ShadowDialog.getLatestDialog();
             assertTrue(update.isShowing());
             update.findViewById(R.id.tv_verison_quxiao).performClick();

@@ -192,6 +192,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         findViewById(R.id.fl_index_yshx).setOnClickListener(clickListener);
         findViewById(R.id.fl_index_txyd).setOnClickListener(clickListener);
 
+        AdPreferences.getInstance(this).setAppName(getString(R.string.app_name));
         if (!GamePrefs.getInstance(this).isAgreedPolicy()) {
             AgreementDialogManager.getInstance().showPrivacyDialog(this, new ActionCallback() {
                 @Override
@@ -873,7 +874,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
      * map.
      */
     public static final Map<Integer, String> viewIdToScene = new HashMap<Integer, String>() {{
-        put(R.id.iv_index_set, "set");
+        put(R.id.iv_index_set, "setfg");
         put(R.id.iv_index_ysbh, "ysbh");
         put(R.id.iv_index_jsfy, "jsfy");
         put(R.id.iv_index_yshx, "yshx");

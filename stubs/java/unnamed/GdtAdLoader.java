@@ -1,3 +1,4 @@
+// Stand-in for the GDT ad platform's loader over the GDT SDK, which is not served: every load fails.
 package unnamed;
 
 import android.app.Activity;
@@ -5,8 +6,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 /**
- * The GDT platform's loader. Its SDK is not in this build, so every load fails at once and the
- * caller moves on to the next platform.
+ * The GDT platform's loader. Every load fails at once and the caller moves on to the next platform.
  */
 public class GdtAdLoader {
     public static GdtAdLoader instance;
