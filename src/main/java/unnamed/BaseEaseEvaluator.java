@@ -5,7 +5,7 @@ import android.animation.TypeEvaluator;
 import java.util.ArrayList;
 
 public abstract class BaseEaseEvaluator implements TypeEvaluator<Number> {
-  public ArrayList<ValueUpdateListener> listeners;
+  public ArrayList<ValueUpdateListener> listeners = new ArrayList<>();
   public float duration;
 
   public void addListener(ValueUpdateListener... vul) {

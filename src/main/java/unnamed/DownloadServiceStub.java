@@ -46,13 +46,15 @@ public class DownloadServiceStub
         int n = callbacks.beginBroadcast();
         try {
             for (int i = 0; i < n; i++) {
-                callbacks.getBroadcastItem(i).callback(snapshot);
+                // One client's RemoteException is logged and the others still get the snapshot.
+                try {
+                    callbacks.getBroadcastItem(i).callback(snapshot);
+                } catch (RemoteException e) {
+                    FileLog.error(this, e, "callback error");
+                }
             }
-        } catch (RemoteException e) {
-            FileLog.error(this, e, "callback error");
         } finally {
-            // finishBroadcast must follow every beginBroadcast, even when a RemoteException ends
-            // the loop early.
+            // finishBroadcast must follow every beginBroadcast, even when the loop ends early.
             callbacks.finishBroadcast();
         }
         return n;

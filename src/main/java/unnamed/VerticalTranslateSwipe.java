@@ -21,7 +21,7 @@ public class VerticalTranslateSwipe extends SwipeTouchBase
     @Override
     public void applyTranslation(final View view, final float translationY, final MotionEvent motionEvent) {
         view.setTranslationY(translationY);
-        motionEvent.offsetLocation(translationY - motionEvent.getY(0), 0.0f);
+        motionEvent.offsetLocation(0.0f, translationY - motionEvent.getY(0));
     }
     
     @Override

@@ -160,6 +160,10 @@ public class CustomSpinner extends RelativeLayout {
         // same list. A null data list throws.
         items.clear();
         items.addAll(data);
+        if (selectedPosition >= items.size()) {
+            selectedPosition = -1;
+            label.setText(null);
+        }
         if (adapter != null){
             adapter.notifyDataSetChanged();
         }

@@ -232,7 +232,7 @@ public class FitSizeFrameLayout extends FrameLayout {
     }
 
     public Rect getFrameRect(){
-        FrameLayout.LayoutParams layoutParams=(LayoutParams) this.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams=this.getLayoutParams();
         Rect rect=new Rect(this.getLeft(),this.getTop(),this.getLeft()+this.getWidth(),this.getTop()+this.getHeight());
         return rect;
     }

@@ -51,13 +51,13 @@ public class RoundRecyclerView extends FitSizeRecyclerView {
 
     @Override
     public void onDraw(@NonNull Canvas canvas) {
-        // The canvas is already offset by the scroll, so the clip rect starts at scrollY to stay
-        // over the visible area.
+        // The canvas is already offset by the scroll, so the clip rect starts at scrollX and scrollY
+        // to stay over the visible area.
         int left = getScrollX();
         int top = getScrollY();
         // The path and rect are reused across frames. reset clears the previous shape.
         clipPath.reset();
-        clipRect.set(0, top, getWidth() + left, top + getHeight());
+        clipRect.set(left, top, getWidth() + left, top + getHeight());
         clipPath.addRoundRect(clipRect, cornerRadii, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.onDraw(canvas);

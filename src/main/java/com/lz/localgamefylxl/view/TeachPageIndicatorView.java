@@ -81,6 +81,7 @@ public class TeachPageIndicatorView extends LinearLayout {
      */
     public void setTotalPage(int count) {
         dotContainer.removeAllViews();
+        dots.clear();
         int unSelectedWidth = DisplayUtils2.dp2px(getContext(), 9);
         int selectedWidth = DisplayUtils2.dp2px(getContext(), 18);
         int leftPx = DisplayUtils2.dp2px(getContext(), 13);

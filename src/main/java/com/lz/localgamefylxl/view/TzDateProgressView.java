@@ -41,8 +41,8 @@ public class TzDateProgressView extends FitSizeFrameLayout {
     public static List<String> getWeekDates() {
         List<String> weekDates = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
-        // Which Monday is picked follows the default locale's first day of week. Where weeks start
-        // on Sunday, running this on a Sunday yields the Monday after it.
+        // Weeks start on Monday whatever the default locale says, so a Sunday keeps its own week.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         for (int i = 0; i < 7; i++) {
             weekDates.add(formatDate(calendar));
