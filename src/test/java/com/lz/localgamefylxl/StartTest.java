@@ -11,6 +11,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Intent;
+import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import com.lz.localgamefylxl.activity.ColorHxActivity;
 import com.lz.localgamefylxl.activity.CzVipActivity;
 import com.lz.localgamefylxl.activity.IndexActivity;
 import com.lz.localgamefylxl.activity.SplashActivity;
+import com.lz.localgamefylxl.utils.html.HtmlTextUtil;
 import com.lz.lzadutis.activity.RewardAdActivity;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -174,12 +177,16 @@ public class StartTest {
 
     @Test
     public void updateDialogWhenTheVersionCheckSaysSo() throws Exception {
-        config("forceupdate=1&versionname=1.0.1&url=https%3A%2F%2Fapp.example%2Fapp.apk&note=new");
+        config("forceupdate=1&versionname=1.0.1&url=https%3A%2F%2Fapp.example%2Fapp.apk&note="
+                + URLEncoder.encode("notes: [URL]{\"text\":\"notes\",\"url\":\"https://app.example/n\"}[/URL]", "UTF-8"));
         try {
             index();
             assertTrue(Idle.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
             Dialog update = ShadowDialog.getLatestDialog();
             assertTrue(update.isShowing());
+            Spanned notes = (Spanned) ((TextView) update.findViewById(R.id.tv_verison_check_releasenotes)).getText();
+            assertEquals("notes: notes", notes.toString());
+            assertEquals(7, notes.getSpanStart(notes.getSpans(0, notes.length(), HtmlTextUtil.ClickableUrlSpan.class)[0]));
             update.findViewById(R.id.tv_verison_quxiao).performClick();
             assertFalse(update.isShowing());
             assertEquals("1.0.1", prefs().getNewVersion());
@@ -216,7 +223,10 @@ public class StartTest {
     public void backFromTheBackgroundAfterTheCoolDownOpensTheSplash() throws Exception {
         config("kp_cd_sec=2");
         try {
-            IndexActivity a = index();
+            prefs().setAgreedPolicy(true);
+            ActivityController<IndexActivity> page = Robolectric.buildActivity(IndexActivity.class).setup();
+            IndexActivity a = page.get();
+            assertTrue(Idle.until(() -> a.loggedIn && a.splashAdLayout.getVisibility() == View.GONE, 20000));
             LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
             process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
             process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
@@ -226,8 +236,34 @@ public class StartTest {
             Thread.sleep(3100);
             process.handleLifecycleEvent(Lifecycle.Event.ON_START);
             assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+            // The page recreated (as on rotation) opens it once; the old one no longer does.
+            IndexActivity b = page.recreate().get();
+            assertTrue(Idle.until(() -> b.loggedIn && b.splashAdLayout.getVisibility() == View.GONE, 20000));
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            Thread.sleep(3100);
+            process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+            assertEquals(SplashActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(b).getNextStartedActivity());
         } finally {
             config("kp_cd_sec=0");
+        }
+    }
+
+    @Test
+    public void aRecreatedStartPageReadsTheLocksOfItsOwnConfig() throws Exception {
+        prefs().setAgreedPolicy(true);
+        ActivityController<IndexActivity> page = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity a = page.get();
+        assertTrue(Idle.until(() -> a.loggedIn && a.splashAdLayout.getVisibility() == View.GONE, 20000));
+        config("locked_points=" + URLEncoder.encode("[{\"scene\":\"setfg\",\"locktype\":\"2\"}]", "UTF-8"));
+        try {
+            IndexActivity b = page.recreate().get();
+            assertTrue(Idle.until(() -> b.loggedIn && b.splashAdLayout.getVisibility() == View.GONE, 20000));
+            assertEquals(View.VISIBLE, visibility(b, R.id.iv_index_set));
+            assertEquals(View.INVISIBLE, visibility(b, R.id.iv_index_yshx));
+        } finally {
+            config("locked_points=" + URLEncoder.encode("[{\"scene\":\"yshx\",\"locktype\":\"1\"},{\"scene\":\"txyd\",\"locktype\":\"2\"}]", "UTF-8"));
         }
     }
 }

@@ -35,8 +35,8 @@ import unnamed.ToastUtil;
 
 /**
  * Base for the app's pages. It registers each page in ActivityStack on create and removes it on
- * finish. It also fixes the font scale and continues an APK install after permission or settings
- * results.
+ * finish or destroy. It also fixes the font scale and continues an APK install after permission or
+ * settings results.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -117,8 +117,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and removed in finish(), so the stack holds pages that have not
-        // finished.
+        // Registered here and removed in finish() or onDestroy(), so the stack holds pages that
+        // have neither finished nor been destroyed.
         ActivityStack.getInstance().addActivity(this);
         // Subclasses can use progressHelper only after calling super.onCreate.
         progressHelper = new ClickFilter();
@@ -126,12 +126,15 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The update dialog is shared. Only the page that owns it dismisses it, so closing another
-        // page leaves it up.
+        // The update dialog is shared. Only the page that owns it dismisses and releases it, so
+        // closing another page leaves it up.
         if (AgreementDialogManager.getInstance().getDialog() != null && AgreementDialogManager.getInstance().getDialog().getOwnerActivity() != null
                 && AgreementDialogManager.getInstance().getDialog().getOwnerActivity() == this) {
             AgreementDialogManager.getInstance().getDialog().dismiss();
+            AgreementDialogManager.getInstance().dialog = null;
         }
+        // A page destroyed without finish(), as on a configuration change, leaves the stack too.
+        ActivityStack.getInstance().removeActivity(this);
         super.onDestroy();
 
     }

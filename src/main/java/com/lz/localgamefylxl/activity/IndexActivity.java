@@ -653,6 +653,9 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             oaidHelper.start(IndexActivity.this, decodeOaidCert);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Cancels the pending timeout, the handler's only task, so it cannot
+                            // start a second login after this one.
+                            mainHandler.removeCallbacksAndMessages(null);
                             loginOrRegister();
                         }
                     } else {
@@ -788,6 +791,13 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
         initViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Added as an observer once the config loads; a destroyed page stops observing.
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
     }
 
     @Override

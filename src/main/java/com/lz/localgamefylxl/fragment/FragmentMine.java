@@ -255,6 +255,7 @@ public class FragmentMine extends BaseLazyFragment {
                 new ApiClient.RequestCallback() {
                     @Override
                     public void requestSuccess(String json) throws Exception {
+                        inLogoutCall = false;
                         JSONObject resp = new JSONObject(json);
                         // A missing status reads as -1 and goes to the error handler.
                         int status = JsonUtils.getInt(resp, "status", -1);
@@ -264,7 +265,6 @@ public class FragmentMine extends BaseLazyFragment {
                         } else {
                             ErrorHandler.handle(getContext(), json);
                         }
-                        inLogoutCall = false;
                     }
 
                     @Override

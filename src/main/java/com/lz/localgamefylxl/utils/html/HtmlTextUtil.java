@@ -91,10 +91,9 @@ public class HtmlTextUtil {
                     // Adding 6 skips the "[/URL]" marker. The tag is replaced by its display text.
                     String replaceString = uTag.substring(0, startIndex) + desText + uTag.substring(endIndex + 6);
                     SpannableString spannedStr;
-                    // This finds the first occurrence of the display text, so the same words
-                    // earlier in the prefix get the link instead. An empty text gives index 0 and
-                    // zero-length spans.
-                    int startIndexOfLink = replaceString.indexOf(desText);
+                    // The display text is searched from where the tag stood, so the same words
+                    // earlier in the prefix are skipped. An empty text gives zero-length spans.
+                    int startIndexOfLink = replaceString.indexOf(desText, startIndex);
                     if (startIndexOfLink != -1) {
                         spannedStr = new SpannableString(replaceString);
                         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, 18 is SPAN_INCLUSIVE_INCLUSIVE and 17 is
