@@ -27,12 +27,17 @@ import com.lz.localgamefylxl.activity.IndexActivity;
 import com.lz.localgamefylxl.activity.WxQrLoginActivity;
 import com.lz.localgamefylxl.bean.UserAccountBean;
 import com.lz.localgamefylxl.bean.VipWaresBean;
+import com.lz.localgamefylxl.view.AliPayFloatView;
+import com.lz.localgamefylxl.view.OrderRequestCallback;
+import com.lz.localgamefylxl.view.PayResultRunnable;
+import com.lz.localgamefylxl.view.PayTaskRunnable;
 import com.lz.localgamefylxl.view.SelectPayTypeFloatView;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +49,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import unnamed.ActivityStack;
 import unnamed.ApiClient;
 import unnamed.GamePrefs;
+import unnamed.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrPayTest {
@@ -104,6 +114,70 @@ public class QrPayTest {
         panel.findViewById(R.id.ll_pay_type_zfb).performClick();
         panel.findViewById(R.id.btn_go_pay).performClick();
         assertTrue(Idle.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(paid[0]);
+    }
+
+    /** A new Alipay order of the stand-in for the panel's ware; its id. */
+    private static String alipayOrder(SelectPayTypeFloatView panel) throws Exception {
+        return new JSONObject(StandInServer.call("https://api.example//miniapp/com/vip/pay/alipay/createOrder.ashx",
+                "waresid", panel.waresItem.getWaresid())).getString("orderid");
+    }
+
+    /** The panel's Alipay float once the Alipay SDK answers 9000 (paid on its side) for the order. */
+    private AliPayFloatView alipayAnsweredPaid(SelectPayTypeFloatView panel, String order) {
+        AliPayFloatView ali = new AliPayFloatView(panel.getContext());
+        ali.handler = panel.handler;
+        ali.closeListener = () -> paid[0] = true;
+        ViewUtils.addView((FrameLayout) panel.findViewById(R.id.fl_float), ali);
+        new PayResultRunnable(new PayTaskRunnable(new OrderRequestCallback(ali), "", order),
+                Collections.singletonMap("resultStatus", "9000")).run();
+        return ali;
+    }
+
+    @Test
+    public void alipayPollingGoesOnPastAStatusAnswerSlowerThanThePoll() throws Exception {
+        SelectPayTypeFloatView panel = openPanel(0);
+        String order = alipayOrder(panel);
+        CountDownLatch release = new CountDownLatch(1);
+        OkHttpClient client = VipTest.holdFirstQuery(release);
+        try {
+            AliPayFloatView ali = alipayAnsweredPaid(panel, order);
+            Idle.run(2000); // the polls of these two seconds find the first query still in flight
+            release.countDown();
+            StandInServer.post("/__test/pay?order=" + order);
+            assertTrue(Idle.until(() -> paid[0], 5000));
+            assertFalse(ali.loadingDialog.isShowing());
+        } finally {
+            ApiClient.getInstance().httpClient = client;
+        }
+    }
+
+    @Test
+    public void anUnconfirmedAlipayPaymentEndsItsLoadingAfterTenSeconds() throws Exception {
+        SelectPayTypeFloatView panel = openPanel(0);
+        AliPayFloatView ali = alipayAnsweredPaid(panel, alipayOrder(panel));
+        assertTrue(Idle.until(() -> !ali.loadingDialog.isShowing(), 60000)); // 10 s of wall-clock time
+        assertEquals("未查询到支付信息，请联系客服", ShadowToast.getTextOfLatestToast());
+        assertFalse(ali.isAttachedToWindow());
+        assertFalse(paid[0]);
+    }
+
+    @Test
+    public void withoutAHandlerTheNextWeChatOrderIsStillSent() throws Exception {
+        VipTest.installWeChat();
+        SelectPayTypeFloatView panel = openPanel(0);
+        panel.setData(panel.waresItem, null, panel.listener);
+        List<String> orders = new CopyOnWriteArrayList<>();
+        OkHttpClient client = VipTest.recordOrders(orders::add);
+        try {
+            panel.findViewById(R.id.btn_go_pay).performClick();
+            assertTrue(Idle.until(() -> orders.size() == 1, 10000));
+            Idle.run(3500);
+            panel.findViewById(R.id.btn_go_pay).performClick();
+            assertTrue(Idle.until(() -> orders.size() == 2, 10000));
+        } finally {
+            ApiClient.getInstance().httpClient = client;
+        }
         assertFalse(paid[0]);
     }
 
@@ -185,6 +259,45 @@ public class QrPayTest {
         assertEquals("二维码已过期，请点击刷新", ((TextView) page.findViewById(R.id.tv_msg)).getText().toString());
         page.findViewById(R.id.iv_refresh_qrcode).performClick();
         assertTrue(Idle.until(() -> listener[0] != null, 10000));
+    }
+
+    @Test
+    public void aFailedQrCodeRequestShowsItsError() throws Exception {
+        String server = StandInServer.start();
+        System.setProperty("fylxl.server", "http://127.0.0.1:1"); // nothing answers there
+        try {
+            Robolectric.buildActivity(WxQrLoginActivity.class).setup();
+            assertTrue(Idle.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取授权二维码异常！"), 10000));
+        } finally {
+            System.setProperty("fylxl.server", server);
+        }
+    }
+
+    @Test
+    public void aFailedSignInAfterTheScanEndsTheLoadingWithAMessage() throws Exception {
+        WxQrLoginActivity page = openQrLogin();
+        // An error code with no branch of its own.
+        listener[0].onAuthFinish(OAuthErrCode.WechatAuth_Err_NormalErr, null);
+        assertFalse(page.loadingDialog.isShowing());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_refresh_qrcode).getVisibility());
+        // The code exchange fails on the network.
+        String server = StandInServer.start();
+        System.setProperty("fylxl.server", "http://127.0.0.1:1");
+        try {
+            listener[0].onAuthFinish(OAuthErrCode.WechatAuth_Err_OK, "code-of-a-scan");
+            assertTrue(Idle.until(() -> !page.loadingDialog.isShowing(), 10000));
+            assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("fylxl.server", server);
+        }
+        // The user info answer has no unionid (an app not bound to an open platform account).
+        page.showLoadingDialog();
+        ShadowToast.reset();
+        JSONObject info = new JSONObject("{\"openid\": \"o1\", \"nickname\": \"n\", \"sex\": 1, \"language\": \"zh_CN\", \"city\": \"\","
+                + " \"province\": \"\", \"country\": \"CN\", \"headimgurl\": \"\", \"privilege\": []}");
+        new Thread(() -> page.handleUserInfo(info)).start();
+        assertTrue(Idle.until(() -> !page.loadingDialog.isShowing(), 10000));
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

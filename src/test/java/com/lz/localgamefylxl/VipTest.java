@@ -31,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
@@ -56,6 +60,24 @@ public class VipTest {
             Response r = chain.proceed(chain.request());
             if (chain.request().url().encodedPath().endsWith("createOrder.ashx")) {
                 sink.accept(r.peekBody(4096).string().replaceAll(".*\"orderid\": \"(\\w+)\".*", "$1"));
+            }
+            return r;
+        }).build();
+        return client;
+    }
+
+    /** Holds the answer to the first order status query until the latch opens; returns the client to restore. */
+    static OkHttpClient holdFirstQuery(CountDownLatch release) {
+        OkHttpClient client = ApiClient.getInstance().httpClient;
+        AtomicBoolean first = new AtomicBoolean(true);
+        ApiClient.getInstance().httpClient = client.newBuilder().addInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            if (chain.request().url().encodedPath().endsWith("queryOrder.ashx") && first.getAndSet(false)) {
+                try {
+                    release.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
             }
             return r;
         }).build();
@@ -154,6 +176,19 @@ public class VipTest {
         assertFalse(StartTest.prefs().isVip());
         assertFalse(vip.isFinishing());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_index_txyd).getVisibility());
+    }
+
+    @Test
+    public void aStatusAnswerSlowerThanThePollKeepsThePollingGoing() throws Exception {
+        IndexActivity a = StartTest.index();
+        payFromTheLockedTile(a);
+        CountDownLatch release = new CountDownLatch(1);
+        holdFirstQuery(release);
+        Robolectric.buildActivity(WXPayEntryActivity.class, payAnswer(order)).setup();
+        Idle.run(2000); // the polls of these two seconds find the first query still in flight
+        release.countDown();
+        StandInServer.post("/__test/pay?order=" + order);
+        assertTrue(Idle.until(() -> StartTest.prefs().isVip(), 5000));
     }
 
     @Test

@@ -84,8 +84,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             dismissAndFinish();
             return;
         }
-        // Only one query request is in flight at a time. Both callbacks clear the flag.
+        // Only one query request is in flight at a time. Both callbacks clear the flag; meanwhile
+        // the next poll is still scheduled.
         if (queryRunning){
+            handler.postDelayed(queryRunnable, 1000);
             return;
         }
         queryRunning = true;

@@ -93,12 +93,15 @@ public class WxQrLoginActivity extends BaseActivity {
         BufferedReader reader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
+            isr.close();
+            is.close();
         }
-        reader.close();
-        isr.close();
-        is.close();
         return sb.toString();
     }
 
@@ -258,6 +261,13 @@ public class WxQrLoginActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showMessage("授权失败");
+                    if (loadingDialog != null) loadingDialog.dismiss();
+                }
+            });
         }
     }
 
@@ -354,6 +364,13 @@ public class WxQrLoginActivity extends BaseActivity {
                                             handleUserInfo(resultData_4);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    showMessage("授权失败");
+                                                    if (loadingDialog != null) loadingDialog.dismiss();
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -367,6 +384,10 @@ public class WxQrLoginActivity extends BaseActivity {
                                 if (loadingDialog != null) loadingDialog.dismiss();
                             } else if (oAuthErrCode == OAuthErrCode.WechatAuth_Err_NetworkErr) {
                                 showMessage("网络错误，请点击刷新");
+                                refreshView.setVisibility(View.VISIBLE);
+                                if (loadingDialog != null) loadingDialog.dismiss();
+                            } else {
+                                showMessage("授权失败，请点击刷新");
                                 refreshView.setVisibility(View.VISIBLE);
                                 if (loadingDialog != null) loadingDialog.dismiss();
                             }
@@ -388,8 +409,13 @@ public class WxQrLoginActivity extends BaseActivity {
                             showMessage("已扫码，请在手机上点击授权登录");
                         }
                     });
-                } catch (Exception e) {
-                    showMessage("获取授权二维码异常！" + e.getMessage());
+                } catch (final Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMessage("获取授权二维码异常！" + e.getMessage());
+                        }
+                    });
                 }
             }
         }).start();

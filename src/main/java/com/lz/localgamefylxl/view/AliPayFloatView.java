@@ -108,13 +108,16 @@ public class AliPayFloatView extends FrameLayout {
 
     public final void queryOrder(final String orderId) {
         // Polling gives up 10000 ms after lastPayTime, which is set when the SDK returns 9000.
-        // Nothing is rescheduled after this.
+        // Nothing is rescheduled after this, and the view closes.
         if (System.currentTimeMillis() - lastPayTime > 10000) {
             ToastUtil.show(getContext(), "未查询到支付信息，请联系客服");
+            dismissView();
             return;
         }
-        // At most one query is in flight at a time. Both callbacks clear the flag.
+        // At most one query is in flight at a time. Both callbacks clear the flag; meanwhile the
+        // next query is still scheduled.
         if (querying) {
+            handler.postDelayed(timeoutTask, 1000);
             return;
         }
         querying = true;

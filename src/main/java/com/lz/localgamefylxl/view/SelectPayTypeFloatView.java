@@ -323,6 +323,7 @@ public class SelectPayTypeFloatView extends FrameLayout {
                 public void requestSuccess(String s) throws Exception {
                     // The flag is cleared 3000 ms after a response arrives, not immediately. This
                     // keeps a quick retry from creating a second order while WeChat is opening.
+                    // Without a handler it is cleared at once.
                     if (handler != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -330,6 +331,8 @@ public class SelectPayTypeFloatView extends FrameLayout {
                                 requesting = false;
                             }
                         }, 3000);
+                    } else {
+                        requesting = false;
                     }
                     if (TextUtils.isEmpty(s)) {
                         return;
