@@ -2,12 +2,14 @@ package com.lz.localgamefylxl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
 import unnamed.GamePrefs;
@@ -72,9 +75,13 @@ public class GamesTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static <T extends Activity> T game(Class<T> type, String scene) {
+    private static <T extends Activity> ActivityController<T> started(Class<T> type, String scene) {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
-                .putExtra("game_scene", scene)).setup().get();
+                .putExtra("game_scene", scene)).setup();
+    }
+
+    private static <T extends Activity> T game(Class<T> type, String scene) {
+        return started(type, scene).get();
     }
 
     private static void click(Activity a, int id) {
@@ -169,6 +176,62 @@ public class GamesTest {
     }
 
     @Test
+    public void setfgSmallerBoardChosenMidRoundEndsTheRound() throws Exception {
+        SetActivity a = game(SetActivity.class, "setfg");
+        ViewGroup options = a.findViewById(R.id.ll_select_mtype), grid = a.findViewById(R.id.ll_gz_list);
+        click(a, R.id.ll_select_input);
+        options.getChildAt(1).performClick();
+        Idle.run(400);
+        click(a, R.id.fl_btn_start);
+        for (int n = 1; n <= 10; n++) {
+            touch(cell(grid, "" + n));
+            Idle.run(100);
+        }
+        assertEquals("11", text(a, R.id.tv_gameing_nextsz));
+        click(a, R.id.ll_select_input);
+        options.getChildAt(0).performClick();
+        Idle.run(400);
+        assertEquals(9, grid.getChildCount());
+        touch(cell(grid, "1"));
+        assertTrue(shown(a, R.id.ll_gk_txt_js) && shown(a, R.id.fl_btn_start));
+        click(a, R.id.fl_btn_start);
+        touch(cell(grid, "1"));
+        assertEquals("2", text(a, R.id.tv_gameing_nextsz));
+    }
+
+    @Test
+    public void setfgTimeRunsOnAfterAPauseAndRestartsFromZero() throws Exception {
+        ActivityController<SetActivity> c = started(SetActivity.class, "setfg");
+        SetActivity a = c.get();
+        click(a, R.id.fl_btn_start);
+        Idle.run(2000);
+        assertEquals("00:00:02", text(a, R.id.tv_time));
+        c.pause().resume();
+        Idle.run(2000);
+        assertEquals("00:00:04", text(a, R.id.tv_time));
+        click(a, R.id.tv_gameing_restart);
+        Idle.run(1000);
+        assertEquals("00:00:01", text(a, R.id.tv_time));
+    }
+
+    @Test
+    public void startButtonPulseStopsWithTheScreen() throws Exception {
+        ActivityController<SetActivity> set = started(SetActivity.class, "setfg");
+        click(set.get(), R.id.ll_select_input);
+        ((ViewGroup) set.get().findViewById(R.id.ll_select_mtype)).getChildAt(1).performClick();
+        Idle.run(400);
+        ActivityController<ColorCzActivity> cz = started(ColorCzActivity.class, "czys");
+        for (ActivityController<? extends Activity> c : Arrays.asList(set, cz)) {
+            View start = c.get().findViewById(R.id.fl_btn_start);
+            Idle.run(200);
+            c.pause().stop().destroy();
+            Drawable background = start.getBackground();
+            Idle.run(500);
+            assertSame(background, start.getBackground());
+        }
+    }
+
+    @Test
     public void ysbhMissBeforeTheColourThenFourHits() throws Exception {
         ColorBhActivity a = game(ColorBhActivity.class, "ysbh");
         click(a, R.id.tv_btn_start);
@@ -253,6 +316,20 @@ public class GamesTest {
             click(a, R.id.iv_btn_click);
         }
         assertResultThenRestartAndBack(a, "txyd", wrongSlot);
+    }
+
+    @Test
+    public void txydLeavingDuringTheTapAnimationStartsNoFurtherRound() throws Exception {
+        ActivityController<ColorTxActivity> c = started(ColorTxActivity.class, "txyd");
+        ColorTxActivity a = c.get();
+        ImageView left = a.findViewById(R.id.iv_left_img);
+        click(a, R.id.tv_btn_start);
+        assertTrue(Idle.until(() -> left.getDrawable() != null, 4000));
+        click(a, R.id.iv_btn_click);
+        Idle.run(200);
+        c.pause().stop().destroy();
+        Idle.run(3000);
+        assertEquals("1", text(a, R.id.tv_progress));
     }
 
     @Test

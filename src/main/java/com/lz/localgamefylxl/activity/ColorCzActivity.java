@@ -89,6 +89,7 @@ public class ColorCzActivity extends BaseActivity {
     private int gridRows = 3;
     private int gridCols = 3;
     private List<View> gridViews = new ArrayList<>();
+    private ValueAnimator anim;
     private List<GridCell> cells = new ArrayList<>();
     private String answerColor;
     private List<String> colorNames = new ArrayList<>();
@@ -395,7 +396,9 @@ public class ColorCzActivity extends BaseActivity {
         }
         startButton.setLayoutParams(startParams);
 
-        ValueAnimator anim = ValueAnimator.ofArgb(
+        // The previous build's pulse is stopped so only one repaints the start button.
+        if (anim != null) anim.cancel();
+        anim = ValueAnimator.ofArgb(
                 Color.parseColor("#3193f4"),
                 Color.parseColor("#8fe246"),
                 Color.parseColor("#ff749b"),
@@ -617,6 +620,7 @@ public class ColorCzActivity extends BaseActivity {
             startButton.animate().cancel();
             startButton.clearAnimation();
         }
+        if (anim != null) anim.cancel();
         // Drops pending round and result callbacks so they do not touch views after the activity
         // is gone.
         handler.removeCallbacksAndMessages(null);

@@ -90,6 +90,7 @@ public class ColorTxActivity extends BaseActivity {
     private boolean isMatched; // 当前轮次是否匹配
     private boolean isRoundActive; // 本轮是否正在进行
     private CountDownTimer countDownTimer;
+    private AnimatorSet roundAnimator; // 点击后正在运行的动画
 
     // 数据结构
     private List<ShapePair> shapeList = new ArrayList<>();
@@ -566,6 +567,7 @@ public class ColorTxActivity extends BaseActivity {
             }
         });
         animatorSet.start();
+        roundAnimator = animatorSet;
     }
 
     private void animateShakeAndReturn(Runnable callback) {
@@ -610,6 +612,7 @@ public class ColorTxActivity extends BaseActivity {
             }
         });
         finalAnimatorSet.start();
+        roundAnimator = finalAnimatorSet;
     }
 
     @Override
@@ -623,6 +626,11 @@ public class ColorTxActivity extends BaseActivity {
         handler.removeCallbacksAndMessages(null);
     }
     private void cancelAnimations() {
+        // Cancelling ends the set, and its end callback posts the next round; onDestroy drops that
+        // post with the handler's other callbacks right after.
+        if (roundAnimator != null) {
+            roundAnimator.cancel();
+        }
         if (ivLeftImg != null) {
             ivLeftImg.animate().cancel();
             ivLeftImg.clearAnimation();

@@ -130,6 +130,8 @@ public class SetActivity extends BaseActivity {
 
     //格子视图缓存
     private List<View> gridViews = new ArrayList<>();
+    //开始按钮的变色动画
+    private ValueAnimator animator;
     //时间提示选项
      private List<String > timeLimitOptions = Arrays.asList("9","15","29","36","60","120");
     //游戏的格子
@@ -281,8 +283,9 @@ public class SetActivity extends BaseActivity {
         }
         startButton.setLayoutParams(startBtnLayoutParams);
 
-        //初始化开始遮罩颜色
-        ValueAnimator animator = ValueAnimator.ofArgb(
+        //初始化开始遮罩颜色，先停掉上一次构建的动画
+        if (animator != null) animator.cancel();
+        animator = ValueAnimator.ofArgb(
                 Color.parseColor("#3193f4"),
                 Color.parseColor("#8fe246"),
                 Color.parseColor("#3193f4")
@@ -854,6 +857,7 @@ public class SetActivity extends BaseActivity {
 
         // Stamina is consumed only when a round is completed. Restarting mid-round consumes none.
         stopTimeUpdates();
+        timerActive = false;
         //隐藏主体
         contentRoot.setVisibility(View.GONE);
         //显示过关层
@@ -1110,6 +1114,9 @@ public class SetActivity extends BaseActivity {
             startButton.animate().cancel();
             startButton.clearAnimation();
         }
+        if (animator != null) {
+            animator.cancel();
+        }
         SoundManager.getInstance().release();
         //移除所有消息
         if (timerHandler != null) {
@@ -1219,6 +1226,7 @@ public class SetActivity extends BaseActivity {
         }
         // 1000ms后发送102消息，刷新计时
         timerHandler.removeMessages(102);
+        timerActive = true;
 
         // Removing first keeps at most one 102 pending, so repeated calls never double the count
         // rate.
@@ -1256,6 +1264,7 @@ public class SetActivity extends BaseActivity {
         gridContainer.setVisibility(View.VISIBLE);
 
         timerActive = false;
+        running = false;
     }
 
     /**
@@ -1269,6 +1278,7 @@ public class SetActivity extends BaseActivity {
         contentRoot.setVisibility(View.VISIBLE);
         passLayout.setVisibility(View.GONE);
         timeView.setText("00:00:00");
+        elapsedSeconds = 0;
 
         //执行乱序
         shuffleNumbers();
