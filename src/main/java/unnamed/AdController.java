@@ -358,10 +358,9 @@ public class AdController {
                     webView.loadUrl("about:blank");
                     //销毁webview
                     destroyWebView();
-                } else {
-                    if (callback != null) {
-                        callback.onTimeout("0");
-                    }
+                }
+                if (callback != null) {
+                    callback.onTimeout("0");
                 }
             }
         });
@@ -393,7 +392,7 @@ public class AdController {
         webSettings.setTextZoom(100);
 
         try {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,6 +428,7 @@ public class AdController {
         });
         webView.setWebViewClient(new WebViewClient(){
             private boolean pageStarted;
+            private boolean adStarted;
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -472,6 +472,11 @@ public class AdController {
                 }
                 pageStarted = false;
 
+                //重定向或再次导航时不再重复打开广告页
+                if (adStarted) {
+                    return;
+                }
+                adStarted = true;
                 Intent intent = new Intent(activity, RewardAdActivity.class);
                 intent.putExtra("adid", adId);
                 intent.putExtra("appname", appName);
@@ -489,6 +494,7 @@ public class AdController {
 
 
         String url = ApiClient.getInstance().buildUrl(activity,adPage,null);
+        bridge.pageUrl = url;
         webView.loadUrl(url);
     }
 

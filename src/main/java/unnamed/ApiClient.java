@@ -69,12 +69,12 @@ public class ApiClient {
     }
 
     public ApiClient() {
-        // 超时配置在新的Builder上，未重新构建httpClient
-        httpClient = createHttpClient();
-        httpClient.newBuilder()
+        // 超时配置在新的Builder上，并重新构建httpClient
+        httpClient = createHttpClient().newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
-                .writeTimeout(10, TimeUnit.SECONDS);
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
 
         // 初始化主线程Handler，用于在UI线程执行回调
         mainHandler = new Handler(Looper.getMainLooper());
@@ -311,9 +311,9 @@ public class ApiClient {
         // 移除原有的User-Agent后添加带签名的User-Agent
         final Request request = new Request.Builder()
                 .url(serverUrl(signedUrl))
+                .headers(headers)
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", userAgent + uAgent)
-                .headers(headers)
                 .build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -323,13 +323,20 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Non-2xx responses are raised as IOException instead of reaching requestSuccess.
-                if (!response.isSuccessful()) {
-                    throw new IOException("" + response);
-                }
+                // Non-2xx responses and a failed body read reach requestFailure as an IOException
+                // instead of requestSuccess; the response is closed either way.
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("" + response);
+                    }
 
-                String result = response.body().string();
-                notifySuccess(result, callback);
+                    String result = response.body().string();
+                    notifySuccess(result, callback);
+                } catch (IOException e) {
+                    notifyFailure(request, e, callback);
+                } finally {
+                    response.close();
+                }
             }
         });
     }

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 public class JsBridge {
     public final WebView webView;
     public final ActivityInterface activityInterface;
+    /** The ad page loaded into webView; a call while the view shows a page of another origin is ignored. */
+    public String pageUrl;
 
     public JsBridge(WebView webView, ActivityInterface activityInterface, String configAsset) {
         this.webView = webView;
@@ -20,7 +22,7 @@ public class JsBridge {
 
     public void handleUrl(String url) {
         Uri uri = Uri.parse(url);
-        if (!"close".equals(uri.getHost())) {
+        if (!"close".equals(uri.getHost()) || pageUrl == null || !origin(pageUrl).equals(origin(webView.getUrl()))) {
             return;
         }
         AdController controller = AdController.getInstance();
@@ -37,6 +39,11 @@ public class JsBridge {
         if (activity != null) {
             activity.finish();
         }
+    }
+
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return (uri.getScheme() + "://" + uri.getEncodedAuthority()).toLowerCase();
     }
 
     public void inject() {

@@ -332,7 +332,7 @@ public class KpAdCallback implements ApiClient.RequestCallback {
                             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                             webSettings.setTextZoom(100);
                             try {
-                                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -399,6 +399,7 @@ public class KpAdCallback implements ApiClient.RequestCallback {
                             });
 
                             String url = ApiClient.getInstance().buildUrl(context, URLDecoder.decode(adPage),null);
+                            bridge.pageUrl = url;
                             floatWebView.loadUrl(url);
 
                             adController.pendingRunnable = new Runnable() {

@@ -13,6 +13,7 @@ import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -145,9 +146,16 @@ public class StartTest {
             String url = shadowOf(page[0]).getLastLoadedUrl();
             String html = new String(new URL(StandInServer.start() + "/" + url.substring(url.indexOf("ads/"))).openStream().readAllBytes(), "UTF-8");
             assertTrue(html.contains("LDJSBridge.call(\"close\", \"reward=1\")"));
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page[0].getSettings().getMixedContentMode());
             WebViewClient client = shadowOf(page[0]).getWebViewClient();
             client.onPageFinished(page[0], url);
             RewardAdActivity ad = Robolectric.buildActivity(RewardAdActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+            client.onPageFinished(page[0], url); // a redirect finishes the page again
+            assertNull(shadowOf(a).getNextStartedActivity());
+            page[0].loadUrl("https://other.example/"); // a call from a page of another site does nothing
+            client.shouldOverrideUrlLoading(page[0], "ldjsbridge://close?reward=1");
+            assertFalse(ad.isFinishing());
+            page[0].loadUrl(url);
             client.shouldOverrideUrlLoading(page[0], "ldjsbridge://close?reward=1");
             assertTrue(ad.isFinishing());
             assertTrue(prefs().isGameUnlocked("yshx"));
@@ -155,6 +163,45 @@ public class StartTest {
         } finally {
             config("aw_plat_cfg=" + URLEncoder.encode("[{\"plat\":\"csj\",\"cnt\":1},{\"plat\":\"lz\",\"cnt\":1}]", "UTF-8"));
         }
+    }
+
+    @Test
+    public void rewardAdPageThatDoesNotFinishLoadingHandsOverToTheNextPlatform() throws Exception {
+        config("aw_plat_cfg=" + URLEncoder.encode("[{\"plat\":\"lz\",\"cnt\":1},{\"plat\":\"csj\",\"cnt\":1}]", "UTF-8"));
+        try {
+            IndexActivity a = index();
+            a.findViewById(R.id.fl_index_yshx).performClick();
+            a.floatContainer.findViewById(R.id.fl_more_chance).performClick();
+            // The own platform's page never finishes loading here; after its 3 s the next platform shows its ad.
+            assertTrue(Idle.until(() -> prefs().isGameUnlocked("yshx"), 10000));
+            assertEquals(ColorHxActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            config("aw_plat_cfg=" + URLEncoder.encode("[{\"plat\":\"csj\",\"cnt\":1},{\"plat\":\"lz\",\"cnt\":1}]", "UTF-8"));
+        }
+    }
+
+    @Test
+    public void splashAdsPageClosesOnlyThroughTheBridgeOfItsOwnPage() throws Exception {
+        // Ad 1 was shown today, so the splash shows ad 2, which has no looping tip animation to run the clock on.
+        AdPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowLzadIds("kp", "[1]");
+        AdPreferences.getInstance(RuntimeEnvironment.getApplication()).setLastShowLzadTime("kp", System.currentTimeMillis());
+        prefs().setAgreedPolicy(true);
+        IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        View[] ad = new View[1];
+        assertTrue(Idle.until(() -> (ad[0] = a.splashContainer.findViewById(R.id.fl_ad_kp)) != null, 20000));
+        ad[0].performClick();
+        WebView page = ad[0].findViewById(R.id.web_float);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, url);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        page.loadUrl("https://other.example/"); // a call from a page of another site does nothing
+        client.shouldOverrideUrlLoading(page, "ldjsbridge://close?reward=1");
+        assertEquals(View.VISIBLE, page.getVisibility());
+        page.loadUrl(url);
+        client.shouldOverrideUrlLoading(page, "ldjsbridge://close?reward=1");
+        assertEquals(View.GONE, page.getVisibility());
     }
 
     @Test
