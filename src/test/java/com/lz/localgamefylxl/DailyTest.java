@@ -31,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,6 +98,40 @@ public class DailyTest {
         assertEquals("1", call(FYLXL, "action", "queryMrtzToday").getString("tz_success"));
         activity.findViewById(R.id.ll_go_rank).performClick();
         assertEquals(RankActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void theDirectionGameTakesNoSwipeOnceItsTimeIsUp() {
+        MrtzActivity activity = Robolectric.buildActivity(MrtzActivity.class, new Intent().putExtra("mtype", "sxzy")).setup().get();
+        idle(64_000); // the countdown and the 60 s, unanswered: the last round opens as the time runs out
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_finish_page).getVisibility());
+        TextView score = activity.sxzyView.findViewById(R.id.tv_score);
+        String shown = score.getText().toString();
+        int d = ReflectionHelpers.getField(activity.sxzyView, "expectedDirection");
+        View pad = activity.sxzyView.findViewById(R.id.fl_level_content);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, d == 3 ? 40 : d == 4 ? 160 : 100, d == 1 ? 40 : d == 2 ? 160 : 100, 0));
+        assertEquals(shown, score.getText().toString());
+        idle(10_000);
+        assertEquals(shown, score.getText().toString());
+    }
+
+    @Test
+    public void leavingTheShapeGameWhileItsCardsMoveStartsNoNewRound() {
+        ActivityController<MrtzActivity> screen = Robolectric.buildActivity(MrtzActivity.class, new Intent().putExtra("mtype", "txyd")).setup();
+        MrtzActivity activity = screen.get();
+        idle(4000);
+        TextView progress = activity.findViewById(R.id.tv_current_progress);
+        assertEquals("1", progress.getText().toString());
+        activity.findViewById(R.id.iv_btn_click).performClick(); // right or wrong, the cards animate
+        activity.findViewById(R.id.iv_back).performClick();
+        screen.pause().stop().destroy();
+        idle(5000);
+        assertEquals("1", progress.getText().toString());
     }
 
     @Test

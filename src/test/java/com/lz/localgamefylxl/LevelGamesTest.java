@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -218,6 +219,22 @@ public class LevelGamesTest {
                 pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, d == 3 ? 40 : d == 4 ? 160 : 100, d == 1 ? 40 : d == 2 ? 160 : 100, 0));
             }, !wrong, 5);
         });
+    }
+
+    /** A level the game does not have closes its screen, and no game plays on to a score page. */
+    private static void closesUnplayed(ActivityController<? extends Activity> screen) {
+        Activity activity = screen.setup().get();
+        assertTrue(activity.isFinishing());
+        idle(120_000);
+        assertEquals(View.GONE, activity.findViewById(R.id.view_finish_page).getVisibility());
+        screen.destroy();
+    }
+
+    @Test
+    public void aLevelOutsideTheGameClosesTheScreenUnplayed() {
+        closesUnplayed(Robolectric.buildActivity(SbkxActivity.class, new Intent().putExtra("current_level", 0)));
+        closesUnplayed(Robolectric.buildActivity(JiSuanFanYingActivity.class,
+                new Intent().putExtra("current_level", LevelConfig.getMaxLevel("jisuan_fy") + 1)));
     }
 
     private static int id(String name) {

@@ -52,7 +52,10 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
     public void onDestroy() {
         super.onDestroy();
         SoundManager.getInstance().release();
-        calcView.release();
+        // calcView stays null when initViews closed the screen on an invalid level.
+        if (calcView != null) {
+            calcView.release();
+        }
     }
 
     public final void initViews() {
@@ -62,6 +65,7 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
         currentLevel = getIntent().getIntExtra("current_level", 1);
         if (currentLevel <= 0 || currentLevel > LevelConfig.getMaxLevel("jisuan_fy")) {
             finish();
+            return;
         }
 
         findViewById(R.id.iv_back).setOnClickListener(clickListener);

@@ -56,8 +56,11 @@ public class SbkxActivity extends BaseActivity implements XlResultListener {
     public void onDestroy() {
         super.onDestroy();
         SoundManager.getInstance().release();
-        // Stops the view's timers so they do not keep firing after the activity is gone.
-        sbkxView.cancelTimers();
+        // Stops the view's timers so they do not keep firing after the activity is gone. sbkxView
+        // stays null when initViews closed the screen on an invalid level.
+        if (sbkxView != null) {
+            sbkxView.cancelTimers();
+        }
     }
 
     public final void initViews() {
@@ -67,6 +70,7 @@ public class SbkxActivity extends BaseActivity implements XlResultListener {
         level = intent.getIntExtra("current_level", 1);
         if (level <= 0 || level > LevelConfig.getMaxLevel("sbkx")) {
             finish();
+            return;
         }
 
         findViewById(R.id.iv_back).setOnClickListener(clickCallback);

@@ -250,6 +250,9 @@ public class CzysView extends FitSizeFrameLayout {
                 inflate.setLayoutParams(childParams);
                 //是否显示
                 inflate.setVisibility(View.VISIBLE);
+                // A reused cell may still show the mark of a tap whose hiding step was dropped.
+                inflate.findViewById(R.id.iv_panduan).setVisibility(View.GONE);
+                inflate.findViewById(R.id.ll_grid_lost).setVisibility(View.GONE);
                 //不响应点击
                 inflate.setClickable(false);
                 FrameLayout containerll = inflate.findViewById(R.id.ll_grid_container);

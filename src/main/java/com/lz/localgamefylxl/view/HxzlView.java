@@ -92,10 +92,11 @@ public class HxzlView extends FitSizeFrameLayout {
      * 初始化游戏界面、游戏难度、题目
      */
     public void startGame(int gameLevel) {
-        // Dropping every pending callback first keeps a countdown or timeout from an earlier game
-        // from firing into this one.
+        // Dropping every pending callback and the intro sound first keeps a countdown, timeout or
+        // sound-complete callback from an earlier game from firing into this one.
         answering = false;
         handler.removeCallbacksAndMessages(null);
+        SoundManager.getInstance().stop();
         pageOne.setVisibility(GONE);
         pageTwo.setVisibility(GONE);
         // -1 means no current question. The first timeoutTask run then advances to item 0.

@@ -315,6 +315,8 @@ public class SetfgView extends FitSizeFrameLayout {
      * 开始游戏 3 2 1，倒计时完成后，游戏开始
      */
     public void startLevel(int level) {
+        // Drops the countdown steps of an earlier call, so only this countdown starts the round.
+        handler.removeCallbacksAndMessages(null);
         running = false;
         rows = columns = 2 + level;
         startHint.setVisibility(VISIBLE);
@@ -454,7 +456,7 @@ public class SetfgView extends FitSizeFrameLayout {
         lastClickTime = now;
 
         // A wrong tap does not advance nextIndex, so the same number stays the target.
-        boolean isCorrect = sz_num == sortedNumbers.get(nextIndex);
+        boolean isCorrect = sz_num.equals(sortedNumbers.get(nextIndex));
         if (isCorrect) {
             // 点击正确的时候
             SoundManager.getInstance().play(getContext(), R.raw.answer_right);

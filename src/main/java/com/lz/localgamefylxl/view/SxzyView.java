@@ -348,9 +348,10 @@ public class SxzyView extends FitSizeFrameLayout {
     }
 
     private void finishGame() {
-        // Clears any pending timeout and next round, so nothing is judged or started after the
-        // end. The listener gets the final score, which is never negative.
+        // Clears any pending timeout and next round and closes an open round, so nothing is judged
+        // or started after the end. The listener gets the final score, which is never negative.
         handler.removeCallbacksAndMessages(null);
+        isActive = false;
         if (xlListener != null) {
             XlResultBean bean = new XlResultBean();
             bean.setMtype("sxzy");

@@ -79,6 +79,10 @@ public class TxdyView extends FitSizeFrameLayout {
     public float centerX;
     public float leftStartX;
     public float rightStartX;
+    /**
+     * The match or mismatch animation started last; releaseAnimations cancels it.
+     */
+    public AnimatorSet cardAnimator;
 
     public TxdyView(Context context) {
         this(context, null);
@@ -202,6 +206,7 @@ public class TxdyView extends FitSizeFrameLayout {
                 }
             }
         });
+        cardAnimator = set;
         set.start();
     }
 
@@ -249,6 +254,7 @@ public class TxdyView extends FitSizeFrameLayout {
                 }
             }
         });
+        cardAnimator = set;
         set.start();
     }
 
@@ -269,6 +275,11 @@ public class TxdyView extends FitSizeFrameLayout {
         if (rightImage != null && rightImage.animate() != null) {
             rightImage.animate().cancel();
             rightImage.clearAnimation();
+        }
+        // Without its listener, a running card animation cannot start the next round when it ends.
+        if (cardAnimator != null) {
+            cardAnimator.removeAllListeners();
+            cardAnimator.cancel();
         }
         // Also drops any pending countdown step or delayed round start.
         handler.removeCallbacksAndMessages(null);
