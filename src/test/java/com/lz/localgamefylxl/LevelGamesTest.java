@@ -235,6 +235,7 @@ public class LevelGamesTest {
         closesUnplayed(Robolectric.buildActivity(SbkxActivity.class, new Intent().putExtra("current_level", 0)));
         closesUnplayed(Robolectric.buildActivity(JiSuanFanYingActivity.class,
                 new Intent().putExtra("current_level", LevelConfig.getMaxLevel("jisuan_fy") + 1)));
+        closesUnplayed(Robolectric.buildActivity(HxzlActivity.class, new Intent().putExtra("current_level", -1)));
     }
 
     private static int id(String name) {

@@ -52,7 +52,10 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        hxzlView.release();
+        // hxzlView stays null when initViews closed the screen on an invalid level.
+        if (hxzlView != null) {
+            hxzlView.release();
+        }
         SoundManager.getInstance().release();
     }
 
@@ -63,6 +66,7 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
         currentLevel = getIntent().getIntExtra("current_level", 1);
         if (currentLevel <= 0 || currentLevel > LevelConfig.getMaxLevel("hxzl")) {
             finish();
+            return;
         }
 
         findViewById(R.id.iv_back).setOnClickListener(clickListener);

@@ -65,7 +65,10 @@ public class SxzyActivity extends BaseActivity implements XlResultListener {
     public void onDestroy() {
         super.onDestroy();
         SoundManager.getInstance().release();
-        sxzyView.release();
+        // sxzyView stays null when initViews closed the screen on an invalid level.
+        if (sxzyView != null) {
+            sxzyView.release();
+        }
     }
 
     /**
@@ -75,6 +78,7 @@ public class SxzyActivity extends BaseActivity implements XlResultListener {
         currentLevel = getIntent().getIntExtra("current_level", 1);
         if(currentLevel <= 0 || currentLevel > LevelConfig.getMaxLevel("sxzy")){
             finish();
+            return;
         }
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
         findViewById(R.id.iv_help).setOnClickListener(clickListener);
