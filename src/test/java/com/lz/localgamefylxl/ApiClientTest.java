@@ -11,13 +11,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
 import okhttp3.ConnectionPool;
-import okhttp3.Request;
 import unnamed.ApiClient;
 
 
@@ -51,21 +49,9 @@ public class ApiClientTest {
         });
         server.start();
         try {
-            Object[] answer = new Object[1];
-            ApiClient.getInstance().sendRequest(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getAddress().getPort()
-                    + "/webservice/base/AutoLogin.ashx", null, "", new ApiClient.RequestCallback() {
-                @Override
-                public void requestSuccess(String data) {
-                    answer[0] = data;
-                }
-
-                @Override
-                public void requestFailure(Request request, IOException e) {
-                    answer[0] = e;
-                }
-            });
-            assertTrue(Idle.until(() -> answer[0] != null, 10000));
-            assertTrue(answer[0] instanceof IOException);
+            Object answer = StandInServer.answer("http://127.0.0.1:" + server.getAddress().getPort()
+                    + "/webservice/base/AutoLogin.ashx", null);
+            assertTrue(answer instanceof IOException);
             assertTrue(userAgent[0], userAgent[0].matches(".*LZ\\([0-9a-f]{32}\\)LZ UX\\([0-9]+\\)UX"));
             ConnectionPool pool = ApiClient.getInstance().httpClient.connectionPool();
             assertTrue(Idle.until(() -> pool.idleConnectionCount() == pool.connectionCount(), 2000));

@@ -62,6 +62,13 @@ public final class StandInServer {
         start();
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        Object answer = answer(url, params);
+        if (!(answer instanceof String)) throw new AssertionError(url + ": no answer", (Throwable) answer);
+        return (String) answer;
+    }
+
+    /** The answer of a request through ApiClient: its text, its IOException, or null after 10 s. */
+    public static Object answer(String url, HashMap<String, String> params) throws InterruptedException {
         final Object[] answer = new Object[1];
         ApiClient.getInstance().sendRequest(org.robolectric.RuntimeEnvironment.getApplication(), url, params, "", new ApiClient.RequestCallback() {
             @Override
@@ -74,9 +81,7 @@ public final class StandInServer {
                 answer[0] = e;
             }
         });
-        if (!Idle.until(() -> answer[0] != null, 10000) || answer[0] instanceof IOException) {
-            throw new AssertionError(url + ": no answer", (Throwable) answer[0]);
-        }
-        return (String) answer[0];
+        Idle.until(() -> answer[0] != null, 10000);
+        return answer[0];
     }
 }
