@@ -261,14 +261,19 @@ public class WxQrLoginActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showMessage("授权失败");
-                    if (loadingDialog != null) loadingDialog.dismiss();
-                }
-            });
+            showAuthFailed();
         }
+    }
+
+    /** Called from a worker thread when sign-in fails after the scan: message and loading end on the UI thread. */
+    private void showAuthFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showMessage("授权失败");
+                if (loadingDialog != null) loadingDialog.dismiss();
+            }
+        });
     }
 
     public OnViewClickListener clickListener = new OnViewClickListener() {
@@ -364,13 +369,7 @@ public class WxQrLoginActivity extends BaseActivity {
                                             handleUserInfo(resultData_4);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    showMessage("授权失败");
-                                                    if (loadingDialog != null) loadingDialog.dismiss();
-                                                }
-                                            });
+                                            showAuthFailed();
                                         }
                                     }
                                 }).start();
