@@ -17,8 +17,7 @@ public class AdPreferences {
     public static SharedPreferences prefs;
 
     public AdPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("sp_kuku_game_plat", 0);
+        prefs = context.getSharedPreferences("sp_kuku_game_plat", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
