@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -44,7 +45,7 @@ public class HtmlTextUtil {
                 }
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(URLDecoder.decode(this.url)));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 this.context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -96,16 +97,14 @@ public class HtmlTextUtil {
                     int startIndexOfLink = replaceString.indexOf(desText, startIndex);
                     if (startIndexOfLink != -1) {
                         spannedStr = new SpannableString(replaceString);
-                        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, 18 is SPAN_INCLUSIVE_INCLUSIVE and 17 is
-                        // SPAN_INCLUSIVE_EXCLUSIVE.
-                        spannedStr.setSpan(new ClickableUrlSpan(context, url), startIndexOfLink, startIndexOfLink + desText.length(), 33);
+                        spannedStr.setSpan(new ClickableUrlSpan(context, url), startIndexOfLink, startIndexOfLink + desText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (!TextUtils.isEmpty(colorFore)) {
                             // The color is URL-decoded first, so "%23ff0000" works.
                             // Color.parseColor throws on a bad value, and the method then returns
                             // null.
-                            spannedStr.setSpan(new ForegroundColorSpan(Color.parseColor(URLDecoder.decode(colorFore))), startIndexOfLink, startIndexOfLink + desText.length(), 18);
+                            spannedStr.setSpan(new ForegroundColorSpan(Color.parseColor(URLDecoder.decode(colorFore))), startIndexOfLink, startIndexOfLink + desText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
-                        spannedStr.setSpan(new NoUnderlineSpan(), startIndexOfLink, startIndexOfLink + desText.length(), 17);
+                        spannedStr.setSpan(new NoUnderlineSpan(), startIndexOfLink, startIndexOfLink + desText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     } else {
                         spannedStr = new SpannableString(Html.fromHtml(uTag));
                     }
