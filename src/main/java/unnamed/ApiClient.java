@@ -407,7 +407,7 @@ public class ApiClient {
         oaid = GamePrefs.getInstance(context).getOaid();
         try {
             if (TextUtils.isEmpty(packageName)) {
-                packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).packageName;
+                packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).packageName;
             }
             versionName = this.apiVersion;
 
@@ -445,7 +445,7 @@ public class ApiClient {
                     simSubscriberId = telephonyManager.getSubscriberId();
                     // Per-slot IMEIs need API 26; on older releases they keep their previous
                     // values.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei0 = telephonyManager.getImei(0);
                         imei0 = imei0 == null ? "" : imei0;
                         imei1 = telephonyManager.getImei(1);

@@ -6,6 +6,7 @@ import android.widget.ScrollView;
 
 import me.everything.android.ui.overscroll.HorizontalOverScrollBounceEffectDecorator;
 import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
 import me.everything.android.ui.overscroll.adapters.IOverScrollDecoratorAdapter;
 import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter;
@@ -33,15 +34,15 @@ public class ScrollAdapters {
 
             @Override
             public boolean isInAbsoluteStart() {
-                return orientation == 0 ? !recyclerView.canScrollVertically(-1) : !recyclerView.canScrollHorizontally(-1);
+                return orientation == OverScrollDecoratorHelper.ORIENTATION_VERTICAL ? !recyclerView.canScrollVertically(-1) : !recyclerView.canScrollHorizontally(-1);
             }
 
             @Override
             public boolean isInAbsoluteEnd() {
-                return orientation == 0 ? !recyclerView.canScrollVertically(1) : !recyclerView.canScrollHorizontally(1);
+                return orientation == OverScrollDecoratorHelper.ORIENTATION_VERTICAL ? !recyclerView.canScrollVertically(1) : !recyclerView.canScrollHorizontally(1);
             }
         };
-        if (orientation == 0) {
+        if (orientation == OverScrollDecoratorHelper.ORIENTATION_VERTICAL) {
             return new VerticalOverScrollBounceEffectDecorator(adapter);
         }
         return new HorizontalOverScrollBounceEffectDecorator(adapter);

@@ -93,7 +93,7 @@ public class StatusBarUtils {
     public static void setLightStatusBar(Activity activity) {
         // This replaces all visibility flags, so ones set earlier, such as LAYOUT_STABLE, are
         // dropped.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
             // 设置状态栏深色图标并全屏布局
             window.getDecorView().setSystemUiVisibility(
@@ -155,7 +155,7 @@ public class StatusBarUtils {
         }
         // From API 23 the platform flag is used on every device. The reflective setters run only
         // below 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (RomUtils.isMiui()) {
                 Window window = act.getWindow();
                 // Where RomUtils.isMiui() holds, the bar background flags are also set before the
