@@ -15,6 +15,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -67,7 +68,7 @@ public class AgreementDialogManager {
         dialog.setOwnerActivity(activity);
 
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View layout = View.inflate(activity, R.layout.dialog_disagree_xieyi, null);
         window.setContentView(layout);
         dialog.setCancelable(false);
@@ -150,7 +151,7 @@ public class AgreementDialogManager {
         dialog.setOwnerActivity(activity);
 
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View layout = View.inflate(activity, R.layout.dialog_disagree_xieyi, null);
         window.setContentView(layout);
         dialog.setCancelable(false);
@@ -243,7 +244,7 @@ public class AgreementDialogManager {
         dialog.setOwnerActivity(baseActivity);
 
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View layout = View.inflate(baseActivity, R.layout.dialog_update_version, null);
         window.setContentView(layout);
         dialog.setCancelable(false);
@@ -307,7 +308,7 @@ public class AgreementDialogManager {
         dialog.setOwnerActivity(activity);
 
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View layout = View.inflate(activity, R.layout.dialog_yinsixieyi, null);
         window.setContentView(layout);
         dialog.setCancelable(false);
@@ -463,7 +464,7 @@ public class AgreementDialogManager {
         dialog.setOwnerActivity(activity);
 
         Window window = dialog.getWindow();
-        window.setLayout(-1, DisplayUtils2.getScreenHeight(activity));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils2.getScreenHeight(activity));
         View layout = View.inflate(activity, R.layout.dialog_zhuxiao, null);
         window.setContentView(layout);
         dialog.setCancelable(cancelAble);
