@@ -422,8 +422,7 @@ public class AdController {
             @Nullable
             @Override
             public Bitmap getDefaultVideoPoster() {
-                Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                return bitmap;
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             }
         });
         webView.setWebViewClient(new WebViewClient(){

@@ -141,8 +141,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         // Lowercasing after encoding also lowercases percent escapes, so %2F is hashed as %2f.
-        String md5Str = signParamsCode.toLowerCase() + key;
-        return Md5Util.md5(md5Str);
+        return Md5Util.md5(signParamsCode.toLowerCase() + key);
     }
 
     /**

@@ -230,15 +230,13 @@ public class KpAdCallback implements ApiClient.RequestCallback {
                 callback.onShow("0");
             }
 
-            String appName = bean.getAppname();
-            adController.appName = appName;
+            adController.appName = bean.getAppname();
 
             String adId = bean.getAdid();
             //上报已展示
             adController.reportAdShow(context, adId);
 
-            long lastShowTime = System.currentTimeMillis();
-            AdPreferences.getInstance(context).setLastShowLzadTime("kp", lastShowTime);
+            AdPreferences.getInstance(context).setLastShowLzadTime("kp", System.currentTimeMillis());
 
             String oldIds = AdPreferences.getInstance(context).getShowLzadIds("kp");
             List<Integer> adIdList = new ArrayList<Integer>();
@@ -353,8 +351,7 @@ public class KpAdCallback implements ApiClient.RequestCallback {
                                 @Nullable
                                 @Override
                                 public Bitmap getDefaultVideoPoster() {
-                                    Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                                    return bitmap;
+                                    return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                                 }
                             });
                             floatWebView.setWebViewClient(new WebViewClient(){

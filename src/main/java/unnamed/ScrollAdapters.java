@@ -17,9 +17,7 @@ public class ScrollAdapters {
      */
     public static IOverScrollDecor wrap(ScrollView scrollView) {
         ScrollViewOverScrollDecorAdapter adapter = new ScrollViewOverScrollDecorAdapter(scrollView);
-        VerticalOverScrollBounceEffectDecorator effect = new VerticalOverScrollBounceEffectDecorator(adapter);
-
-        return effect;
+        return new VerticalOverScrollBounceEffectDecorator(adapter);
     }
 
     /**
