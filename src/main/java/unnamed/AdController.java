@@ -263,7 +263,7 @@ public class AdController {
 
     public final int dpToPx(Context context, int value) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) value * density);
+        return (int) (value * density);
     }
 
     public void destroyWebView() {
