@@ -218,7 +218,7 @@ public class AdManager2 {
      * At most one dialog is referenced at a time. Each reward attempt dismisses the previous one
      * before showing its own.
      */
-    public LoadingDialog2 loadingDialog;
+    public AdLoadingDialog loadingDialog;
 
     /**
      * Starts a reward request at fallback step 0.
@@ -351,7 +351,7 @@ public class AdManager2 {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        loadingDialog = new LoadingDialog2(activity, R.style.adLoadingDialog);
+        loadingDialog = new AdLoadingDialog(activity, R.style.adLoadingDialog);
         loadingDialog.show();
         String plat = finalAdPlayDetailBean.getPlat();
         if ("plat_csj".equals(plat)) {

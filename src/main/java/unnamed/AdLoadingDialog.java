@@ -8,8 +8,8 @@ import com.lz.localgamefylxl.R;
 /**
  * The dialog shown while a reward ad loads.
  */
-public class LoadingDialog2 extends Dialog {
-    public LoadingDialog2(Context context, int themeResId) {
+public class AdLoadingDialog extends Dialog {
+    public AdLoadingDialog(Context context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_ad_loading);
     }
