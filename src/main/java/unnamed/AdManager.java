@@ -73,7 +73,7 @@ public class AdManager {
     });
   }
 
-  public void loadSplashAd2(Context context, ViewGroup container, String id, int w, int h,
+  public void loadSplashAd(Context context, ViewGroup container, String id, int w, int h,
                             AdCallback callback, CountdownTimer callerTimer) {
     // Invalid input reports onFailed at once on the calling thread, with id passed as given, even
     // when empty or null.

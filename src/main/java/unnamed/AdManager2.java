@@ -694,7 +694,7 @@ public class AdManager2 {
         String plat = finalAdPlayDetailBean.getPlat();
         if ("plat_csj".equals(plat)) {
             String csj_kp_codeid = adIds.getCsj_kp_codeid();
-            AdManager.getInstance(activity).loadSplashAd2(activity, container, csj_kp_codeid, width, height, new unnamed.AdCallback() {
+            AdManager.getInstance(activity).loadSplashAd(activity, container, csj_kp_codeid, width, height, new unnamed.AdCallback() {
 
                 int clickCnt;
 
