@@ -42,7 +42,7 @@ import java.net.URLEncoder;
 import unnamed.ActivityStack;
 import unnamed.AdController;
 import unnamed.AdManager;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdPreferences;
 import unnamed.AgreementDialogManager;
 import unnamed.GamePrefs;
@@ -58,7 +58,7 @@ public class StartTest {
         AdPreferences.instance = null;
         ActivityStack.instance = null;
         AgreementDialogManager.instance = null;
-        AdManager2.instance = null;
+        AdPlanManager.instance = null;
         AdManager.instance = null;
         AdController.instance = null;
         RewardManager.instance = null;

@@ -7,11 +7,11 @@ import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
 import unnamed.AdStatsReporter;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
 
-class AdListener implements AdManager2.AdCallback {
+class AdListener implements AdPlanManager.AdCallback {
     private final SxzyRewardCallback callback;
 
     public AdListener(SxzyRewardCallback callback) {

@@ -6,7 +6,7 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
@@ -14,7 +14,7 @@ import unnamed.ToastUtil;
 /**
  * Receives the reward-ad outcome for one RewardCallback.
  */
-public class AdLoadListener implements AdManager2.AdCallback {
+public class AdLoadListener implements AdPlanManager.AdCallback {
     public final RewardCallback callback;
 
     public AdLoadListener(RewardCallback callback) {

@@ -6,7 +6,7 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.ToastUtil;
 import unnamed.GamePrefs;
@@ -14,7 +14,7 @@ import unnamed.GamePrefs;
 /**
  * Outcome of the rewarded video started from the unlock float.
  */
-public class AdRewardCallback implements AdManager2.AdCallback {
+public class AdRewardCallback implements AdPlanManager.AdCallback {
 
     public final VipUnlockListener owner;
 

@@ -30,7 +30,7 @@ import java.util.Random;
 
 import unnamed.ActionCallback;
 import unnamed.Analytics;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.BackgroundExecutor;
 import unnamed.FloatViewHelper;
@@ -436,7 +436,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         // otherwise no later ad could be requested.
         if (adLoading) return;
         adLoading = true;
-        AdManager2.getInstance(this).playReward(activity, new AdManager2.AdCallback() {
+        AdPlanManager.getInstance(this).playReward(activity, new AdPlanManager.AdCallback() {
             @Override
             public void onError(AdErrorBean adErrorBean) {
                 adLoading = false;

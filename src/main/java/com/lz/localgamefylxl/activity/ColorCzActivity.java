@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Random;
 
 import unnamed.ActionCallback;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.Analytics;
 import unnamed.BackgroundExecutor;
@@ -570,7 +570,7 @@ public class ColorCzActivity extends BaseActivity {
         // Blocks overlapping reward requests. The flag is cleared on both error and success.
         if (adLoading) return;
         adLoading = true;
-        AdManager2.getInstance(this).playReward(activity, new AdManager2.AdCallback() {
+        AdPlanManager.getInstance(this).playReward(activity, new AdPlanManager.AdCallback() {
             @Override
             public void onShow(AdShowBean adShowBean) {
             }

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.ActionCallback;
 import unnamed.AdStatsReporter;
 import unnamed.Analytics;
@@ -490,7 +490,7 @@ public class ColorHxActivity extends BaseActivity {
             return;
         }
         adLoading = true;
-        AdManager2.getInstance(this).playReward(activity, new AdManager2.AdCallback() {
+        AdPlanManager.getInstance(this).playReward(activity, new AdPlanManager.AdCallback() {
             @Override
             public void onError(AdErrorBean bean) {
                 adLoading = false;

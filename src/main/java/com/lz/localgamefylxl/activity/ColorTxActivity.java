@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.ActionCallback;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.BackgroundExecutor;
 import unnamed.FloatViewHelper;
@@ -385,7 +385,7 @@ public class ColorTxActivity extends BaseActivity {
         if(isAdLoading)
             return;
         isAdLoading =true;
-        AdManager2.getInstance(this).playReward(activity, new AdManager2.AdCallback() {
+        AdPlanManager.getInstance(this).playReward(activity, new AdPlanManager.AdCallback() {
             @Override
             public void onShow(AdShowBean adShowBean) {}
 

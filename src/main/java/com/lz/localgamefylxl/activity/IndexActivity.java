@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionCallback;
 import android.arch.lifecycle.LifecycleObserver;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.ApiClient;
 import unnamed.ErrorHandler;
@@ -597,7 +597,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                     if (PurchaseChecker.isPurchased(IndexActivity.this)) {
                         hideSplash();
                     } else {
-                        AdManager2.getInstance(IndexActivity.this).showSplash(IndexActivity.this, splashContainer, screenHeight, adContainerHeight, new AdManager2.AdCallback() {
+                        AdPlanManager.getInstance(IndexActivity.this).showSplash(IndexActivity.this, splashContainer, screenHeight, adContainerHeight, new AdPlanManager.AdCallback() {
                             @Override
                             public void onShow(AdShowBean bean) {
                             }
@@ -911,7 +911,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         // success and error.
         if (adLoading) return;
         adLoading = true;
-        AdManager2.getInstance(IndexActivity.this).playReward(activity, new AdManager2.AdCallback() {
+        AdPlanManager.getInstance(IndexActivity.this).playReward(activity, new AdPlanManager.AdCallback() {
             @Override
             public void onShow(AdShowBean bean) {
 
@@ -1086,7 +1086,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                     //保存激活状态
                     GamePrefs.getInstance(IndexActivity.this).setActivated(true);
                     //显示激活广告
-                    AdManager2.getInstance(IndexActivity.this).playReward(IndexActivity.this, new AdManager2.AdCallback() {
+                    AdPlanManager.getInstance(IndexActivity.this).playReward(IndexActivity.this, new AdPlanManager.AdCallback() {
                         @Override
                         public void onShow(AdShowBean bean) {
 

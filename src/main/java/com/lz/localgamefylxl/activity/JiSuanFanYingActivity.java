@@ -18,7 +18,7 @@ import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
 import unnamed.TiliAdManager;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.ClickHandler;
 import unnamed.OnViewClickListener;
@@ -183,7 +183,7 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
                         return;
                     }
                     loading = true;
-                    AdManager2.getInstance(activity).playReward(activity, new AdListener());
+                    AdPlanManager.getInstance(activity).playReward(activity, new AdListener());
                 } else if (option == 1) {
                     // 完整版
                     activity.setPendingAction(new AdDismissTask());
@@ -193,7 +193,7 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
                 }
             }
 
-            private class AdListener implements AdManager2.AdCallback {
+            private class AdListener implements AdPlanManager.AdCallback {
                 @Override
                 public void onError(AdErrorBean errorBean) {
                     loading = false;

@@ -26,7 +26,7 @@ import com.lz.lzadutis.bean.AdSuccessBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.ActionCallback;
 import unnamed.Analytics;
 import unnamed.AdStatsReporter;
@@ -483,8 +483,8 @@ public class JsFyActivity extends BaseActivity {
             return;
         }
         lz_showIng = true;
-        AdManager2 adManager2 = AdManager2.getInstance(this);
-        adManager2.playReward(showActivity, new AdManager2.AdCallback() {
+        AdPlanManager adPlanManager = AdPlanManager.getInstance(this);
+        adPlanManager.playReward(showActivity, new AdPlanManager.AdCallback() {
             @Override
             public void onError(AdErrorBean adShowBean) {
                  

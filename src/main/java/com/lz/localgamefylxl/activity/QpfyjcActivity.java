@@ -56,7 +56,7 @@ import unnamed.TiliAdManager;
 import unnamed.ScrollAdapters;
 import unnamed.DialogUtils;
 import unnamed.ClickHandler;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.ClickFilter;
 
 /**
@@ -475,7 +475,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
 
                         adLoading = true;
 
-                        AdManager2.getInstance(QpfyjcActivity.this).playReward(QpfyjcActivity.this,new AdManager2.AdCallback(){
+                        AdPlanManager.getInstance(QpfyjcActivity.this).playReward(QpfyjcActivity.this,new AdPlanManager.AdCallback(){
 
 
                             @Override

@@ -2,7 +2,7 @@ package com.lz.localgamefylxl.activity;
 
 import com.lz.localgamefylxl.bean.ClickBean;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.ClickHandler;
 import unnamed.ActionCallback;
 
@@ -35,7 +35,7 @@ public class RewardCallback implements ActionCallback {
                     return;
                 }
                 adLoading = true;
-                AdManager2.getInstance(handler.activity).playReward(handler.activity, new AdLoadListener(this));
+                AdPlanManager.getInstance(handler.activity).playReward(handler.activity, new AdLoadListener(this));
             } else if (1 == isVip) {
                 // The action is only stored here. It runs later if onActivityResult sees request
                 // code 1 with RESULT_OK and paysuccess true.

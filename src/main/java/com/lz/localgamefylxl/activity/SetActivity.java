@@ -41,7 +41,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.ActionCallback;
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.Analytics;
 import unnamed.ApiClient;
@@ -1034,7 +1034,7 @@ public class SetActivity extends BaseActivity {
             return;
         }
         adLoading = true;
-       AdManager2.getInstance(this).playReward(act, new AdManager2.AdCallback() {
+       AdPlanManager.getInstance(this).playReward(act, new AdPlanManager.AdCallback() {
             @Override
             public void onShow(AdShowBean adSuccessBean) {
             }

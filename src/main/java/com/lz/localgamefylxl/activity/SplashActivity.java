@@ -13,7 +13,7 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.DisplayUtils2;
 import unnamed.StatusBarUtils;
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
         splashContainer = (FrameLayout) findViewById(R.id.splash_container);
         splashAdLayout = (LinearLayout) findViewById(R.id.ll_splashad);
 
-        AdManager2.getInstance(this).showSplash(this, splashContainer, adWidth, adHeight, new AdManager2.AdCallback() {
+        AdPlanManager.getInstance(this).showSplash(this, splashContainer, adWidth, adHeight, new AdPlanManager.AdCallback() {
             @Override
             public void onShow(AdShowBean adShowBean) {
 

@@ -2,7 +2,7 @@ package com.lz.localgamefylxl.activity;
 
 import com.lz.localgamefylxl.bean.ClickBean;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.ClickHandler;
 import unnamed.ActionCallback;
 
@@ -24,7 +24,7 @@ class SxzyRewardCallback implements ActionCallback {
         if (type == 0) {
             if (adLoading) return;
             adLoading = true;
-            AdManager2.getInstance(handler.activity).playReward(handler.activity, new AdListener(this));
+            AdPlanManager.getInstance(handler.activity).playReward(handler.activity, new AdListener(this));
         } else if (type == 1) {
             handler.activity.setPendingAction(new ClearFloatTask(this));
             ClickBean clickBean = new ClickBean();

@@ -2,7 +2,7 @@ package com.lz.localgamefylxl.activity;
 
 import com.lz.localgamefylxl.bean.ClickBean;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.ClickHandler;
 import unnamed.ActionCallback;
 
@@ -41,7 +41,7 @@ public class VipUnlockListener implements ActionCallback {
                     return;
                 }
                 adLoading = true;
-                AdManager2.getInstance(startLevel.activity)
+                AdPlanManager.getInstance(startLevel.activity)
                         .playReward(startLevel.activity, new AdRewardCallback(this));
             } else if (type == 1) {
                 // Set before dispatching so a successful payment in onActivityResult finds it.

@@ -18,7 +18,7 @@ import com.lz.lzadutis.bean.AdErrorBean;
 import com.lz.lzadutis.bean.AdShowBean;
 import com.lz.lzadutis.bean.AdSuccessBean;
 
-import unnamed.AdManager2;
+import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.OnViewClickListener;
 import unnamed.ClickHandler;
@@ -226,8 +226,8 @@ public class WanFaIntroActivity extends BaseActivity {
                     // Read before the ad is shown, so the reward callback unlocks and reports the
                     // same id.
                     String codeid = LockChecker.getLockPointId(mtype);
-                    AdManager2.getInstance(WanFaIntroActivity.this)
-                            .playReward(WanFaIntroActivity.this, new AdManager2.AdCallback() {
+                    AdPlanManager.getInstance(WanFaIntroActivity.this)
+                            .playReward(WanFaIntroActivity.this, new AdPlanManager.AdCallback() {
                                 @Override
                                 public void onError(AdErrorBean adErrorBean) {
                                     // Error code -1 shows no toast; any other error does.

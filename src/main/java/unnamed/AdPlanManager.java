@@ -20,17 +20,17 @@ import java.util.List;
 /**
  * 广告管理（组合策略），输入广告类型，输出广告内容
  */
-public class AdManager2 {
+public class AdPlanManager {
 
-    public static AdManager2 instance;
+    public static AdPlanManager instance;
 
     /**
      * Created lazily on the first call. The context is used only then, so later calls ignore their
      * argument and share one set of play counts and indices.
      */
-    public static AdManager2 getInstance(Context context) {
+    public static AdPlanManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager2(context);
+            instance = new AdPlanManager(context);
         }
         return instance;
     }
@@ -44,7 +44,7 @@ public class AdManager2 {
      * saved. A saved plan replaces the default list entirely. If it parses to null, every play
      * call reports 参数为空. Malformed JSON makes Gson throw out of the constructor.
      */
-    public AdManager2(Context context) {
+    public AdPlanManager(Context context) {
         String adShowConfig = AdPreferences.getInstance(context).getAdShowConfig();
         adPlayDetails = new ArrayList<>();
         gson = new Gson();
