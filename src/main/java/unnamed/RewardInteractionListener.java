@@ -27,7 +27,7 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
   @Override
   public void onAdVideoBarClick() {
     // 视频点击
-    RewardVideoCallback.incrementRewardCount(rewardVideoCallback);
+    RewardVideoCallback.incrementClickCount(rewardVideoCallback);
   }
 
   @Override
@@ -35,9 +35,9 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
     if (rewardVideoCallback.callback != null) {
       // Clicks are reported before close. Nothing guards against repeats here, so every close call
       // reports again.
-      if (RewardVideoCallback.getRewardCount(rewardVideoCallback) > 0) {
+      if (RewardVideoCallback.getClickCount(rewardVideoCallback) > 0) {
         rewardVideoCallback.callback.setClickCount(rewardVideoCallback.codeId,
-            RewardVideoCallback.getRewardCount(rewardVideoCallback));
+            RewardVideoCallback.getClickCount(rewardVideoCallback));
       }
       rewardVideoCallback.callback.onClose(rewarded,
           rewardVideoCallback.codeId);

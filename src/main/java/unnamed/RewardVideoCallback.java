@@ -16,10 +16,7 @@ public class RewardVideoCallback implements TTAdNative.RewardVideoAdListener {
   public final AdCallback callback;
   public final String codeId;
   public final Activity activity;
-  /**
-   * Counts video bar clicks, not rewards.
-   */
-  public int rewardCount;
+  public int clickCount;
 
   public RewardVideoCallback(AdManager adManager, CountdownTimer callerTimer,
                              CountdownTimer timeoutTimer, AdCallback callback,
@@ -30,7 +27,7 @@ public class RewardVideoCallback implements TTAdNative.RewardVideoAdListener {
     this.callback = callback;
     this.codeId = codeId;
     this.activity = activity;
-    rewardCount = 0;
+    clickCount = 0;
   }
 
   @Override
@@ -92,15 +89,15 @@ public class RewardVideoCallback implements TTAdNative.RewardVideoAdListener {
     timeoutTimer.cancel();
   }
 
-  public static int getRewardCount(RewardVideoCallback rewardVideoCallback) {
-    return rewardVideoCallback.rewardCount;
+  public static int getClickCount(RewardVideoCallback rewardVideoCallback) {
+    return rewardVideoCallback.clickCount;
   }
 
   /**
    * This is a post-increment, so it returns the count before this click, for example 0 on the
    * first.
    */
-  public static int incrementRewardCount(RewardVideoCallback rewardVideoCallback) {
-    return rewardVideoCallback.rewardCount++;
+  public static int incrementClickCount(RewardVideoCallback rewardVideoCallback) {
+    return rewardVideoCallback.clickCount++;
   }
 }
