@@ -90,17 +90,18 @@ public class AdPreferences {
     }
 
     /**
-     * Keys are made per ad id by a suffix. A null id becomes the literal suffix "null".
+     * Keys are made per ad type (jl, qp, kp) by a suffix. A null type becomes the literal suffix
+     * "null".
      */
-    public String getShowLzadIds(String adId) {
-        return getString("show_lzad_ids_" + adId, "");
+    public String getShowLzadIds(String type) {
+        return getString("show_lzad_ids_" + type, "");
     }
 
     /**
-     * Zero means no time was ever stored for this ad id.
+     * Zero means no time was ever stored for this ad type.
      */
-    public long getLastShowLzadTime(String adId) {
-        return getLong("last_show_lzad_time_" + adId, 0L);
+    public long getLastShowLzadTime(String type) {
+        return getLong("last_show_lzad_time_" + type, 0L);
     }
 
     public String getString(String key, String defaultValue) {
@@ -177,12 +178,12 @@ public class AdPreferences {
         putString("lz_ad_random_uuid", uuid);
     }
 
-    public void setShowLzadIds(String adId, String showLzadIds) {
-        putString("show_lzad_ids_" + adId, showLzadIds);
+    public void setShowLzadIds(String type, String showLzadIds) {
+        putString("show_lzad_ids_" + type, showLzadIds);
     }
 
-    public void setLastShowLzadTime(String adId, long time) {
-        putLong("last_show_lzad_time_" + adId, time);
+    public void setLastShowLzadTime(String type, long time) {
+        putLong("last_show_lzad_time_" + type, time);
     }
 
     // Random string of lowercase letters 'a' to 'i'.
