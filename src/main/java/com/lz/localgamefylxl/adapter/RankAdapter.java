@@ -61,24 +61,24 @@ public class RankAdapter extends CommonAdapter<RankBean.ItemsBean> {
         //排名
         FitSizeView rankBgView = holder.getView(R.id.view_rank_bg);
         TextView rankView = holder.getView(R.id.tv_rank);
-        String rknk = item.getRank();
-        if (!TextUtils.isEmpty(rknk)) {
+        String rank = item.getRank();
+        if (!TextUtils.isEmpty(rank)) {
             rankBgView.setVisibility(View.GONE);
-            rankView.setText(rknk);
+            rankView.setText(rank);
 
             // Ranks "1" to "3" get a coloured rounded background and white 15sp text. The match is
             // on the string, so "01" takes the plain 17sp branch.
-            if ("1".equals(rknk)) {
+            if ("1".equals(rank)) {
                 rankBgView.setVisibility(View.VISIBLE);
                 rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#73b9ff"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 rankView.setTextColor(Color.parseColor("#ffffff"));
-            } else if ("2".equals(rknk)) {
+            } else if ("2".equals(rank)) {
                 rankBgView.setVisibility(View.VISIBLE);
                 rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#b0e274"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 rankView.setTextColor(Color.parseColor("#ffffff"));
-            } else if ("3".equals(rknk)) {
+            } else if ("3".equals(rank)) {
                 rankBgView.setVisibility(View.VISIBLE);
                 rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#ff85a7"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -96,12 +96,12 @@ public class RankAdapter extends CommonAdapter<RankBean.ItemsBean> {
         }
 
         //昵称
-        TextView ninckNameView = holder.getView(R.id.tv_user_nickname);
+        TextView nickNameView = holder.getView(R.id.tv_user_nickname);
         if (!TextUtils.isEmpty(nickName)) {
             String nick = URLDecoder.decode(nickName);
-            ninckNameView.setText(TextFormatter.format(nick));
+            nickNameView.setText(TextFormatter.format(nick));
         } else {
-            ninckNameView.setText("");
+            nickNameView.setText("");
         }
 
         //成绩
