@@ -96,66 +96,66 @@ public class AdPlanManager {
     public final AdPlayDetailBean createCsjCpDetail() {
         // Each factory returns a new entry with play count 0 and target 1, so with defaults every
         // entry of a type gets one play per rotation round.
-        AdPlayDetailBean csj6 = new AdPlayDetailBean();
-        csj6.setHasPlayCount(0);
+        AdPlayDetailBean csj = new AdPlayDetailBean();
+        csj.setHasPlayCount(0);
 
-        csj6.setOritation(1);
-        csj6.setPlat("plat_csj");
-        csj6.setType("cp");
-        csj6.setTargetPlayCount(1);
-        return csj6;
+        csj.setOritation(1);
+        csj.setPlat("plat_csj");
+        csj.setType("cp");
+        csj.setTargetPlayCount(1);
+        return csj;
     }
 
     /**
      * 优量汇插屏广告
      */
     public final AdPlayDetailBean createGdtCpDetail() {
-        AdPlayDetailBean gdt6 = new AdPlayDetailBean();
-        gdt6.setHasPlayCount(0);
-        gdt6.setOritation(1);
-        gdt6.setPlat("plat_gdt");
-        gdt6.setType("cp");
-        gdt6.setTargetPlayCount(1);
-        return gdt6;
+        AdPlayDetailBean gdt = new AdPlayDetailBean();
+        gdt.setHasPlayCount(0);
+        gdt.setOritation(1);
+        gdt.setPlat("plat_gdt");
+        gdt.setType("cp");
+        gdt.setTargetPlayCount(1);
+        return gdt;
     }
 
     /**
      * 穿山甲激励视频广告
      */
     public final AdPlayDetailBean createCsjJlDetail() {
-        AdPlayDetailBean csj5 = new AdPlayDetailBean();
-        csj5.setHasPlayCount(0);
-        csj5.setOritation(1);
-        csj5.setPlat("plat_csj");
-        csj5.setType("jl");
-        csj5.setTargetPlayCount(1);
-        return csj5;
+        AdPlayDetailBean csj = new AdPlayDetailBean();
+        csj.setHasPlayCount(0);
+        csj.setOritation(1);
+        csj.setPlat("plat_csj");
+        csj.setType("jl");
+        csj.setTargetPlayCount(1);
+        return csj;
     }
 
     /**
      * 优量汇激励视频广告
      */
     public final AdPlayDetailBean createGdtJlDetail() {
-        AdPlayDetailBean gdt5 = new AdPlayDetailBean();
-        gdt5.setHasPlayCount(0);
-        gdt5.setOritation(1);
-        gdt5.setPlat("plat_gdt");
-        gdt5.setType("jl");
-        gdt5.setTargetPlayCount(1);
-        return gdt5;
+        AdPlayDetailBean gdt = new AdPlayDetailBean();
+        gdt.setHasPlayCount(0);
+        gdt.setOritation(1);
+        gdt.setPlat("plat_gdt");
+        gdt.setType("jl");
+        gdt.setTargetPlayCount(1);
+        return gdt;
     }
 
     /**
      * lz 平台激励视频广告
      */
     public final AdPlayDetailBean createLzJlDetail() {
-        AdPlayDetailBean lz5 = new AdPlayDetailBean();
-        lz5.setHasPlayCount(0);
-        lz5.setOritation(1);
-        lz5.setPlat("plat_lz");
-        lz5.setType("jl");
-        lz5.setTargetPlayCount(1);
-        return lz5;
+        AdPlayDetailBean lz = new AdPlayDetailBean();
+        lz.setHasPlayCount(0);
+        lz.setOritation(1);
+        lz.setPlat("plat_lz");
+        lz.setType("jl");
+        lz.setTargetPlayCount(1);
+        return lz;
     }
 
     public final AdPlayDetailBean createCsjKpDetail() {
@@ -179,33 +179,33 @@ public class AdPlanManager {
     }
 
     public final AdPlayDetailBean createCsjQpDetail() {
-        AdPlayDetailBean csj2 = new AdPlayDetailBean();
-        csj2.setHasPlayCount(0);
-        csj2.setOritation(1);
-        csj2.setPlat("plat_csj");
-        csj2.setType("qp");
-        csj2.setTargetPlayCount(1);
-        return csj2;
+        AdPlayDetailBean csj = new AdPlayDetailBean();
+        csj.setHasPlayCount(0);
+        csj.setOritation(1);
+        csj.setPlat("plat_csj");
+        csj.setType("qp");
+        csj.setTargetPlayCount(1);
+        return csj;
     }
 
     public final AdPlayDetailBean createGdtQpDetail() {
-        AdPlayDetailBean gdt2 = new AdPlayDetailBean();
-        gdt2.setHasPlayCount(0);
-        gdt2.setOritation(1);
-        gdt2.setPlat("plat_gdt");
-        gdt2.setType("qp");
-        gdt2.setTargetPlayCount(1);
-        return gdt2;
+        AdPlayDetailBean gdt = new AdPlayDetailBean();
+        gdt.setHasPlayCount(0);
+        gdt.setOritation(1);
+        gdt.setPlat("plat_gdt");
+        gdt.setType("qp");
+        gdt.setTargetPlayCount(1);
+        return gdt;
     }
 
     public final AdPlayDetailBean createLzQpDetail() {
-        AdPlayDetailBean lz2 = new AdPlayDetailBean();
-        lz2.setHasPlayCount(0);
-        lz2.setOritation(1);
-        lz2.setPlat("plat_lz");
-        lz2.setType("qp");
-        lz2.setTargetPlayCount(1);
-        return lz2;
+        AdPlayDetailBean lz = new AdPlayDetailBean();
+        lz.setHasPlayCount(0);
+        lz.setOritation(1);
+        lz.setPlat("plat_lz");
+        lz.setType("qp");
+        lz.setTargetPlayCount(1);
+        return lz;
     }
 
 
