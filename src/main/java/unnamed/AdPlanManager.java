@@ -301,13 +301,13 @@ public class AdPlanManager {
         //上面没找到，重置已播放广告数
         if (adPlayDetailBean == null) {
             for (int i = 0; i < adPlayDetails.size(); i++) {
-                AdPlayDetailBean adPlayDetailBean1 = adPlayDetails.get(i);
-                if (adPlayDetailBean1 != null && "jl".equals(adPlayDetailBean1.getType())) {
+                AdPlayDetailBean detail = adPlayDetails.get(i);
+                if (detail != null && "jl".equals(detail.getType())) {
                     if (adPlayDetailBean == null) {
-                        adPlayDetailBean1.setHasPlayCount(1);
-                        adPlayDetailBean = adPlayDetailBean1;
+                        detail.setHasPlayCount(1);
+                        adPlayDetailBean = detail;
                     } else {
-                        adPlayDetailBean1.setHasPlayCount(0);
+                        detail.setHasPlayCount(0);
                     }
                 }
             }
@@ -655,13 +655,13 @@ public class AdPlanManager {
         // the rest go back to 0, then the list is saved.
         if (adPlayDetailBean == null) {
             for (int i = 0; i < adPlayDetails.size(); i++) {
-                AdPlayDetailBean adPlayDetailBean1 = adPlayDetails.get(i);
-                if (adPlayDetailBean1 != null && "kp".equals(adPlayDetailBean1.getType())) {
+                AdPlayDetailBean detail = adPlayDetails.get(i);
+                if (detail != null && "kp".equals(detail.getType())) {
                     if (adPlayDetailBean == null) {
-                        adPlayDetailBean1.setHasPlayCount(1);
-                        adPlayDetailBean = adPlayDetailBean1;
+                        detail.setHasPlayCount(1);
+                        adPlayDetailBean = detail;
                     } else {
-                        adPlayDetailBean1.setHasPlayCount(0);
+                        detail.setHasPlayCount(0);
                     }
                 }
             }
