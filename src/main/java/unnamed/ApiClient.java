@@ -195,8 +195,8 @@ public class ApiClient {
     public final Map<String, String> parseParams(String url, String paramsStr, Map params) {
         Map<String, String> map = new TreeMap<>(new Comparator<String>() {
             @Override
-            public int compare(String obj1, String obj2) {
-                return obj1.compareTo(obj2);
+            public int compare(String key1, String key2) {
+                return key1.compareTo(key2);
             }
         });
 
@@ -232,27 +232,27 @@ public class ApiClient {
         try {
             if (!TextUtils.isEmpty(url)) {
                 if (url.indexOf("?") > -1) {
-                    String u = url.substring(url.indexOf("?") + 1);
-                    if (TextUtils.isEmpty(u)) {
+                    String query = url.substring(url.indexOf("?") + 1);
+                    if (TextUtils.isEmpty(query)) {
                         return map;
                     }
 
-                    String[] splitParams2 = u.split("&");
-                    if (splitParams2 == null) {
+                    String[] queryParams = query.split("&");
+                    if (queryParams == null) {
                         return map;
                     }
-                    for (String value2 : splitParams2) {
-                        String[] values2 = value2.split("=");
-                        if (values2 == null || values2.length <= 0) {
+                    for (String param : queryParams) {
+                        String[] parts = param.split("=");
+                        if (parts == null || parts.length <= 0) {
                             continue;
                         }
 
-                        String v2 = "";
-                        if (values2.length > 1) {
-                            v2 = values2[1];
+                        String val = "";
+                        if (parts.length > 1) {
+                            val = parts[1];
                         }
 
-                        map.put(values2[0], v2);
+                        map.put(parts[0], val);
                     }
                 }
             }
