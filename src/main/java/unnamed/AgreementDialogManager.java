@@ -73,8 +73,8 @@ public class AgreementDialogManager {
         window.setContentView(layout);
         dialog.setCancelable(false);
 
-        RelativeLayout mLlRoot = (RelativeLayout) layout.findViewById(R.id.rl_root);
-        mLlRoot.setBackground(null);
+        RelativeLayout mRlRoot = (RelativeLayout) layout.findViewById(R.id.rl_root);
+        mRlRoot.setBackground(null);
 
         //初始化标题和内容
         //标题
@@ -156,8 +156,8 @@ public class AgreementDialogManager {
         window.setContentView(layout);
         dialog.setCancelable(false);
 
-        RelativeLayout mLlRoot = (RelativeLayout) layout.findViewById(R.id.rl_root);
-        mLlRoot.setBackground(null);
+        RelativeLayout mRlRoot = (RelativeLayout) layout.findViewById(R.id.rl_root);
+        mRlRoot.setBackground(null);
 
         //初始化标题和内容
         //标题
@@ -341,10 +341,10 @@ public class AgreementDialogManager {
         openDrawable.setShape(GradientDrawable.OVAL);
         openDrawable.setColor(Color.parseColor("#9bd544"));
 
-        final int closeMargin = DisplayUtils2.dp2px(activity, 15);
-        final int openMargin = DisplayUtils2.dp2px(activity, 17);
+        final int closeSize = DisplayUtils2.dp2px(activity, 15);
+        final int openSize = DisplayUtils2.dp2px(activity, 17);
 
-        ViewUtils.setSize(mViewStatusBg, closeMargin, closeMargin, null);
+        ViewUtils.setSize(mViewStatusBg, closeSize, closeSize, null);
         mViewStatusBg.setBackground(closeDrawable);
 
         //监听变化
@@ -355,11 +355,11 @@ public class AgreementDialogManager {
                 if (agreeChecked) {
                     mIvStatus.setImageDrawable(null);
                     mViewStatusBg.setBackground(closeDrawable);
-                    ViewUtils.setSize(mViewStatusBg, closeMargin, closeMargin, null);
+                    ViewUtils.setSize(mViewStatusBg, closeSize, closeSize, null);
                 } else {
                     mIvStatus.setImageResource(R.mipmap.g);
                     mViewStatusBg.setBackground(openDrawable);
-                    ViewUtils.setSize(mViewStatusBg, openMargin, openMargin, null);
+                    ViewUtils.setSize(mViewStatusBg, openSize, openSize, null);
                 }
                 agreeChecked = !agreeChecked;
             }
