@@ -157,12 +157,12 @@ public class AppFileUtils {
             // which the catch below absorbs.
             ResolveInfo ri = apps.iterator().next();
             if (ri != null) {
-                String GoPackageName = ri.activityInfo.packageName;
+                String activityPackage = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
                 Intent intent=new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ComponentName cn = new ComponentName(GoPackageName, className);
+                ComponentName cn = new ComponentName(activityPackage, className);
                 intent.setComponent(cn);
                 context.startActivity(intent);
             }

@@ -9,8 +9,8 @@ import android.webkit.JavascriptInterface;
 public class NetworkStatusBridge {
     public Activity activity;
 
-    public NetworkStatusBridge(Activity a) {
-        activity = a;
+    public NetworkStatusBridge(Activity activity) {
+        this.activity = activity;
     }
 
     /**
