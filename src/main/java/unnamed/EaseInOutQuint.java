@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EaseInOutQuint extends unnamed.BaseEaseEvaluator {
+public class EaseInOutQuint extends BaseEaseEvaluator {
   @Override public Float ease(float currentTime, float startValue, float endValue, float duration) {
     // Rescales time so 0 to 2 spans the duration. Below 1 is the ease-in half and the rest eases
     // out.

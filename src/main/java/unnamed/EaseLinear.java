@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EaseLinear extends unnamed.BaseEaseEvaluator {
+public class EaseLinear extends BaseEaseEvaluator {
   @Override public Float ease(float currentTime, float startValue,
       float endValue, float duration) {
     // endValue is the change, not the target, because evaluate passes end minus start.

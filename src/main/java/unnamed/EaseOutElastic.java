@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EaseOutElastic extends unnamed.BaseEaseEvaluator {
+public class EaseOutElastic extends BaseEaseEvaluator {
   @Override public Float ease(float currentTime, float startValue, float endValue, float duration) {
     if (currentTime == 0) return startValue;
     if ((currentTime /= duration) == 1) return startValue + endValue;
