@@ -61,15 +61,15 @@ public class VerticalTranslateSwipe extends SwipeTouchBase
                 return false;
             }
             // Vertical move of the first pointer since the oldest sample batched into this event.
-            final float n = motionEvent.getY(0) - motionEvent.getHistoricalY(0, 0);
+            final float deltaY = motionEvent.getY(0) - motionEvent.getHistoricalY(0, 0);
             // a mostly horizontal move is not handled
-            if (Math.abs(motionEvent.getX(0) - motionEvent.getHistoricalX(0, 0)) > Math.abs(n)) {
+            if (Math.abs(motionEvent.getX(0) - motionEvent.getHistoricalX(0, 0)) > Math.abs(deltaY)) {
                 return false;
             }
             // Captured on every handled move so the delta applies to the current translation.
             this.startPosition = view.getTranslationY();
-            this.delta = n;
-            this.movingDown = (n > 0.0f);
+            this.delta = deltaY;
+            this.movingDown = (deltaY > 0.0f);
             return true;
         }
     }
