@@ -7,8 +7,8 @@ from urllib.parse import parse_qsl, quote, unquote_plus
 
 CFG = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'config.json'), encoding='utf-8'))
 LOCK = threading.Lock()
-S = {'users': {}, 'devices': {}, 'tokens': {}, 'openids': {}, 'orders': {}, 'results': {}, 'levels': {},
-     'feedback': [], 'adshows': {}, 'wx_tokens': {}, 'wx_codes': {}, 'next_uid': 10001, 'next_order': 1}
+STATE = {'users': {}, 'devices': {}, 'tokens': {}, 'openids': {}, 'orders': {}, 'results': {}, 'levels': {},
+         'feedback': [], 'adshows': {}, 'wx_tokens': {}, 'wx_codes': {}, 'next_uid': 10001, 'next_order': 1}
 
 
 def enc(s):
@@ -33,29 +33,29 @@ def png(rgb, w, h):
 
 # ---- accounts -------------------------------------------------------------------------------------
 def new_user(dev):
-    uid = str(S['next_uid']); S['next_uid'] += 1
+    uid = str(STATE['next_uid']); STATE['next_uid'] += 1
     u = {'userid': uid, 'token': '', 'nickname': '用户' + uid, 'headurl': 'https://app.example/head/%s.png' % uid,
          'openid': '', 'isvip': False, 'expire': ''}
-    S['users'][uid] = u
+    STATE['users'][uid] = u
     if dev:
-        S['devices'][dev] = uid
+        STATE['devices'][dev] = uid
     return new_token(u)
 
 
 def new_token(u):
-    S['tokens'].pop(u['token'], None)
+    STATE['tokens'].pop(u['token'], None)
     u['token'] = uuid.uuid4().hex
-    S['tokens'][u['token']] = u['userid']
+    STATE['tokens'][u['token']] = u['userid']
     return u
 
 
 def me(p):
     """The caller: by token (and userid if sent), else by device id."""
-    uid = S['tokens'].get(p.get('token', ''))
+    uid = STATE['tokens'].get(p.get('token', ''))
     if uid and p.get('userid', uid) == uid:
-        return S['users'][uid]
-    uid = S['devices'].get(p.get('deviceid') or p.get('androidid') or '')
-    return S['users'].get(uid)
+        return STATE['users'][uid]
+    uid = STATE['devices'].get(p.get('deviceid') or p.get('androidid') or '')
+    return STATE['users'].get(uid)
 
 
 def account(u):
@@ -72,7 +72,7 @@ def auto_login(p):
         return user_reg(p)
     dev = p.get('deviceid') or p.get('androidid')
     if dev:
-        S['devices'][dev] = u['userid']
+        STATE['devices'][dev] = u['userid']
     return account(new_token(u))
 
 
@@ -80,18 +80,18 @@ def login_wechat(p):
     openid = p.get('openid', '')
     if not openid:
         return err('微信授权失败')
-    u = S['users'].get(S['openids'].get(openid, ''))
+    u = STATE['users'].get(STATE['openids'].get(openid, ''))
     if not u:
         u = me(p)
         if not u or u['openid']:
             u = new_user(None)
         u['openid'] = openid
-        S['openids'][openid] = u['userid']
+        STATE['openids'][openid] = u['userid']
     u['nickname'] = p.get('nickname') or u['nickname']
     u['headurl'] = p.get('headimgurl') or u['headurl']
     dev = p.get('deviceid') or p.get('androidid')
     if dev:
-        S['devices'][dev] = u['userid']
+        STATE['devices'][dev] = u['userid']
     return account(new_token(u))
 
 
@@ -102,15 +102,15 @@ def user_info(p, u):
 
 def login_out(p, u):
     new_token(u)
-    S['devices'] = {d: i for d, i in S['devices'].items() if i != u['userid']}
+    STATE['devices'] = {d: i for d, i in STATE['devices'].items() if i != u['userid']}
     return {'status': 0, 'msg': ''}
 
 
 def write_off(p, u):
     login_out(p, u)
-    S['users'].pop(u['userid'], None)
-    S['openids'].pop(u['openid'], None)
-    S['tokens'].pop(u['token'], None)
+    STATE['users'].pop(u['userid'], None)
+    STATE['openids'].pop(u['openid'], None)
+    STATE['tokens'].pop(u['token'], None)
     return {'status': 0, 'msg': ''}
 
 
@@ -156,8 +156,8 @@ def new_order(p, u, kind):
         return None, err('商品不存在')
     if w['canbuy'] != '1':
         return None, err(w['buymsg'] or '暂不可购买')
-    oid = 'o%s%04d' % (time.strftime('%Y%m%d'), S['next_order']); S['next_order'] += 1
-    S['orders'][oid] = {'orderid': oid, 'userid': u['userid'], 'waresid': w['waresid'], 'kind': kind, 'paid': False}
+    oid = 'o%s%04d' % (time.strftime('%Y%m%d'), STATE['next_order']); STATE['next_order'] += 1
+    STATE['orders'][oid] = {'orderid': oid, 'userid': u['userid'], 'waresid': w['waresid'], 'kind': kind, 'paid': False}
     return oid, w
 
 
@@ -188,7 +188,7 @@ def ali_order(p, u):
 
 
 def query_order(p):
-    o = S['orders'].get(p.get('orderid', ''))
+    o = STATE['orders'].get(p.get('orderid', ''))
     return {'status': 0 if o else 1, 'orderid': p.get('orderid', ''), 'paystatus': '1' if o and o['paid'] else '0'}
 
 
@@ -210,14 +210,14 @@ def cjtype(mtype):
 def board(day=None):
     """Today's results, best first: list of (userid, cj)."""
     day, m = day or today(), mtype_today()
-    rows = [(uid, r['cj']) for (uid, d), r in S['results'].items() if d == day and r['mtype'] == m]
+    rows = [(uid, r['cj']) for (uid, d), r in STATE['results'].items() if d == day and r['mtype'] == m]
     return sorted(rows, key=lambda x: -x[1] if cjtype(m) == '1' else x[1])
 
 
 def mrtz_today(p, u):
     m, b = mtype_today(), board()
-    mine = S['results'].get((u['userid'], today()))
-    days = len({d for (uid, d) in S['results'] if uid == u['userid']})
+    mine = STATE['results'].get((u['userid'], today()))
+    days = len({d for (uid, d) in STATE['results'] if uid == u['userid']})
     return {'status': 0, 'mtype': m, 'tz_success': '1' if mine else '0', 'lj_days': str(days),
             'my_cj': str(mine['cj']) if mine else '0', 'qwzj_cj': str(b[0][1]) if b else '0', 'cjtype': cjtype(m)}
 
@@ -228,17 +228,17 @@ def mrtz_success(p, u):
         cj = int(p.get('cj', ''))
     except ValueError:
         return err('成绩无效')
-    old = S['results'].get((u['userid'], today()))
+    old = STATE['results'].get((u['userid'], today()))
     if not old or (old['mtype'] == m and (cj > old['cj'] if cjtype(m) == '1' else cj < old['cj'])):
-        S['results'][(u['userid'], today())] = {'mtype': m, 'cj': cj}
+        STATE['results'][(u['userid'], today())] = {'mtype': m, 'cj': cj}
     b = board()
     return {'status': 0, 'qwzj_cj': str(b[0][1]) if b else str(cj)}
 
 
 def mrtz_ranking(p, u):
     b = board()
-    items = [{'rank': str(i + 1), 'cj': str(cj), 'headurl': enc(S['users'][uid]['headurl']),
-              'nickname': enc(S['users'][uid]['nickname'])} for i, (uid, cj) in enumerate(b) if uid in S['users']]
+    items = [{'rank': str(i + 1), 'cj': str(cj), 'headurl': enc(STATE['users'][uid]['headurl']),
+              'nickname': enc(STATE['users'][uid]['nickname'])} for i, (uid, cj) in enumerate(b) if uid in STATE['users']]
     rank = next((i + 1 for i, (uid, _) in enumerate(b) if uid == u['userid']), 0)
     return {'status': 0, 'msg': '', 'total_user_cnt': str(len(b)), 'cjtype': cjtype(mtype_today()), 'items': items[:50],
             'myinfo': {'user_rank': str(rank), 'user_cj': str(b[rank - 1][1]) if rank else '',
@@ -246,7 +246,7 @@ def mrtz_ranking(p, u):
 
 
 def user_report(p, u):
-    return {'status': 0, 'dk_items': [{'dtime': d} for (uid, d) in sorted(S['results']) if uid == u['userid']]}
+    return {'status': 0, 'dk_items': [{'dtime': d} for (uid, d) in sorted(STATE['results']) if uid == u['userid']]}
 
 
 def user_level(p, u):
@@ -255,15 +255,15 @@ def user_level(p, u):
     except ValueError:
         return err('成绩无效')
     key = (p.get('mtype', ''), p.get('leveltype', ''))
-    S['levels'][key] = min(S['levels'].get(key, ms), ms) if ms > 0 else S['levels'].get(key, 0)
-    return {'status': 0, 'best_time': str(S['levels'][key])}
+    STATE['levels'][key] = min(STATE['levels'].get(key, ms), ms) if ms > 0 else STATE['levels'].get(key, 0)
+    return {'status': 0, 'best_time': str(STATE['levels'][key])}
 
 
 def feedback(p, u):
     content = p.get('content', '').strip()
     if not content:
         return err('请输入反馈内容')
-    S['feedback'].append({'userid': u['userid'], 'content': content, 'time': time.time()})
+    STATE['feedback'].append({'userid': u['userid'], 'content': content, 'time': time.time()})
     return {'status': 0, 'msg': enc('提交成功，感谢您的反馈')}
 
 
@@ -271,7 +271,7 @@ def feedback(p, u):
 def ads(p):
     a = p.get('action', '')
     if a == 'addAdTj':
-        S['adshows'][p.get('adid', '')] = S['adshows'].get(p.get('adid', ''), 0) + 1
+        STATE['adshows'][p.get('adid', '')] = STATE['adshows'].get(p.get('adid', ''), 0) + 1
         return {'status': 0, 'msg': ''}
     if a not in ('getMatchAd_jl', 'getMatchAd_qp', 'getMatchAd_kp'):
         return {'status': 0, 'msg': ''}
@@ -290,12 +290,12 @@ def ads(p):
 # ---- WeChat web API -------------------------------------------------------------------------------
 def wx_token(p):
     t = uuid.uuid4().hex
-    S['wx_tokens'][t] = ''
+    STATE['wx_tokens'][t] = ''
     return {'access_token': t, 'expires_in': 7200}
 
 
 def wx_ticket(p):
-    if p.get('access_token') not in S['wx_tokens']:
+    if p.get('access_token') not in STATE['wx_tokens']:
         return {'errcode': 40001, 'errmsg': 'invalid credential'}
     return {'errcode': 0, 'errmsg': 'ok', 'ticket': uuid.uuid4().hex, 'expires_in': 7200}
 
@@ -306,14 +306,14 @@ def wx_oauth(p):
         return {'errcode': 40029, 'errmsg': 'invalid code'}
     openid = 'o' + hashlib.sha1(code.encode()).hexdigest()[:27]
     t = uuid.uuid4().hex
-    S['wx_tokens'][t] = openid
+    STATE['wx_tokens'][t] = openid
     return {'access_token': t, 'expires_in': 7200, 'refresh_token': uuid.uuid4().hex, 'openid': openid,
             'scope': 'snsapi_userinfo', 'unionid': 'u' + openid[1:]}
 
 
 def wx_userinfo(p):
     openid = p.get('openid', '')
-    if not openid or S['wx_tokens'].get(p.get('access_token')) != openid:
+    if not openid or STATE['wx_tokens'].get(p.get('access_token')) != openid:
         return {'errcode': 40003, 'errmsg': 'invalid openid'}
     return {'openid': openid, 'nickname': '微信用户' + openid[-4:], 'sex': 1, 'language': 'zh_CN', 'city': 'Shenzhen',
             'province': 'Guangdong', 'country': 'CN', 'headimgurl': 'https://app.example/head/%s.png' % openid,
@@ -351,15 +351,15 @@ HTML = '<html><head><meta charset="utf-8"><meta name="viewport" content="width=d
 
 def test_call(path, p):
     if path == '__test/pay':
-        o = S['orders'].get(p.get('order', ''))
+        o = STATE['orders'].get(p.get('order', ''))
         if not o:
             return 404, err('no such order')
-        if not o['paid'] and o['userid'] in S['users']:
-            make_vip(S['users'][o['userid']], ware(o['waresid'])['days'])
+        if not o['paid'] and o['userid'] in STATE['users']:
+            make_vip(STATE['users'][o['userid']], ware(o['waresid'])['days'])
         o['paid'] = True
         return 200, {'status': 0, 'orderid': o['orderid'], 'paystatus': '1'}
     if path == '__test/vip':
-        u = S['users'].get(p.get('user', ''))
+        u = STATE['users'].get(p.get('user', ''))
         if not u:
             return 404, err('no such user')
         make_vip(u, 366)
@@ -397,8 +397,8 @@ def route(method, path, p):
         r = NO_USER[path](p)
     elif (path, a) in WITH_USER or (path, None) in WITH_USER:
         u = me(p)
-        r = WITH_USER.get((path, a)) or WITH_USER[(path, None)]
-        r = r(p, u) if u else err('请先登录', 2)
+        handler = WITH_USER.get((path, a)) or WITH_USER[(path, None)]
+        r = handler(p, u) if u else err('请先登录', 2)
     else:
         r = {'status': 0, 'msg': ''}
     return 200, 'application/json; charset=utf-8', json.dumps(r).encode()
