@@ -199,7 +199,7 @@ public class SetActivity extends BaseActivity {
      */
     public void refreshOption(){
         if(null != selectedOption){
-            String size = (String) selectedOption.getSelectData().getValue();
+            String size = selectedOption.getSelectData().getValue();
             //size  格式3x3 .....
             String[] sizes = size.split("x");
             // The value must have the form "NxM". A missing or non-numeric part throws here.
@@ -208,7 +208,7 @@ public class SetActivity extends BaseActivity {
             buildGrid();//重新构建格子布局
             shuffleNumbers();//随机打散数字
 
-            int key = Integer.parseInt((String) selectedOption.getSelectData().getKey());
+            int key = Integer.parseInt(selectedOption.getSelectData().getKey());
             // Option keys "3".."8" map to indexes 0..5 of timeLimitOptions. Any other key hides
             // the time hint.
             int index = key - 3;
@@ -221,7 +221,7 @@ public class SetActivity extends BaseActivity {
             }
             startButton.setVisibility(View.VISIBLE);
             // Records are stored per scene and per board size, for example scene + "4x4".
-            gameKey = gameScene + (String) selectedOption.getSelectData().getValue();
+            gameKey = gameScene + selectedOption.getSelectData().getValue();
         }
     }
 
@@ -327,8 +327,8 @@ public class SetActivity extends BaseActivity {
                 cellParams.width = mySize;
                 cellParams.height = mySize;
 
-                cellParams.leftMargin = (int) (j * (mySize + M));
-                cellParams.topMargin = (int) (i * (mySize + M));
+                cellParams.leftMargin = j * (mySize + M);
+                cellParams.topMargin = i * (mySize + M);
 
                 cell.setLayoutParams(cellParams);
 
@@ -585,7 +585,7 @@ public class SetActivity extends BaseActivity {
                                 optionsContainer.setVisibility(View.GONE);
                                 ImageView imageView = findViewById(R.id.iv_btn_updown);
                                 imageView.setImageResource(R.mipmap.play_top_down);
-                                txtView.setText(highlightSpan((String) selectedOption.getSelectData().getValue(),"x","#98d600"));
+                                txtView.setText(highlightSpan(selectedOption.getSelectData().getValue(),"x","#98d600"));
                                 refreshOption();
                             }
                         },300);
@@ -597,7 +597,7 @@ public class SetActivity extends BaseActivity {
         // The first option (3x3) is selected by default. This requires at least one option view.
         selectedOption = (SelectOptionView) optionsContainer.getChildAt(0);
         selectedOption.setSelectedState(true);
-        txtView.setText(highlightSpan((String) selectedOption.getSelectData().getValue(),"x","#98d600"));
+        txtView.setText(highlightSpan(selectedOption.getSelectData().getValue(),"x","#98d600"));
         refreshOption();
 
     }
@@ -889,7 +889,7 @@ public class SetActivity extends BaseActivity {
 
         /*数据处理*/
         Analytics.getInstance().trackPageView(SetActivity.this);
-        String mtypeKey = (String) selectedOption.getSelectData().getKey();
+        String mtypeKey = selectedOption.getSelectData().getKey();
         xlysView.setText("0");
         fyView.setText("0");
         ssView.setText("0");
