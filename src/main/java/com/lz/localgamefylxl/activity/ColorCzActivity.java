@@ -408,7 +408,7 @@ public class ColorCzActivity extends BaseActivity {
         // -1 repeats the 3.2 s color cycle forever. applyPulseColor repaints the start button on
         // every frame.
         anim.setRepeatCount(-1);
-        anim.addUpdateListener(animation -> applyPulseColor((ValueAnimator) animation));
+        anim.addUpdateListener(animation -> applyPulseColor(animation));
         anim.start();
 
         int step = cellSize + spacing;
@@ -464,8 +464,7 @@ public class ColorCzActivity extends BaseActivity {
     private void clearGrid() {
         cells.clear();
         gridContainer.removeAllViews();
-        FrameLayout passWrapper = (FrameLayout) this.passLayout;
-        passWrapper.setVisibility(View.GONE);
+        passLayout.setVisibility(View.GONE);
         gridContainer.setVisibility(View.VISIBLE);
     }
 
