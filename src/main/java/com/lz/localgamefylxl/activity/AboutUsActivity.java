@@ -68,7 +68,7 @@ public class AboutUsActivity extends BaseActivity {
 
     public final void handleClick(View view){
         // Taps that the ClickGuard rates as too quick are dropped.
-        if (progressHelper.isFastClick(view)){
+        if (clickFilter.isFastClick(view)){
             return;
         }
         int id = view.getId();

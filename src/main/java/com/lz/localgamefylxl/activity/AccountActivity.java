@@ -138,7 +138,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     public final void handleClick(View view){
-        if (progressHelper.isFastClick(view)){
+        if (clickFilter.isFastClick(view)){
             return;
         }
         int id = view.getId();

@@ -41,7 +41,7 @@ import unnamed.ToastUtil;
 public class BaseActivity extends AppCompatActivity {
 
     public String apkPath = "";
-    public ClickFilter progressHelper;
+    public ClickFilter clickFilter;
     public Gson gson = new Gson();
 
     // 固定字体缩放比例，不跟随系统字体大小
@@ -120,8 +120,8 @@ public class BaseActivity extends AppCompatActivity {
         // Registered here and removed in finish() or onDestroy(), so the stack holds pages that
         // have neither finished nor been destroyed.
         ActivityStack.getInstance().addActivity(this);
-        // Subclasses can use progressHelper only after calling super.onCreate.
-        progressHelper = new ClickFilter();
+        // Subclasses can use clickFilter only after calling super.onCreate.
+        clickFilter = new ClickFilter();
     }
 
     @Override

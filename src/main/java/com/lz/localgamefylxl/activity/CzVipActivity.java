@@ -177,7 +177,7 @@ public class CzVipActivity extends BaseActivity {
     public void handleClick(View v) {
         // Every click goes through here, so rapid repeat clicks are dropped before any branch
         // runs. This includes the automatic performClick from loadVipWares.
-        if (progressHelper.isFastClick(v)) {
+        if (clickFilter.isFastClick(v)) {
             return;
         }
         int id = v.getId();

@@ -112,7 +112,7 @@ public class FanKuiActivity extends BaseActivity {
     }
 
     public final void handleClick(View v) {
-        if (progressHelper.isFastClick(v)) {
+        if (clickFilter.isFastClick(v)) {
             return;
         }
         int id = v.getId();

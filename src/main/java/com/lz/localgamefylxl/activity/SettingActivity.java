@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity {
      */
     public final void handleClick(View v) {
         //快速点击不处理
-        if (progressHelper.isFastClick(v)) {
+        if (clickFilter.isFastClick(v)) {
             return;
         }
         // Both the bottom login button and the avatar start WeChat login. The user-agreement and

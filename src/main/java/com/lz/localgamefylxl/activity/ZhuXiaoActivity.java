@@ -67,7 +67,7 @@ public class ZhuXiaoActivity extends BaseActivity {
      */
     public final void handleClick(View v) {
         //快速点击不处理
-        if (progressHelper.isFastClick(v)) {
+        if (clickFilter.isFastClick(v)) {
             return;
         }
         int id = v.getId();
