@@ -214,7 +214,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
                 FloatViewHelper.showNoTiliVipView(this, floatLayout, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
-                        requestReward(ColorBhActivity.this, () -> applyMode(fMode));
+                        openVip(ColorBhActivity.this, () -> applyMode(fMode));
                     }
 
                     private void applyMode(int selectedMode) {
@@ -227,13 +227,13 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
                     @Override
                     public void onAction(Object... objects) {
                         // Callbacks without arguments are ignored. Action 0 plays a rewarded ad,
-                        // and any other value goes through requestReward.
+                        // and any other value goes through openVip.
                         if (objects == null || objects.length <= 0) return;
                         int actionType = (int) objects[0];
                         if (actionType == 0) {
                             showRewardAd(tlKey, ColorBhActivity.this, () -> applyModeAfterAd(fMode));
                         } else {
-                            requestReward(ColorBhActivity.this, () -> applyModeAfterReward(fMode));
+                            openVip(ColorBhActivity.this, () -> applyModeAfterReward(fMode));
                         }
                     }
 
@@ -473,7 +473,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         });
     }
 
-    public void requestReward(Activity activity, final Runnable onDone) {
+    public void openVip(Activity activity, final Runnable onDone) {
         RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {

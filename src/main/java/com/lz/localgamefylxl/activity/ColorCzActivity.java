@@ -212,7 +212,7 @@ public class ColorCzActivity extends BaseActivity {
             FloatViewHelper.showVipUnlockView(this, floatLayout, new ActionCallback() {
                 @Override
                 public void onAction(Object... objects) {
-                    showInterstitial(ColorCzActivity.this, () -> onChoice(action));
+                    openVip(ColorCzActivity.this, () -> onChoice(action));
                 }
 
                 private void onChoice(int v) {
@@ -224,14 +224,14 @@ public class ColorCzActivity extends BaseActivity {
                 @Override
                 public void onAction(Object... objects) {
                     // objects[0] from the no-stamina view picks the route: 0 plays a reward ad,
-                    // any other value goes through showInterstitial. A null or empty array does
+                    // any other value goes through openVip. A null or empty array does
                     // nothing.
                     if (objects != null && objects.length > 0) {
                         int type = (int) objects[0];
                         if (type == 0) {
                             showRewardAd(key, ColorCzActivity.this, () -> onRewardChoice(action));
                         } else {
-                            showInterstitial(ColorCzActivity.this, () -> onFallbackChoice(action));
+                            openVip(ColorCzActivity.this, () -> onFallbackChoice(action));
                         }
                     }
                 }
@@ -553,7 +553,7 @@ public class ColorCzActivity extends BaseActivity {
      * Nothing runs immediately. onDone runs only when RewardManager calls back onSuccess, after
      * the float overlay is hidden and emptied.
      */
-    public void showInterstitial(Activity activity, Runnable onDone) {
+    public void openVip(Activity activity, Runnable onDone) {
         RewardCallback callback = new RewardCallback() {
             @Override
             public void onSuccess() {

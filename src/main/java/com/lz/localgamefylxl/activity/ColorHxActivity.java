@@ -450,7 +450,7 @@ public class ColorHxActivity extends BaseActivity {
             FloatViewHelper.showNoTiliVipView(this, fl_float, new ActionCallback() {
                 @Override
                 public void onAction(Object... params) {
-                    runAfterAd(ColorHxActivity.this, () -> proceedAfterAd(from));
+                    openVip(ColorHxActivity.this, () -> proceedAfterAd(from));
                 }
             });
             return;
@@ -469,7 +469,7 @@ public class ColorHxActivity extends BaseActivity {
                     showRewardAd(key, ColorHxActivity.this, () -> proceedAfterReward(from));
                     return;
                 }
-                runAfterAd(ColorHxActivity.this, () -> proceedAfterAd(from));
+                openVip(ColorHxActivity.this, () -> proceedAfterAd(from));
             }
 
             private void proceedAfterReward(int from) {
@@ -527,7 +527,7 @@ public class ColorHxActivity extends BaseActivity {
         });
     }
 
-    public void runAfterAd(Activity activity, Runnable callback) {
+    public void openVip(Activity activity, Runnable callback) {
         RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {

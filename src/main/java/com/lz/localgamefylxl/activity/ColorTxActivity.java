@@ -344,7 +344,7 @@ public class ColorTxActivity extends BaseActivity {
                 FloatViewHelper.showNoTiliVipView(this, flFloat, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
-                        showRewardedAd(host, ()->handleChoice(choice));
+                        openVip(host, ()->handleChoice(choice));
                     }
                     private void handleChoice(int i) {
                         handleStartChoice(i);
@@ -356,23 +356,23 @@ public class ColorTxActivity extends BaseActivity {
                     @Override
                     public void onAction(Object... objects) {
                         // The first argument is the option the user picked. Index 0 shows the ad
-                        // through showInterstitialAd, and any other index uses the rewarded path.
+                        // through showRewardAd, and any other index opens the VIP purchase.
                         if (objects == null || objects.length <= 0) {
                             return;
                         }
                         int selectedIndex = (int) objects[0];
                         if (selectedIndex == 0) {
-                            showInterstitialAd(tiliKey, activity, () -> handleChoiceAfterInterstitial(choice));
+                            showRewardAd(tiliKey, activity, () -> handleChoiceAfterAd(choice));
                         } else {
-                            showRewardedAd(activity, () -> handleChoiceAfterReward(choice));
+                            openVip(activity, () -> handleChoiceAfterVip(choice));
                         }
 
                     }
-                    private void handleChoiceAfterInterstitial(int i) {
+                    private void handleChoiceAfterAd(int i) {
                         handleStartChoice(i);
                     }
 
-                    private void handleChoiceAfterReward(int i) {
+                    private void handleChoiceAfterVip(int i) {
                         handleStartChoice(i);
                     }
                 });
@@ -380,7 +380,7 @@ public class ColorTxActivity extends BaseActivity {
         }
     }
 
-    public void showInterstitialAd(String tiliKey, Activity activity, Runnable d) {
+    public void showRewardAd(String tiliKey, Activity activity, Runnable d) {
         // Blocks overlapping ad requests. The flag is cleared on both error and success.
         if(isAdLoading)
             return;
@@ -437,7 +437,7 @@ public class ColorTxActivity extends BaseActivity {
         }
     }
 
-    public void showRewardedAd(Activity activity, Runnable callback) {
+    public void openVip(Activity activity, Runnable callback) {
         RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {

@@ -427,7 +427,7 @@ public class JsFyActivity extends BaseActivity {
             FloatViewHelper.showVipUnlockView(this, float_layout, new ActionCallback() {
                 @Override
                 public void onAction(Object... objects) {
-                    showAdThen(JsFyActivity.this,
+                    openVip(JsFyActivity.this,
                             () -> startAt(action) );
                 }
 
@@ -440,7 +440,7 @@ public class JsFyActivity extends BaseActivity {
                 @Override
                 public void onAction(Object... objects) {
                     // objects[0] is cast to int. A value of 0 plays a reward ad through showAd
-                    // with the scene key, and any other value goes through showAdThen.
+                    // with the scene key, and any other value goes through openVip.
                     if (objects == null || objects.length <= 0) return;
                     int type = (int) objects[0];
                     switch (type) {
@@ -449,7 +449,7 @@ public class JsFyActivity extends BaseActivity {
                                     () -> startAt(action));
                             break;
                         default:
-                            showAdThen(JsFyActivity.this,
+                            openVip(JsFyActivity.this,
                                     () -> startAt(action));
                     }
                 }
@@ -594,7 +594,7 @@ public class JsFyActivity extends BaseActivity {
     /**
      * 奖励流程成功后关闭浮层并执行回调
      */
-    public void showAdThen(Activity activity,Runnable runnable){
+    public void openVip(Activity activity,Runnable runnable){
                     RewardManager.getInstance().openVip(new RewardCallback() {
                         @Override public void onSuccess() {
                             float_layout.setVisibility(View.GONE);

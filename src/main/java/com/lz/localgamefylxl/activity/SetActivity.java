@@ -686,7 +686,7 @@ public class SetActivity extends BaseActivity {
                 FloatViewHelper.showNoTiliVipView(this, adContainer, new ActionCallback() {
                     @Override
                     public void onAction(Object... args) {
-                        showRewardVideo(SetActivity.this,
+                        openVip(SetActivity.this,
                                 () -> handleStart(type));
                     }
                 });
@@ -700,12 +700,12 @@ public class SetActivity extends BaseActivity {
                             return;
                         }
                         // args[0] must be an Integer. 0 plays showAdThen, which also resets
-                        // stamina usage. Any other value plays the reward video only.
+                        // stamina usage. Any other value opens the VIP purchase only.
                         if((int) args[0] == 0){
                             showAdThen(tiliName, SetActivity.this,
                                     () -> handleStart(type));
                         }else{
-                            showRewardVideo(SetActivity.this,
+                            openVip(SetActivity.this,
                                     () -> handleStart(type));
                         }
                     }
@@ -1070,7 +1070,7 @@ public class SetActivity extends BaseActivity {
         });
     }
 
-    public void showRewardVideo(Activity act, Runnable onReward) {
+    public void openVip(Activity act, Runnable onReward) {
         // This path has no loading guard and does not touch the stamina counters.
         RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
