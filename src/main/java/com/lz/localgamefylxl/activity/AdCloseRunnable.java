@@ -7,9 +7,9 @@ import android.view.View;
  * action, but it sends no ad reports.
  */
 public class AdCloseRunnable implements Runnable {
-    public final RewardCallback callback;
+    public final SbkxRewardCallback callback;
 
-    public AdCloseRunnable(RewardCallback callback) {
+    public AdCloseRunnable(SbkxRewardCallback callback) {
         this.callback = callback;
     }
 

@@ -28,7 +28,7 @@ public class AdFlowHandler implements ActionCallback {
                 if (TiliAdManager.hasTili(activity, "tl_sbkx")) {
                     runnable.run();
                 } else {
-                    DialogUtils.showAdDialog(activity, activity.flFloat, "tl_sbkx", new RewardCallback(this, runnable));
+                    DialogUtils.showAdDialog(activity, activity.flFloat, "tl_sbkx", new SbkxRewardCallback(this, runnable));
                 }
             } else if (2 == type) {
                 activity.finish();

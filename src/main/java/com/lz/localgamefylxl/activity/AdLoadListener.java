@@ -12,12 +12,12 @@ import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
 
 /**
- * Receives the reward-ad outcome for one RewardCallback.
+ * Receives the reward-ad outcome for one SbkxRewardCallback.
  */
 public class AdLoadListener implements AdManager2.AdCallback {
-    public final RewardCallback callback;
+    public final SbkxRewardCallback callback;
 
-    public AdLoadListener(RewardCallback callback) {
+    public AdLoadListener(SbkxRewardCallback callback) {
         this.callback = callback;
     }
 

@@ -33,7 +33,7 @@ public class SbkxActivity extends BaseActivity implements XlResultListener {
 
     public int level;
     /**
-     * Set by RewardCallback when the VIP option is chosen. It runs at most once, on a successful
+     * Set by SbkxRewardCallback when the VIP option is chosen. It runs at most once, on a successful
      * payment result, and is then cleared.
      */
     public Runnable pendingAction;

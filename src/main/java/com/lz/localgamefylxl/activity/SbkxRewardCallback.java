@@ -9,7 +9,7 @@ import unnamed.ActionCallback;
 /**
  * Handles the gate popup choice and runs rewardAction once the ad or payment goes through.
  */
-public class RewardCallback implements ActionCallback {
+public class SbkxRewardCallback implements ActionCallback {
     public final AdFlowHandler handler;
     public final Runnable rewardAction;
     /**
@@ -18,7 +18,7 @@ public class RewardCallback implements ActionCallback {
      */
     public boolean adLoading;
 
-    public RewardCallback(AdFlowHandler handler, Runnable rewardAction) {
+    public SbkxRewardCallback(AdFlowHandler handler, Runnable rewardAction) {
         this.handler = handler;
         this.rewardAction = rewardAction;
         adLoading = false;
