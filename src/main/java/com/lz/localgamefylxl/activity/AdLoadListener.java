@@ -50,9 +50,9 @@ public class AdLoadListener implements AdManager2.AdCallback {
         // The reward is granted even when the bean is null. Only the click statistics are skipped.
         if (adSuccessBean != null) {
             String id = adSuccessBean.getCodeid();
-            String resid = adSuccessBean.getType();
-            int advct = adSuccessBean.getClickCnt();
-            AdStatsReporter.report(callback.handler.activity, "tl_sbkx", resid, id, advct);
+            String type = adSuccessBean.getType();
+            int clickCnt = adSuccessBean.getClickCnt();
+            AdStatsReporter.report(callback.handler.activity, "tl_sbkx", type, id, clickCnt);
         }
     }
 }

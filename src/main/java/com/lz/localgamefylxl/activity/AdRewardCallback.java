@@ -32,7 +32,7 @@ public class AdRewardCallback implements AdManager2.AdCallback {
     }
 
     @Override
-    public void onSuccess(AdSuccessBean adSuccessBeAn) {
+    public void onSuccess(AdSuccessBean adSuccessBean) {
         // Stores the unlock and removes the float before onUnlocked launches the level. adLoading
         // is cleared only after the launch.
         GamePrefs.getInstance(owner.startLevel.activity).setGameUnlocked(owner.levelId, true);
@@ -41,10 +41,10 @@ public class AdRewardCallback implements AdManager2.AdCallback {
         owner.onUnlocked.run();
         owner.adLoading = false;
 
-        if (adSuccessBeAn != null) {
-            String codeid = adSuccessBeAn.getCodeid();
-            String type = adSuccessBeAn.getType();
-            int clickCnt = adSuccessBeAn.getClickCnt();
+        if (adSuccessBean != null) {
+            String codeid = adSuccessBean.getCodeid();
+            String type = adSuccessBean.getType();
+            int clickCnt = adSuccessBean.getClickCnt();
             // The level id goes second and the ad's own code id fourth, the same order as the
             // reward report in WanFaIntroActivity.
             AdStatsReporter.report(owner.startLevel.activity, owner.levelId, type, codeid, clickCnt);
@@ -52,7 +52,7 @@ public class AdRewardCallback implements AdManager2.AdCallback {
     }
 
     @Override
-    public void onShow(AdShowBean adShowBeAn) {
+    public void onShow(AdShowBean adShowBean) {
 
     }
 }

@@ -486,19 +486,19 @@ public class JsFyActivity extends BaseActivity {
         AdManager2 adManager2 = AdManager2.getInstance(this);
         adManager2.playReward(showActivity, new AdManager2.AdCallback() {
             @Override
-            public void onError(AdErrorBean adShowBean) {
+            public void onError(AdErrorBean adErrorBean) {
                  
                 lz_showIng = false;
-                if(adShowBean != null){
+                if(adErrorBean != null){
                     // An error code of -1 shows no toast; every other code does.
-                    if (!(adShowBean.getErrorCode() == -1)){
+                    if (!(adErrorBean.getErrorCode() == -1)){
                         ToastUtil.show("广告加载失败");
                     }
                 }
             }
 
             @Override
-            public void onSuccess(AdSuccessBean adShowBean) {
+            public void onSuccess(AdSuccessBean adSuccessBean) {
                 float_layout.setVisibility(View.GONE);
                 float_layout.removeAllViews();
                 // Usage is reset and the shown ad recorded before runn runs, so runn sees the
@@ -511,10 +511,10 @@ public class JsFyActivity extends BaseActivity {
                 // at once.
                 lz_showIng = false;
 
-                if (null != adShowBean) {
-                    String codeId = adShowBean.getCodeid();
-                    int clickNum  = adShowBean.getClickCnt();
-                    String type   = adShowBean.getType();
+                if (null != adSuccessBean) {
+                    String codeId = adSuccessBean.getCodeid();
+                    int clickNum  = adSuccessBean.getClickCnt();
+                    String type   = adSuccessBean.getType();
                     AdStatsReporter.report(showActivity, showTagKey, type, codeId, clickNum);
                 }
             }

@@ -1036,7 +1036,7 @@ public class SetActivity extends BaseActivity {
         adLoading = true;
        AdManager2.getInstance(this).playReward(act, new AdManager2.AdCallback() {
             @Override
-            public void onShow(AdShowBean adSuccessBean) {
+            public void onShow(AdShowBean adShowBean) {
             }
 
             @Override
@@ -1063,8 +1063,8 @@ public class SetActivity extends BaseActivity {
                 if (adSuccessBean != null) {
                     String cid = adSuccessBean.getCodeid();
                     String adtype = adSuccessBean.getType();
-                    int ctype = adSuccessBean.getClickCnt();
-                    AdStatsReporter.report(act, tiliName, adtype , cid, ctype);
+                    int clickCnt = adSuccessBean.getClickCnt();
+                    AdStatsReporter.report(act, tiliName, adtype , cid, clickCnt);
                 }
             }
         });

@@ -225,7 +225,7 @@ public class WanFaIntroActivity extends BaseActivity {
                 } else {
                     // Read before the ad is shown, so the reward callback unlocks and reports the
                     // same id.
-                    String codeid = LockChecker.getLockPointId(mtype);
+                    String lockPointId = LockChecker.getLockPointId(mtype);
                     AdManager2.getInstance(WanFaIntroActivity.this)
                             .playReward(WanFaIntroActivity.this, new AdManager2.AdCallback() {
                                 @Override
@@ -237,24 +237,24 @@ public class WanFaIntroActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(AdSuccessBean adSuccessBeAn) {
+                                public void onSuccess(AdSuccessBean adSuccessBean) {
                                     // The unlock is stored and announced before the level starts.
                                     // The reward report comes last and only when the ad result is
                                     // non-null.
-                                    GamePrefs.getInstance(WanFaIntroActivity.this).setGameUnlocked(codeid, true);
+                                    GamePrefs.getInstance(WanFaIntroActivity.this).setGameUnlocked(lockPointId, true);
                                     startButton.setText("开始训练");
                                     startAction.run();
 
-                                    if (adSuccessBeAn != null) {
-                                        String cid = adSuccessBeAn.getCodeid();
-                                        String type = adSuccessBeAn.getType();
-                                        int clickCnt = adSuccessBeAn.getClickCnt();
-                                        AdStatsReporter.report(WanFaIntroActivity.this, codeid, type, cid, clickCnt);
+                                    if (adSuccessBean != null) {
+                                        String cid = adSuccessBean.getCodeid();
+                                        String type = adSuccessBean.getType();
+                                        int clickCnt = adSuccessBean.getClickCnt();
+                                        AdStatsReporter.report(WanFaIntroActivity.this, lockPointId, type, cid, clickCnt);
                                     }
                                 }
 
                                 @Override
-                                public void onShow(AdShowBean adShowBeAn) {
+                                public void onShow(AdShowBean adShowBean) {
                                 }
                             });
                 }
