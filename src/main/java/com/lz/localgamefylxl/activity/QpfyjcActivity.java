@@ -465,9 +465,9 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                     if (objects == null || objects.length <= 0)
                         return;
 
-                    int ad_type = (int)objects[0];
+                    int choice = (int)objects[0];
 
-                    if(ad_type==0){
+                    if(choice==0){
 
                         // Blocks a second ad request while one is pending. The flag is cleared on
                         // error and on success.
@@ -519,7 +519,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                             }
                         });
 
-                    }else if(ad_type==1){
+                    }else if(choice==1){
 
                         // Held until a payment result returns, and run from onActivityResult.
                         setPendingAction(new Runnable() {

@@ -28,15 +28,15 @@ public class SbkxRewardCallback implements ActionCallback {
     @Override
     public void onAction(Object... objects) {
         if (objects != null && objects.length > 0) {
-            int isVip = (int) objects[0];
-            if (0 == isVip) {
+            int choice = (int) objects[0];
+            if (0 == choice) {
                 // A second tap while an ad is loading is ignored, so only one request is active.
                 if (adLoading) {
                     return;
                 }
                 adLoading = true;
                 AdManager2.getInstance(handler.activity).playReward(handler.activity, new AdLoadListener(this));
-            } else if (1 == isVip) {
+            } else if (1 == choice) {
                 // The action is only stored here. It runs later if onActivityResult sees request
                 // code 1 with RESULT_OK and paysuccess true.
                 handler.activity.setPendingAction(new AdCloseRunnable(this));
