@@ -111,9 +111,9 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
         // onAdSuccess and resetCount use.
         TiliAdManager.consumeTili(this, "tl_hxzl");
         // 本关完成 显示完成界面
-        boolean isFull = finishPage.showResult(currentLevel, xlResultBean, new ActionCallback(this));
+        boolean passed = finishPage.showResult(currentLevel, xlResultBean, new ActionCallback(this));
         // The success sound plays only when showResult returns true.
-        if (isFull) {
+        if (passed) {
             SoundManager.getInstance().playSuccess(this);
         }
         // The game view is hidden while the finish page shows. LevelUpdateTask swaps both back.
@@ -239,20 +239,20 @@ public class HxzlActivity extends BaseActivity implements XlResultListener {
         }
 
         /**
-         * level holds the finish-page option (0 or 1), not a level number.
+         * Applies the finish-page option: 0 replays the level, 1 moves to the next one.
          */
         private class LevelUpdateTask implements Runnable {
-            private final int level;
+            private final int option;
 
-            LevelUpdateTask(int level) {
-                this.level = level;
+            LevelUpdateTask(int option) {
+                this.option = option;
             }
 
             @Override
             public void run() {
                 // Incremented before saving, so the saved level is the one about to start. For
                 // example, finishing level 3 with option 1 saves and starts level 4.
-                if (1 == level) {
+                if (1 == option) {
                     activity.nextLevel();
                 }
 

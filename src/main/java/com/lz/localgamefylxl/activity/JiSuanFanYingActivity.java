@@ -111,9 +111,9 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
         // onAdSuccess and resetCount use.
         TiliAdManager.consumeTili(this, "tl_jisuan_fy");
         // 本关完成 显示完成界面
-        boolean isFull = finishPage.showResult(currentLevel, xlResultBean, new ActionCallback(this));
+        boolean passed = finishPage.showResult(currentLevel, xlResultBean, new ActionCallback(this));
         // The success sound plays only when showResult returns true.
-        if (isFull) {
+        if (passed) {
             SoundManager.getInstance().playSuccess(this);
         }
         // calcView is not hidden here, so LevelUpdateTask only has to hide the finish page before
@@ -239,20 +239,20 @@ public class JiSuanFanYingActivity extends BaseActivity implements XlResultListe
         }
 
         /**
-         * level holds the finish-page option (0 or 1), not a level number.
+         * Applies the finish-page option: 0 replays the level, 1 moves to the next one.
          */
         private class LevelUpdateTask implements Runnable {
-            private final int level;
+            private final int option;
 
-            LevelUpdateTask(int level) {
-                this.level = level;
+            LevelUpdateTask(int option) {
+                this.option = option;
             }
 
             @Override
             public void run() {
                 // Incremented before saving, so the saved level is the one about to start. For
                 // example, finishing level 5 with option 1 saves and starts level 6.
-                if (1 == level) {
+                if (1 == option) {
                     activity.nextLevel();
                 }
 

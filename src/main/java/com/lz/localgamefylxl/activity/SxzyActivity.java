@@ -114,8 +114,8 @@ public class SxzyActivity extends BaseActivity implements XlResultListener {
     @Override
     public void onResult(XlResultBean result) {
         TiliAdManager.consumeTili(SxzyActivity.this, "tl_sxzy");
-        boolean showFiniahPage = finishPage.showResult(currentLevel, result, new ActionHandler(this));
-        if(showFiniahPage){
+        boolean passed = finishPage.showResult(currentLevel, result, new ActionHandler(this));
+        if(passed){
             SoundManager.getInstance().playSuccess(this);
         }
         finishPage.setVisibility(View.VISIBLE);
