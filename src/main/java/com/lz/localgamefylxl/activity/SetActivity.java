@@ -248,26 +248,26 @@ public class SetActivity extends BaseActivity {
         int cellPadding = toPx(14f);
 
         //格子间隔
-        int M = toPx(13 - columns);
+        int spacing = toPx(13 - columns);
 
         // Cell side in px is what remains of the screen width after two 14dp outer paddings and
         // (columns - 1) gaps of (13 - columns) dp, so 3 columns get 10dp gaps and 8 columns get
         // 5dp. For example, with a 1080px width, 42px padding and 30px gaps on 3 columns: (1080 -
         // 84 - 60) / 3 = 312.
-        final int mySize = ((width - 2* cellPadding) - ((columns - 1) * M)) / columns;
+        final int cellSize = ((width - 2* cellPadding) - ((columns - 1) * spacing)) / columns;
 
-        int gridW1 = columns * mySize + ((columns - 1) * M);
+        int gridWidth = columns * cellSize + ((columns - 1) * spacing);
         // The grid width is rebuilt from the rounded cell size, so startW takes up the
         // integer-division remainder. With the 3-column numbers above, the grid is 3*312 + 60 =
         // 996 and startW = (1080 - 996 - 84) / 2 = 0.
-        int startW = (width - gridW1 - 2 * cellPadding) / 2;
-        int gridLeft1 = startW + cellPadding;
+        int startW = (width - gridWidth - 2 * cellPadding) / 2;
+        int gridLeft = startW + cellPadding;
 
         //设置container大小
         FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams)gridContainer.getLayoutParams();//获取ll_grid的params
-        containerLayoutParams.width = gridW1;//设置宽度
-        containerLayoutParams.leftMargin = gridLeft1;//设置左边距
-        containerLayoutParams.rightMargin = gridLeft1;//设置右边距
+        containerLayoutParams.width = gridWidth;//设置宽度
+        containerLayoutParams.leftMargin = gridLeft;//设置左边距
+        containerLayoutParams.rightMargin = gridLeft;//设置右边距
         gridContainer.setLayoutParams(containerLayoutParams);//重新设置
 
 
@@ -276,7 +276,7 @@ public class SetActivity extends BaseActivity {
         //3行时，开始按钮的宽高比一个格子大4
         if(rows == 3){
             // The +4 is in pixels, not dp.
-            startBtnLayoutParams.width = startBtnLayoutParams.height = mySize + 4;
+            startBtnLayoutParams.width = startBtnLayoutParams.height = cellSize + 4;
         }else{//其他情况，高度和宽度写死
             startBtnLayoutParams.width = toPx(110f);
             startBtnLayoutParams.height = toPx(110f);
@@ -324,11 +324,11 @@ public class SetActivity extends BaseActivity {
                 // default FrameLayout params. That is what makes this cast hold.
                 FrameLayout.LayoutParams cellParams = (FrameLayout.LayoutParams) cell.getLayoutParams();
 
-                cellParams.width = mySize;
-                cellParams.height = mySize;
+                cellParams.width = cellSize;
+                cellParams.height = cellSize;
 
-                cellParams.leftMargin = j * (mySize + M);
-                cellParams.topMargin = i * (mySize + M);
+                cellParams.leftMargin = j * (cellSize + spacing);
+                cellParams.topMargin = i * (cellSize + spacing);
 
                 cell.setLayoutParams(cellParams);
 
