@@ -740,8 +740,8 @@ public class SetActivity extends BaseActivity {
         lastStepTime = 0;
         errorCount = 0;
 
-        // restartTime is the round start. startTime is set at the end in onGameFinished.
-        restartTime = System.currentTimeMillis();
+        // roundStartTime is the round start. finishTime is set at the end in onGameFinished.
+        roundStartTime = System.currentTimeMillis();
         running = true;
 
         startButton.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class SetActivity extends BaseActivity {
         errorCount = 0;
 
             //记录时间
-        restartTime = System.currentTimeMillis();
+        roundStartTime = System.currentTimeMillis();
 
         running = true;
         startButton.setVisibility(View.GONE);
@@ -853,7 +853,7 @@ public class SetActivity extends BaseActivity {
 
         /*游戏层隐藏 START*/
         //游戏结束记录时间
-        startTime = System.currentTimeMillis();
+        finishTime = System.currentTimeMillis();
 
         // Stamina is consumed only when a round is completed. Restarting mid-round consumes none.
         stopTimeUpdates();
@@ -901,12 +901,12 @@ public class SetActivity extends BaseActivity {
         playCountView.setText("0");
         long mybest = 0;
 
-        // passLevel is in milliseconds. When the end time is not after the start, the stored best
+        // passTime is in milliseconds. When the end time is not after the start, the stored best
         // is overwritten with 0.
-        if(startTime > 0 && startTime > restartTime){
+        if(finishTime > 0 && finishTime > roundStartTime){
             //我的最佳成绩
             mybest = GamePrefs.getInstance(this).getBestTime(gameKey,mtypeKey);
-            final long passLevel = startTime - restartTime;
+            final long passTime = finishTime - roundStartTime;
             // The record is written and then read on a background thread, and the views are
             // updated back on the UI thread. Because the write comes first, the average and count
             // include this round.
@@ -914,7 +914,7 @@ public class SetActivity extends BaseActivity {
                 @Override
                 public void run() {
                     RankingStore q = RankingStore.getInstance();
-                    q.addRecord(SetActivity.this, gameKey, passLevel);
+                    q.addRecord(SetActivity.this, gameKey, passTime);
                     RankingStore q1 = RankingStore.getInstance();
                     List<Long> list1 = q1.getRecords(SetActivity.this, gameKey);
                     runOnUiThread(new Runnable() {
@@ -947,7 +947,7 @@ public class SetActivity extends BaseActivity {
             // zero.
             long average = totalTime / stepTimes.size();
             // Time per cell. For example, 18000 ms on a 3x3 board gives 2000 ms, shown as "2.000".
-            long fy = (passLevel/(rows * columns));
+            long fy = (passTime/(rows * columns));
             long ss = 0;
             long bd = 0;
             if(stepTimes.size() > 0){
@@ -962,16 +962,16 @@ public class SetActivity extends BaseActivity {
             cwView.setText(""+errorCount);
 
             //判断最优成绩
-            if(mybest == 0 || passLevel < mybest){
+            if(mybest == 0 || passTime < mybest){
                 // A stored best of 0 means there is no record yet, so any completed time becomes
                 // the new best.
                 newRecordImage.setVisibility(View.VISIBLE);
-                xlysView.setText(formatSeconds(passLevel));
-                myBestView.setText(formatSeconds(passLevel));
-                GamePrefs.getInstance(this).saveBestTime(gameKey,mtypeKey,passLevel);
+                xlysView.setText(formatSeconds(passTime));
+                myBestView.setText(formatSeconds(passTime));
+                GamePrefs.getInstance(this).saveBestTime(gameKey,mtypeKey,passTime);
             }else{
                 newRecordImage.setVisibility(View.INVISIBLE);
-                xlysView.setText(formatSeconds(passLevel));
+                xlysView.setText(formatSeconds(passTime));
                 myBestView.setText(formatSeconds(mybest));
             }
             //发送请求更新全局最快成绩
@@ -979,8 +979,8 @@ public class SetActivity extends BaseActivity {
             params.put("mtype",gameKey);
             params.put("leveltype",mtypeKey);
             params.put("action","updateUserLevel");
-            params.put("millsec",""+passLevel);
-            final long  finalPassLevel = passLevel;
+            params.put("millsec",""+passTime);
+            final long  finalPassLevel = passTime;
             ApiClient.getInstance().sendRequest(SetActivity.this, "https://api.example//miniapp/zylfg/zylfg.ashx", params, "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String result) throws Exception{
@@ -1004,12 +1004,12 @@ public class SetActivity extends BaseActivity {
                          。
                          * Long类型取最小
                          */
-                        long newTime3 = finalPassLevel;
+                        long shownBest = finalPassLevel;
                         // The smaller of this round's time and the server best is shown.
                         if(finalPassLevel > Long.parseLong(newTime)){
-                            newTime3 = Long.parseLong(newTime);
+                            shownBest = Long.parseLong(newTime);
                         }
-                        bestTimeView.setText(formatSeconds(newTime3));
+                        bestTimeView.setText(formatSeconds(shownBest));
                     }
                 }
 
@@ -1138,11 +1138,11 @@ public class SetActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 101: // 时间消耗
-                    long nw3 = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // The tick chain re-posts itself only while timerActive is set and less than
                     // timeLimitSeconds * 1000 ms (8000 by default) have passed since
                     // tickStartTime. Otherwise it stops.
-                    if (timerActive && (nw3 - tickStartTime) < timeLimitSeconds * 1000) {
+                    if (timerActive && (now - tickStartTime) < timeLimitSeconds * 1000) {
                         tickCount++;
                         //秒数
                         timerHandler.sendEmptyMessageDelayed(101, 1000);
@@ -1288,7 +1288,7 @@ public class SetActivity extends BaseActivity {
         lastStepTime = 0;
         errorCount = 0;
 
-        restartTime = System.currentTimeMillis();
+        roundStartTime = System.currentTimeMillis();
 
         running = true;
         startButton.setVisibility(View.GONE);
@@ -1302,7 +1302,7 @@ public class SetActivity extends BaseActivity {
     }
 
     //游戏结束时间
-    private long startTime;
+    private long finishTime;
     //游戏开始时间
-    private long restartTime;
+    private long roundStartTime;
 }
