@@ -913,10 +913,8 @@ public class SetActivity extends BaseActivity {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    RankingStore q = RankingStore.getInstance();
-                    q.addRecord(SetActivity.this, gameKey, passTime);
-                    RankingStore q1 = RankingStore.getInstance();
-                    List<Long> list1 = q1.getRecords(SetActivity.this, gameKey);
+                    RankingStore.getInstance().addRecord(SetActivity.this, gameKey, passTime);
+                    List<Long> list1 = RankingStore.getInstance().getRecords(SetActivity.this, gameKey);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -980,7 +978,6 @@ public class SetActivity extends BaseActivity {
             params.put("leveltype",mtypeKey);
             params.put("action","updateUserLevel");
             params.put("millsec",""+passTime);
-            final long  finalPassLevel = passTime;
             ApiClient.getInstance().sendRequest(SetActivity.this, "https://api.example//miniapp/zylfg/zylfg.ashx", params, "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String result) throws Exception{
@@ -995,7 +992,7 @@ public class SetActivity extends BaseActivity {
                         String newTime = JsonUtils.getString(jsonObj, "best_time", "");
                         // An empty or "0" server best shows this round's time as the global best.
                         if(TextUtils.isEmpty(newTime) || "0".equals(newTime)){
-                            bestTimeView.setText(formatSeconds(finalPassLevel));
+                            bestTimeView.setText(formatSeconds(passTime));
                             return;
                         }
 
@@ -1004,9 +1001,9 @@ public class SetActivity extends BaseActivity {
                          。
                          * Long类型取最小
                          */
-                        long shownBest = finalPassLevel;
+                        long shownBest = passTime;
                         // The smaller of this round's time and the server best is shown.
-                        if(finalPassLevel > Long.parseLong(newTime)){
+                        if(passTime > Long.parseLong(newTime)){
                             shownBest = Long.parseLong(newTime);
                         }
                         bestTimeView.setText(formatSeconds(shownBest));
