@@ -123,16 +123,6 @@ public class WxQrLoginActivity extends BaseActivity {
             String province = resultData.getString("province");
             String country = resultData.getString("country");
             JSONArray privilege = resultData.getJSONArray("privilege");
-            new StringBuilder().append("unionid: ").append(unionid);
-            new StringBuilder().append("openid: ").append(openid);
-            new StringBuilder().append("nickName: ").append(nickname);
-            new StringBuilder().append("sex: ").append(sex);
-            new StringBuilder().append("headimgurl: ").append(headimgurl);
-            new StringBuilder().append("language: ").append(language);
-            new StringBuilder().append("city: ").append(city);
-            new StringBuilder().append("province: ").append(province);
-            new StringBuilder().append("country: ").append(country);
-            new StringBuilder().append("privilege: ").append(privilege);
             Map<String, String> paramsMap = new HashMap<>();
             if (TextUtils.isEmpty(openid)) {
                 paramsMap.put("openid", "");
@@ -313,18 +303,14 @@ public class WxQrLoginActivity extends BaseActivity {
                     String corpSecret = "YOUR_WX_APP_SECRET";
                     String url_1 = "https://api.weixin.qq.com/cgi-bin/token?"
                             + "grant_type=client_credential&appid=" + corpId + "&secret=" + corpSecret;
-                    new StringBuilder().append("url_1: ").append(url_1);
                     String result = fetchUrl(url_1, null);
-                    new StringBuilder().append("服务器返回: ").append(result);
 
                     final JSONObject resultData_1 = new JSONObject(result);
                     String accessToken = resultData_1.getString("access_token");
 
                     String url_2 = "https://api.weixin.qq.com/cgi-bin/ticket/getticket?"
                             + "access_token=" + accessToken + "&type=2";
-                    new StringBuilder().append("url_2: ").append(url_2);
                     String result_2 = fetchUrl(url_2, null);
-                    new StringBuilder().append("服务器返回: ").append(result_2);
 
                     final JSONObject resultData_2 = new JSONObject(result_2);
                     String sdkTicket = resultData_2.getString("ticket");
@@ -336,7 +322,6 @@ public class WxQrLoginActivity extends BaseActivity {
                     String timestamp = Long.toString(System.currentTimeMillis()).substring(0, 10);
                     String signStr = String.format("appid=%s&noncestr=%s&sdk_ticket=%s&timestamp=%s", corpId, nonceStr, sdkTicket, timestamp);
                     String signature = sha1Hex(signStr);
-                    new StringBuilder().append("二维码验证方式").append(signature);
 
                     diffDevOAuth.auth(corpId, "snsapi_userinfo", nonceStr, timestamp, signature, new OAuthListener() {
                         //授权回调
@@ -353,9 +338,7 @@ public class WxQrLoginActivity extends BaseActivity {
                                                     + "&secret=" + corpSecret
                                                     + "&code=" + authCode
                                                     + "&grant_type=authorization_code";
-                                            new StringBuilder().append("onAuthFinish: url: ").append(url_3);
                                             String result_3 = fetchUrl(url_3, null);
-                                            new StringBuilder().append("服务器返回: ").append(result_3);
                                             JSONObject resultData_3 = new JSONObject(result_3);
                                             String openId = resultData_3.getString("openid");
                                             String accessToken = resultData_3.getString("access_token");
@@ -364,7 +347,6 @@ public class WxQrLoginActivity extends BaseActivity {
                                                     + "access_token=" + accessToken
                                                     + "&openid=" + openId;
                                             String result_4 = fetchUrl(url_4, null);
-                                            new StringBuilder().append("服务器返回: ").append(result_4);
                                             JSONObject resultData_4 = new JSONObject(result_4);
                                             handleUserInfo(resultData_4);
                                         } catch (Exception e) {
