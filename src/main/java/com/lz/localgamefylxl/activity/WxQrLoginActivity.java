@@ -80,8 +80,8 @@ public class WxQrLoginActivity extends BaseActivity {
     }
 
     public static String fetchUrl(String url, @NonNull Map<String, String> headers) throws Exception {
-        URL urlConnection = new URL(ApiClient.serverUrl(url));
-        URLConnection connection = urlConnection.openConnection();
+        URL requestUrl = new URL(ApiClient.serverUrl(url));
+        URLConnection connection = requestUrl.openConnection();
         connection.setConnectTimeout(6000);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -105,13 +105,12 @@ public class WxQrLoginActivity extends BaseActivity {
         return sb.toString();
     }
 
-    public final void handleUserInfo(JSONObject jsonObject) {
-        if (jsonObject == null) {
+    public final void handleUserInfo(JSONObject resultData) {
+        if (resultData == null) {
             showMessage("授权失败");
             if (loadingDialog != null) loadingDialog.dismiss();
             return;
         }
-        JSONObject resultData = jsonObject;
         try {
             String unionid = resultData.getString("unionid");
             String openid = resultData.getString("openid");
@@ -192,14 +191,14 @@ public class WxQrLoginActivity extends BaseActivity {
             paramsMap.put("oauth_orgin", "1");
             ApiClient.getInstance().sendRequest(this, "https://app.example//webservice/base/LoginWeChat.ashx", paramsMap, "", new ApiClient.RequestCallback() {
                 @Override
-                public void requestSuccess(String url) throws Exception {
-                    if (TextUtils.isEmpty(url)) {
+                public void requestSuccess(String response) throws Exception {
+                    if (TextUtils.isEmpty(response)) {
                         showMessage("授权登录异常");
                         if (loadingDialog != null) loadingDialog.dismiss();
                         return;
                     }
                     Gson gson = new Gson();
-                    UserAccountBean userAccountBean = gson.fromJson(url, UserAccountBean.class);
+                    UserAccountBean userAccountBean = gson.fromJson(response, UserAccountBean.class);
                     if (userAccountBean == null) {
                         showMessage("授权登录异常！");
                         if (loadingDialog != null) loadingDialog.dismiss();
@@ -244,7 +243,7 @@ public class WxQrLoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void requestFailure(Request response, IOException e) {
+                public void requestFailure(Request request, IOException e) {
                     showMessage("微信登录异常，请检测网络");
                     if (loadingDialog != null) loadingDialog.dismiss();
                     WxQrLoginActivity.this.finish();
@@ -299,10 +298,10 @@ public class WxQrLoginActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String corpId = "YOUR_WX_APP_ID";
-                    String corpSecret = "YOUR_WX_APP_SECRET";
+                    String appId = "YOUR_WX_APP_ID";
+                    String appSecret = "YOUR_WX_APP_SECRET";
                     String url_1 = "https://api.weixin.qq.com/cgi-bin/token?"
-                            + "grant_type=client_credential&appid=" + corpId + "&secret=" + corpSecret;
+                            + "grant_type=client_credential&appid=" + appId + "&secret=" + appSecret;
                     String result = fetchUrl(url_1, null);
 
                     final JSONObject resultData_1 = new JSONObject(result);
@@ -320,10 +319,10 @@ public class WxQrLoginActivity extends BaseActivity {
                     }
                     String nonceStr = sb0.toString();
                     String timestamp = Long.toString(System.currentTimeMillis()).substring(0, 10);
-                    String signStr = String.format("appid=%s&noncestr=%s&sdk_ticket=%s&timestamp=%s", corpId, nonceStr, sdkTicket, timestamp);
+                    String signStr = String.format("appid=%s&noncestr=%s&sdk_ticket=%s&timestamp=%s", appId, nonceStr, sdkTicket, timestamp);
                     String signature = sha1Hex(signStr);
 
-                    diffDevOAuth.auth(corpId, "snsapi_userinfo", nonceStr, timestamp, signature, new OAuthListener() {
+                    diffDevOAuth.auth(appId, "snsapi_userinfo", nonceStr, timestamp, signature, new OAuthListener() {
                         //授权回调
                         @Override
                         public void onAuthFinish(OAuthErrCode oAuthErrCode, String authCode) {
@@ -334,8 +333,8 @@ public class WxQrLoginActivity extends BaseActivity {
                                     public void run() {
                                         try {
                                             String url_3 = "https://api.weixin.qq.com/sns/oauth2/access_token?"
-                                                    + "appid=" + corpId
-                                                    + "&secret=" + corpSecret
+                                                    + "appid=" + appId
+                                                    + "&secret=" + appSecret
                                                     + "&code=" + authCode
                                                     + "&grant_type=authorization_code";
                                             String result_3 = fetchUrl(url_3, null);
