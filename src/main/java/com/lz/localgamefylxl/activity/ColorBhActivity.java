@@ -300,8 +300,8 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         // Shuffling the seven keys and taking the first picks one color uniformly at random.
         List<String> keys = new ArrayList<>(colorMap.keySet());
         Collections.shuffle(keys);
-        int cid = colorMap.get(keys.get(0));
-        colorView.setBackgroundColor(cid);
+        int color = colorMap.get(keys.get(0));
+        colorView.setBackgroundColor(color);
         // The clock starts only after the color is set. elapsedRealtime is monotonic, so
         // wall-clock changes cannot skew the measured reaction time.
         startTime = SystemClock.elapsedRealtime();

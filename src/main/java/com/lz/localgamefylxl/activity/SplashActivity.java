@@ -40,13 +40,13 @@ public class SplashActivity extends BaseActivity {
         StatusBarUtils.setStatusBarDarkMode(this, true);
 
         int screenWidth = DisplayUtils2.getScreenWidth(this);
-        int dhHeight = DisplayUtils2.getScreenHeight(this);
+        int screenHeight = DisplayUtils2.getScreenHeight(this);
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
 
         adWidth = screenWidth;
         // The status bar height is added because the status bar is translucent. For example, a
         // 1920-pixel screen height with a 72-pixel status bar requests a 1992-pixel-tall ad.
-        adHeight = dhHeight + statusBarHeight;
+        adHeight = screenHeight + statusBarHeight;
 
         splashContainer = (FrameLayout) findViewById(R.id.splash_container);
         splashAdLayout = (LinearLayout) findViewById(R.id.ll_splashad);
