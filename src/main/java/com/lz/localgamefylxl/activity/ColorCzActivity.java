@@ -311,8 +311,8 @@ public class ColorCzActivity extends BaseActivity {
             clickTime5Text.setText("" + formatSeconds(roundTimes.get(4)));
         }
 
-        Animation anim = AnimationUtils.loadAnimation(this, R.anim.main_in);
-        anim.setAnimationListener(new Animation.AnimationListener() {
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.main_in);
+        animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -326,7 +326,7 @@ public class ColorCzActivity extends BaseActivity {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        passLayout.startAnimation(anim);
+        passLayout.startAnimation(animation);
         Analytics.getInstance().trackPageView(this);
 
         long total = 0;
