@@ -95,7 +95,7 @@ public class ColorTxActivity extends BaseActivity {
     // 数据结构
     private List<ShapePair> shapeList = new ArrayList<>();
     private int currentIndex = 0;
-    private int roundCount = 0;
+    private int pairCount = 0;
     private String gameKey="";
 
     @Override
@@ -236,11 +236,11 @@ public class ColorTxActivity extends BaseActivity {
                 // With the 10 pairs from buildShapeList this is 10 × 1000 = 10000 ms, ticking
                 // about once per second. Each tick shows one pair until the matching pair stops
                 // the timer.
-                int description = (roundCount * 1000);
+                int durationMillis = (pairCount * 1000);
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(description, 1000) {
+                countDownTimer = new CountDownTimer(durationMillis, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         showNextPair();
@@ -380,7 +380,7 @@ public class ColorTxActivity extends BaseActivity {
         }
     }
 
-    public void showRewardAd(String tiliKey, Activity activity, Runnable d) {
+    public void showRewardAd(String tiliKey, Activity activity, Runnable onDone) {
         // Blocks overlapping ad requests. The flag is cleared on both error and success.
         if(isAdLoading)
             return;
@@ -409,8 +409,8 @@ public class ColorTxActivity extends BaseActivity {
                 flFloat.removeAllViews();
                 TiliAdManager.resetUsage(activity, tiliKey);
                 TiliAdManager.recordAdShown(activity, tiliKey);
-                if(d!=null){
-                    d.run();
+                if(onDone!=null){
+                    onDone.run();
                 }
                 isAdLoading=false;
                 if(adSuccessBean!=null){
@@ -514,7 +514,7 @@ public class ColorTxActivity extends BaseActivity {
     private void buildShapeList() {
         shapeList.clear();
         currentIndex = 0;
-        roundCount = 0;
+        pairCount = 0;
         Random random = new Random();
         int commonShape = random.nextInt(5) + 1;
         int commonColor = random.nextInt(4) + 1;
@@ -526,7 +526,7 @@ public class ColorTxActivity extends BaseActivity {
         }
         Collections.shuffle(shapeList);
         // Always 10 here. It sets both the timer length and the bound checked in showNextPair.
-        roundCount = shapeList.size();
+        pairCount = shapeList.size();
     }
 
     /**
@@ -652,7 +652,7 @@ public class ColorTxActivity extends BaseActivity {
 
     private void showNextPair() {
         // Stops extra ticks from reading past the list once every pair has been shown.
-        if (currentIndex >= roundCount) return;
+        if (currentIndex >= pairCount) return;
 
         ShapePair pair = shapeList.get(currentIndex);
         ivLeftImg.setImageResource(getShapeResId(pair.shape1, pair.color1));
