@@ -475,20 +475,20 @@ public class JsFyActivity extends BaseActivity {
     /**
      * 展示广告，通过 AdManager 播放奖励广告
      */
-    public boolean lz_showIng;
-    public void showAd(String showTagKey, Activity showActivity, Runnable runn) {
+    public boolean adLoading;
+    public void showAd(String showTagKey, Activity showActivity, Runnable onDone) {
         // This flag ignores a second request while one is in progress. It is cleared only in
         // onError or onSuccess, and onShow leaves it set.
-        if (lz_showIng){
+        if (adLoading){
             return;
         }
-        lz_showIng = true;
+        adLoading = true;
         AdManager2 adManager2 = AdManager2.getInstance(this);
         adManager2.playReward(showActivity, new AdManager2.AdCallback() {
             @Override
             public void onError(AdErrorBean adErrorBean) {
                  
-                lz_showIng = false;
+                adLoading = false;
                 if(adErrorBean != null){
                     // An error code of -1 shows no toast; every other code does.
                     if (!(adErrorBean.getErrorCode() == -1)){
@@ -501,15 +501,15 @@ public class JsFyActivity extends BaseActivity {
             public void onSuccess(AdSuccessBean adSuccessBean) {
                 float_layout.setVisibility(View.GONE);
                 float_layout.removeAllViews();
-                // Usage is reset and the shown ad recorded before runn runs, so runn sees the
+                // Usage is reset and the shown ad recorded before onDone runs, so onDone sees the
                 // updated state.
                 TiliAdManager.resetUsage(showActivity, showTagKey);
                 
                 TiliAdManager.recordAdShown(showActivity, showTagKey);
-                if (runn != null){runn.run();}
-                // The flag is still set while runn runs, so any showAd call made from runn returns
-                // at once.
-                lz_showIng = false;
+                if (onDone != null){onDone.run();}
+                // The flag is still set while onDone runs, so any showAd call made from onDone
+                // returns at once.
+                adLoading = false;
 
                 if (null != adSuccessBean) {
                     String codeId = adSuccessBean.getCodeid();
