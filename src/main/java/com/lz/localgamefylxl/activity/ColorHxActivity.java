@@ -45,7 +45,7 @@ import unnamed.ToastUtil;
 import unnamed.ClickFilter;
 
 public class ColorHxActivity extends BaseActivity {
-    public OnViewClickListener backBtnListener = new OnViewClickListener() {
+    public OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
         public void onViewClick(View v) {
             handleClick(v);
@@ -100,7 +100,7 @@ public class ColorHxActivity extends BaseActivity {
         put("黄色", Color.parseColor("#FFE371"));
         put("黑色", Color.parseColor("#494949"));
     }};
-    public TextView tvReTime;
+    public TextView tvBtnStart;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,10 +112,10 @@ public class ColorHxActivity extends BaseActivity {
     public void initViews() {
         gameName = getIntent().getStringExtra("game_scene");
 
-        findViewById(R.id.iv_back).setOnClickListener(backBtnListener);
+        findViewById(R.id.iv_back).setOnClickListener(clickListener);
 
-        findViewById(R.id.tv_btn_restart).setOnClickListener(backBtnListener);
-        findViewById(R.id.tv_btn_bkindex).setOnClickListener(backBtnListener);
+        findViewById(R.id.tv_btn_restart).setOnClickListener(clickListener);
+        findViewById(R.id.tv_btn_bkindex).setOnClickListener(clickListener);
 
         fzZezao = findViewById(R.id.fz_zezao);
         flColor = findViewById(R.id.fl_color);
@@ -124,8 +124,8 @@ public class ColorHxActivity extends BaseActivity {
         llButtons = findViewById(R.id.ll_btn_xuanze);
         ivBtnYes = findViewById(R.id.iv_btn_dui);
         ivBtnNo = findViewById(R.id.iv_btn_cuo);
-        ivBtnYes.setOnClickListener(backBtnListener);
-        ivBtnNo.setOnClickListener(backBtnListener);
+        ivBtnYes.setOnClickListener(clickListener);
+        ivBtnNo.setOnClickListener(clickListener);
         ivJudgeResult = findViewById(R.id.iv_ok);
 
         llPassResult = findViewById(R.id.ll_pass_gk);
@@ -134,8 +134,8 @@ public class ColorHxActivity extends BaseActivity {
         llGameRoot = findViewById(R.id.ll_conent_root);
         llGameRoot.setVisibility(View.VISIBLE);
 
-        tvReTime = findViewById(R.id.tv_btn_start);
-        tvReTime.setOnClickListener(backBtnListener);
+        tvBtnStart = findViewById(R.id.tv_btn_start);
+        tvBtnStart.setOnClickListener(clickListener);
 
         tvProgress = findViewById(R.id.tv_progress);
         tvTotal = findViewById(R.id.tv_total);
@@ -167,7 +167,7 @@ public class ColorHxActivity extends BaseActivity {
      * 显示游戏介绍（未开始状态）
      */
     public final void showIntro() {
-        tvReTime.setVisibility(View.VISIBLE);
+        tvBtnStart.setVisibility(View.VISIBLE);
         llButtons.setVisibility(View.GONE);
         flColor.setVisibility(View.GONE);
         fzZezao.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class ColorHxActivity extends BaseActivity {
         llGkTxtgameing.setVisibility(View.VISIBLE);
         currentCount = 1;
         updateCounters();
-        tvReTime.setVisibility(View.GONE);
+        tvBtnStart.setVisibility(View.GONE);
         prepareRound();
     }
 
@@ -555,7 +555,7 @@ public class ColorHxActivity extends BaseActivity {
         llPassResult.setVisibility(View.GONE);
         flColor.setVisibility(View.GONE);
         fzZezao.setVisibility(View.GONE);
-        tvReTime.setVisibility(View.VISIBLE);
+        tvBtnStart.setVisibility(View.VISIBLE);
         llButtons.setVisibility(View.GONE);
     }
 
