@@ -425,7 +425,7 @@ public class ColorHxActivity extends BaseActivity {
      * from is 1 to return to the intro screen. Any other value starts a new game straight away.
      * tryStart is called here only with 0.
      */
-    public final void proceedAfterAd(int from) {
+    public final void handleStartChoice(int from) {
         if (from == 1) {
             resetToStart();
         } else {
@@ -442,7 +442,7 @@ public class ColorHxActivity extends BaseActivity {
         String key = "tl_" + gameName;
         // With stamina left, the game goes on without showing the stamina view.
         if (TiliAdManager.hasTili(this, key)) {
-            proceedAfterAd(from);
+            handleStartChoice(from);
             return;
         }
 
@@ -450,7 +450,7 @@ public class ColorHxActivity extends BaseActivity {
             FloatViewHelper.showNoTiliVipView(this, fl_float, new ActionCallback() {
                 @Override
                 public void onAction(Object... params) {
-                    openVip(ColorHxActivity.this, () -> proceedAfterAd(from));
+                    openVip(ColorHxActivity.this, () -> handleStartChoice(from));
                 }
             });
             return;
@@ -469,7 +469,7 @@ public class ColorHxActivity extends BaseActivity {
                     showRewardAd(key, ColorHxActivity.this, () -> proceedAfterReward(from));
                     return;
                 }
-                openVip(ColorHxActivity.this, () -> proceedAfterAd(from));
+                openVip(ColorHxActivity.this, () -> handleStartChoice(from));
             }
 
             private void proceedAfterReward(int from) {
@@ -477,7 +477,7 @@ public class ColorHxActivity extends BaseActivity {
             }
 
             private void proceedNow(int from) {
-                proceedAfterAd(from);
+                handleStartChoice(from);
             }
         });
     }
