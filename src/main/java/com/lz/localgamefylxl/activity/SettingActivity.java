@@ -315,11 +315,11 @@ public class SettingActivity extends BaseActivity {
                 // The login result comes back through IndexActivity. If it is not on the stack,
                 // the request is still sent but no callback is set, and this screen only catches
                 // up on its next onResume.
-                Activity clearMainActivity = ActivityStack.getInstance().findActivity(IndexActivity.class);
-                if (clearMainActivity != null) {
-                    IndexActivity mainActivity = (IndexActivity) clearMainActivity;
+                Activity indexActivity = ActivityStack.getInstance().findActivity(IndexActivity.class);
+                if (indexActivity != null) {
+                    IndexActivity index = (IndexActivity) indexActivity;
                     //设置回调
-                    mainActivity.setLoginCallback(new LoginCallback() {
+                    index.setLoginCallback(new LoginCallback() {
                         @Override
                         public void onLogin(UserAccountBean userAccountBean) {
                             // The flag must be set first, because updateLoginUi reads it to choose
