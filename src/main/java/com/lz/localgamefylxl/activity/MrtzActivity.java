@@ -291,8 +291,8 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
                     if (JsonUtils.getInt(object, "status", -1) == 0) {
                         // A missing "qwzj_cj" becomes "0". A non-numeric value makes parseLong
                         // throw out of requestSuccess.
-                        String string = JsonUtils.getString(object, "qwzj_cj", 0 + "");
-                        finishPageView.showResult(finalFlag, finalSpendTime, Long.parseLong(string), new ActionCallback() {
+                        String qwzjCj = JsonUtils.getString(object, "qwzj_cj", 0 + "");
+                        finishPageView.showResult(finalFlag, finalSpendTime, Long.parseLong(qwzjCj), new ActionCallback() {
                             @Override
                             public void onAction(Object... objects) {
                                 if (objects != null && objects.length > 0) {
