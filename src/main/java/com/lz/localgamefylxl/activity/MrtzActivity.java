@@ -317,7 +317,7 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
                 }
 
                 @Override
-                public void requestFailure(Request response, IOException e) {
+                public void requestFailure(Request request, IOException e) {
                     // On a network failure only a toast appears. The finish page is already
                     // visible, but showResult is never called.
                     ToastUtil.show("请检查当前网络");

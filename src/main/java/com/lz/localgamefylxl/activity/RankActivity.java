@@ -111,7 +111,7 @@ public class RankActivity extends BaseActivity {
             }
 
             @Override
-            public void requestFailure(Request response, IOException e) {
+            public void requestFailure(Request request, IOException e) {
                 ToastUtil.show("请检查当前网络");
             }
         });

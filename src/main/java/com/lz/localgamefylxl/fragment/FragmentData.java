@@ -170,7 +170,7 @@ public class FragmentData extends BaseLazyFragment {
             }
 
             @Override
-            public void requestFailure(Request error, IOException msg) {
+            public void requestFailure(Request request, IOException e) {
                 ToastUtil.show("请检查当前网络");
             }
         });
@@ -198,7 +198,7 @@ public class FragmentData extends BaseLazyFragment {
             }
 
             @Override
-            public void requestFailure(Request error, IOException msg) {
+            public void requestFailure(Request request, IOException e) {
                 ToastUtil.show("请检查当前网络");
             }
         });
@@ -228,7 +228,7 @@ public class FragmentData extends BaseLazyFragment {
             }
 
             @Override
-            public void requestFailure(Request error, IOException msg) {
+            public void requestFailure(Request request, IOException e) {
 
             }
         });

@@ -285,7 +285,7 @@ public class FragmentIndex extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void requestFailure(final Request st, final IOException e) {
+                    public void requestFailure(final Request request, final IOException e) {
                         // A network failure only shows a toast. The start button stays inert
                         // because todayMtype and tzSuccess remain empty.
                         ToastUtil.show("请检查当前网络");
@@ -320,7 +320,7 @@ public class FragmentIndex extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void requestFailure(final Request st, final IOException e) {
+                    public void requestFailure(final Request request, final IOException e) {
                     }
                 });
     }
@@ -351,7 +351,7 @@ public class FragmentIndex extends BaseLazyFragment {
             }
 
             @Override
-            public void requestFailure(final Request st, final IOException e) {
+            public void requestFailure(final Request request, final IOException e) {
             }
         });
     }
