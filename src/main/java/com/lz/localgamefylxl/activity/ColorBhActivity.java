@@ -210,11 +210,10 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         // the float view's callback and a completed ad or reward.
         if (!TiliAdManager.hasTili(this, tlKey)) {
             if (TiliAdManager.getAccessType(this, tlKey) == TiliAdManager.AdAccess.VIP) {
-                final int fMode = mode;
                 FloatViewHelper.showNoTiliVipView(this, floatLayout, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
-                        openVip(ColorBhActivity.this, () -> applyMode(fMode));
+                        openVip(ColorBhActivity.this, () -> applyMode(mode));
                     }
 
                     private void applyMode(int selectedMode) {
@@ -222,7 +221,6 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
                     }
                 });
             } else {
-                final int fMode = mode;
                 FloatViewHelper.showNoTiliView(this, floatLayout, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
@@ -231,9 +229,9 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
                         if (objects == null || objects.length <= 0) return;
                         int actionType = (int) objects[0];
                         if (actionType == 0) {
-                            showRewardAd(tlKey, ColorBhActivity.this, () -> applyModeAfterAd(fMode));
+                            showRewardAd(tlKey, ColorBhActivity.this, () -> applyModeAfterAd(mode));
                         } else {
-                            openVip(ColorBhActivity.this, () -> applyModeAfterReward(fMode));
+                            openVip(ColorBhActivity.this, () -> applyModeAfterReward(mode));
                         }
                     }
 

@@ -649,7 +649,6 @@ public class ColorCzActivity extends BaseActivity {
 
     public Integer getCellCornerDp() {
         // 3 columns give a 14 dp corner radius. More columns give smaller corners.
-        int size = 17 - gridCols;
-        return size;
+        return 17 - gridCols;
     }
 }

@@ -340,18 +340,16 @@ public class ColorTxActivity extends BaseActivity {
             handleStartChoice(choice);
         } else {
             if (TiliAdManager.getAccessType(this, tiliKey) == TiliAdManager.AdAccess.VIP) {
-                ColorTxActivity host = this;
                 FloatViewHelper.showNoTiliVipView(this, flFloat, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
-                        openVip(host, ()->handleChoice(choice));
+                        openVip(ColorTxActivity.this, ()->handleChoice(choice));
                     }
                     private void handleChoice(int i) {
                         handleStartChoice(i);
                     }
                 });
             } else {
-                ColorTxActivity activity = this;
                 FloatViewHelper.showNoTiliView(this, flFloat, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
@@ -362,9 +360,9 @@ public class ColorTxActivity extends BaseActivity {
                         }
                         int selectedIndex = (int) objects[0];
                         if (selectedIndex == 0) {
-                            showRewardAd(tiliKey, activity, () -> handleChoiceAfterAd(choice));
+                            showRewardAd(tiliKey, ColorTxActivity.this, () -> handleChoiceAfterAd(choice));
                         } else {
-                            openVip(activity, () -> handleChoiceAfterVip(choice));
+                            openVip(ColorTxActivity.this, () -> handleChoiceAfterVip(choice));
                         }
 
                     }

@@ -483,8 +483,7 @@ public class JsFyActivity extends BaseActivity {
             return;
         }
         adLoading = true;
-        AdManager2 adManager2 = AdManager2.getInstance(this);
-        adManager2.playReward(showActivity, new AdManager2.AdCallback() {
+        AdManager2.getInstance(this).playReward(showActivity, new AdManager2.AdCallback() {
             @Override
             public void onError(AdErrorBean adErrorBean) {
                  

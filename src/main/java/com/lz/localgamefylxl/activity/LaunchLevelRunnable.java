@@ -47,8 +47,7 @@ public class LaunchLevelRunnable implements Runnable {
         }
         // The level is read at launch, not when the intro was shown, so a level passed since then
         // is picked up.
-        int cur_level = LevelConfig.getLevel(startLevel.activity, startLevel.activity.mtype);
-        intent.putExtra("current_level", cur_level);
+        intent.putExtra("current_level", LevelConfig.getLevel(startLevel.activity, startLevel.activity.mtype));
         startLevel.activity.startActivity(intent);
     }
 }

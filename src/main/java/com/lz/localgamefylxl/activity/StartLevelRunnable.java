@@ -1,7 +1,5 @@
 package com.lz.localgamefylxl.activity;
 
-import android.widget.FrameLayout;
-
 import unnamed.FloatViewHelper;
 import unnamed.LockChecker;
 
@@ -31,7 +29,6 @@ public class StartLevelRunnable implements Runnable {
         }
 
         //未解锁时在浮层中选择看广告或开通VIP
-        FrameLayout flFrame = activity.adContainer;
-        FloatViewHelper.showAdLockView(activity, flFrame, new VipUnlockListener(this, levelId, launchLevel));
+        FloatViewHelper.showAdLockView(activity, activity.adContainer, new VipUnlockListener(this, levelId, launchLevel));
     }
 }

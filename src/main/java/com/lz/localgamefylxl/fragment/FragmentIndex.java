@@ -132,10 +132,8 @@ public class FragmentIndex extends BaseLazyFragment {
                     // density 3), y = 45 gives 255 * 45 / 90 = 127, a half-transparent white bar.
                     alpha = (int) (255 * y * 1.0f / maxScroll);
                 }
-                // The same variable now holds a full ARGB colour rather than the 0–255 alpha:
-                // white with the computed opacity.
-                alpha = Color.argb(alpha, 255, 255, 255);
-                titleLayout.setBackgroundColor(alpha);
+                // White with the computed opacity.
+                titleLayout.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
             }
         });
         ScrollAdapters.wrap(scrollView);
