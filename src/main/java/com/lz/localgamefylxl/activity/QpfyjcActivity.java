@@ -701,7 +701,6 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                     trans.pointValuesToPixel(pts);
                     float xPixel = pts[0];
 
-                    Paint textPaint = this.textPaint;
                     textPaint.setColor(Color.parseColor("#6dd561"));
                     textPaint.setTextSize(DisplayUtils2.sp2px(QpfyjcActivity.this, 12.0f));
                     String text = "发令";
@@ -721,7 +720,6 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                     trans.pointValuesToPixel(pts);
                     float xPixel = pts[0];
 
-                    Paint textPaint = this.textPaint;
                     textPaint.setColor(Color.parseColor("#ff85a7"));
                     textPaint.setTextSize(DisplayUtils2.sp2px(QpfyjcActivity.this, 12.0f));
                     String text = "起跑";
@@ -784,7 +782,6 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 minY = Math.min(minY, sp.magnitude);
                 values.add(new Entry(sp.index, sp.magnitude));
             }
-            chart.getAxisLeft();
 
             if (chart.getData() != null &&
                     chart.getData().getDataSetCount() > 0) {
