@@ -405,9 +405,9 @@ public class ColorCzActivity extends BaseActivity {
                 Color.parseColor("#3193f4")
         );
         anim.setDuration(3200);
-        // -1 repeats the 3.2 s color cycle forever. applyPulseColor repaints the start button on
+        // The 3.2 s color cycle repeats forever. applyPulseColor repaints the start button on
         // every frame.
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.addUpdateListener(animation -> applyPulseColor(animation));
         anim.start();
 
