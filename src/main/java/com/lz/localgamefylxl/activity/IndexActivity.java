@@ -346,8 +346,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             }
 
                             if (!TextUtils.isEmpty(aw_plat_cfg)) {
-                                String url = URLDecoder.decode(aw_plat_cfg);
-                                JSONArray array = new JSONArray(url);
+                                JSONArray array = new JSONArray(URLDecoder.decode(aw_plat_cfg));
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsObj = array.getJSONObject(i);
                                     if (null != jsObj) {
@@ -419,8 +418,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             }
 
                             if (!TextUtils.isEmpty(kp_plat_cfg)) {
-                                String url = URLDecoder.decode(kp_plat_cfg);
-                                JSONArray array = new JSONArray(url);
+                                JSONArray array = new JSONArray(URLDecoder.decode(kp_plat_cfg));
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsObj = array.getJSONObject(i);
                                     if (null != jsObj) {
@@ -490,8 +488,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             }
 
                             if (!TextUtils.isEmpty(qp_plat_cfg)) {
-                                String url = URLDecoder.decode(qp_plat_cfg);
-                                JSONArray array = new JSONArray(url);
+                                JSONArray array = new JSONArray(URLDecoder.decode(qp_plat_cfg));
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsObj = array.getJSONObject(i);
                                     if (null != jsObj) {
@@ -551,8 +548,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                         }
 
                         if (!TextUtils.isEmpty(cp_plat_cfg)) {
-                            String url = URLDecoder.decode(cp_plat_cfg);
-                            JSONArray array = new JSONArray(url);
+                            JSONArray array = new JSONArray(URLDecoder.decode(cp_plat_cfg));
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsObj = array.getJSONObject(i);
                                 if (null != jsObj) {
