@@ -180,8 +180,8 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         splashAdLayout.setVisibility(View.VISIBLE);
         floatContainer = findViewById(R.id.fl_float);
 
-        FrameLayout layFl = findViewById(R.id.fl_head);
-        layFl.setOnClickListener(clickListener);
+        FrameLayout headLayout = findViewById(R.id.fl_head);
+        headLayout.setOnClickListener(clickListener);
         userHeadView = findViewById(R.id.iv_user_head);
         userVipIcon = findViewById(R.id.iv_user_vip_icon);
         findViewById(R.id.index_vip).setOnClickListener(clickListener);
@@ -1187,17 +1187,17 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         String userId = GamePrefs.getInstance(IndexActivity.this).getGamePaltUserId();
         String token = GamePrefs.getInstance(IndexActivity.this).getGamePaltToken();
 
-        String contextUrl = "https://app.example//webservice/base/UserReg.ashx";
+        String url = "https://app.example//webservice/base/UserReg.ashx";
 
         // Automatic login needs both a stored user id and a stored token. If either is missing, a
         // new user is registered instead.
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
-            contextUrl = "https://app.example//webservice/base/AutoLogin.ashx";
+            url = "https://app.example//webservice/base/AutoLogin.ashx";
         }
 
         ApiClient.getInstance()
                 .sendRequest(this,
-                        contextUrl,
+                        url,
                         null,
                         "",
                         new ApiClient.RequestCallback() {
