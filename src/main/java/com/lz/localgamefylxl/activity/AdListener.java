@@ -33,9 +33,9 @@ class AdListener implements AdManager2.AdCallback {
         callback.adLoading = false;
         if (bean != null) {
             String adId = bean.getCodeid();
-            String adt = bean.getType();
-            int adc = bean.getClickCnt();
-            AdStatsReporter.report(callback.handler.activity, "tl_sxzy", adt, adId, adc);
+            String type = bean.getType();
+            int clickCnt = bean.getClickCnt();
+            AdStatsReporter.report(callback.handler.activity, "tl_sxzy", type, adId, clickCnt);
         }
     }
 
