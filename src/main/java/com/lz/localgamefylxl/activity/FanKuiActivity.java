@@ -99,9 +99,9 @@ public class FanKuiActivity extends BaseActivity {
                     textLengthView.setText("" + text.length());
                 }
                 //去除首尾空格后
-                String text2 = text.trim();
+                String trimmed = text.trim();
                 GradientDrawable gradientDrawable = (GradientDrawable) uploadButton.getBackground();
-                if (TextUtils.isEmpty(text2)) {
+                if (TextUtils.isEmpty(trimmed)) {
                     gradientDrawable.setColor(Color.parseColor("#cadffa"));
                 } else {
                     gradientDrawable.setColor(Color.parseColor("#3193f4"));

@@ -354,10 +354,10 @@ public class SettingActivity extends BaseActivity {
             // name and a JSON config that holds the URL.
             try {
                 ClickBean clickBean = new ClickBean();
-                JSONObject bean = new JSONObject();
+                JSONObject config = new JSONObject();
                 clickBean.setMethod("WebViewWithoutParams");
-                bean.put("url", "file:///android_asset/yonghuxieyi.html");
-                clickBean.setConfig(bean.toString());
+                config.put("url", "file:///android_asset/yonghuxieyi.html");
+                clickBean.setConfig(config.toString());
                 ClickHandler.handle(SettingActivity.this, clickBean);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -365,10 +365,10 @@ public class SettingActivity extends BaseActivity {
         } else if (id == R.id.tv_yinsizhengce || id == R.id.fl_yszc) {
             try {
                 ClickBean clickBean = new ClickBean();
-                JSONObject bean = new JSONObject();
+                JSONObject config = new JSONObject();
                 clickBean.setMethod("WebViewWithoutParams");
-                bean.put("url", "file:///android_asset/yinsizhengce.html");
-                clickBean.setConfig(bean.toString());
+                config.put("url", "file:///android_asset/yinsizhengce.html");
+                clickBean.setConfig(config.toString());
                 ClickHandler.handle(SettingActivity.this, clickBean);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -97,9 +97,9 @@ public class SkillsAboutActivity extends BaseActivity {
         span5.setSpan(new StyleSpan(Typeface.BOLD), 45, 52, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvLuoji2Des.setText(span5);
 
-        String tipsView2 = "单次训练总时长不超过 20 分钟，每练 2-3 个玩法（或 1 个玩法练 5 次），休息 1-2 分钟（可闭目养神或远眺，放松视觉 / 听觉神经），给大脑留出 “神经记忆巩固” 的时间。";
+        String jianyi2Tips = "单次训练总时长不超过 20 分钟，每练 2-3 个玩法（或 1 个玩法练 5 次），休息 1-2 分钟（可闭目养神或远眺，放松视觉 / 听觉神经），给大脑留出 “神经记忆巩固” 的时间。";
         TextView jianyi2View = findViewById(R.id.tv_jianyi2);
-        SpannableString span6 = new SpannableString(tipsView2);
+        SpannableString span6 = new SpannableString(jianyi2Tips);
         // These mark "20", "2-3", "1", "5" and "1-2" in order.
         span6.setSpan(new StyleSpan(Typeface.BOLD), 11, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span6.setSpan(new StyleSpan(Typeface.BOLD), 20, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -108,9 +108,9 @@ public class SkillsAboutActivity extends BaseActivity {
         span6.setSpan(new StyleSpan(Typeface.BOLD), 45, 48, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         jianyi2View.setText(span6);
 
-        String tipsView3 = "若某玩法出现 “错误次数≥2 次”，即使时间达标，也需退回上一级巩固（如图形对应难度 4 错 2 次，回到难度 3 练到无错）。";
+        String jianyi3Tips = "若某玩法出现 “错误次数≥2 次”，即使时间达标，也需退回上一级巩固（如图形对应难度 4 错 2 次，回到难度 3 练到无错）。";
         TextView jianyi3View = findViewById(R.id.tv_jianyi3);
-        SpannableString span7 = new SpannableString(tipsView3);
+        SpannableString span7 = new SpannableString(jianyi3Tips);
         // These mark "≥2", "4", "2" and "3" in order.
         span7.setSpan(new StyleSpan(Typeface.BOLD), 12, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span7.setSpan(new StyleSpan(Typeface.BOLD), 43, 44, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
