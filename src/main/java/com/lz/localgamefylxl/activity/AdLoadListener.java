@@ -12,12 +12,12 @@ import unnamed.TiliAdManager;
 import unnamed.ToastUtil;
 
 /**
- * Receives the reward-ad outcome for one RewardCallback.
+ * Receives the reward-ad outcome for one SbkxRewardCallback.
  */
 public class AdLoadListener implements AdPlanManager.AdCallback {
-    public final RewardCallback callback;
+    public final SbkxRewardCallback callback;
 
-    public AdLoadListener(RewardCallback callback) {
+    public AdLoadListener(SbkxRewardCallback callback) {
         this.callback = callback;
     }
 
@@ -50,9 +50,9 @@ public class AdLoadListener implements AdPlanManager.AdCallback {
         // The reward is granted even when the bean is null. Only the click statistics are skipped.
         if (adSuccessBean != null) {
             String id = adSuccessBean.getCodeid();
-            String resid = adSuccessBean.getType();
-            int advct = adSuccessBean.getClickCnt();
-            AdStatsReporter.report(callback.handler.activity, "tl_sbkx", resid, id, advct);
+            String type = adSuccessBean.getType();
+            int clickCnt = adSuccessBean.getClickCnt();
+            AdStatsReporter.report(callback.handler.activity, "tl_sbkx", type, id, clickCnt);
         }
     }
 }

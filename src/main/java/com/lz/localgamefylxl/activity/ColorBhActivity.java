@@ -210,11 +210,10 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         // the float view's callback and a completed ad or reward.
         if (!TiliAdManager.hasTili(this, tlKey)) {
             if (TiliAdManager.getAccessType(this, tlKey) == TiliAdManager.AdAccess.VIP) {
-                final int fMode = mode;
                 FloatViewHelper.showNoTiliVipView(this, floatLayout, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
-                        requestReward(ColorBhActivity.this, () -> applyMode(fMode));
+                        openVip(ColorBhActivity.this, () -> applyMode(mode));
                     }
 
                     private void applyMode(int selectedMode) {
@@ -222,18 +221,17 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
                     }
                 });
             } else {
-                final int fMode = mode;
                 FloatViewHelper.showNoTiliView(this, floatLayout, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
                         // Callbacks without arguments are ignored. Action 0 plays a rewarded ad,
-                        // and any other value goes through requestReward.
+                        // and any other value goes through openVip.
                         if (objects == null || objects.length <= 0) return;
                         int actionType = (int) objects[0];
                         if (actionType == 0) {
-                            showRewardAd(tlKey, ColorBhActivity.this, () -> applyModeAfterAd(fMode));
+                            showRewardAd(tlKey, ColorBhActivity.this, () -> applyModeAfterAd(mode));
                         } else {
-                            requestReward(ColorBhActivity.this, () -> applyModeAfterReward(fMode));
+                            openVip(ColorBhActivity.this, () -> applyModeAfterReward(mode));
                         }
                     }
 
@@ -300,8 +298,8 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         // Shuffling the seven keys and taking the first picks one color uniformly at random.
         List<String> keys = new ArrayList<>(colorMap.keySet());
         Collections.shuffle(keys);
-        int cid = colorMap.get(keys.get(0));
-        colorView.setBackgroundColor(cid);
+        int color = colorMap.get(keys.get(0));
+        colorView.setBackgroundColor(color);
         // The clock starts only after the color is set. elapsedRealtime is monotonic, so
         // wall-clock changes cannot skew the measured reaction time.
         startTime = SystemClock.elapsedRealtime();
@@ -473,7 +471,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         });
     }
 
-    public void requestReward(Activity activity, final Runnable onDone) {
+    public void openVip(Activity activity, final Runnable onDone) {
         RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {

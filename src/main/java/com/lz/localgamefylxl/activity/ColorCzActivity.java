@@ -212,7 +212,7 @@ public class ColorCzActivity extends BaseActivity {
             FloatViewHelper.showVipUnlockView(this, floatLayout, new ActionCallback() {
                 @Override
                 public void onAction(Object... objects) {
-                    showInterstitial(ColorCzActivity.this, () -> onChoice(action));
+                    openVip(ColorCzActivity.this, () -> onChoice(action));
                 }
 
                 private void onChoice(int v) {
@@ -224,14 +224,14 @@ public class ColorCzActivity extends BaseActivity {
                 @Override
                 public void onAction(Object... objects) {
                     // objects[0] from the no-stamina view picks the route: 0 plays a reward ad,
-                    // any other value goes through showInterstitial. A null or empty array does
+                    // any other value goes through openVip. A null or empty array does
                     // nothing.
                     if (objects != null && objects.length > 0) {
                         int type = (int) objects[0];
                         if (type == 0) {
                             showRewardAd(key, ColorCzActivity.this, () -> onRewardChoice(action));
                         } else {
-                            showInterstitial(ColorCzActivity.this, () -> onFallbackChoice(action));
+                            openVip(ColorCzActivity.this, () -> onFallbackChoice(action));
                         }
                     }
                 }
@@ -311,8 +311,8 @@ public class ColorCzActivity extends BaseActivity {
             clickTime5Text.setText("" + formatSeconds(roundTimes.get(4)));
         }
 
-        Animation anim = AnimationUtils.loadAnimation(this, R.anim.main_in);
-        anim.setAnimationListener(new Animation.AnimationListener() {
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.main_in);
+        animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -326,7 +326,7 @@ public class ColorCzActivity extends BaseActivity {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        passLayout.startAnimation(anim);
+        passLayout.startAnimation(animation);
         Analytics.getInstance().trackPageView(this);
 
         long total = 0;
@@ -405,10 +405,10 @@ public class ColorCzActivity extends BaseActivity {
                 Color.parseColor("#3193f4")
         );
         anim.setDuration(3200);
-        // -1 repeats the 3.2 s color cycle forever. applyPulseColor repaints the start button on
+        // The 3.2 s color cycle repeats forever. applyPulseColor repaints the start button on
         // every frame.
-        anim.setRepeatCount(-1);
-        anim.addUpdateListener(animation -> applyPulseColor((ValueAnimator) animation));
+        anim.setRepeatCount(ValueAnimator.INFINITE);
+        anim.addUpdateListener(animation -> applyPulseColor(animation));
         anim.start();
 
         int step = cellSize + spacing;
@@ -464,8 +464,7 @@ public class ColorCzActivity extends BaseActivity {
     private void clearGrid() {
         cells.clear();
         gridContainer.removeAllViews();
-        FrameLayout passWrapper = (FrameLayout) this.passLayout;
-        passWrapper.setVisibility(View.GONE);
+        passLayout.setVisibility(View.GONE);
         gridContainer.setVisibility(View.VISIBLE);
     }
 
@@ -554,7 +553,7 @@ public class ColorCzActivity extends BaseActivity {
      * Nothing runs immediately. onDone runs only when RewardManager calls back onSuccess, after
      * the float overlay is hidden and emptied.
      */
-    public void showInterstitial(Activity activity, Runnable onDone) {
+    public void openVip(Activity activity, Runnable onDone) {
         RewardCallback callback = new RewardCallback() {
             @Override
             public void onSuccess() {
@@ -650,7 +649,6 @@ public class ColorCzActivity extends BaseActivity {
 
     public Integer getCellCornerDp() {
         // 3 columns give a 14 dp corner radius. More columns give smaller corners.
-        int size = 17 - gridCols;
-        return size;
+        return 17 - gridCols;
     }
 }

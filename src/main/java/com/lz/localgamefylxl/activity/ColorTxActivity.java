@@ -95,7 +95,7 @@ public class ColorTxActivity extends BaseActivity {
     // 数据结构
     private List<ShapePair> shapeList = new ArrayList<>();
     private int currentIndex = 0;
-    private int roundCount = 0;
+    private int pairCount = 0;
     private String gameKey="";
 
     @Override
@@ -236,11 +236,11 @@ public class ColorTxActivity extends BaseActivity {
                 // With the 10 pairs from buildShapeList this is 10 × 1000 = 10000 ms, ticking
                 // about once per second. Each tick shows one pair until the matching pair stops
                 // the timer.
-                int description = (roundCount * 1000);
+                int durationMillis = (pairCount * 1000);
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(description, 1000) {
+                countDownTimer = new CountDownTimer(durationMillis, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         showNextPair();
@@ -340,39 +340,37 @@ public class ColorTxActivity extends BaseActivity {
             handleStartChoice(choice);
         } else {
             if (TiliAdManager.getAccessType(this, tiliKey) == TiliAdManager.AdAccess.VIP) {
-                ColorTxActivity host = this;
                 FloatViewHelper.showNoTiliVipView(this, flFloat, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
-                        showRewardedAd(host, ()->handleChoice(choice));
+                        openVip(ColorTxActivity.this, ()->handleChoice(choice));
                     }
                     private void handleChoice(int i) {
                         handleStartChoice(i);
                     }
                 });
             } else {
-                ColorTxActivity activity = this;
                 FloatViewHelper.showNoTiliView(this, flFloat, new ActionCallback() {
                     @Override
                     public void onAction(Object... objects) {
                         // The first argument is the option the user picked. Index 0 shows the ad
-                        // through showInterstitialAd, and any other index uses the rewarded path.
+                        // through showRewardAd, and any other index opens the VIP purchase.
                         if (objects == null || objects.length <= 0) {
                             return;
                         }
                         int selectedIndex = (int) objects[0];
                         if (selectedIndex == 0) {
-                            showInterstitialAd(tiliKey, activity, () -> handleChoiceAfterInterstitial(choice));
+                            showRewardAd(tiliKey, ColorTxActivity.this, () -> handleChoiceAfterAd(choice));
                         } else {
-                            showRewardedAd(activity, () -> handleChoiceAfterReward(choice));
+                            openVip(ColorTxActivity.this, () -> handleChoiceAfterVip(choice));
                         }
 
                     }
-                    private void handleChoiceAfterInterstitial(int i) {
+                    private void handleChoiceAfterAd(int i) {
                         handleStartChoice(i);
                     }
 
-                    private void handleChoiceAfterReward(int i) {
+                    private void handleChoiceAfterVip(int i) {
                         handleStartChoice(i);
                     }
                 });
@@ -380,7 +378,7 @@ public class ColorTxActivity extends BaseActivity {
         }
     }
 
-    public void showInterstitialAd(String tiliKey, Activity activity, Runnable d) {
+    public void showRewardAd(String tiliKey, Activity activity, Runnable onDone) {
         // Blocks overlapping ad requests. The flag is cleared on both error and success.
         if(isAdLoading)
             return;
@@ -409,8 +407,8 @@ public class ColorTxActivity extends BaseActivity {
                 flFloat.removeAllViews();
                 TiliAdManager.resetUsage(activity, tiliKey);
                 TiliAdManager.recordAdShown(activity, tiliKey);
-                if(d!=null){
-                    d.run();
+                if(onDone!=null){
+                    onDone.run();
                 }
                 isAdLoading=false;
                 if(adSuccessBean!=null){
@@ -437,7 +435,7 @@ public class ColorTxActivity extends BaseActivity {
         }
     }
 
-    public void showRewardedAd(Activity activity, Runnable callback) {
+    public void openVip(Activity activity, Runnable callback) {
         RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
             public void onSuccess() {
@@ -514,7 +512,7 @@ public class ColorTxActivity extends BaseActivity {
     private void buildShapeList() {
         shapeList.clear();
         currentIndex = 0;
-        roundCount = 0;
+        pairCount = 0;
         Random random = new Random();
         int commonShape = random.nextInt(5) + 1;
         int commonColor = random.nextInt(4) + 1;
@@ -526,7 +524,7 @@ public class ColorTxActivity extends BaseActivity {
         }
         Collections.shuffle(shapeList);
         // Always 10 here. It sets both the timer length and the bound checked in showNextPair.
-        roundCount = shapeList.size();
+        pairCount = shapeList.size();
     }
 
     /**
@@ -652,7 +650,7 @@ public class ColorTxActivity extends BaseActivity {
 
     private void showNextPair() {
         // Stops extra ticks from reading past the list once every pair has been shown.
-        if (currentIndex >= roundCount) return;
+        if (currentIndex >= pairCount) return;
 
         ShapePair pair = shapeList.get(currentIndex);
         ivLeftImg.setImageResource(getShapeResId(pair.shape1, pair.color1));

@@ -180,8 +180,8 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         splashAdLayout.setVisibility(View.VISIBLE);
         floatContainer = findViewById(R.id.fl_float);
 
-        FrameLayout layFl = findViewById(R.id.fl_head);
-        layFl.setOnClickListener(clickListener);
+        FrameLayout headLayout = findViewById(R.id.fl_head);
+        headLayout.setOnClickListener(clickListener);
         userHeadView = findViewById(R.id.iv_user_head);
         userVipIcon = findViewById(R.id.iv_user_vip_icon);
         findViewById(R.id.index_vip).setOnClickListener(clickListener);
@@ -346,8 +346,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             }
 
                             if (!TextUtils.isEmpty(aw_plat_cfg)) {
-                                String url = URLDecoder.decode(aw_plat_cfg);
-                                JSONArray array = new JSONArray(url);
+                                JSONArray array = new JSONArray(URLDecoder.decode(aw_plat_cfg));
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsObj = array.getJSONObject(i);
                                     if (null != jsObj) {
@@ -419,8 +418,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             }
 
                             if (!TextUtils.isEmpty(kp_plat_cfg)) {
-                                String url = URLDecoder.decode(kp_plat_cfg);
-                                JSONArray array = new JSONArray(url);
+                                JSONArray array = new JSONArray(URLDecoder.decode(kp_plat_cfg));
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsObj = array.getJSONObject(i);
                                     if (null != jsObj) {
@@ -490,8 +488,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                             }
 
                             if (!TextUtils.isEmpty(qp_plat_cfg)) {
-                                String url = URLDecoder.decode(qp_plat_cfg);
-                                JSONArray array = new JSONArray(url);
+                                JSONArray array = new JSONArray(URLDecoder.decode(qp_plat_cfg));
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsObj = array.getJSONObject(i);
                                     if (null != jsObj) {
@@ -551,8 +548,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
                         }
 
                         if (!TextUtils.isEmpty(cp_plat_cfg)) {
-                            String url = URLDecoder.decode(cp_plat_cfg);
-                            JSONArray array = new JSONArray(url);
+                            JSONArray array = new JSONArray(URLDecoder.decode(cp_plat_cfg));
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsObj = array.getJSONObject(i);
                                 if (null != jsObj) {
@@ -1191,17 +1187,17 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
         String userId = GamePrefs.getInstance(IndexActivity.this).getGamePaltUserId();
         String token = GamePrefs.getInstance(IndexActivity.this).getGamePaltToken();
 
-        String contextUrl = "https://app.example//webservice/base/UserReg.ashx";
+        String url = "https://app.example//webservice/base/UserReg.ashx";
 
         // Automatic login needs both a stored user id and a stored token. If either is missing, a
         // new user is registered instead.
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
-            contextUrl = "https://app.example//webservice/base/AutoLogin.ashx";
+            url = "https://app.example//webservice/base/AutoLogin.ashx";
         }
 
         ApiClient.getInstance()
                 .sendRequest(this,
-                        contextUrl,
+                        url,
                         null,
                         "",
                         new ApiClient.RequestCallback() {

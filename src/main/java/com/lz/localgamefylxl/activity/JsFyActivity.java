@@ -427,7 +427,7 @@ public class JsFyActivity extends BaseActivity {
             FloatViewHelper.showVipUnlockView(this, float_layout, new ActionCallback() {
                 @Override
                 public void onAction(Object... objects) {
-                    showAdThen(JsFyActivity.this,
+                    openVip(JsFyActivity.this,
                             () -> startAt(action) );
                 }
 
@@ -440,7 +440,7 @@ public class JsFyActivity extends BaseActivity {
                 @Override
                 public void onAction(Object... objects) {
                     // objects[0] is cast to int. A value of 0 plays a reward ad through showAd
-                    // with the scene key, and any other value goes through showAdThen.
+                    // with the scene key, and any other value goes through openVip.
                     if (objects == null || objects.length <= 0) return;
                     int type = (int) objects[0];
                     switch (type) {
@@ -449,7 +449,7 @@ public class JsFyActivity extends BaseActivity {
                                     () -> startAt(action));
                             break;
                         default:
-                            showAdThen(JsFyActivity.this,
+                            openVip(JsFyActivity.this,
                                     () -> startAt(action));
                     }
                 }
@@ -475,46 +475,45 @@ public class JsFyActivity extends BaseActivity {
     /**
      * 展示广告，通过 AdManager 播放奖励广告
      */
-    public boolean lz_showIng;
-    public void showAd(String showTagKey, Activity showActivity, Runnable runn) {
+    public boolean adLoading;
+    public void showAd(String showTagKey, Activity showActivity, Runnable onDone) {
         // This flag ignores a second request while one is in progress. It is cleared only in
         // onError or onSuccess, and onShow leaves it set.
-        if (lz_showIng){
+        if (adLoading){
             return;
         }
-        lz_showIng = true;
-        AdPlanManager adPlanManager = AdPlanManager.getInstance(this);
-        adPlanManager.playReward(showActivity, new AdPlanManager.AdCallback() {
+        adLoading = true;
+        AdPlanManager.getInstance(this).playReward(showActivity, new AdPlanManager.AdCallback() {
             @Override
-            public void onError(AdErrorBean adShowBean) {
+            public void onError(AdErrorBean adErrorBean) {
                  
-                lz_showIng = false;
-                if(adShowBean != null){
+                adLoading = false;
+                if(adErrorBean != null){
                     // An error code of -1 shows no toast; every other code does.
-                    if (!(adShowBean.getErrorCode() == -1)){
+                    if (!(adErrorBean.getErrorCode() == -1)){
                         ToastUtil.show("广告加载失败");
                     }
                 }
             }
 
             @Override
-            public void onSuccess(AdSuccessBean adShowBean) {
+            public void onSuccess(AdSuccessBean adSuccessBean) {
                 float_layout.setVisibility(View.GONE);
                 float_layout.removeAllViews();
-                // Usage is reset and the shown ad recorded before runn runs, so runn sees the
+                // Usage is reset and the shown ad recorded before onDone runs, so onDone sees the
                 // updated state.
                 TiliAdManager.resetUsage(showActivity, showTagKey);
                 
                 TiliAdManager.recordAdShown(showActivity, showTagKey);
-                if (runn != null){runn.run();}
-                // The flag is still set while runn runs, so any showAd call made from runn returns
-                // at once.
-                lz_showIng = false;
+                if (onDone != null){onDone.run();}
+                // The flag is still set while onDone runs, so any showAd call made from onDone
+                // returns at once.
+                adLoading = false;
 
-                if (null != adShowBean) {
-                    String codeId = adShowBean.getCodeid();
-                    int clickNum  = adShowBean.getClickCnt();
-                    String type   = adShowBean.getType();
+                if (null != adSuccessBean) {
+                    String codeId = adSuccessBean.getCodeid();
+                    int clickNum  = adSuccessBean.getClickCnt();
+                    String type   = adSuccessBean.getType();
                     AdStatsReporter.report(showActivity, showTagKey, type, codeId, clickNum);
                 }
             }
@@ -594,7 +593,7 @@ public class JsFyActivity extends BaseActivity {
     /**
      * 奖励流程成功后关闭浮层并执行回调
      */
-    public void showAdThen(Activity activity,Runnable runnable){
+    public void openVip(Activity activity,Runnable runnable){
                     RewardManager.getInstance().openVip(new RewardCallback() {
                         @Override public void onSuccess() {
                             float_layout.setVisibility(View.GONE);

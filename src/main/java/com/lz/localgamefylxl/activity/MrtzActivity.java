@@ -291,8 +291,8 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
                     if (JsonUtils.getInt(object, "status", -1) == 0) {
                         // A missing "qwzj_cj" becomes "0". A non-numeric value makes parseLong
                         // throw out of requestSuccess.
-                        String string = JsonUtils.getString(object, "qwzj_cj", 0 + "");
-                        finishPageView.showResult(finalFlag, finalSpendTime, Long.parseLong(string), new ActionCallback() {
+                        String qwzjCj = JsonUtils.getString(object, "qwzj_cj", 0 + "");
+                        finishPageView.showResult(finalFlag, finalSpendTime, Long.parseLong(qwzjCj), new ActionCallback() {
                             @Override
                             public void onAction(Object... objects) {
                                 if (objects != null && objects.length > 0) {
@@ -317,7 +317,7 @@ public class MrtzActivity extends BaseActivity implements XlResultListener {
                 }
 
                 @Override
-                public void requestFailure(Request response, IOException e) {
+                public void requestFailure(Request request, IOException e) {
                     // On a network failure only a toast appears. The finish page is already
                     // visible, but showResult is never called.
                     ToastUtil.show("请检查当前网络");

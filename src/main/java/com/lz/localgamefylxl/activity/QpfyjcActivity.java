@@ -465,9 +465,9 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                     if (objects == null || objects.length <= 0)
                         return;
 
-                    int ad_type = (int)objects[0];
+                    int choice = (int)objects[0];
 
-                    if(ad_type==0){
+                    if(choice==0){
 
                         // Blocks a second ad request while one is pending. The flag is cleared on
                         // error and on success.
@@ -519,7 +519,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                             }
                         });
 
-                    }else if(ad_type==1){
+                    }else if(choice==1){
 
                         // Held until a payment result returns, and run from onActivityResult.
                         setPendingAction(new Runnable() {
@@ -701,7 +701,6 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                     trans.pointValuesToPixel(pts);
                     float xPixel = pts[0];
 
-                    Paint textPaint = this.textPaint;
                     textPaint.setColor(Color.parseColor("#6dd561"));
                     textPaint.setTextSize(DisplayUtils2.sp2px(QpfyjcActivity.this, 12.0f));
                     String text = "发令";
@@ -721,7 +720,6 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                     trans.pointValuesToPixel(pts);
                     float xPixel = pts[0];
 
-                    Paint textPaint = this.textPaint;
                     textPaint.setColor(Color.parseColor("#ff85a7"));
                     textPaint.setTextSize(DisplayUtils2.sp2px(QpfyjcActivity.this, 12.0f));
                     String text = "起跑";
@@ -784,7 +782,6 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 minY = Math.min(minY, sp.magnitude);
                 values.add(new Entry(sp.index, sp.magnitude));
             }
-            chart.getAxisLeft();
 
             if (chart.getData() != null &&
                     chart.getData().getDataSetCount() > 0) {

@@ -199,7 +199,7 @@ public class SetActivity extends BaseActivity {
      */
     public void refreshOption(){
         if(null != selectedOption){
-            String size = (String) selectedOption.getSelectData().getValue();
+            String size = selectedOption.getSelectData().getValue();
             //size  格式3x3 .....
             String[] sizes = size.split("x");
             // The value must have the form "NxM". A missing or non-numeric part throws here.
@@ -208,7 +208,7 @@ public class SetActivity extends BaseActivity {
             buildGrid();//重新构建格子布局
             shuffleNumbers();//随机打散数字
 
-            int key = Integer.parseInt((String) selectedOption.getSelectData().getKey());
+            int key = Integer.parseInt(selectedOption.getSelectData().getKey());
             // Option keys "3".."8" map to indexes 0..5 of timeLimitOptions. Any other key hides
             // the time hint.
             int index = key - 3;
@@ -221,7 +221,7 @@ public class SetActivity extends BaseActivity {
             }
             startButton.setVisibility(View.VISIBLE);
             // Records are stored per scene and per board size, for example scene + "4x4".
-            gameKey = gameScene + (String) selectedOption.getSelectData().getValue();
+            gameKey = gameScene + selectedOption.getSelectData().getValue();
         }
     }
 
@@ -248,26 +248,26 @@ public class SetActivity extends BaseActivity {
         int cellPadding = toPx(14f);
 
         //格子间隔
-        int M = toPx(13 - columns);
+        int spacing = toPx(13 - columns);
 
         // Cell side in px is what remains of the screen width after two 14dp outer paddings and
         // (columns - 1) gaps of (13 - columns) dp, so 3 columns get 10dp gaps and 8 columns get
         // 5dp. For example, with a 1080px width, 42px padding and 30px gaps on 3 columns: (1080 -
         // 84 - 60) / 3 = 312.
-        final int mySize = ((width - 2* cellPadding) - ((columns - 1) * M)) / columns;
+        final int cellSize = ((width - 2* cellPadding) - ((columns - 1) * spacing)) / columns;
 
-        int gridW1 = columns * mySize + ((columns - 1) * M);
+        int gridWidth = columns * cellSize + ((columns - 1) * spacing);
         // The grid width is rebuilt from the rounded cell size, so startW takes up the
         // integer-division remainder. With the 3-column numbers above, the grid is 3*312 + 60 =
         // 996 and startW = (1080 - 996 - 84) / 2 = 0.
-        int startW = (width - gridW1 - 2 * cellPadding) / 2;
-        int gridLeft1 = startW + cellPadding;
+        int startW = (width - gridWidth - 2 * cellPadding) / 2;
+        int gridLeft = startW + cellPadding;
 
         //设置container大小
         FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams)gridContainer.getLayoutParams();//获取ll_grid的params
-        containerLayoutParams.width = gridW1;//设置宽度
-        containerLayoutParams.leftMargin = gridLeft1;//设置左边距
-        containerLayoutParams.rightMargin = gridLeft1;//设置右边距
+        containerLayoutParams.width = gridWidth;//设置宽度
+        containerLayoutParams.leftMargin = gridLeft;//设置左边距
+        containerLayoutParams.rightMargin = gridLeft;//设置右边距
         gridContainer.setLayoutParams(containerLayoutParams);//重新设置
 
 
@@ -276,7 +276,7 @@ public class SetActivity extends BaseActivity {
         //3行时，开始按钮的宽高比一个格子大4
         if(rows == 3){
             // The +4 is in pixels, not dp.
-            startBtnLayoutParams.width = startBtnLayoutParams.height = mySize + 4;
+            startBtnLayoutParams.width = startBtnLayoutParams.height = cellSize + 4;
         }else{//其他情况，高度和宽度写死
             startBtnLayoutParams.width = toPx(110f);
             startBtnLayoutParams.height = toPx(110f);
@@ -324,11 +324,11 @@ public class SetActivity extends BaseActivity {
                 // default FrameLayout params. That is what makes this cast hold.
                 FrameLayout.LayoutParams cellParams = (FrameLayout.LayoutParams) cell.getLayoutParams();
 
-                cellParams.width = mySize;
-                cellParams.height = mySize;
+                cellParams.width = cellSize;
+                cellParams.height = cellSize;
 
-                cellParams.leftMargin = (int) (j * (mySize + M));
-                cellParams.topMargin = (int) (i * (mySize + M));
+                cellParams.leftMargin = j * (cellSize + spacing);
+                cellParams.topMargin = i * (cellSize + spacing);
 
                 cell.setLayoutParams(cellParams);
 
@@ -585,7 +585,7 @@ public class SetActivity extends BaseActivity {
                                 optionsContainer.setVisibility(View.GONE);
                                 ImageView imageView = findViewById(R.id.iv_btn_updown);
                                 imageView.setImageResource(R.mipmap.play_top_down);
-                                txtView.setText(highlightSpan((String) selectedOption.getSelectData().getValue(),"x","#98d600"));
+                                txtView.setText(highlightSpan(selectedOption.getSelectData().getValue(),"x","#98d600"));
                                 refreshOption();
                             }
                         },300);
@@ -597,7 +597,7 @@ public class SetActivity extends BaseActivity {
         // The first option (3x3) is selected by default. This requires at least one option view.
         selectedOption = (SelectOptionView) optionsContainer.getChildAt(0);
         selectedOption.setSelectedState(true);
-        txtView.setText(highlightSpan((String) selectedOption.getSelectData().getValue(),"x","#98d600"));
+        txtView.setText(highlightSpan(selectedOption.getSelectData().getValue(),"x","#98d600"));
         refreshOption();
 
     }
@@ -686,7 +686,7 @@ public class SetActivity extends BaseActivity {
                 FloatViewHelper.showNoTiliVipView(this, adContainer, new ActionCallback() {
                     @Override
                     public void onAction(Object... args) {
-                        showRewardVideo(SetActivity.this,
+                        openVip(SetActivity.this,
                                 () -> handleStart(type));
                     }
                 });
@@ -700,12 +700,12 @@ public class SetActivity extends BaseActivity {
                             return;
                         }
                         // args[0] must be an Integer. 0 plays showAdThen, which also resets
-                        // stamina usage. Any other value plays the reward video only.
+                        // stamina usage. Any other value opens the VIP purchase only.
                         if((int) args[0] == 0){
                             showAdThen(tiliName, SetActivity.this,
                                     () -> handleStart(type));
                         }else{
-                            showRewardVideo(SetActivity.this,
+                            openVip(SetActivity.this,
                                     () -> handleStart(type));
                         }
                     }
@@ -740,8 +740,8 @@ public class SetActivity extends BaseActivity {
         lastStepTime = 0;
         errorCount = 0;
 
-        // restartTime is the round start. startTime is set at the end in onGameFinished.
-        restartTime = System.currentTimeMillis();
+        // roundStartTime is the round start. finishTime is set at the end in onGameFinished.
+        roundStartTime = System.currentTimeMillis();
         running = true;
 
         startButton.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class SetActivity extends BaseActivity {
         errorCount = 0;
 
             //记录时间
-        restartTime = System.currentTimeMillis();
+        roundStartTime = System.currentTimeMillis();
 
         running = true;
         startButton.setVisibility(View.GONE);
@@ -853,7 +853,7 @@ public class SetActivity extends BaseActivity {
 
         /*游戏层隐藏 START*/
         //游戏结束记录时间
-        startTime = System.currentTimeMillis();
+        finishTime = System.currentTimeMillis();
 
         // Stamina is consumed only when a round is completed. Restarting mid-round consumes none.
         stopTimeUpdates();
@@ -889,7 +889,7 @@ public class SetActivity extends BaseActivity {
 
         /*数据处理*/
         Analytics.getInstance().trackPageView(SetActivity.this);
-        String mtypeKey = (String) selectedOption.getSelectData().getKey();
+        String mtypeKey = selectedOption.getSelectData().getKey();
         xlysView.setText("0");
         fyView.setText("0");
         ssView.setText("0");
@@ -901,22 +901,20 @@ public class SetActivity extends BaseActivity {
         playCountView.setText("0");
         long mybest = 0;
 
-        // passLevel is in milliseconds. When the end time is not after the start, the stored best
+        // passTime is in milliseconds. When the end time is not after the start, the stored best
         // is overwritten with 0.
-        if(startTime > 0 && startTime > restartTime){
+        if(finishTime > 0 && finishTime > roundStartTime){
             //我的最佳成绩
             mybest = GamePrefs.getInstance(this).getBestTime(gameKey,mtypeKey);
-            final long passLevel = startTime - restartTime;
+            final long passTime = finishTime - roundStartTime;
             // The record is written and then read on a background thread, and the views are
             // updated back on the UI thread. Because the write comes first, the average and count
             // include this round.
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    RankingStore q = RankingStore.getInstance();
-                    q.addRecord(SetActivity.this, gameKey, passLevel);
-                    RankingStore q1 = RankingStore.getInstance();
-                    List<Long> list1 = q1.getRecords(SetActivity.this, gameKey);
+                    RankingStore.getInstance().addRecord(SetActivity.this, gameKey, passTime);
+                    List<Long> list1 = RankingStore.getInstance().getRecords(SetActivity.this, gameKey);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -947,7 +945,7 @@ public class SetActivity extends BaseActivity {
             // zero.
             long average = totalTime / stepTimes.size();
             // Time per cell. For example, 18000 ms on a 3x3 board gives 2000 ms, shown as "2.000".
-            long fy = (passLevel/(rows * columns));
+            long fy = (passTime/(rows * columns));
             long ss = 0;
             long bd = 0;
             if(stepTimes.size() > 0){
@@ -962,16 +960,16 @@ public class SetActivity extends BaseActivity {
             cwView.setText(""+errorCount);
 
             //判断最优成绩
-            if(mybest == 0 || passLevel < mybest){
+            if(mybest == 0 || passTime < mybest){
                 // A stored best of 0 means there is no record yet, so any completed time becomes
                 // the new best.
                 newRecordImage.setVisibility(View.VISIBLE);
-                xlysView.setText(formatSeconds(passLevel));
-                myBestView.setText(formatSeconds(passLevel));
-                GamePrefs.getInstance(this).saveBestTime(gameKey,mtypeKey,passLevel);
+                xlysView.setText(formatSeconds(passTime));
+                myBestView.setText(formatSeconds(passTime));
+                GamePrefs.getInstance(this).saveBestTime(gameKey,mtypeKey,passTime);
             }else{
                 newRecordImage.setVisibility(View.INVISIBLE);
-                xlysView.setText(formatSeconds(passLevel));
+                xlysView.setText(formatSeconds(passTime));
                 myBestView.setText(formatSeconds(mybest));
             }
             //发送请求更新全局最快成绩
@@ -979,8 +977,7 @@ public class SetActivity extends BaseActivity {
             params.put("mtype",gameKey);
             params.put("leveltype",mtypeKey);
             params.put("action","updateUserLevel");
-            params.put("millsec",""+passLevel);
-            final long  finalPassLevel = passLevel;
+            params.put("millsec",""+passTime);
             ApiClient.getInstance().sendRequest(SetActivity.this, "https://api.example//miniapp/zylfg/zylfg.ashx", params, "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String result) throws Exception{
@@ -995,7 +992,7 @@ public class SetActivity extends BaseActivity {
                         String newTime = JsonUtils.getString(jsonObj, "best_time", "");
                         // An empty or "0" server best shows this round's time as the global best.
                         if(TextUtils.isEmpty(newTime) || "0".equals(newTime)){
-                            bestTimeView.setText(formatSeconds(finalPassLevel));
+                            bestTimeView.setText(formatSeconds(passTime));
                             return;
                         }
 
@@ -1004,12 +1001,12 @@ public class SetActivity extends BaseActivity {
                          。
                          * Long类型取最小
                          */
-                        long newTime3 = finalPassLevel;
+                        long shownBest = passTime;
                         // The smaller of this round's time and the server best is shown.
-                        if(finalPassLevel > Long.parseLong(newTime)){
-                            newTime3 = Long.parseLong(newTime);
+                        if(passTime > Long.parseLong(newTime)){
+                            shownBest = Long.parseLong(newTime);
                         }
-                        bestTimeView.setText(formatSeconds(newTime3));
+                        bestTimeView.setText(formatSeconds(shownBest));
                     }
                 }
 
@@ -1036,7 +1033,7 @@ public class SetActivity extends BaseActivity {
         adLoading = true;
        AdPlanManager.getInstance(this).playReward(act, new AdPlanManager.AdCallback() {
             @Override
-            public void onShow(AdShowBean adSuccessBean) {
+            public void onShow(AdShowBean adShowBean) {
             }
 
             @Override
@@ -1063,14 +1060,14 @@ public class SetActivity extends BaseActivity {
                 if (adSuccessBean != null) {
                     String cid = adSuccessBean.getCodeid();
                     String adtype = adSuccessBean.getType();
-                    int ctype = adSuccessBean.getClickCnt();
-                    AdStatsReporter.report(act, tiliName, adtype , cid, ctype);
+                    int clickCnt = adSuccessBean.getClickCnt();
+                    AdStatsReporter.report(act, tiliName, adtype , cid, clickCnt);
                 }
             }
         });
     }
 
-    public void showRewardVideo(Activity act, Runnable onReward) {
+    public void openVip(Activity act, Runnable onReward) {
         // This path has no loading guard and does not touch the stamina counters.
         RewardManager.getInstance().openVip(new RewardCallback() {
             @Override
@@ -1138,11 +1135,11 @@ public class SetActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 101: // 时间消耗
-                    long nw3 = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // The tick chain re-posts itself only while timerActive is set and less than
                     // timeLimitSeconds * 1000 ms (8000 by default) have passed since
                     // tickStartTime. Otherwise it stops.
-                    if (timerActive && (nw3 - tickStartTime) < timeLimitSeconds * 1000) {
+                    if (timerActive && (now - tickStartTime) < timeLimitSeconds * 1000) {
                         tickCount++;
                         //秒数
                         timerHandler.sendEmptyMessageDelayed(101, 1000);
@@ -1288,7 +1285,7 @@ public class SetActivity extends BaseActivity {
         lastStepTime = 0;
         errorCount = 0;
 
-        restartTime = System.currentTimeMillis();
+        roundStartTime = System.currentTimeMillis();
 
         running = true;
         startButton.setVisibility(View.GONE);
@@ -1302,7 +1299,7 @@ public class SetActivity extends BaseActivity {
     }
 
     //游戏结束时间
-    private long startTime;
+    private long finishTime;
     //游戏开始时间
-    private long restartTime;
+    private long roundStartTime;
 }

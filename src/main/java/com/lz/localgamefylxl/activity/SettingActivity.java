@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity {
      */
     public final void handleClick(View v) {
         //快速点击不处理
-        if (progressHelper.isFastClick(v)) {
+        if (clickFilter.isFastClick(v)) {
             return;
         }
         // Both the bottom login button and the avatar start WeChat login. The user-agreement and
@@ -315,11 +315,11 @@ public class SettingActivity extends BaseActivity {
                 // The login result comes back through IndexActivity. If it is not on the stack,
                 // the request is still sent but no callback is set, and this screen only catches
                 // up on its next onResume.
-                Activity clearMainActivity = ActivityStack.getInstance().findActivity(IndexActivity.class);
-                if (clearMainActivity != null) {
-                    IndexActivity mainActivity = (IndexActivity) clearMainActivity;
+                Activity indexActivity = ActivityStack.getInstance().findActivity(IndexActivity.class);
+                if (indexActivity != null) {
+                    IndexActivity index = (IndexActivity) indexActivity;
                     //设置回调
-                    mainActivity.setLoginCallback(new LoginCallback() {
+                    index.setLoginCallback(new LoginCallback() {
                         @Override
                         public void onLogin(UserAccountBean userAccountBean) {
                             // The flag must be set first, because updateLoginUi reads it to choose
@@ -354,10 +354,10 @@ public class SettingActivity extends BaseActivity {
             // name and a JSON config that holds the URL.
             try {
                 ClickBean clickBean = new ClickBean();
-                JSONObject bean = new JSONObject();
+                JSONObject config = new JSONObject();
                 clickBean.setMethod("WebViewWithoutParams");
-                bean.put("url", "file:///android_asset/yonghuxieyi.html");
-                clickBean.setConfig(bean.toString());
+                config.put("url", "file:///android_asset/yonghuxieyi.html");
+                clickBean.setConfig(config.toString());
                 ClickHandler.handle(SettingActivity.this, clickBean);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -365,10 +365,10 @@ public class SettingActivity extends BaseActivity {
         } else if (id == R.id.tv_yinsizhengce || id == R.id.fl_yszc) {
             try {
                 ClickBean clickBean = new ClickBean();
-                JSONObject bean = new JSONObject();
+                JSONObject config = new JSONObject();
                 clickBean.setMethod("WebViewWithoutParams");
-                bean.put("url", "file:///android_asset/yinsizhengce.html");
-                clickBean.setConfig(bean.toString());
+                config.put("url", "file:///android_asset/yinsizhengce.html");
+                clickBean.setConfig(config.toString());
                 ClickHandler.handle(SettingActivity.this, clickBean);
             } catch (JSONException e) {
                 e.printStackTrace();

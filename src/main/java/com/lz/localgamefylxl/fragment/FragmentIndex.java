@@ -132,10 +132,8 @@ public class FragmentIndex extends BaseLazyFragment {
                     // density 3), y = 45 gives 255 * 45 / 90 = 127, a half-transparent white bar.
                     alpha = (int) (255 * y * 1.0f / maxScroll);
                 }
-                // The same variable now holds a full ARGB colour rather than the 0–255 alpha:
-                // white with the computed opacity.
-                alpha = Color.argb(alpha, 255, 255, 255);
-                titleLayout.setBackgroundColor(alpha);
+                // White with the computed opacity.
+                titleLayout.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
             }
         });
         ScrollAdapters.wrap(scrollView);
@@ -285,7 +283,7 @@ public class FragmentIndex extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void requestFailure(final Request st, final IOException e) {
+                    public void requestFailure(final Request request, final IOException e) {
                         // A network failure only shows a toast. The start button stays inert
                         // because todayMtype and tzSuccess remain empty.
                         ToastUtil.show("请检查当前网络");
@@ -320,7 +318,7 @@ public class FragmentIndex extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void requestFailure(final Request st, final IOException e) {
+                    public void requestFailure(final Request request, final IOException e) {
                     }
                 });
     }
@@ -351,7 +349,7 @@ public class FragmentIndex extends BaseLazyFragment {
             }
 
             @Override
-            public void requestFailure(final Request st, final IOException e) {
+            public void requestFailure(final Request request, final IOException e) {
             }
         });
     }

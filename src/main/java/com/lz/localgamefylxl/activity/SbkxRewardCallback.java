@@ -9,7 +9,7 @@ import unnamed.ActionCallback;
 /**
  * Handles the gate popup choice and runs rewardAction once the ad or payment goes through.
  */
-public class RewardCallback implements ActionCallback {
+public class SbkxRewardCallback implements ActionCallback {
     public final AdFlowHandler handler;
     public final Runnable rewardAction;
     /**
@@ -18,7 +18,7 @@ public class RewardCallback implements ActionCallback {
      */
     public boolean adLoading;
 
-    public RewardCallback(AdFlowHandler handler, Runnable rewardAction) {
+    public SbkxRewardCallback(AdFlowHandler handler, Runnable rewardAction) {
         this.handler = handler;
         this.rewardAction = rewardAction;
         adLoading = false;
@@ -28,15 +28,15 @@ public class RewardCallback implements ActionCallback {
     @Override
     public void onAction(Object... objects) {
         if (objects != null && objects.length > 0) {
-            int isVip = (int) objects[0];
-            if (0 == isVip) {
+            int choice = (int) objects[0];
+            if (0 == choice) {
                 // A second tap while an ad is loading is ignored, so only one request is active.
                 if (adLoading) {
                     return;
                 }
                 adLoading = true;
                 AdPlanManager.getInstance(handler.activity).playReward(handler.activity, new AdLoadListener(this));
-            } else if (1 == isVip) {
+            } else if (1 == choice) {
                 // The action is only stored here. It runs later if onActivityResult sees request
                 // code 1 with RESULT_OK and paysuccess true.
                 handler.activity.setPendingAction(new AdCloseRunnable(this));
