@@ -130,26 +130,26 @@ public class HxzlView extends FitSizeFrameLayout {
         //随机生成答案信息[每页12题，其中4到6个1，其余为0]
         answers.clear();
         // Each page gets its own count of matching tiles and is shuffled on its own.
-        int a1 = RandomUtil.randomInt(4, 6);
-        int a2 = RandomUtil.randomInt(4, 6);
-        List<Integer> a1List = new ArrayList<>();
-        List<Integer> a2List = new ArrayList<>();
-        for (int i = 0; i < a1; i++) {
-            a1List.add(1);
+        int pageOneMatches = RandomUtil.randomInt(4, 6);
+        int pageTwoMatches = RandomUtil.randomInt(4, 6);
+        List<Integer> pageOneAnswers = new ArrayList<>();
+        List<Integer> pageTwoAnswers = new ArrayList<>();
+        for (int i = 0; i < pageOneMatches; i++) {
+            pageOneAnswers.add(1);
         }
-        for (int i = a1; i < 12; i++) {
-            a1List.add(0);
+        for (int i = pageOneMatches; i < 12; i++) {
+            pageOneAnswers.add(0);
         }
-        Collections.shuffle(a1List);
-        for (int i = 0; i < a2; i++) {
-            a2List.add(1);
+        Collections.shuffle(pageOneAnswers);
+        for (int i = 0; i < pageTwoMatches; i++) {
+            pageTwoAnswers.add(1);
         }
-        for (int i = a2; i < 12; i++) {
-            a2List.add(0);
+        for (int i = pageTwoMatches; i < 12; i++) {
+            pageTwoAnswers.add(0);
         }
-        Collections.shuffle(a2List);
-        answers.addAll(a1List);
-        answers.addAll(a2List);
+        Collections.shuffle(pageTwoAnswers);
+        answers.addAll(pageOneAnswers);
+        answers.addAll(pageTwoAnswers);
 
         //配置第一页的题目
         for (int i = 0; i < 12; i++) {
