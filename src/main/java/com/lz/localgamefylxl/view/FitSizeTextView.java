@@ -175,11 +175,11 @@ public class FitSizeTextView extends TextView {
         float bottomLeftRadius;
         float bottomRightRadius;
         // corner_radius is the default for each corner-specific radius.
-        float lift = typedArray.getDimension(R.styleable.bg_params_corner_radius, 0);
-        topLeftRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_left_top, lift);
-        topRightRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_right_top, lift);
-        bottomLeftRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_left_bottom, lift);
-        bottomRightRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_right_bottom, lift);
+        float cornerRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius, 0);
+        topLeftRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_left_top, cornerRadius);
+        topRightRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_right_top, cornerRadius);
+        bottomLeftRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_left_bottom, cornerRadius);
+        bottomRightRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_right_bottom, cornerRadius);
         int backgroundColor = typedArray.getColor(R.styleable.bg_params_background_color, getResources().getColor(android.R.color.transparent));
         int startColor = typedArray.getColor(R.styleable.bg_params_background_start_color, getResources().getColor(android.R.color.transparent));
         int endColor = typedArray.getColor(R.styleable.bg_params_background_end_color, getResources().getColor(android.R.color.transparent));
@@ -187,7 +187,7 @@ public class FitSizeTextView extends TextView {
         typedArray.recycle();
         // The background is replaced only when some radius or the stroke is nonzero. A color or
         // gradient alone leaves the XML background in place.
-        float allR = lift + strokeWidth + topLeftRadius + topRightRadius + bottomLeftRadius + bottomRightRadius;
+        float allR = cornerRadius + strokeWidth + topLeftRadius + topRightRadius + bottomLeftRadius + bottomRightRadius;
         if (allR > 0) {
             // 0 gives a left-to-right gradient and any other non-negative value gives
             // top-to-bottom. A missing attribute (-1) gives a solid backgroundColor.

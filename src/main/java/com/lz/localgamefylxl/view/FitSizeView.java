@@ -147,11 +147,11 @@ public class FitSizeView extends View {
         float bottomLeftRadius;
         float bottomRightRadius;
         // corner_radius is the fallback for every per-corner radius.
-        float lift = typedArray.getDimension(R.styleable.bg_params_corner_radius, 0);
-        topLeftRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_left_top, lift);
-        topRightRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_right_top, lift);
-        bottomLeftRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_left_bottom, lift);
-        bottomRightRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_right_bottom, lift);
+        float cornerRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius, 0);
+        topLeftRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_left_top, cornerRadius);
+        topRightRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_right_top, cornerRadius);
+        bottomLeftRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_left_bottom, cornerRadius);
+        bottomRightRadius = typedArray.getDimension(R.styleable.bg_params_corner_radius_right_bottom, cornerRadius);
         int backgroundColor = typedArray.getColor(R.styleable.bg_params_background_color, getResources().getColor(android.R.color.transparent));
         int startColor = typedArray.getColor(R.styleable.bg_params_background_start_color, getResources().getColor(android.R.color.transparent));
         int endColor = typedArray.getColor(R.styleable.bg_params_background_end_color, getResources().getColor(android.R.color.transparent));
@@ -159,7 +159,7 @@ public class FitSizeView extends View {
         typedArray.recycle();
         // Only a nonzero radius or stroke creates a new background. A color or gradient set alone
         // keeps the XML background.
-        if (lift + strokeWidth + topLeftRadius + topRightRadius + bottomLeftRadius + bottomRightRadius > 0) {
+        if (cornerRadius + strokeWidth + topLeftRadius + topRightRadius + bottomLeftRadius + bottomRightRadius > 0) {
             // Unlike FitSizeTextView, 1 gives top-to-bottom and any value above 1 gives
             // bottom-to-top. 0 is left-to-right and -1 means a solid color.
             if (orientationStyle > -1) {
