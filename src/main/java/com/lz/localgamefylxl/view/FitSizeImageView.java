@@ -41,8 +41,8 @@ public class FitSizeImageView extends AppCompatImageView {
         // Each per-corner radius falls back to corner_radius. For example, corner_radius 8 with
         // left_top 0 gives a square top-left corner and radius 8 on the other three.
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.bg_params);
-        int backgroundColor = array.getColor(R.styleable.bg_params_background_stroke_color, getResources().getColor(android.R.color.transparent));
-        float backgroundWidth = array.getDimension(R.styleable.bg_params_background_stroke_width, 0);
+        int strokeColor = array.getColor(R.styleable.bg_params_background_stroke_color, getResources().getColor(android.R.color.transparent));
+        float strokeWidth = array.getDimension(R.styleable.bg_params_background_stroke_width, 0);
         float backgroundCornerAll = array.getDimension(R.styleable.bg_params_corner_radius, 0);
         float backgroundCornerLT = array.getDimension(R.styleable.bg_params_corner_radius_left_top, backgroundCornerAll);
         float backgroundCornerRT = array.getDimension(R.styleable.bg_params_corner_radius_right_top, backgroundCornerAll);
@@ -57,13 +57,13 @@ public class FitSizeImageView extends AppCompatImageView {
 
         // A background is built only when some radius or the stroke width is above zero. When all
         // of them are zero, any background set in XML is left in place.
-        if (backgroundCornerAll + backgroundWidth + backgroundCornerLT + backgroundCornerRT + backgroundCornerLB + backgroundCornerRB > 0) {
+        if (backgroundCornerAll + strokeWidth + backgroundCornerLT + backgroundCornerRT + backgroundCornerLB + backgroundCornerRB > 0) {
 
             backgroundDrawable = new GradientDrawable();
             backgroundDrawable.setColor(backgroundSolidColor);
 
-            if (backgroundWidth > 0) {
-                backgroundDrawable.setStroke(DisplayUtils2.fitSize(context, backgroundWidth), backgroundColor);
+            if (strokeWidth > 0) {
+                backgroundDrawable.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
             }
 
             backgroundCornerLT = DisplayUtils2.fitSize(context, backgroundCornerLT);

@@ -56,8 +56,8 @@ public class FitSizeLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.bg_params);
-        int backgroundColor = array.getColor(R.styleable.bg_params_background_stroke_color, getResources().getColor(android.R.color.transparent));
-        float backgroundWidth = array.getDimension(R.styleable.bg_params_background_stroke_width, 0);
+        int strokeColor = array.getColor(R.styleable.bg_params_background_stroke_color, getResources().getColor(android.R.color.transparent));
+        float strokeWidth = array.getDimension(R.styleable.bg_params_background_stroke_width, 0);
         cornerRadius = array.getDimension(R.styleable.bg_params_corner_radius, 0);
         // Per-corner radii default to corner_radius, so setting only corner_radius rounds all four
         // corners equally.
@@ -75,13 +75,13 @@ public class FitSizeLinearLayout extends LinearLayout {
 
         // The background and the scaled corners exist only when some radius or the stroke is above
         // zero. Otherwise the corner fields stay zero and onDraw does no clipping.
-        if (cornerRadius + backgroundWidth + cornerRadiusLeftTop + cornerRadiusRightTop + cornerRadiusLeftBottom + cornerRadiusRightBottom > 0) {
+        if (cornerRadius + strokeWidth + cornerRadiusLeftTop + cornerRadiusRightTop + cornerRadiusLeftBottom + cornerRadiusRightBottom > 0) {
 
             backgroundDrawable = new GradientDrawable();
             backgroundDrawable.setColor(backgroundSolidColor);
 
-            if (backgroundWidth > 0) {
-                backgroundDrawable.setStroke(DisplayUtils2.fitSize(context, backgroundWidth), backgroundColor);
+            if (strokeWidth > 0) {
+                backgroundDrawable.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
             }
 
             cornerRadiusLeftTop = DisplayUtils2.fitSize(context, cornerRadiusLeftTop);

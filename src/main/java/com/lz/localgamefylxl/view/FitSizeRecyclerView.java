@@ -33,8 +33,8 @@ public class FitSizeRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.bg_params);
-        int backgroundColor = array.getColor(R.styleable.bg_params_background_stroke_color, getResources().getColor(android.R.color.transparent));
-        float backgroundWidth = array.getDimension(R.styleable.bg_params_background_stroke_width, 0);
+        int strokeColor = array.getColor(R.styleable.bg_params_background_stroke_color, getResources().getColor(android.R.color.transparent));
+        float strokeWidth = array.getDimension(R.styleable.bg_params_background_stroke_width, 0);
         float backgroundCornerAll = array.getDimension(R.styleable.bg_params_corner_radius, 0);
         // Per-corner radii fall back to corner_radius when absent. For example, corner_radius 6
         // with right_bottom 0 leaves only the bottom-right corner square.
@@ -47,14 +47,14 @@ public class FitSizeRecyclerView extends RecyclerView {
 
         // No drawable is created while every radius and the stroke width are zero, so an XML
         // background then stays as it is.
-        if (backgroundCornerAll + backgroundWidth + backgroundCornerLT + backgroundCornerRT + backgroundCornerLB + backgroundCornerRB > 0) {
+        if (backgroundCornerAll + strokeWidth + backgroundCornerLT + backgroundCornerRT + backgroundCornerLB + backgroundCornerRB > 0) {
 
             // No field keeps this drawable; later it can be reached only through getBackground().
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(backgroundSolidColor);
 
-            if (backgroundWidth > 0) {
-                drawable.setStroke(DisplayUtils2.fitSize(context, backgroundWidth), backgroundColor);
+            if (strokeWidth > 0) {
+                drawable.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
             }
 
             backgroundCornerLT = DisplayUtils2.fitSize(context, backgroundCornerLT);

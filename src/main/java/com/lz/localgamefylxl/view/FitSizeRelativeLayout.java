@@ -33,8 +33,8 @@ public class FitSizeRelativeLayout extends RelativeLayout {
 
         //背景定义
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.bg_params);
-        int backgroundColor = array.getColor(R.styleable.bg_params_background_stroke_color, getResources().getColor(android.R.color.transparent));
-        float backgroundWidth = array.getDimension(R.styleable.bg_params_background_stroke_width, 0);
+        int strokeColor = array.getColor(R.styleable.bg_params_background_stroke_color, getResources().getColor(android.R.color.transparent));
+        float strokeWidth = array.getDimension(R.styleable.bg_params_background_stroke_width, 0);
         float backgroundCornerAll = array.getDimension(R.styleable.bg_params_corner_radius, 0);
         // Per-corner radii fall back to corner_radius when absent. For example, corner_radius 10
         // with left_bottom 0 leaves only the bottom-left corner square.
@@ -47,15 +47,15 @@ public class FitSizeRelativeLayout extends RelativeLayout {
 
         // The drawable is built only when some radius or the stroke width is above zero; otherwise
         // an XML background stays unchanged.
-        if (backgroundCornerAll + backgroundWidth + backgroundCornerLT + backgroundCornerRT + backgroundCornerLB + backgroundCornerRB > 0) {
+        if (backgroundCornerAll + strokeWidth + backgroundCornerLT + backgroundCornerRT + backgroundCornerLB + backgroundCornerRB > 0) {
 
             // No field holds this drawable, so it can be reached later only through
             // getBackground().
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(backgroundSolidColor);
 
-            if (backgroundWidth > 0) {
-                drawable.setStroke(DisplayUtils2.fitSize(context, backgroundWidth), backgroundColor);
+            if (strokeWidth > 0) {
+                drawable.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
             }
 
             backgroundCornerLT = DisplayUtils2.fitSize(context, backgroundCornerLT);
