@@ -31,8 +31,8 @@ import unnamed.XlResultListener;
 public class JiSuanFanYingView extends FitSizeFrameLayout {
 
    private TextView gameTimeText; //游戏剩余时间
-    private View progressView1; //时间进度
-    private View progressView2; //时间进度
+    private View remainingProgressView; //时间进度
+    private View elapsedProgressView; //时间进度
 
     private TextView scoreText;
 
@@ -116,8 +116,8 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
 
         //游戏时间
         gameTimeText=rootView.findViewById(R.id.tv_game_time);
-        progressView1=rootView.findViewById(R.id.view_progress1);
-        progressView2=rootView.findViewById(R.id.view_progress2);
+        remainingProgressView=rootView.findViewById(R.id.view_progress1);
+        elapsedProgressView=rootView.findViewById(R.id.view_progress2);
 
         scoreText=rootView.findViewById(R.id.tv_score);
 
@@ -583,20 +583,20 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
     }
 
     /**
-     * The two bars split the width by weight: remaining seconds go to progressView1 and elapsed
-     * seconds to progressView2. For example, with a 90 s limit after 30 s the weights are 60 and
-     * 30, so the remaining bar takes two thirds.
+     * The two bars split the width by weight: remaining seconds go to remainingProgressView and
+     * elapsed seconds to elapsedProgressView. For example, with a 90 s limit after 30 s the weights
+     * are 60 and 30, so the remaining bar takes two thirds.
      */
     private void updateTimeBar() {//更新时间进度条
         int leftSeconds=Math.max(0,(timeLimit-elapsedSeconds));
         int passedSeconds=Math.max(0,elapsedSeconds);
         LinearLayout.LayoutParams params;
-        params= (LinearLayout.LayoutParams) progressView1.getLayoutParams();
+        params= (LinearLayout.LayoutParams) remainingProgressView.getLayoutParams();
         params.weight=leftSeconds;
-        progressView1.setLayoutParams(params);
-        params= (LinearLayout.LayoutParams) progressView2.getLayoutParams();
+        remainingProgressView.setLayoutParams(params);
+        params= (LinearLayout.LayoutParams) elapsedProgressView.getLayoutParams();
         params.weight=passedSeconds;
-        progressView2.setLayoutParams(params);
+        elapsedProgressView.setLayoutParams(params);
         gameTimeText.setText(""+leftSeconds+"s");
     }
 

@@ -38,7 +38,7 @@ public class SxzyView extends FitSizeFrameLayout {
     private TextView startCountdownText;
     private TextView scoreText;
 
-    private View progressView1, progressView2; // 前者为剩余时长，后者为已进行时长
+    private View remainingProgressView, elapsedProgressView; // 前者为剩余时长，后者为已进行时长
 
     /**
      * Goes up by one on each WHAT_TIME tick. The game ends when it reaches TIME_LIMIT.
@@ -114,8 +114,8 @@ public class SxzyView extends FitSizeFrameLayout {
         setClipChildren(false);
         View view = View.inflate(context, R.layout.view_sxzy, null);
         gameTimeText = view.findViewById(R.id.tv_game_time);
-        progressView1 = view.findViewById(R.id.view_progress1);
-        progressView2 = view.findViewById(R.id.view_progress2);
+        remainingProgressView = view.findViewById(R.id.view_progress1);
+        elapsedProgressView = view.findViewById(R.id.view_progress2);
 
         scoreText = view.findViewById(R.id.tv_score);
 
@@ -448,13 +448,13 @@ public class SxzyView extends FitSizeFrameLayout {
         int remain = Math.max(0, TIME_LIMIT - elapsedSeconds);
         int elapsed = Math.max(0, elapsedSeconds);
 
-        LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) progressView1.getLayoutParams();
+        LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) remainingProgressView.getLayoutParams();
         leftParams.weight = remain;
-        progressView1.setLayoutParams(leftParams);
+        remainingProgressView.setLayoutParams(leftParams);
 
-        LinearLayout.LayoutParams rightParams = (LinearLayout.LayoutParams) progressView2.getLayoutParams();
+        LinearLayout.LayoutParams rightParams = (LinearLayout.LayoutParams) elapsedProgressView.getLayoutParams();
         rightParams.weight = elapsed;
-        progressView2.setLayoutParams(rightParams);
+        elapsedProgressView.setLayoutParams(rightParams);
 
         // 更新文本为剩余时间（秒）
         gameTimeText.setText(remain + "s");
