@@ -149,59 +149,59 @@ public class ItemDataView extends FitSizeFrameLayout{
             MtypeTjBean xlTjDataBean5 = ProgressStore.getInstance(getContext()).getMtypeTjBean(mtypeData,5);
             MtypeTjBean xlTjDataBean6 = ProgressStore.getInstance(getContext()).getMtypeTjBean(mtypeData,6);
 
-            int noHavePlayTimes1 = xlTjDataBean1.getPlaytimes();
+            int playTimes1 = xlTjDataBean1.getPlaytimes();
             long bestCj1 = xlTjDataBean1.getBest_cj();
             long lastCj1 = xlTjDataBean1.getLast_cj();
 
-            int noHavePlayTimes2 = xlTjDataBean2.getPlaytimes();
+            int playTimes2 = xlTjDataBean2.getPlaytimes();
             long bestCj2 = xlTjDataBean2.getBest_cj();
             long lastCj2 = xlTjDataBean2.getLast_cj();
 
-            int noHavePlayTimes3 = xlTjDataBean3.getPlaytimes();
+            int playTimes3 = xlTjDataBean3.getPlaytimes();
             long bestCj3 = xlTjDataBean3.getBest_cj();
             long lastCj3 = xlTjDataBean3.getLast_cj();
 
-            int noHavePlayTimes4 = xlTjDataBean4.getPlaytimes();
+            int playTimes4 = xlTjDataBean4.getPlaytimes();
             long bestCj4 = xlTjDataBean4.getBest_cj();
             long lastCj4 = xlTjDataBean4.getLast_cj();
 
-            int noHavePlayTimes5 = xlTjDataBean5.getPlaytimes();
+            int playTimes5 = xlTjDataBean5.getPlaytimes();
             long bestCj5 = xlTjDataBean5.getBest_cj();
             long lastCj5 = xlTjDataBean5.getLast_cj();
 
-            int noHavePlayTimes6 = xlTjDataBean6.getPlaytimes();
+            int playTimes6 = xlTjDataBean6.getPlaytimes();
             long bestCj6 = xlTjDataBean6.getBest_cj();
             long lastCj6 = xlTjDataBean6.getLast_cj();
 
             // A count of zero or less shows "--" instead of 0. A positive count is shown as the
             // bare number, for example 7 becomes "7".
-            if(noHavePlayTimes1 > 0){
-                cntLevel1View.setText(""+noHavePlayTimes1);
+            if(playTimes1 > 0){
+                cntLevel1View.setText(""+playTimes1);
             }else{
                 cntLevel1View.setText("--");
             }
-            if(noHavePlayTimes2 > 0){
-                cntLevel2View.setText(""+noHavePlayTimes2);
+            if(playTimes2 > 0){
+                cntLevel2View.setText(""+playTimes2);
             }else{
                 cntLevel2View.setText("--");
             }
-            if(noHavePlayTimes3 > 0){
-                cntLevel3View.setText(""+noHavePlayTimes3);
+            if(playTimes3 > 0){
+                cntLevel3View.setText(""+playTimes3);
             }else{
                 cntLevel3View.setText("--");
             }
-            if(noHavePlayTimes4 > 0){
-                cntLevel4View.setText(""+noHavePlayTimes4);
+            if(playTimes4 > 0){
+                cntLevel4View.setText(""+playTimes4);
             }else{
                 cntLevel4View.setText("--");
             }
-            if(noHavePlayTimes5 > 0){
-                cntLevel5View.setText(""+noHavePlayTimes5);
+            if(playTimes5 > 0){
+                cntLevel5View.setText(""+playTimes5);
             }else{
                 cntLevel5View.setText("--");
             }
-            if(noHavePlayTimes6 > 0){
-                cntLevel6View.setText(""+noHavePlayTimes6);
+            if(playTimes6 > 0){
+                cntLevel6View.setText(""+playTimes6);
             }else{
                 cntLevel6View.setText("--");
             }
@@ -285,48 +285,48 @@ public class ItemDataView extends FitSizeFrameLayout{
             MtypeTjBean xlTjDataBean4 = ProgressStore.getInstance(getContext()).getMtypeTjBean(mtypeData,4);
             MtypeTjBean xlTjDataBean5 = ProgressStore.getInstance(getContext()).getMtypeTjBean(mtypeData,5);
 
-            int noHavePlayTimes1 = xlTjDataBean1.getPlaytimes();
+            int playTimes1 = xlTjDataBean1.getPlaytimes();
             long bestCj1 = xlTjDataBean1.getBest_cj();
             long lastCj1 = xlTjDataBean1.getLast_cj();
 
-            int noHavePlayTimes2 = xlTjDataBean2.getPlaytimes();
+            int playTimes2 = xlTjDataBean2.getPlaytimes();
             long bestCj2 = xlTjDataBean2.getBest_cj();
             long lastCj2 = xlTjDataBean2.getLast_cj();
 
-            int noHavePlayTimes3 = xlTjDataBean3.getPlaytimes();
+            int playTimes3 = xlTjDataBean3.getPlaytimes();
             long bestCj3 = xlTjDataBean3.getBest_cj();
             long lastCj3 = xlTjDataBean3.getLast_cj();
 
-            int noHavePlayTimes4 = xlTjDataBean4.getPlaytimes();
+            int playTimes4 = xlTjDataBean4.getPlaytimes();
             long bestCj4 = xlTjDataBean4.getBest_cj();
             long lastCj4 = xlTjDataBean4.getLast_cj();
 
-            int noHavePlayTimes5 = xlTjDataBean5.getPlaytimes();
+            int playTimes5 = xlTjDataBean5.getPlaytimes();
             long bestCj5 = xlTjDataBean5.getBest_cj();
             long lastCj5 = xlTjDataBean5.getLast_cj();
 
-            if(noHavePlayTimes1 > 0){
-                cntLevel1View.setText(""+noHavePlayTimes1);
+            if(playTimes1 > 0){
+                cntLevel1View.setText(""+playTimes1);
             }else{
                 cntLevel1View.setText("--");
             }
-            if(noHavePlayTimes2 > 0){
-                cntLevel2View.setText(""+noHavePlayTimes2);
+            if(playTimes2 > 0){
+                cntLevel2View.setText(""+playTimes2);
             }else{
                 cntLevel2View.setText("--");
             }
-            if(noHavePlayTimes3 > 0){
-                cntLevel3View.setText(""+noHavePlayTimes3);
+            if(playTimes3 > 0){
+                cntLevel3View.setText(""+playTimes3);
             }else{
                 cntLevel3View.setText("--");
             }
-            if(noHavePlayTimes4 > 0){
-                cntLevel4View.setText(""+noHavePlayTimes4);
+            if(playTimes4 > 0){
+                cntLevel4View.setText(""+playTimes4);
             }else{
                 cntLevel4View.setText("--");
             }
-            if(noHavePlayTimes5 > 0){
-                cntLevel5View.setText(""+noHavePlayTimes5);
+            if(playTimes5 > 0){
+                cntLevel5View.setText(""+playTimes5);
             }else{
                 cntLevel5View.setText("--");
             }
