@@ -172,18 +172,18 @@ public class SetfgView extends FitSizeFrameLayout {
         // 调节布局完成
 
         // 开始按照行列摆放方格
-        int tempCount = 0;// 只要替换gridViews里面的view即可
+        int cellIndex = 0;// 只要替换gridViews里面的view即可
         for (int i = 0; i < rows; i++) { // 行
             for (int j = 0; j < columns; j++) { // 列
                 View vi;
-                if (gridViews.size() > tempCount) {
-                    vi = gridViews.get(tempCount);
+                if (gridViews.size() > cellIndex) {
+                    vi = gridViews.get(cellIndex);
                 } else {
                     vi = View.inflate(getContext(), R.layout.view_sjzyl_gezi, null);
                     gridViews.add(vi);
                 }
 
-                tempCount++;
+                cellIndex++;
                 gridLayout.addView(vi);
 
                 // After addView without explicit params, FrameLayout has set
@@ -481,19 +481,19 @@ public class SetfgView extends FitSizeFrameLayout {
                 // Mean gap between taps; intervals 400, 600 and 800 ms give 600. Finishing takes
                 // one tap per cell, so N cells leave at least N-1 entries.
                 shousu = shousu / intervals.size();
-                long times = rows * columns;
+                long cellCount = rows * columns;
                 // Total time spread over the cell count, e.g. 9000 ms on 3x3 gives 1000 ms.
-                long time_fanying = totalTime / times;//反应时间，平均时间
+                long time_fanying = totalTime / cellCount;//反应时间，平均时间
                 long bodong = 0;
-                long temp = 0;
-                long temp_two = 0;
+                long shortestInterval = 0;
+                long longestInterval = 0;
 
                 if (intervals.size() > 0) {
-                    temp = intervals.get(0);
-                    temp_two = intervals.get(intervals.size() - 1);
+                    shortestInterval = intervals.get(0);
+                    longestInterval = intervals.get(intervals.size() - 1);
                 }
                 // Spread between the longest and shortest gap; 400 to 800 ms gives 400.
-                bodong = temp_two - temp;
+                bodong = longestInterval - shortestInterval;
 
                 if (xlListener != null) {
                     XlResultBean bean = new XlResultBean();
