@@ -123,8 +123,8 @@ public class SelectOptionView extends FitSizeLinearLayout {
     /**
      * 构建选项样式
      */
-    public final void buildOptionView(StyleConfig customerView) {
-        if (customerView == null) {
+    public final void buildOptionView(StyleConfig style) {
+        if (style == null) {
             return;
         }
         container = new FitSizeLinearLayout(getContext());
@@ -133,56 +133,56 @@ public class SelectOptionView extends FitSizeLinearLayout {
         // relies on.
         addView(container);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) container.getLayoutParams();
-        lp.width = dpToPx(customerView.getWidth());
-        lp.height = dpToPx(customerView.getHeight());
+        lp.width = dpToPx(style.getWidth());
+        lp.height = dpToPx(style.getHeight());
         container.setLayoutParams(lp);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(Color.parseColor((customerView.getBackgroundColor())));
+        gradientDrawable.setColor(Color.parseColor((style.getBackgroundColor())));
         container.setBackground(gradientDrawable);
 
 
         titleView = new FitSizeTextView(getContext());
         container.addView(titleView);
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) titleView.getLayoutParams();
-        lp1.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        lp1.height = dpToPx(customerView.getHeight());
-        lp1.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+        titleParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        titleParams.height = dpToPx(style.getHeight());
+        titleParams.gravity = Gravity.CENTER;
 
         titleView.setGravity(Gravity.CENTER);
-        titleView.setLayoutParams(lp1);
+        titleView.setLayoutParams(titleParams);
 
-        titleView.setText(highlightText(customerView.getText(), "x", "#98d600"));
+        titleView.setText(highlightText(style.getText(), "x", "#98d600"));
         // Goes through FitSizeTextView.setTextSize, which multiplies by its textScale on top of
         // dpToPx.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(customerView.getTextSize()));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(style.getTextSize()));
         // 根据样式设置文字颜色
-        titleView.setTextColor(Color.parseColor(customerView.getTextColor()));
-        titleView.getPaint().setFakeBoldText(customerView.getFakeBold());
+        titleView.setTextColor(Color.parseColor(style.getTextColor()));
+        titleView.getPaint().setFakeBoldText(style.getFakeBold());
 
 
         spacerView = new FitSizeView(getContext());
         container.addView(spacerView);
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) spacerView.getLayoutParams();
-        lp2.width = dpToPx(0);
-        lp2.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        lp2.weight = 1;
-        container.setLayoutParams(lp2);
+        LinearLayout.LayoutParams spacerParams = (LinearLayout.LayoutParams) spacerView.getLayoutParams();
+        spacerParams.width = dpToPx(0);
+        spacerParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        spacerParams.weight = 1;
+        container.setLayoutParams(spacerParams);
 
         // An iconRes of 0 means no icon view is created.
-        if (customerView.getIconRes() != 0) {
+        if (style.getIconRes() != 0) {
             iconView = new FitSizeImageView(getContext());
             container.addView(iconView);
-            LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) iconView.getLayoutParams();
-            lp3.width = dpToPx(customerView.getIconWidth());
-            lp3.height = dpToPx(customerView.getHeight());
-            lp3.rightMargin = dpToPx(14);
-            lp3.gravity = Gravity.CENTER_VERTICAL;
+            LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
+            iconParams.width = dpToPx(style.getIconWidth());
+            iconParams.height = dpToPx(style.getHeight());
+            iconParams.rightMargin = dpToPx(14);
+            iconParams.gravity = Gravity.CENTER_VERTICAL;
 
-            iconView.setLayoutParams(lp3);
-            iconView.setImageResource(customerView.getIconRes());
+            iconView.setLayoutParams(iconParams);
+            iconView.setImageResource(style.getIconRes());
             // Here 0 hides the icon, unlike View.VISIBLE, whose value is 0.
-            if (customerView.getIconVisibility() == 0) {
+            if (style.getIconVisibility() == 0) {
                 iconView.setVisibility(View.GONE);
             } else {
                 iconView.setVisibility(View.VISIBLE);
@@ -198,11 +198,11 @@ public class SelectOptionView extends FitSizeLinearLayout {
         // Every occurrence of the keyword is padded with spaces, but only the first is colored and
         // resized. The keyword must occur, or indexOf gives -1 and setSpan throws. Example: "3x4"
         // with "x" becomes "3 x 4" with a span from 2 to 3.
-        String originalText1 = originalText.replace(keyword, " " + keyword + " ");
-        int startIndex = originalText1.indexOf(keyword);
+        String spacedText = originalText.replace(keyword, " " + keyword + " ");
+        int startIndex = spacedText.indexOf(keyword);
         int endIndex = startIndex + keyword.length();
 
-        SpannableString spannableString = new SpannableString(originalText1);
+        SpannableString spannableString = new SpannableString(spacedText);
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(highlightColor));
         spannableString.setSpan(colorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
