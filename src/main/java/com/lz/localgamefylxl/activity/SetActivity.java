@@ -566,7 +566,7 @@ public class SetActivity extends BaseActivity {
         for(Map<String,String> op : optionMaps){
             for(Map.Entry<String, String> entry : op.entrySet()){
                 SelectOptionView optionView = new SelectOptionView(this,entry);
-                optionView.setmOnSelectOptionChanged(new SelectOptionView.OptionSelectListener() {
+                optionView.setOptionSelectListener(new SelectOptionView.OptionSelectListener() {
                     @Override
                     public void onOptionSelected(boolean isSelected) {
                         if(null != selectedOption){

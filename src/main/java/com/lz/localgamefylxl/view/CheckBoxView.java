@@ -112,8 +112,8 @@ public class CheckBoxView extends FitSizeImageView {
         return checked;
     }
 
-    public void setmOnCheckBoxChanged(CheckedChangeListener onCheckedChangeListener) {
-        this.onCheckChangedListener = onCheckedChangeListener;
+    public void setCheckedChangeListener(CheckedChangeListener checkedChangeListener) {
+        this.onCheckChangedListener = checkedChangeListener;
     }
 
     public interface CheckedChangeListener {

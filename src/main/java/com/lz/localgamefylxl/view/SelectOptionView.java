@@ -236,8 +236,8 @@ public class SelectOptionView extends FitSizeLinearLayout {
     }
 
 
-    public void setmOnSelectOptionChanged(OptionSelectListener onSelectOptionChanged) {
-        this.optionSelectListener = onSelectOptionChanged;
+    public void setOptionSelectListener(OptionSelectListener optionSelectListener) {
+        this.optionSelectListener = optionSelectListener;
     }
 
     public interface OptionSelectListener {
