@@ -47,14 +47,14 @@ public class TxdyRuleView extends FitSizeFrameLayout {
             @Override
             public void onLayoutReady(PagedHorizontalScrollView mScrollView) {
                 List<View> pageViews = pager.getPageViews();
-                View nextPageBtn1 = pageViews.get(0).findViewById(R.id.tv_next_page);
+                View nextPageBtn = pageViews.get(0).findViewById(R.id.tv_next_page);
                 // Page 0's tv_next_page moves forward and page 1's tv_last_page moves back. All of
                 // them share one listener that branches by id.
-                nextPageBtn1.setOnClickListener(closeClickListener);
-                View nextPageBtn2 = pageViews.get(1).findViewById(R.id.tv_last_page);
-                nextPageBtn2.setOnClickListener(closeClickListener);
+                nextPageBtn.setOnClickListener(clickListener);
+                View lastPageBtn = pageViews.get(1).findViewById(R.id.tv_last_page);
+                lastPageBtn.setOnClickListener(clickListener);
                 View know = pageViews.get(1).findViewById(R.id.tv_know);
-                know.setOnClickListener(closeClickListener);
+                know.setOnClickListener(clickListener);
             }
 
             @Override
@@ -69,11 +69,11 @@ public class TxdyRuleView extends FitSizeFrameLayout {
             }
         });
 
-        view.findViewById(R.id.btn_close).setOnClickListener(closeClickListener);
+        view.findViewById(R.id.btn_close).setOnClickListener(clickListener);
     }
 
     private ClickFilter clickGuard = new ClickFilter();
-    private View.OnClickListener closeClickListener = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // When clickGuard reports a fast click, the click does nothing.

@@ -48,9 +48,9 @@ public class YsbhRuleView extends FitSizeFrameLayout {
                 // wired there.
                 List<View> pageViews = pagedScrollView.getPageViews();
                 // All buttons share one listener. handleClick tells them apart by id.
-                pageViews.get(0).findViewById(R.id.tv_next_page).setOnClickListener(closeClickListener);
-                pageViews.get(1).findViewById(R.id.tv_last_page).setOnClickListener(closeClickListener);
-                pageViews.get(1).findViewById(R.id.tv_know).setOnClickListener(closeClickListener);
+                pageViews.get(0).findViewById(R.id.tv_next_page).setOnClickListener(clickListener);
+                pageViews.get(1).findViewById(R.id.tv_last_page).setOnClickListener(clickListener);
+                pageViews.get(1).findViewById(R.id.tv_know).setOnClickListener(clickListener);
             }
 
             @Override
@@ -66,10 +66,10 @@ public class YsbhRuleView extends FitSizeFrameLayout {
             }
         });
 
-        mRoot.findViewById(R.id.btn_close).setOnClickListener(closeClickListener);
+        mRoot.findViewById(R.id.btn_close).setOnClickListener(clickListener);
     }
 
-    public OnClickListener closeClickListener = new OnClickListener() {
+    public OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             handleClick(v);
