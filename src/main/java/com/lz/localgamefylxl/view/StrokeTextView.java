@@ -85,10 +85,10 @@ public class StrokeTextView extends FitSizeTextView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        final CharSequence tvNoCornerTxt = outlineView.getText();
+        final CharSequence outlineText = outlineView.getText();
         // The super constructor can set text while outlineView is still null, which skips the
         // override below. This resyncs the text before the outline is measured.
-        if (tvNoCornerTxt == null || !tvNoCornerTxt.equals(getText())) {
+        if (outlineText == null || !outlineText.equals(getText())) {
             outlineView.setText(getText());
             postInvalidate();
         }
