@@ -90,8 +90,8 @@ public class YshxView extends FitSizeFrameLayout {
     /**
      * 展示的颜色和提示文字
      */
-    private String leftColor="";
-    private String rightColor="";
+    private String shownColor="";
+    private String promptColor="";
 
     public YshxView(Context context) {
         this(context,null);
@@ -185,12 +185,12 @@ public class YshxView extends FitSizeFrameLayout {
 
     /**
      * 回答结果
-     * @param index 0：对；1：错
+     * @param answer 0：对；1：错
      */
-    public void onAnswer(int index) {
-        // An empty leftColor means no round is showing, such as during the countdown, the blank
+    public void onAnswer(int answer) {
+        // An empty shownColor means no round is showing, such as during the countdown, the blank
         // mask or the feedback delay.
-        if (!answering || leftColor.length() == 0 || leftColor.length() == 0) {
+        if (!answering || shownColor.length() == 0 || shownColor.length() == 0) {
             return;
         }
         answering = false;
@@ -198,10 +198,10 @@ public class YshxView extends FitSizeFrameLayout {
         // counted. elapsedRealtime is unaffected by wall-clock changes.
         long spendTime= SystemClock.elapsedRealtime() - startTime;
         boolean correct=false;
-        if(index==1 && !leftColor.equals(rightColor)){
+        if(answer==1 && !shownColor.equals(promptColor)){
             correct=true;
         }
-        if(index==0 && leftColor.equals(rightColor)){
+        if(answer==0 && shownColor.equals(promptColor)){
             correct=true;
         }
         if(correct){
@@ -226,8 +226,8 @@ public class YshxView extends FitSizeFrameLayout {
             okImage.setVisibility(VISIBLE);
             lostLayout.setVisibility(VISIBLE);
             //定义颜色变化
-            int colorFrom = colorMap.get(leftColor);
-            int colorTo = colorMap.get(rightColor);
+            int colorFrom = colorMap.get(shownColor);
+            int colorTo = colorMap.get(promptColor);
             ValueAnimator flashAnimator = ValueAnimator.ofArgb(colorFrom, colorTo);
             flashAnimator.setDuration(300); // 闪烁一次的持续时间
             // 300 ms × 3 runs = 900 ms, which ends just inside the 1000 ms delay below.
@@ -263,8 +263,8 @@ public class YshxView extends FitSizeFrameLayout {
         colorNames.clear();
         // A fresh copy is needed because showNextRound shuffles this list in place.
         colorNames = new ArrayList<>(colorMap.keySet());
-        leftColor="";
-        rightColor="";
+        shownColor="";
+        promptColor="";
         countdownLayout.setVisibility(GONE);
         currentLevel=1;//定位第一关
         //通知关卡变化
@@ -293,7 +293,7 @@ public class YshxView extends FitSizeFrameLayout {
                 // 随机选取颜色
                 Collections.shuffle(colorNames);
                 //展示的颜色
-                leftColor=colorNames.get(0);
+                shownColor=colorNames.get(0);
                 //取到打乱后的前两个索引号
                 int index1 = colorIndices.get(0);
                 int index2 = colorIndices.get(1);
@@ -302,18 +302,18 @@ public class YshxView extends FitSizeFrameLayout {
                 // forced match.
                 if(index1 == currentLevel || index2== currentLevel){
                     //当前关卡命中索引时，提示文字与颜色相同
-                    rightColor=leftColor;
+                    promptColor=shownColor;
                 }else{
                     // This is an independent draw, so the text still matches the color about 1
                     // time in 9 (9 names).
                     Collections.shuffle(colorNames);
-                    rightColor=colorNames.get(0);
+                    promptColor=colorNames.get(0);
                 }
-                colorLayout.setBackgroundColor(colorMap.get(leftColor));
+                colorLayout.setBackgroundColor(colorMap.get(shownColor));
                 maskView.setVisibility(GONE);
                 colorLayout.setVisibility(VISIBLE);
                 choiceLayout.setVisibility(VISIBLE);
-                colorPromptText.setText(rightColor);//展示提示文字
+                colorPromptText.setText(promptColor);//展示提示文字
                 // Clicks are accepted only from here on, after the views are visible.
                 answering=true;
             }
@@ -331,8 +331,8 @@ public class YshxView extends FitSizeFrameLayout {
      */
     private void nextLevel() {
         // Clearing the colors blocks onAnswer until the next round sets them again.
-        leftColor="";
-        rightColor="";
+        shownColor="";
+        promptColor="";
         // The level is incremented before the check. With totalLevels 5, the fifth answer makes it
         // 6 and reports the result. Progress events carry the new level number, from 2 to
         // totalLevels.
