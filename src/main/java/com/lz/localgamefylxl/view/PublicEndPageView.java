@@ -120,14 +120,14 @@ public class PublicEndPageView extends FitSizeFrameLayout {
 
         long resultCost = 0;
         if (listTimeMx != null && listTimeMx.size() > 0) {
-            long count = 0;
+            long totalTime = 0;
             for (Long l : listTimeMx) {
-                count += l;
+                totalTime += l;
             }
             // Averages by integer division, which truncates. 300, 450 and 500 ms sum to 1250,
             // giving 416. Every entry counts, even those beyond the nine rows shown. A null or
             // empty list gives 0.
-            resultCost = count / listTimeMx.size();
+            resultCost = totalTime / listTimeMx.size();
         }
 
 
@@ -157,8 +157,8 @@ public class PublicEndPageView extends FitSizeFrameLayout {
         ProgressStore.getInstance(getContext()).saveTjBean(mtype, level, mtypeTjBean);
         // Incremented before reading, so the shown count includes this play.
         ProgressStore.getInstance(getContext()).addDayPlayTimes(mtype, level);
-        int i = ProgressStore.getInstance(getContext()).getDayPlayTimes(mtype, level);
-        dayCountText.setText(i + "");
+        int dayPlayTimes = ProgressStore.getInstance(getContext()).getDayPlayTimes(mtype, level);
+        dayCountText.setText(dayPlayTimes + "");
 
         long ruleCost = LevelConfig.getTargetResult(mtype, level);
         ruleText.setText(TimeFormatter.format(ruleCost, 3, true) + "s");
