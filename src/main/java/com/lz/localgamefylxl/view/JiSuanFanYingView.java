@@ -499,11 +499,11 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
 
         //已经点击数量
         clickCount=0;
-        List<Integer> tempChooseNumList=new ArrayList<>();
-        tempChooseNumList.addAll(chooseNumList);
+        List<Integer> sortedNumList=new ArrayList<>();
+        sortedNumList.addAll(chooseNumList);
         // The chosen numbers are distinct because they come from a shuffled 1..numLength list, so
         // sorting gives one unambiguous tap order. For example, 7, 2, 5 must be tapped as 2, 5, 7.
-        Collections.sort(tempChooseNumList);
+        Collections.sort(sortedNumList);
 
         //添加点击事件
         for(int i=0;i<geziViews.size();i++){
@@ -524,11 +524,11 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                         canClick=true;
                         return;
                     }
-                    if(clickCount>= tempChooseNumList.size()){
+                    if(clickCount>= sortedNumList.size()){
                         canClick=true;
                         return;
                     }
-                    int currentNum= tempChooseNumList.get(clickCount);
+                    int currentNum= sortedNumList.get(clickCount);
                     // Tapped numbers keep their text, so a value below the next expected one is a
                     // repeat tap. It is ignored without penalty, and only a larger, out-of-order
                     // number costs points.
@@ -550,7 +550,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                     scoreText.setTextColor(Color.parseColor("#010204"));
                     scoreText.setText(""+score);
 
-                    if(clickCount>= tempChooseNumList.size()){//全部数字已点击完
+                    if(clickCount>= sortedNumList.size()){//全部数字已点击完
                         // The answer page appears 500 ms later, and taps stay locked until it
                         // does.
                         handler.postDelayed(new Runnable() {
