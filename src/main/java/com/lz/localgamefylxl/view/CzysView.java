@@ -255,11 +255,11 @@ public class CzysView extends FitSizeFrameLayout {
                 inflate.findViewById(R.id.ll_grid_lost).setVisibility(View.GONE);
                 //不响应点击
                 inflate.setClickable(false);
-                FrameLayout containerll = inflate.findViewById(R.id.ll_grid_container);
+                FrameLayout container = inflate.findViewById(R.id.ll_grid_container);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(Color.parseColor("#E6E9EE"));
                 drawable.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
-                containerll.setBackground(drawable);
+                container.setBackground(drawable);
                 //记录格子
                 GridCell cell = new GridCell();
                 cell.setState(0);//设置格子状态
@@ -324,12 +324,12 @@ public class CzysView extends FitSizeFrameLayout {
             // at most 9 cells.
             String colorName = colorNames.get(colorIdx);
             View child = cell.getView();
-            FrameLayout containerll = child.findViewById(R.id.ll_grid_container);
+            FrameLayout container = child.findViewById(R.id.ll_grid_container);
             GradientDrawable shape = new GradientDrawable();
             Integer integer = COLOR_MAP.get(colorName);
             shape.setColor(integer);
             shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
-            containerll.setBackground(shape);
+            container.setBackground(shape);
 
             final ImageView panduanIcon = child.findViewById(R.id.iv_panduan);
             final LinearLayout lostLayout = child.findViewById(R.id.ll_grid_lost);
