@@ -399,10 +399,10 @@ public class TxdyView extends FitSizeFrameLayout {
                 }.start();
 
                 if (xlCallback != null) {
-                    ActionBean actionBean1 = new ActionBean();
-                    actionBean1.setAction("action_add_progress");
-                    actionBean1.setObject(currentLevel);
-                    xlCallback.onAction(actionBean1);
+                    ActionBean actionBean = new ActionBean();
+                    actionBean.setAction("action_add_progress");
+                    actionBean.setObject(currentLevel);
+                    xlCallback.onAction(actionBean);
                 }
                 // Advanced after the progress action, so that action carries the level now
                 // starting.
