@@ -96,8 +96,8 @@ public class QrPayFloatView extends FrameLayout {
         if (clickFilter.isFastClick(v)) {
             return;
         }
-        int i = v.getId();
-        if (i == R.id.fl_root || i == R.id.iv_close) {
+        int id = v.getId();
+        if (id == R.id.fl_root || id == R.id.iv_close) {
             dismiss();
             if (listener != null) {
                 listener.close();

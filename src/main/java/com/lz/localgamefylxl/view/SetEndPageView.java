@@ -226,15 +226,15 @@ public class SetEndPageView extends FitSizeFrameLayout {
             TimeFormatter.format(Math.min(spendTimeInMill, mtypeTjBean.getBest_cj()), 3, true));
         //显示世界最佳和保存世界最佳
         final long spendTime = spendTimeInMill;
-        HashMap<String, String> p = new HashMap<>();
-        p.put("mtype", mtype);
-        p.put("leveltype", index + "");
-        p.put("action", "updateUserLevel");
-        p.put("millsec", spendTime + "");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mtype", mtype);
+        params.put("leveltype", index + "");
+        params.put("action", "updateUserLevel");
+        params.put("millsec", spendTime + "");
         // The result is posted without waiting. The world-best text is filled in later, only when
         // the response has status 0.
         ApiClient.getInstance().sendRequest(getContext(),
-            "https://app.service-host.example//miniapp/zylfg/zylfg.ashx", p,
+            "https://app.service-host.example//miniapp/zylfg/zylfg.ashx", params,
             "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String s) throws Exception {
