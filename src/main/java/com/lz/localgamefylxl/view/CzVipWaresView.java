@@ -60,7 +60,6 @@ public class CzVipWaresView extends FrameLayout  {
         if (checked) {
             // setStroke2 takes dp. Checked cards get a 3dp border and unchecked cards a 2dp one.
             container.setStroke2(3,Color.parseColor("#a8dbff"));
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
             currencyView.setTextColor(Color.parseColor("#ff85a7"));
             priceView.setTextColor(Color.parseColor("#ff85a7"));
         } else {

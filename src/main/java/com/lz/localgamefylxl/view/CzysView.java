@@ -326,8 +326,7 @@ public class CzysView extends FitSizeFrameLayout {
             View child = cell.getView();
             FrameLayout container = child.findViewById(R.id.ll_grid_container);
             GradientDrawable shape = new GradientDrawable();
-            Integer integer = COLOR_MAP.get(colorName);
-            shape.setColor(integer);
+            shape.setColor(COLOR_MAP.get(colorName));
             shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
             container.setBackground(shape);
 
@@ -351,8 +350,7 @@ public class CzysView extends FitSizeFrameLayout {
     public final void checkAnswer(String colorName, final ImageView panduanIcon, final LinearLayout lostLayout) {
         // The first tap locks the grid until nextRound unlocks it.
         canClick = false; // 禁止再次点击
-        long local = System.currentTimeMillis();
-        long milliSeconds = local - roundStartTime; //  当前时间与开始时间的差值
+        long milliSeconds = System.currentTimeMillis() - roundStartTime; //  当前时间与开始时间的差值
         panduanIcon.setVisibility(VISIBLE);
         if (colorName.equals(currentColorName)) {
             panduanIcon.setImageResource(R.mipmap.play_img_right);

@@ -232,8 +232,6 @@ public class FitSizeFrameLayout extends FrameLayout {
     }
 
     public Rect getFrameRect(){
-        ViewGroup.LayoutParams layoutParams=this.getLayoutParams();
-        Rect rect=new Rect(this.getLeft(),this.getTop(),this.getLeft()+this.getWidth(),this.getTop()+this.getHeight());
-        return rect;
+        return new Rect(this.getLeft(),this.getTop(),this.getLeft()+this.getWidth(),this.getTop()+this.getHeight());
     }
 }

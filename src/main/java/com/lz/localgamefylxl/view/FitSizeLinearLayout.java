@@ -130,9 +130,7 @@ public class FitSizeLinearLayout extends LinearLayout {
      * Bounds in the parent's coordinates, from left/top to left+width/top+height.
      */
     public Rect getFrameRect() {
-        ViewGroup.LayoutParams params = getLayoutParams();
-        Rect rect = new Rect(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
-        return rect;
+        return new Rect(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
     }
 
     /**

@@ -187,8 +187,7 @@ public class FitSizeTextView extends TextView {
         typedArray.recycle();
         // The background is replaced only when some radius or the stroke is nonzero. A color or
         // gradient alone leaves the XML background in place.
-        float allR = cornerRadius + strokeWidth + topLeftRadius + topRightRadius + bottomLeftRadius + bottomRightRadius;
-        if (allR > 0) {
+        if (cornerRadius + strokeWidth + topLeftRadius + topRightRadius + bottomLeftRadius + bottomRightRadius > 0) {
             // 0 gives a left-to-right gradient and any other non-negative value gives
             // top-to-bottom. A missing attribute (-1) gives a solid backgroundColor.
             if (orientationStyle > -1) {
@@ -218,8 +217,7 @@ public class FitSizeTextView extends TextView {
         setPadding(getPaddingLeft(),getPaddingTop(),getPaddingRight(),getPaddingBottom());
         // Example: a 1080 px wide screen with dpToPx(375) returning 984 gives a textScale of about
         // 1.10.
-        float scaleWidth = DisplayUtils2.getScreenWidth(context) * 1f / DisplayUtils2.dp2px(context, 375);
-        textScale =scaleWidth;
+        textScale = DisplayUtils2.getScreenWidth(context) * 1f / DisplayUtils2.dp2px(context, 375);
         if (textScale > 1f) {
             if (DisplayUtils2.isPad(context)) {
                 // Uses the same factors as setTextSize, applied to the size already read from XML,

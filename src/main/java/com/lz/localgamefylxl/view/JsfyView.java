@@ -213,8 +213,7 @@ public class JsfyView extends FitSizeFrameLayout {
     public final String formatTime(long millisecondsTime) {
         // 3800 becomes "3.800". String.format uses the default locale, so the decimal separator
         // follows that locale.
-        double v = 1.0 * millisecondsTime / 1000;
-        return String.format("%.3f", v);
+        return String.format("%.3f", 1.0 * millisecondsTime / 1000);
     }
 
     public void cancelAll() {

@@ -109,9 +109,8 @@ public class PublicEndPageView extends FitSizeFrameLayout {
                 LinearLayout layout = timeLayouts.get(i);
                 TextView time = timeTexts.get(i);
                 if (listTimeMx.size() > i) {
-                    Long aLong = listTimeMx.get(i);
                     layout.setVisibility(VISIBLE);
-                    time.setText(TimeFormatter.format(aLong, 3, true));
+                    time.setText(TimeFormatter.format(listTimeMx.get(i), 3, true));
                 } else {
                     layout.setVisibility(GONE);
                 }

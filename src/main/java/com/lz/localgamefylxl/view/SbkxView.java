@@ -148,8 +148,7 @@ public class SbkxView extends FitSizeFrameLayout {
             } else {
                 greenButton.setImageResource(R.mipmap.sbkx_wrong);
             }
-            int deltaScore = wrongScore;
-            score = score + deltaScore;
+            score = score + wrongScore;
             SoundManager.getInstance().play(getContext(), R.raw.answer_error);
             // The score never goes below zero. At level 1, a score of 3 followed by a wrong answer
             // gives 3 - 5 = -2, which is shown as 0.

@@ -225,12 +225,11 @@ public class SetEndPageView extends FitSizeFrameLayout {
         myBestText.setText(
             TimeFormatter.format(Math.min(spendTimeInMill, mtypeTjBean.getBest_cj()), 3, true));
         //显示世界最佳和保存世界最佳
-        final long spendTime = spendTimeInMill;
         HashMap<String, String> params = new HashMap<>();
         params.put("mtype", mtype);
         params.put("leveltype", index + "");
         params.put("action", "updateUserLevel");
-        params.put("millsec", spendTime + "");
+        params.put("millsec", spendTimeInMill + "");
         // The result is posted without waiting. The world-best text is filled in later, only when
         // the response has status 0.
         ApiClient.getInstance().sendRequest(getContext(),
@@ -251,13 +250,13 @@ public class SetEndPageView extends FitSizeFrameLayout {
                         if (!TextUtils.isEmpty(worldBest) && !"0".equals(worldBest)) {
                             // Shows the smaller of the server best and this attempt. For example,
                             // a server best of 2500 and this run at 2300 shows 2300.
-                            long worldBestSpend = spendTime > Long.parseLong(worldBest) ? Long.parseLong(worldBest) : spendTime;
+                            long worldBestSpend = spendTimeInMill > Long.parseLong(worldBest) ? Long.parseLong(worldBest) : spendTimeInMill;
                             worldBestText.setText(
                                 TimeFormatter.format(worldBestSpend, 3,
                                     true));
                         } else {
                             worldBestText.setText(
-                                TimeFormatter.format(spendTime, 3,
+                                TimeFormatter.format(spendTimeInMill, 3,
                                     true));
                         }
                     }

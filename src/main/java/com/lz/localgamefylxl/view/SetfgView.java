@@ -202,8 +202,7 @@ public class SetfgView extends FitSizeFrameLayout {
 
                 FrameLayout ll_grid_container = vi.findViewById(R.id.ll_grid_container);
                 GradientDrawable listBgDrawable = new GradientDrawable();
-                String bgColor = getGridRandomBgColor();
-                listBgDrawable.setColor(Color.parseColor(bgColor));
+                listBgDrawable.setColor(Color.parseColor(getGridRandomBgColor()));
                 listBgDrawable.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));
                 ll_grid_container.setBackground(listBgDrawable);
 

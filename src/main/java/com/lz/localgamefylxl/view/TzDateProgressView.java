@@ -56,8 +56,7 @@ public class TzDateProgressView extends FitSizeFrameLayout {
      * exactly, so getDtime must use this same form.
      */
     public static String formatDate(Calendar calnder) {
-        String date = String.format("%tF", calnder);
-        return date;
+        return String.format("%tF", calnder);
     }
 
     //判断日期是否打卡
