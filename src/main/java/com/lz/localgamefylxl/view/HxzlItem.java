@@ -139,7 +139,7 @@ public class HxzlItem extends FitSizeFrameLayout {
      */
     public final int pickSoundRes(int picRes, int type) {
         // Kept as the result if num falls outside 1..9.
-        int rest = R.raw.play_sbkx_fruit2;
+        int soundResId = R.raw.play_sbkx_fruit2;
         if (type == 1) { //同类
             if (picRes == R.mipmap.play_sbkx_fruit1) {
                 return R.raw.play_sbkx_fruit1;
@@ -180,29 +180,29 @@ public class HxzlItem extends FitSizeFrameLayout {
                 //选择的随机数字和图片一样，不符合逻辑，需要重新选择
                 return pickSoundRes(picRes, type);
             } else {
-                rest = R.raw.play_sbkx_fruit2;
+                soundResId = R.raw.play_sbkx_fruit2;
                 if (num == 1) {
-                    rest = R.raw.play_sbkx_fruit1;
+                    soundResId = R.raw.play_sbkx_fruit1;
                 } else if (num == 2) {
-                    rest = R.raw.play_sbkx_fruit2;
+                    soundResId = R.raw.play_sbkx_fruit2;
                 } else if (num == 3) {
-                    rest = R.raw.play_sbkx_fruit3;
+                    soundResId = R.raw.play_sbkx_fruit3;
                 } else if (num == 4) {
-                    rest = R.raw.play_sbkx_fruit4;
+                    soundResId = R.raw.play_sbkx_fruit4;
                 } else if (num == 5) {
-                    rest = R.raw.play_sbkx_fruit5;
+                    soundResId = R.raw.play_sbkx_fruit5;
                 } else if (num == 6) {
-                    rest = R.raw.play_sbkx_fruit6;
+                    soundResId = R.raw.play_sbkx_fruit6;
                 } else if (num == 7) {
-                    rest = R.raw.play_sbkx_fruit7;
+                    soundResId = R.raw.play_sbkx_fruit7;
                 } else if (num == 8) {
-                    rest = R.raw.play_sbkx_fruit8;
+                    soundResId = R.raw.play_sbkx_fruit8;
                 } else if (num == 9) {
-                    rest = R.raw.play_sbkx_fruit9;
+                    soundResId = R.raw.play_sbkx_fruit9;
                 }
             }
         }
-        return rest;
+        return soundResId;
     }
 
 
