@@ -198,7 +198,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
         // Blocks further option taps until the next round's nextRound sets canClick back to true.
         canClick=false;
         String answerText=answerTextView.getText().toString().trim();
-        Runnable runnable=new Runnable() {
+        Runnable nextRoundTask=new Runnable() {
             @Override
             public void run() {
                 dtPageLayout.setVisibility(GONE);
@@ -216,7 +216,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
             score+=roundRightScore;
             // On a correct answer the next round starts 500 ms later, so the green mark stays
             // visible.
-            handler.postDelayed(runnable,500L);
+            handler.postDelayed(nextRoundTask,500L);
         }else{//错误
             iconView.setImageResource(R.mipmap.game_jsfx_wrong);
             answerLayout.setBackgroundColor(Color.parseColor("#ffc2d3"));
@@ -254,7 +254,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                         rightLayout.setBackgroundColor(Color.parseColor("#b2d7fc"));
                         rightTextView.setBackgroundColor(Color.parseColor("#8fe246"));
                     }
-                    handler.postDelayed(runnable,500L);
+                    handler.postDelayed(nextRoundTask,500L);
                 }
             },500L);
         }
@@ -411,12 +411,12 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
         // and from round 4 on one more number is drawn.
         roundIndex++;
         int numCount;//随机个数
-        int numLength;//生成x以内的数字
+        int maxNumber;//生成x以内的数字
         // roundRightScore is reassigned every round, so the values set in startGame only hold
         // until the first round. For example, difficulty 1, round 4 draws 4 numbers from 1..9 and
         // a correct sum pays 20.
         if(difficulty==1){
-            numLength=9;
+            maxNumber=9;
             if(roundIndex>3){
                 roundRightScore=20;
                 numCount=4;
@@ -425,7 +425,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                 numCount=3;
             }
         }else if(difficulty==2){
-            numLength=12;
+            maxNumber=12;
             roundRightScore=10;
             if(roundIndex>3){
                 roundRightScore=20;
@@ -435,7 +435,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                 numCount=3;
             }
         }else if(difficulty==3){
-            numLength=12;
+            maxNumber=12;
             roundRightScore=20;
             if(roundIndex>3){
                 numCount=5;
@@ -444,7 +444,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                 numCount=4;
             }
         }else if(difficulty==4){
-            numLength=15;
+            maxNumber=15;
             roundRightScore=20;
             if(roundIndex>3){
                 numCount=5;
@@ -453,7 +453,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                 numCount=4;
             }
         }else{
-            numLength=20;
+            maxNumber=20;
             roundRightScore=30;
             if(roundIndex>3){
                 numCount=6;
@@ -463,13 +463,13 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
             }
         }
         ArrayList<Integer> numberList=new ArrayList<>();
-        for(int i=1;i<=numLength;i++){//生成x以内的数字
+        for(int i=1;i<=maxNumber;i++){//生成x以内的数字
             numberList.add(i);
         }
         Collections.shuffle(numberList);
 
         List<Integer> chooseNumList=new ArrayList<>();
-        // numCount must not exceed numLength. The largest case here is 6 numbers from 1..20.
+        // numCount must not exceed maxNumber. The largest case here is 6 numbers from 1..20.
         for(int i=0;i< numCount;i++){//随机选择的数字
             chooseNumList.add(numberList.get(i));
         }
@@ -501,7 +501,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
         clickCount=0;
         List<Integer> sortedNumList=new ArrayList<>();
         sortedNumList.addAll(chooseNumList);
-        // The chosen numbers are distinct because they come from a shuffled 1..numLength list, so
+        // The chosen numbers are distinct because they come from a shuffled 1..maxNumber list, so
         // sorting gives one unambiguous tap order. For example, 7, 2, 5 must be tapped as 2, 5, 7.
         Collections.sort(sortedNumList);
 
