@@ -103,10 +103,10 @@ public class ScoreEndPageView extends FitSizeFrameLayout {
             long averageScore = totalScore / playTimes;
             averageScoreText.setText(averageScore + "分");
         }
-        long starLevel = LevelConfig.getTargetResult(mtype, level);
-        ruleText.setText(starLevel + "分");
+        long targetScore = LevelConfig.getTargetResult(mtype, level);
+        ruleText.setText(targetScore + "分");
         // Reaching the pass score exactly counts as a pass.
-        boolean passed = score >= starLevel;
+        boolean passed = score >= targetScore;
         if (passed) {
             // The unlocked level is capped at the game's maximum level.
             int nextLevel = Math.min(level + 1, LevelConfig.getMaxLevel(mtype));
