@@ -206,8 +206,8 @@ public class QrPayFloatView extends FrameLayout {
         }
         @Override
         public void run() {
-            int wh = DisplayUtils2.dp2px(callback.view.getContext(), 200.0F);
-            Bitmap bitmap = QrCodeEncoder.encode(qrContent, wh, wh, ErrorCorrectionLevel.H, Color.BLACK, Color.WHITE);
+            int qrSize = DisplayUtils2.dp2px(callback.view.getContext(), 200.0F);
+            Bitmap bitmap = QrCodeEncoder.encode(qrContent, qrSize, qrSize, ErrorCorrectionLevel.H, Color.BLACK, Color.WHITE);
             ((Activity) callback.view.getContext()).runOnUiThread(new QrCodeShower(this, bitmap));
         }
     }
