@@ -50,8 +50,7 @@ public class AllXlItem extends FitSizeFrameLayout {
         ivIcon.setImageResource(mtypeBean.getImg_icon_all_game());
         tvName.setText(mtypeBean.getName());
         tvDes.setText(mtypeBean.getAll_game_des());
-        // -1, -1 means MATCH_PARENT for both width and height.
-        addView(itemView, -1, -1);
+        addView(itemView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // A tap opens WanFaIntroActivity and passes the same mtype string as the "mtype" extra.
         setOnClickListener(new OnViewClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class CzysRuleView extends FitSizeFrameLayout {
     public CzysRuleView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = View.inflate(context, R.layout.view_rule_czys, null);
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         view.findViewById(R.id.tv_know).setOnClickListener(tvKnowListener);
         // Audio starts as soon as this view is constructed. onKnowClick stops it.
         SoundManager.getInstance().play(context, R.raw.czys_guid_voice, null);

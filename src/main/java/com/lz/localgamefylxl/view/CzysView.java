@@ -122,7 +122,7 @@ public class CzysView extends FitSizeFrameLayout {
         startHintLayout.setVisibility(View.VISIBLE);
         gameingLayout.setVisibility(View.GONE);
         gridList = inflate.findViewById(R.id.ll_gz_list);//格子父容器
-        addView(inflate, -1, -1);
+        addView(inflate, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public final int dpToPx(float dp) {

@@ -72,7 +72,7 @@ public class QrPayFloatView extends FrameLayout {
     public QrPayFloatView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = View.inflate(getContext(), R.layout.view_float_qr_pay, null);
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         clickFilter = new ClickFilter();
         view.findViewById(R.id.iv_close).setOnClickListener(closeClickListener);
         nPriceView = findViewById(R.id.tv_nprice);

@@ -45,7 +45,7 @@ public class SbkxProgressView extends FitSizeFrameLayout {
         pbViews.add((FitSizeView) view.findViewById(R.id.view_pb10));
         levelText = view.findViewById(R.id.tv_pb);
         levelText.setText("06/10");
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
     public void setLevelProgress(int level) {
         if (level < 10) {

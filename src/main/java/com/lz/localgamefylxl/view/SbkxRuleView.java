@@ -25,7 +25,7 @@ public class SbkxRuleView extends FitSizeFrameLayout {
     public SbkxRuleView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = View.inflate(context, R.layout.view_rule_sbkx, null);
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         view.findViewById(R.id.tv_know).setOnClickListener(closeClickListener);
         SoundManager.getInstance().play(context, R.raw.sbkx_guid_voice, null);
     }

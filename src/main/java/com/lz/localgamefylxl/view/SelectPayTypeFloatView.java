@@ -76,8 +76,7 @@ public class SelectPayTypeFloatView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         View view = View.inflate(getContext(), R.layout.view_float_select_paytype, null);
 
-        // -1 is MATCH_PARENT for both width and height.
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         clickGuard = new ClickFilter();
 

@@ -92,7 +92,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
         againBtn = view.findViewById(R.id.tv_again);
         nextLevelBtn = view.findViewById(R.id.tv_btn_next_level);
         backBtn = view.findViewById(R.id.tv_back);
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**

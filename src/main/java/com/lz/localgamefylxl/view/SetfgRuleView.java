@@ -30,7 +30,7 @@ public class SetfgRuleView extends FitSizeFrameLayout {
         super(context, attrs, defStyleAttr);
 
         View view = View.inflate(context, R.layout.view_rule_setfg, null);
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         view.findViewById(R.id.tv_know).setOnClickListener(clickListener);
 
         // The guide voice starts as soon as the view is built. This view stops it only from the

@@ -34,7 +34,7 @@ public class YsbhRuleView extends FitSizeFrameLayout {
     public YsbhRuleView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View mRoot = View.inflate(context, R.layout.view_rule_ysbh, null);
-        addView(mRoot, new LinearLayout.LayoutParams(-1, -1));
+        addView(mRoot, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         TeachPageIndicatorView pageIndicator = mRoot.findViewById(R.id.pageIndicator);
         // The indicator is fixed at two pages. onLayoutReady indexes pages 0 and 1, so the layout

@@ -97,7 +97,7 @@ public class YsbhView extends FitSizeFrameLayout {
         lostLayout = mRoot.findViewById(R.id.ll_lost);
         okImage = mRoot.findViewById(R.id.iv_ok);
 
-        addView(mRoot, -1, -1);
+        addView(mRoot, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**

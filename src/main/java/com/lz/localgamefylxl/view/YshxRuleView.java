@@ -29,7 +29,7 @@ public class YshxRuleView extends FitSizeFrameLayout {
     public YshxRuleView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View mRoot = View.inflate(context, R.layout.view_rule_yshx, null);
-        addView(mRoot, new LinearLayout.LayoutParams(-1, -1));
+        addView(mRoot, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mRoot.findViewById(R.id.tv_know).setOnClickListener(closeClickListener);
         // Plays at construction, not when the view becomes visible.
         SoundManager.getInstance().play(context, R.raw.yshx_guid_voice, null);

@@ -163,8 +163,7 @@ public class YshxView extends FitSizeFrameLayout {
         startDesText=root.findViewById(R.id.tv_start_des);//开始提示
         countdownText=root.findViewById(R.id.tv_start_djs);//倒计时
         startDesText.setVisibility(VISIBLE);
-        // -1 is MATCH_PARENT for both width and height.
-        addView(root,-1,-1);
+        addView(root, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**
