@@ -122,7 +122,7 @@ public class CzysView extends FitSizeFrameLayout {
         startHintLayout.setVisibility(View.VISIBLE);
         gameingLayout.setVisibility(View.GONE);
         gridList = inflate.findViewById(R.id.ll_gz_list);//格子父容器
-        addView(inflate, -1, -1);
+        addView(inflate, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public final int dpToPx(float dp) {
@@ -255,11 +255,11 @@ public class CzysView extends FitSizeFrameLayout {
                 inflate.findViewById(R.id.ll_grid_lost).setVisibility(View.GONE);
                 //不响应点击
                 inflate.setClickable(false);
-                FrameLayout containerll = inflate.findViewById(R.id.ll_grid_container);
+                FrameLayout container = inflate.findViewById(R.id.ll_grid_container);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(Color.parseColor("#E6E9EE"));
                 drawable.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
-                containerll.setBackground(drawable);
+                container.setBackground(drawable);
                 //记录格子
                 GridCell cell = new GridCell();
                 cell.setState(0);//设置格子状态
@@ -324,12 +324,11 @@ public class CzysView extends FitSizeFrameLayout {
             // at most 9 cells.
             String colorName = colorNames.get(colorIdx);
             View child = cell.getView();
-            FrameLayout containerll = child.findViewById(R.id.ll_grid_container);
+            FrameLayout container = child.findViewById(R.id.ll_grid_container);
             GradientDrawable shape = new GradientDrawable();
-            Integer integer = COLOR_MAP.get(colorName);
-            shape.setColor(integer);
+            shape.setColor(COLOR_MAP.get(colorName));
             shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
-            containerll.setBackground(shape);
+            container.setBackground(shape);
 
             final ImageView panduanIcon = child.findViewById(R.id.iv_panduan);
             final LinearLayout lostLayout = child.findViewById(R.id.ll_grid_lost);
@@ -351,8 +350,7 @@ public class CzysView extends FitSizeFrameLayout {
     public final void checkAnswer(String colorName, final ImageView panduanIcon, final LinearLayout lostLayout) {
         // The first tap locks the grid until nextRound unlocks it.
         canClick = false; // 禁止再次点击
-        long local = System.currentTimeMillis();
-        long milliSeconds = local - roundStartTime; //  当前时间与开始时间的差值
+        long milliSeconds = System.currentTimeMillis() - roundStartTime; //  当前时间与开始时间的差值
         panduanIcon.setVisibility(VISIBLE);
         if (colorName.equals(currentColorName)) {
             panduanIcon.setImageResource(R.mipmap.play_img_right);

@@ -31,8 +31,8 @@ import unnamed.XlResultListener;
 public class JiSuanFanYingView extends FitSizeFrameLayout {
 
    private TextView gameTimeText; //游戏剩余时间
-    private View progressView1; //时间进度
-    private View progressView2; //时间进度
+    private View remainingProgressView; //时间进度
+    private View elapsedProgressView; //时间进度
 
     private TextView scoreText;
 
@@ -116,8 +116,8 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
 
         //游戏时间
         gameTimeText=rootView.findViewById(R.id.tv_game_time);
-        progressView1=rootView.findViewById(R.id.view_progress1);
-        progressView2=rootView.findViewById(R.id.view_progress2);
+        remainingProgressView=rootView.findViewById(R.id.view_progress1);
+        elapsedProgressView=rootView.findViewById(R.id.view_progress2);
 
         scoreText=rootView.findViewById(R.id.tv_score);
 
@@ -198,7 +198,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
         // Blocks further option taps until the next round's nextRound sets canClick back to true.
         canClick=false;
         String answerText=answerTextView.getText().toString().trim();
-        Runnable runnable=new Runnable() {
+        Runnable nextRoundTask=new Runnable() {
             @Override
             public void run() {
                 dtPageLayout.setVisibility(GONE);
@@ -216,7 +216,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
             score+=roundRightScore;
             // On a correct answer the next round starts 500 ms later, so the green mark stays
             // visible.
-            handler.postDelayed(runnable,500L);
+            handler.postDelayed(nextRoundTask,500L);
         }else{//错误
             iconView.setImageResource(R.mipmap.game_jsfx_wrong);
             answerLayout.setBackgroundColor(Color.parseColor("#ffc2d3"));
@@ -254,7 +254,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                         rightLayout.setBackgroundColor(Color.parseColor("#b2d7fc"));
                         rightTextView.setBackgroundColor(Color.parseColor("#8fe246"));
                     }
-                    handler.postDelayed(runnable,500L);
+                    handler.postDelayed(nextRoundTask,500L);
                 }
             },500L);
         }
@@ -411,12 +411,12 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
         // and from round 4 on one more number is drawn.
         roundIndex++;
         int numCount;//随机个数
-        int numLength;//生成x以内的数字
+        int maxNumber;//生成x以内的数字
         // roundRightScore is reassigned every round, so the values set in startGame only hold
         // until the first round. For example, difficulty 1, round 4 draws 4 numbers from 1..9 and
         // a correct sum pays 20.
         if(difficulty==1){
-            numLength=9;
+            maxNumber=9;
             if(roundIndex>3){
                 roundRightScore=20;
                 numCount=4;
@@ -425,7 +425,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                 numCount=3;
             }
         }else if(difficulty==2){
-            numLength=12;
+            maxNumber=12;
             roundRightScore=10;
             if(roundIndex>3){
                 roundRightScore=20;
@@ -435,7 +435,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                 numCount=3;
             }
         }else if(difficulty==3){
-            numLength=12;
+            maxNumber=12;
             roundRightScore=20;
             if(roundIndex>3){
                 numCount=5;
@@ -444,7 +444,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                 numCount=4;
             }
         }else if(difficulty==4){
-            numLength=15;
+            maxNumber=15;
             roundRightScore=20;
             if(roundIndex>3){
                 numCount=5;
@@ -453,7 +453,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                 numCount=4;
             }
         }else{
-            numLength=20;
+            maxNumber=20;
             roundRightScore=30;
             if(roundIndex>3){
                 numCount=6;
@@ -463,13 +463,13 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
             }
         }
         ArrayList<Integer> numberList=new ArrayList<>();
-        for(int i=1;i<=numLength;i++){//生成x以内的数字
+        for(int i=1;i<=maxNumber;i++){//生成x以内的数字
             numberList.add(i);
         }
         Collections.shuffle(numberList);
 
         List<Integer> chooseNumList=new ArrayList<>();
-        // numCount must not exceed numLength. The largest case here is 6 numbers from 1..20.
+        // numCount must not exceed maxNumber. The largest case here is 6 numbers from 1..20.
         for(int i=0;i< numCount;i++){//随机选择的数字
             chooseNumList.add(numberList.get(i));
         }
@@ -499,11 +499,11 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
 
         //已经点击数量
         clickCount=0;
-        List<Integer> tempChooseNumList=new ArrayList<>();
-        tempChooseNumList.addAll(chooseNumList);
-        // The chosen numbers are distinct because they come from a shuffled 1..numLength list, so
+        List<Integer> sortedNumList=new ArrayList<>();
+        sortedNumList.addAll(chooseNumList);
+        // The chosen numbers are distinct because they come from a shuffled 1..maxNumber list, so
         // sorting gives one unambiguous tap order. For example, 7, 2, 5 must be tapped as 2, 5, 7.
-        Collections.sort(tempChooseNumList);
+        Collections.sort(sortedNumList);
 
         //添加点击事件
         for(int i=0;i<geziViews.size();i++){
@@ -524,11 +524,11 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                         canClick=true;
                         return;
                     }
-                    if(clickCount>= tempChooseNumList.size()){
+                    if(clickCount>= sortedNumList.size()){
                         canClick=true;
                         return;
                     }
-                    int currentNum= tempChooseNumList.get(clickCount);
+                    int currentNum= sortedNumList.get(clickCount);
                     // Tapped numbers keep their text, so a value below the next expected one is a
                     // repeat tap. It is ignored without penalty, and only a larger, out-of-order
                     // number costs points.
@@ -550,7 +550,7 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
                     scoreText.setTextColor(Color.parseColor("#010204"));
                     scoreText.setText(""+score);
 
-                    if(clickCount>= tempChooseNumList.size()){//全部数字已点击完
+                    if(clickCount>= sortedNumList.size()){//全部数字已点击完
                         // The answer page appears 500 ms later, and taps stay locked until it
                         // does.
                         handler.postDelayed(new Runnable() {
@@ -583,20 +583,20 @@ public class JiSuanFanYingView extends FitSizeFrameLayout {
     }
 
     /**
-     * The two bars split the width by weight: remaining seconds go to progressView1 and elapsed
-     * seconds to progressView2. For example, with a 90 s limit after 30 s the weights are 60 and
-     * 30, so the remaining bar takes two thirds.
+     * The two bars split the width by weight: remaining seconds go to remainingProgressView and
+     * elapsed seconds to elapsedProgressView. For example, with a 90 s limit after 30 s the weights
+     * are 60 and 30, so the remaining bar takes two thirds.
      */
     private void updateTimeBar() {//更新时间进度条
         int leftSeconds=Math.max(0,(timeLimit-elapsedSeconds));
         int passedSeconds=Math.max(0,elapsedSeconds);
         LinearLayout.LayoutParams params;
-        params= (LinearLayout.LayoutParams) progressView1.getLayoutParams();
+        params= (LinearLayout.LayoutParams) remainingProgressView.getLayoutParams();
         params.weight=leftSeconds;
-        progressView1.setLayoutParams(params);
-        params= (LinearLayout.LayoutParams) progressView2.getLayoutParams();
+        remainingProgressView.setLayoutParams(params);
+        params= (LinearLayout.LayoutParams) elapsedProgressView.getLayoutParams();
         params.weight=passedSeconds;
-        progressView2.setLayoutParams(params);
+        elapsedProgressView.setLayoutParams(params);
         gameTimeText.setText(""+leftSeconds+"s");
     }
 

@@ -72,7 +72,7 @@ public class QrPayFloatView extends FrameLayout {
     public QrPayFloatView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = View.inflate(getContext(), R.layout.view_float_qr_pay, null);
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         clickFilter = new ClickFilter();
         view.findViewById(R.id.iv_close).setOnClickListener(closeClickListener);
         nPriceView = findViewById(R.id.tv_nprice);
@@ -96,8 +96,8 @@ public class QrPayFloatView extends FrameLayout {
         if (clickFilter.isFastClick(v)) {
             return;
         }
-        int i = v.getId();
-        if (i == R.id.fl_root || i == R.id.iv_close) {
+        int id = v.getId();
+        if (id == R.id.fl_root || id == R.id.iv_close) {
             dismiss();
             if (listener != null) {
                 listener.close();
@@ -206,8 +206,8 @@ public class QrPayFloatView extends FrameLayout {
         }
         @Override
         public void run() {
-            int wh = DisplayUtils2.dp2px(callback.view.getContext(), 200.0F);
-            Bitmap bitmap = QrCodeEncoder.encode(qrContent, wh, wh, ErrorCorrectionLevel.H, Color.BLACK, Color.WHITE);
+            int qrSize = DisplayUtils2.dp2px(callback.view.getContext(), 200.0F);
+            Bitmap bitmap = QrCodeEncoder.encode(qrContent, qrSize, qrSize, ErrorCorrectionLevel.H, Color.BLACK, Color.WHITE);
             ((Activity) callback.view.getContext()).runOnUiThread(new QrCodeShower(this, bitmap));
         }
     }

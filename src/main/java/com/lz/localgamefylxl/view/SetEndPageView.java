@@ -92,7 +92,7 @@ public class SetEndPageView extends FitSizeFrameLayout {
         againBtn = view.findViewById(R.id.tv_again);
         nextLevelBtn = view.findViewById(R.id.tv_btn_next_level);
         backBtn = view.findViewById(R.id.tv_back);
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -225,16 +225,15 @@ public class SetEndPageView extends FitSizeFrameLayout {
         myBestText.setText(
             TimeFormatter.format(Math.min(spendTimeInMill, mtypeTjBean.getBest_cj()), 3, true));
         //显示世界最佳和保存世界最佳
-        final long spendTime = spendTimeInMill;
-        HashMap<String, String> p = new HashMap<>();
-        p.put("mtype", mtype);
-        p.put("leveltype", index + "");
-        p.put("action", "updateUserLevel");
-        p.put("millsec", spendTime + "");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mtype", mtype);
+        params.put("leveltype", index + "");
+        params.put("action", "updateUserLevel");
+        params.put("millsec", spendTimeInMill + "");
         // The result is posted without waiting. The world-best text is filled in later, only when
         // the response has status 0.
         ApiClient.getInstance().sendRequest(getContext(),
-            "https://app.service-host.example//miniapp/zylfg/zylfg.ashx", p,
+            "https://app.service-host.example//miniapp/zylfg/zylfg.ashx", params,
             "", new ApiClient.RequestCallback() {
                 @Override
                 public void requestSuccess(String s) throws Exception {
@@ -251,13 +250,13 @@ public class SetEndPageView extends FitSizeFrameLayout {
                         if (!TextUtils.isEmpty(worldBest) && !"0".equals(worldBest)) {
                             // Shows the smaller of the server best and this attempt. For example,
                             // a server best of 2500 and this run at 2300 shows 2300.
-                            long worldBestSpend = spendTime > Long.parseLong(worldBest) ? Long.parseLong(worldBest) : spendTime;
+                            long worldBestSpend = spendTimeInMill > Long.parseLong(worldBest) ? Long.parseLong(worldBest) : spendTimeInMill;
                             worldBestText.setText(
                                 TimeFormatter.format(worldBestSpend, 3,
                                     true));
                         } else {
                             worldBestText.setText(
-                                TimeFormatter.format(spendTime, 3,
+                                TimeFormatter.format(spendTimeInMill, 3,
                                     true));
                         }
                     }
