@@ -98,7 +98,7 @@ public class AdManager {
         .setCodeId(id)
         .setSupportDeepLink(true)
         .setImageAcceptedSize(w, h)
-        .setExpressViewAcceptedSize(DisplayUtils2.pxToDp(context, w), DisplayUtils2.pxToDp(context, h))
+        .setExpressViewAcceptedSize(DisplayUtils.pxToDp(context, w), DisplayUtils.pxToDp(context, h))
         .setAdLoadType(TTAdLoadType.LOAD)
         .build();
     ttadNative.loadSplashAd(adSlot, new SplashLoadCallback(this, callerTimer,
@@ -128,8 +128,8 @@ public class AdManager {
       }
     });
     TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
-    int w = DisplayUtils2.pxToDp(activity, DisplayUtils2.getScreenWidth(activity));
-    int h = DisplayUtils2.pxToDp(activity, DisplayUtils2.getScreenHeight(activity));
+    int w = DisplayUtils.pxToDp(activity, DisplayUtils.getScreenWidth(activity));
+    int h = DisplayUtils.pxToDp(activity, DisplayUtils.getScreenHeight(activity));
     // The user id is created once and then reused for every later load on this instance.
     if (TextUtils.isEmpty(userId)) {
       userId = AdPreferences.getInstance(activity).getOrCreateRandomUuid();

@@ -318,7 +318,7 @@ public class AgreementDialogManager {
 
         ScrollView mScrollView = layout.findViewById(R.id.scrollview);
         FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) mScrollView.getLayoutParams();
-        mLayoutParams.height = (int) (DisplayUtils2.getScreenHeight(activity) * 0.25f);
+        mLayoutParams.height = (int) (DisplayUtils.getScreenHeight(activity) * 0.25f);
         mScrollView.setLayoutParams(mLayoutParams);
 
         //显示同意的勾选和间距
@@ -334,15 +334,15 @@ public class AgreementDialogManager {
 
         GradientDrawable closeDrawable = new GradientDrawable();
         closeDrawable.setShape(GradientDrawable.OVAL);
-        closeDrawable.setStroke(DisplayUtils2.dp2px(activity, 1), Color.parseColor("#d4fffaeb"));
+        closeDrawable.setStroke(DisplayUtils.dp2px(activity, 1), Color.parseColor("#d4fffaeb"));
         closeDrawable.setColor(Color.parseColor("#d43193f4"));
 
         GradientDrawable openDrawable = new GradientDrawable();
         openDrawable.setShape(GradientDrawable.OVAL);
         openDrawable.setColor(Color.parseColor("#9bd544"));
 
-        final int closeSize = DisplayUtils2.dp2px(activity, 15);
-        final int openSize = DisplayUtils2.dp2px(activity, 17);
+        final int closeSize = DisplayUtils.dp2px(activity, 15);
+        final int openSize = DisplayUtils.dp2px(activity, 17);
 
         ViewUtils.setSize(mViewStatusBg, closeSize, closeSize, null);
         mViewStatusBg.setBackground(closeDrawable);
@@ -464,7 +464,7 @@ public class AgreementDialogManager {
         dialog.setOwnerActivity(activity);
 
         Window window = dialog.getWindow();
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils2.getScreenHeight(activity));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getScreenHeight(activity));
         View layout = View.inflate(activity, R.layout.dialog_zhuxiao, null);
         window.setContentView(layout);
         dialog.setCancelable(cancelAble);

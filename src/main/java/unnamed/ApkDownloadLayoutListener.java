@@ -44,8 +44,8 @@ class ApkDownloadLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         ViewTreeObserver viewTreeObserver = layout.getViewTreeObserver();
         viewTreeObserver.removeOnGlobalLayoutListener(this);
         //设置最小的
-        int minLeftMargin = DisplayUtils2.dp2px(activity, 24);
-        int maxLeftMargin = layout.getWidth() - DisplayUtils2.dp2px(activity, 73);
+        int minLeftMargin = DisplayUtils.dp2px(activity, 24);
+        int maxLeftMargin = layout.getWidth() - DisplayUtils.dp2px(activity, 73);
         //添加立即更新的点击监听，为了设置leftMargin的移动变化
         downloadButton.setOnClickListener(new ApkDownloadClickListener(this, minLeftMargin, maxLeftMargin));
     }

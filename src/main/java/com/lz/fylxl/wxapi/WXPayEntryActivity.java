@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.ActivityStack;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.RewardCallback;
 import okhttp3.Request;
 import unnamed.ToastUtil;
@@ -53,7 +53,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         progressDialog = new AlertDialog.Builder(this, R.style.TransparentDialog).create();
         progressDialog.show();
         Window window = progressDialog.getWindow();
-        int screenHeight = DisplayUtils2.getScreenHeight(this);
+        int screenHeight = DisplayUtils.getScreenHeight(this);
         window.setLayout(-1, screenHeight);
         window.setContentView(R.layout.dialog_use_gold_loading);
         progressDialog.setCancelable(false);

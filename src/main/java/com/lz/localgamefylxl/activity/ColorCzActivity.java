@@ -33,7 +33,7 @@ import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.Analytics;
 import unnamed.BackgroundExecutor;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.FloatViewHelper;
 import unnamed.GamePrefs;
 import unnamed.OnViewClickListener;
@@ -370,7 +370,7 @@ public class ColorCzActivity extends BaseActivity {
         introLayout.setVisibility(View.VISIBLE);
         gameLayout.setVisibility(View.GONE);
 
-        int screenW = DisplayUtils2.getScreenWidth(this);
+        int screenW = DisplayUtils.getScreenWidth(this);
         int padding = dpToPx(14);
         // Layout example with 3 columns on a 1080 px wide screen at density 3: padding 42 px,
         // spacing 10 dp = 30 px. cellSize = (1080 - 84 - 60) / 3 = 312 and boardW = 996. The
@@ -441,7 +441,7 @@ public class ColorCzActivity extends BaseActivity {
                 FrameLayout cellContainer = (FrameLayout) cellView.findViewById(R.id.ll_grid_container);
                 GradientDrawable bg = new GradientDrawable();
                 bg.setColor(Color.parseColor("#E6E9EE"));
-                bg.setCornerRadius(DisplayUtils2.dp2px(this, getCellCornerDp()));
+                bg.setCornerRadius(DisplayUtils.dp2px(this, getCellCornerDp()));
                 cellContainer.setBackground(bg);
 
                 GridCell cell = new GridCell();
@@ -457,7 +457,7 @@ public class ColorCzActivity extends BaseActivity {
         int color = (int) animation.getAnimatedValue();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
-        drawable.setCornerRadius(DisplayUtils2.dp2px(this, 15));
+        drawable.setCornerRadius(DisplayUtils.dp2px(this, 15));
         startButton.setBackground(drawable);
     }
 
@@ -489,7 +489,7 @@ public class ColorCzActivity extends BaseActivity {
             FrameLayout container = (FrameLayout) v.findViewById(R.id.ll_grid_container);
             GradientDrawable bg = new GradientDrawable();
             bg.setColor(COLOR_MAP.get(name));
-            bg.setCornerRadius(DisplayUtils2.dp2px(this, getCellCornerDp()));
+            bg.setCornerRadius(DisplayUtils.dp2px(this, getCellCornerDp()));
             container.setBackground(bg);
 
             ImageView checkIcon = (ImageView) v.findViewById(R.id.iv_panduan);
@@ -546,7 +546,7 @@ public class ColorCzActivity extends BaseActivity {
     }
 
     private int dpToPx(float dp) {
-        return DisplayUtils2.dp2px(this, dp);
+        return DisplayUtils.dp2px(this, dp);
     }
 
     /**

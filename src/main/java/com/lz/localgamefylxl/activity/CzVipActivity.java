@@ -37,7 +37,7 @@ import unnamed.ActivityStack;
 import unnamed.ApiClient;
 import unnamed.AppFileUtils;
 import unnamed.ClickHandler;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.FloatViewHelper;
 import unnamed.GamePrefs;
 import unnamed.LoginCallback;
@@ -116,7 +116,7 @@ public class CzVipActivity extends BaseActivity {
      * response handler hides, fills and clicks them.
      */
     public final void initViews() {
-        DisplayUtils2.setupScreen(this);
+        DisplayUtils.setupScreen(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
         statusBarHeight = StatusBarUtils.getStatusBarHeight(this);

@@ -64,7 +64,7 @@ import unnamed.AgreementDialogManager;
 import unnamed.AppInitializer;
 import unnamed.ClickFilter;
 import unnamed.ClickHandler;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.FloatViewHelper;
 import unnamed.GamePrefs;
 import unnamed.ImageLoader;
@@ -157,12 +157,12 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
     }
 
     public final void initViews() {
-        screenWidth = DisplayUtils2.getScreenWidth(this);
-        screenHeight = DisplayUtils2.getScreenHeight(this);
+        screenWidth = DisplayUtils.getScreenWidth(this);
+        screenHeight = DisplayUtils.getScreenHeight(this);
         int statusH = StatusBarUtils.getStatusBarHeight(this);
         // The ad area height is the screen width plus the status bar height, for example 1080 + 72
         // = 1152 px.
-        adContainerHeight = DisplayUtils2.getScreenWidth(this) + statusH;
+        adContainerHeight = DisplayUtils.getScreenWidth(this) + statusH;
 
         GamePrefs.getInstance(this).setNewVersion("");
 
@@ -830,7 +830,7 @@ public class IndexActivity extends BaseActivity implements LifecycleObserver {
     @Override
     public void onResume() {
         super.onResume();
-        DisplayUtils2.setupScreen(this);
+        DisplayUtils.setupScreen(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
 

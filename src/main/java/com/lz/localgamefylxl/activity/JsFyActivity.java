@@ -31,7 +31,7 @@ import unnamed.ActionCallback;
 import unnamed.Analytics;
 import unnamed.AdStatsReporter;
 import unnamed.BackgroundExecutor;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.FloatViewHelper;
 import unnamed.GamePrefs;
 import unnamed.OnViewClickListener;
@@ -408,7 +408,7 @@ public class JsFyActivity extends BaseActivity {
                 clickButton.setText("点击");
                 break;
         }
-        drawable.setCornerRadius(DisplayUtils2.dp2px(this, 65));
+        drawable.setCornerRadius(DisplayUtils.dp2px(this, 65));
         clickButton.setBackground(drawable);
     }
 
@@ -578,7 +578,7 @@ public class JsFyActivity extends BaseActivity {
     }
      
     public final int toPx(float value) {
-        return DisplayUtils2.dp2px(this, value);
+        return DisplayUtils.dp2px(this, value);
     }
 
     /**

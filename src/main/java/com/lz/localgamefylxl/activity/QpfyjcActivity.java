@@ -44,7 +44,7 @@ import com.lz.lzadutis.bean.AdSuccessBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.StatusBarUtils;
 import unnamed.GamePrefs;
 import unnamed.ToastUtil;
@@ -182,7 +182,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
 
     public final void initViews() {
 
-        DisplayUtils2.setupScreen(QpfyjcActivity.this);
+        DisplayUtils.setupScreen(QpfyjcActivity.this);
 
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
@@ -312,7 +312,7 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
         leftAxis.setDrawGridLines(true); // y轴
         leftAxis.setGridDashedLine(new DashPathEffect(new float[] {
 
-                        DisplayUtils2.dp2px(QpfyjcActivity.this,1), DisplayUtils2.dp2px(QpfyjcActivity.this,2)                },
+                        DisplayUtils.dp2px(QpfyjcActivity.this,1), DisplayUtils.dp2px(QpfyjcActivity.this,2)                },
 
                 0.f));
         leftAxis.setDrawAxisLine(false);
@@ -702,9 +702,9 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                     float xPixel = pts[0];
 
                     textPaint.setColor(Color.parseColor("#6dd561"));
-                    textPaint.setTextSize(DisplayUtils2.sp2px(QpfyjcActivity.this, 12.0f));
+                    textPaint.setTextSize(DisplayUtils.sp2px(QpfyjcActivity.this, 12.0f));
                     String text = "发令";
-                    final float padding = DisplayUtils2.sp2px(QpfyjcActivity.this,5f);
+                    final float padding = DisplayUtils.sp2px(QpfyjcActivity.this,5f);
                     float textWidth = textPaint.measureText(text);
                     // 放在图表上方居中显示
                     c.drawText(text, xPixel - textWidth / 2f, mViewPortHandler.contentTop() - padding, textPaint);
@@ -721,9 +721,9 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                     float xPixel = pts[0];
 
                     textPaint.setColor(Color.parseColor("#ff85a7"));
-                    textPaint.setTextSize(DisplayUtils2.sp2px(QpfyjcActivity.this, 12.0f));
+                    textPaint.setTextSize(DisplayUtils.sp2px(QpfyjcActivity.this, 12.0f));
                     String text = "起跑";
-                    final float padding = DisplayUtils2.sp2px(QpfyjcActivity.this,5f);
+                    final float padding = DisplayUtils.sp2px(QpfyjcActivity.this,5f);
                     float textWidth = textPaint.measureText(text);
                     c.drawText(text, xPixel - textWidth / 2f, mViewPortHandler.contentTop() - padding, textPaint);
                 }
@@ -739,8 +739,8 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 float xPixel = pts[0];
                 linePaint.setColor(Color.parseColor("#6dd561"));
                 linePaint.setStrokeWidth(3f);
-                linePaint.setPathEffect(new DashPathEffect(new float[] { DisplayUtils2.dp2px(QpfyjcActivity.this,3),
-                        DisplayUtils2.dp2px(QpfyjcActivity.this,3) }, 0.f));
+                linePaint.setPathEffect(new DashPathEffect(new float[] { DisplayUtils.dp2px(QpfyjcActivity.this,3),
+                        DisplayUtils.dp2px(QpfyjcActivity.this,3) }, 0.f));
                 c.drawLine(xPixel, mViewPortHandler.contentTop(), xPixel, mViewPortHandler.contentBottom(), linePaint);
             }
             if (startX >= 0) {
@@ -750,8 +750,8 @@ public class QpfyjcActivity extends BaseActivity implements SensorEventListener 
                 float xPixel = pts[0];
                 linePaint.setColor(Color.parseColor("#ff85a7"));
                 linePaint.setStrokeWidth(3f);
-                linePaint.setPathEffect(new DashPathEffect(new float[] { DisplayUtils2.dp2px(QpfyjcActivity.this,3),
-                        DisplayUtils2.dp2px(QpfyjcActivity.this,3) }, 0.f));
+                linePaint.setPathEffect(new DashPathEffect(new float[] { DisplayUtils.dp2px(QpfyjcActivity.this,3),
+                        DisplayUtils.dp2px(QpfyjcActivity.this,3) }, 0.f));
                 c.drawLine(xPixel, mViewPortHandler.contentTop(), xPixel, mViewPortHandler.contentBottom(), linePaint);
             }
         }

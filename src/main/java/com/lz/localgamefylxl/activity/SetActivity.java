@@ -46,7 +46,7 @@ import unnamed.AdStatsReporter;
 import unnamed.Analytics;
 import unnamed.ApiClient;
 import unnamed.BackgroundExecutor;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.FloatViewHelper;
 import unnamed.GamePrefs;
 import unnamed.JsonUtils;
@@ -243,7 +243,7 @@ public class SetActivity extends BaseActivity {
 
         //设置格子布局
         //获取屏幕宽度
-        int width = DisplayUtils2.getScreenWidth(this);
+        int width = DisplayUtils.getScreenWidth(this);
         //外边距
         int cellPadding = toPx(14f);
 
@@ -340,7 +340,7 @@ public class SetActivity extends BaseActivity {
                 String rgb = pickRandomColor();
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(Color.parseColor(rgb+""));
-                drawable.setCornerRadius(DisplayUtils2.dp2px(this,getCellRadius()));
+                drawable.setCornerRadius(DisplayUtils.dp2px(this,getCellRadius()));
                 ll_grid_container.setBackground(drawable);
                 //拿到当前组件的field
                 TextView fields = cell.findViewById(R.id.iv_grid_sz);
@@ -372,7 +372,7 @@ public class SetActivity extends BaseActivity {
         // A new drawable is built on every animation frame with a fixed 15dp radius.
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
-        drawable.setCornerRadius(DisplayUtils2.dp2px(SetActivity.this,15));
+        drawable.setCornerRadius(DisplayUtils.dp2px(SetActivity.this,15));
 
         startButton.setBackground(drawable);
     }
@@ -790,7 +790,7 @@ public class SetActivity extends BaseActivity {
     }
 
     private int toPx(float dp) {
-        return DisplayUtils2.dp2px(this,dp);
+        return DisplayUtils.dp2px(this,dp);
     }
 
     /**
@@ -817,7 +817,7 @@ public class SetActivity extends BaseActivity {
             Analytics.getInstance().trackPageView(SetActivity.this);
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(Color.parseColor("#8FE246"));
-            drawable.setCornerRadius(DisplayUtils2.dp2px(this,getCellRadius()));
+            drawable.setCornerRadius(DisplayUtils.dp2px(this,getCellRadius()));
             cellContainer.setBackground(drawable);
 
             //游戏结束
@@ -836,7 +836,7 @@ public class SetActivity extends BaseActivity {
             //点击错误的格子
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(Color.parseColor("#FF749B"));
-            drawable.setCornerRadius(DisplayUtils2.dp2px(this,getCellRadius()));
+            drawable.setCornerRadius(DisplayUtils.dp2px(this,getCellRadius()));
             cellContainer.setBackground(drawable);
         }
     }

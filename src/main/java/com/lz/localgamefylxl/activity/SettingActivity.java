@@ -34,7 +34,7 @@ import unnamed.ApiClient;
 import unnamed.ActivityStack;
 import unnamed.AppFileUtils;
 import unnamed.ClickHandler;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.ErrorHandler;
 import unnamed.FloatViewHelper;
 import unnamed.GamePrefs;
@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity {
     public final void initViews() {
         // Runs from onCreate, before onResume calls updateLoginUi, which uses every view field
         // bound below.
-        DisplayUtils2.setupScreen(this);
+        DisplayUtils.setupScreen(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lz.localgamefylxl.R;
 
 import unnamed.OnViewClickListener;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.NavigationUtil;
 import unnamed.ScrollAdapters;
 import unnamed.StatusBarUtils;
@@ -41,7 +41,7 @@ public class SkillsAboutActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        DisplayUtils2.setupScreen(this);
+        DisplayUtils.setupScreen(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
 
@@ -55,7 +55,7 @@ public class SkillsAboutActivity extends BaseActivity {
         TextView tvTopDes = findViewById(R.id.tv_top_des);
         SpannableString span1 = new SpannableString(topDes);
         // The text starts with 8 spaces, so 8 to 10 covers its first two characters.
-        span1.setSpan(new AbsoluteSizeSpan(DisplayUtils2.dp2px(this, 23)), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span1.setSpan(new AbsoluteSizeSpan(DisplayUtils.dp2px(this, 23)), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span1.setSpan(new StyleSpan(Typeface.BOLD), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTopDes.setText(span1);
 

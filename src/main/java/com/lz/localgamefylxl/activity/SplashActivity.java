@@ -15,7 +15,7 @@ import com.lz.lzadutis.bean.AdSuccessBean;
 
 import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.StatusBarUtils;
 
 /**
@@ -35,12 +35,12 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        DisplayUtils2.setupScreen(this);
+        DisplayUtils.setupScreen(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
 
-        int screenWidth = DisplayUtils2.getScreenWidth(this);
-        int screenHeight = DisplayUtils2.getScreenHeight(this);
+        int screenWidth = DisplayUtils.getScreenWidth(this);
+        int screenHeight = DisplayUtils.getScreenHeight(this);
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
 
         adWidth = screenWidth;

@@ -22,7 +22,7 @@ import unnamed.AdPlanManager;
 import unnamed.AdStatsReporter;
 import unnamed.OnViewClickListener;
 import unnamed.ClickHandler;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.DialogUtils;
 import unnamed.LevelConfig;
 import unnamed.LockChecker;
@@ -112,7 +112,7 @@ public class WanFaIntroActivity extends BaseActivity {
     }
 
     private void initViews() {
-        DisplayUtils2.setupScreen(this);
+        DisplayUtils.setupScreen(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
 

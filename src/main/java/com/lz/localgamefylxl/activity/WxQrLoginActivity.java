@@ -41,7 +41,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.ApiClient;
 import unnamed.StatusBarUtils;
 import unnamed.ActivityStack;
@@ -418,7 +418,7 @@ public class WxQrLoginActivity extends BaseActivity {
         loadingDialog = new AlertDialog.Builder(WxQrLoginActivity.this, R.style.AlertDialog).create();
         loadingDialog.show();
         Window loWindow = loadingDialog.getWindow();
-        loWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils2.getScreenHeight(WxQrLoginActivity.this));
+        loWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getScreenHeight(WxQrLoginActivity.this));
         loWindow.setContentView(R.layout.view_login_loading);
         loadingDialog.setCancelable(false);
     }
@@ -429,7 +429,7 @@ public class WxQrLoginActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        DisplayUtils2.setupScreen(this);
+        DisplayUtils.setupScreen(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarDarkMode(this, true);
 

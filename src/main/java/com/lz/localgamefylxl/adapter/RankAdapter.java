@@ -17,7 +17,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.net.URLDecoder;
 import java.util.List;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.TextFormatter;
 import unnamed.TimeFormatter;
 import unnamed.ImageLoader;
@@ -70,17 +70,17 @@ public class RankAdapter extends CommonAdapter<RankBean.ItemsBean> {
             // on the string, so "01" takes the plain 17sp branch.
             if ("1".equals(rank)) {
                 rankBgView.setVisibility(View.VISIBLE);
-                rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#73b9ff"));
+                rankBgView.setCornerColor(DisplayUtils.dp2px(mContext, 3), Color.parseColor("#73b9ff"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 rankView.setTextColor(Color.parseColor("#ffffff"));
             } else if ("2".equals(rank)) {
                 rankBgView.setVisibility(View.VISIBLE);
-                rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#b0e274"));
+                rankBgView.setCornerColor(DisplayUtils.dp2px(mContext, 3), Color.parseColor("#b0e274"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 rankView.setTextColor(Color.parseColor("#ffffff"));
             } else if ("3".equals(rank)) {
                 rankBgView.setVisibility(View.VISIBLE);
-                rankBgView.setCornerColor(DisplayUtils2.dp2px(mContext, 3), Color.parseColor("#ff85a7"));
+                rankBgView.setCornerColor(DisplayUtils.dp2px(mContext, 3), Color.parseColor("#ff85a7"));
                 rankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 rankView.setTextColor(Color.parseColor("#ffffff"));
             } else {

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.lz.localgamefylxl.activity.IndexActivity;
 
 import unnamed.ClickFilter;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 public abstract class BaseLazyFragment extends Fragment {
     public View rootView;
@@ -115,6 +115,6 @@ public abstract class BaseLazyFragment extends Fragment {
     }
 
     public int dp2px(float v) {
-        return DisplayUtils2.dp2px(activity, v);
+        return DisplayUtils.dp2px(activity, v);
     }
 }

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import unnamed.ErrorHandler;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.LevelConfig;
 import unnamed.ApiClient;
 import unnamed.MtypeHelper;
@@ -113,7 +113,7 @@ public class FragmentIndex extends BaseLazyFragment {
         MyScrollViewWithListener scrollView = view.findViewById(R.id.scrollview);
         // The fade distance is 30dp turned into pixels, so it covers the same visual length on
         // every screen density.
-        int maxScroll = DisplayUtils2.dp2px(activity, 30f);
+        int maxScroll = DisplayUtils.dp2px(activity, 30f);
         LinearLayout titleLayout = view.findViewById(R.id.ll_title);
         scrollView.setOnScrollListener(new MyScrollViewWithListener.OnScrollListener() {
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.ApiClient;
 import okhttp3.Request;
 import unnamed.ToastUtil;
@@ -85,7 +85,7 @@ public class AliPayFloatView extends FrameLayout {
         loadingDialog = builder.create();
         loadingDialog.show();
         Window dialogWindow = loadingDialog.getWindow();
-        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils2.getScreenHeight(getContext()));
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getScreenHeight(getContext()));
         dialogWindow.setContentView(R.layout.view_pay_loading);
         // The dialog cannot be cancelled, so the user cannot leave while the status is polled.
         // Only dismissView closes it.

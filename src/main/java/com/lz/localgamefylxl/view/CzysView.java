@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Random;
 
 import unnamed.OnViewClickListener;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
 
@@ -126,7 +126,7 @@ public class CzysView extends FitSizeFrameLayout {
     }
 
     public final int dpToPx(float dp) {
-        return DisplayUtils2.dp2px(getContext(), dp);
+        return DisplayUtils.dp2px(getContext(), dp);
     }
 
     public final void handleClick(View view) {
@@ -186,7 +186,7 @@ public class CzysView extends FitSizeFrameLayout {
         startHintLayout.setVisibility(View.VISIBLE);
         gameingLayout.setVisibility(View.GONE);
 
-        int screenWidth = DisplayUtils2.getScreenWidth(getContext());
+        int screenWidth = DisplayUtils.getScreenWidth(getContext());
         int padding = dpToPx(14); // 内边距 
         // The gap shrinks as columns grow. With 3 columns it is 10 dp.
         int margin = dpToPx(13 - columns); //外边距
@@ -221,7 +221,7 @@ public class CzysView extends FitSizeFrameLayout {
         // 设置按钮背景颜色
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.parseColor("#3193f4"));
-        shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), 15));
+        shape.setCornerRadius(DisplayUtils.dp2px(getContext(), 15));
         startButton.setBackground(shape);
         // 创建网格单元格   
         int index = 0;
@@ -258,7 +258,7 @@ public class CzysView extends FitSizeFrameLayout {
                 FrameLayout container = inflate.findViewById(R.id.ll_grid_container);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(Color.parseColor("#E6E9EE"));
-                drawable.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
+                drawable.setCornerRadius(DisplayUtils.dp2px(getContext(), getRediusSize()));
                 container.setBackground(drawable);
                 //记录格子
                 GridCell cell = new GridCell();
@@ -327,7 +327,7 @@ public class CzysView extends FitSizeFrameLayout {
             FrameLayout container = child.findViewById(R.id.ll_grid_container);
             GradientDrawable shape = new GradientDrawable();
             shape.setColor(COLOR_MAP.get(colorName));
-            shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize()));
+            shape.setCornerRadius(DisplayUtils.dp2px(getContext(), getRediusSize()));
             container.setBackground(shape);
 
             final ImageView panduanIcon = child.findViewById(R.id.iv_panduan);

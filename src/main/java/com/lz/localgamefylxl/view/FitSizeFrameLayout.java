@@ -21,7 +21,7 @@ import com.lz.localgamefylxl.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 /**
  * Des:FrameLayout适配尺寸和宽度比例
@@ -71,13 +71,13 @@ public class FitSizeFrameLayout extends FrameLayout {
             strokeBackground = new GradientDrawable();
             strokeBackground.setColor(backgroundColor);
             if (backgroundStrokeWidth > 0) {
-                strokeBackground.setStroke(DisplayUtils2.fitSize(context, backgroundStrokeWidth), backgroundStrokeColor);
+                strokeBackground.setStroke(DisplayUtils.fitSize(context, backgroundStrokeWidth), backgroundStrokeColor);
             }
 
-            cornerRadiusLeftTop = DisplayUtils2.fitSize(context, cornerRadiusLeftTop);
-            cornerRadiusRightTop = DisplayUtils2.fitSize(context, cornerRadiusRightTop);
-            this.cornerRadiusLeftBottom = DisplayUtils2.fitSize(context, this.cornerRadiusLeftBottom);
-            cornerRadiusRightBottom = DisplayUtils2.fitSize(context, cornerRadiusRightBottom);
+            cornerRadiusLeftTop = DisplayUtils.fitSize(context, cornerRadiusLeftTop);
+            cornerRadiusRightTop = DisplayUtils.fitSize(context, cornerRadiusRightTop);
+            this.cornerRadiusLeftBottom = DisplayUtils.fitSize(context, this.cornerRadiusLeftBottom);
+            cornerRadiusRightBottom = DisplayUtils.fitSize(context, cornerRadiusRightBottom);
             // The radii are in the order top-left, top-right, bottom-right, bottom-left, with x
             // and y for each.
             strokeBackground.setCornerRadii(new float[]{cornerRadiusLeftTop, cornerRadiusLeftTop, cornerRadiusRightTop, cornerRadiusRightTop, cornerRadiusRightBottom, cornerRadiusRightBottom, this.cornerRadiusLeftBottom, this.cornerRadiusLeftBottom});
@@ -93,7 +93,7 @@ public class FitSizeFrameLayout extends FrameLayout {
     public void setPadding(int left, int top, int right, int bottom) {
         // Every call scales its arguments, so callers pass design values, not values read back
         // from getPadding.
-        super.setPadding(DisplayUtils2.fitSize(getContext(), left), DisplayUtils2.fitSize(getContext(), top), DisplayUtils2.fitSize(getContext(), right), DisplayUtils2.fitSize(getContext(), bottom));
+        super.setPadding(DisplayUtils.fitSize(getContext(), left), DisplayUtils.fitSize(getContext(), top), DisplayUtils.fitSize(getContext(), right), DisplayUtils.fitSize(getContext(), bottom));
     }
 
     @Override
@@ -102,17 +102,17 @@ public class FitSizeFrameLayout extends FrameLayout {
         if (!(lpp instanceof LinearLayout.LayoutParams && ((LinearLayout.LayoutParams) lpp).weight != 0)) {
             // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are sentinels and must not be scaled.
             if (lpp.width != LayoutParams.MATCH_PARENT && lpp.width != ViewGroup.LayoutParams.WRAP_CONTENT) {//没有配置MATCH_TPARENT之类的
-                lpp.width = DisplayUtils2.fitSize(getContext(), lpp.width);
+                lpp.width = DisplayUtils.fitSize(getContext(), lpp.width);
             }
 
             if (lpp.height != LayoutParams.MATCH_PARENT && lpp.height != LayoutParams.WRAP_CONTENT) {
-                lpp.height = DisplayUtils2.fitSize(getContext(), lpp.height);
+                lpp.height = DisplayUtils.fitSize(getContext(), lpp.height);
             }
 
             // The rate overrides the fitted width. For example, a 1080px screen with
             // phoneWidthRate 0.8 gives 864px.
-            int screenW = DisplayUtils2.getScreenWidth(getContext());
-            if (DisplayUtils2.isPad(getContext())) {
+            int screenW = DisplayUtils.getScreenWidth(getContext());
+            if (DisplayUtils.isPad(getContext())) {
                 if (padWidthRate > 0 && padWidthRate <= 1) {
                     lpp.width = (int) (screenW * padWidthRate);
                 }
@@ -128,30 +128,30 @@ public class FitSizeFrameLayout extends FrameLayout {
         // LayoutParams types are left unscaled.
         if (lpp instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lpp;
-            lp.leftMargin = DisplayUtils2.fitSize(getContext(), lp.leftMargin);
-            lp.topMargin = DisplayUtils2.fitSize(getContext(), lp.topMargin);
-            lp.rightMargin = DisplayUtils2.fitSize(getContext(), lp.rightMargin);
-            lp.bottomMargin = DisplayUtils2.fitSize(getContext(), lp.bottomMargin);
+            lp.leftMargin = DisplayUtils.fitSize(getContext(), lp.leftMargin);
+            lp.topMargin = DisplayUtils.fitSize(getContext(), lp.topMargin);
+            lp.rightMargin = DisplayUtils.fitSize(getContext(), lp.rightMargin);
+            lp.bottomMargin = DisplayUtils.fitSize(getContext(), lp.bottomMargin);
             super.setLayoutParams(lp);
             return;
         }
 
         if (lpp instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) lpp;
-            lp.leftMargin = DisplayUtils2.fitSize(getContext(), lp.leftMargin);
-            lp.topMargin = DisplayUtils2.fitSize(getContext(), lp.topMargin);
-            lp.rightMargin = DisplayUtils2.fitSize(getContext(), lp.rightMargin);
-            lp.bottomMargin = DisplayUtils2.fitSize(getContext(), lp.bottomMargin);
+            lp.leftMargin = DisplayUtils.fitSize(getContext(), lp.leftMargin);
+            lp.topMargin = DisplayUtils.fitSize(getContext(), lp.topMargin);
+            lp.rightMargin = DisplayUtils.fitSize(getContext(), lp.rightMargin);
+            lp.bottomMargin = DisplayUtils.fitSize(getContext(), lp.bottomMargin);
             super.setLayoutParams(lp);
             return;
         }
 
         if (lpp instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) lpp;
-            lp.leftMargin = DisplayUtils2.fitSize(getContext(), lp.leftMargin);
-            lp.topMargin = DisplayUtils2.fitSize(getContext(), lp.topMargin);
-            lp.rightMargin = DisplayUtils2.fitSize(getContext(), lp.rightMargin);
-            lp.bottomMargin = DisplayUtils2.fitSize(getContext(), lp.bottomMargin);
+            lp.leftMargin = DisplayUtils.fitSize(getContext(), lp.leftMargin);
+            lp.topMargin = DisplayUtils.fitSize(getContext(), lp.topMargin);
+            lp.rightMargin = DisplayUtils.fitSize(getContext(), lp.rightMargin);
+            lp.bottomMargin = DisplayUtils.fitSize(getContext(), lp.bottomMargin);
             super.setLayoutParams(lp);
             return;
         }
@@ -205,10 +205,10 @@ public class FitSizeFrameLayout extends FrameLayout {
     public void setStroke2(int width, int color) {
         if (strokeBackground==null){
             strokeBackground=new GradientDrawable();
-            strokeBackground.setStroke(DisplayUtils2.dp2px(getContext(),width),color);
+            strokeBackground.setStroke(DisplayUtils.dp2px(getContext(),width),color);
             setBackground(strokeBackground);
         }else{
-            strokeBackground.setStroke(DisplayUtils2.dp2px(getContext(),width),color);
+            strokeBackground.setStroke(DisplayUtils.dp2px(getContext(),width),color);
         }
     }
 

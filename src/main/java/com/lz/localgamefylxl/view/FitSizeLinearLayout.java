@@ -20,7 +20,7 @@ import com.lz.localgamefylxl.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 /**
  * LinearLayout with fitSize scaling, a rounded background, optional clipping to its corners, and a
@@ -81,13 +81,13 @@ public class FitSizeLinearLayout extends LinearLayout {
             backgroundDrawable.setColor(backgroundSolidColor);
 
             if (strokeWidth > 0) {
-                backgroundDrawable.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
+                backgroundDrawable.setStroke(DisplayUtils.fitSize(context, strokeWidth), strokeColor);
             }
 
-            cornerRadiusLeftTop = DisplayUtils2.fitSize(context, cornerRadiusLeftTop);
-            cornerRadiusRightTop = DisplayUtils2.fitSize(context, cornerRadiusRightTop);
-            cornerRadiusLeftBottom = DisplayUtils2.fitSize(context, cornerRadiusLeftBottom);
-            cornerRadiusRightBottom = DisplayUtils2.fitSize(context, cornerRadiusRightBottom);
+            cornerRadiusLeftTop = DisplayUtils.fitSize(context, cornerRadiusLeftTop);
+            cornerRadiusRightTop = DisplayUtils.fitSize(context, cornerRadiusRightTop);
+            cornerRadiusLeftBottom = DisplayUtils.fitSize(context, cornerRadiusLeftBottom);
+            cornerRadiusRightBottom = DisplayUtils.fitSize(context, cornerRadiusRightBottom);
             // The array order is top-left, top-right, bottom-right, bottom-left, each as an x/y
             // pair.
             backgroundDrawable.setCornerRadii(new float[]{cornerRadiusLeftTop, cornerRadiusLeftTop, cornerRadiusRightTop, cornerRadiusRightTop, cornerRadiusRightBottom, cornerRadiusRightBottom, cornerRadiusLeftBottom, cornerRadiusLeftBottom});
@@ -197,19 +197,19 @@ public class FitSizeLinearLayout extends LinearLayout {
 
             //适配宽
             if (params.width != ViewGroup.LayoutParams.MATCH_PARENT && params.width != ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.width = DisplayUtils2.fitSize(getContext(), params.width);
+                params.width = DisplayUtils.fitSize(getContext(), params.width);
 
             //适配高
             if (params.height != ViewGroup.LayoutParams.MATCH_PARENT && params.height != ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.height = DisplayUtils2.fitSize(getContext(), params.height);
+                params.height = DisplayUtils.fitSize(getContext(), params.height);
 
             //按屏幕宽度的比例设置宽
-            int screenWidth = DisplayUtils2.getScreenWidth(getContext());
+            int screenWidth = DisplayUtils.getScreenWidth(getContext());
 
             // The rate is applied after the fixed-width scaling, so it overrides it. It is used
             // only when it lies in (0, 1]. Example: screen width 1080 with rate 0.8 gives width
             // 864.
-            if (DisplayUtils2.isPad(getContext())) {
+            if (DisplayUtils.isPad(getContext())) {
                 if (padWidthRate > 0 && padWidthRate <= 1)
                     params.width = (int) (screenWidth * padWidthRate);
             } else {
@@ -222,28 +222,28 @@ public class FitSizeLinearLayout extends LinearLayout {
         if (params instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) params;
 
-            lParams.leftMargin = DisplayUtils2.fitSize(getContext(), lParams.leftMargin);
-            lParams.topMargin = DisplayUtils2.fitSize(getContext(), lParams.topMargin);
-            lParams.rightMargin = DisplayUtils2.fitSize(getContext(), lParams.rightMargin);
-            lParams.bottomMargin = DisplayUtils2.fitSize(getContext(), lParams.bottomMargin);
+            lParams.leftMargin = DisplayUtils.fitSize(getContext(), lParams.leftMargin);
+            lParams.topMargin = DisplayUtils.fitSize(getContext(), lParams.topMargin);
+            lParams.rightMargin = DisplayUtils.fitSize(getContext(), lParams.rightMargin);
+            lParams.bottomMargin = DisplayUtils.fitSize(getContext(), lParams.bottomMargin);
 
             super.setLayoutParams(lParams);
         } else if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) params;
 
-            lParams.leftMargin = DisplayUtils2.fitSize(getContext(), lParams.leftMargin);
-            lParams.topMargin = DisplayUtils2.fitSize(getContext(), lParams.topMargin);
-            lParams.rightMargin = DisplayUtils2.fitSize(getContext(), lParams.rightMargin);
-            lParams.bottomMargin = DisplayUtils2.fitSize(getContext(), lParams.bottomMargin);
+            lParams.leftMargin = DisplayUtils.fitSize(getContext(), lParams.leftMargin);
+            lParams.topMargin = DisplayUtils.fitSize(getContext(), lParams.topMargin);
+            lParams.rightMargin = DisplayUtils.fitSize(getContext(), lParams.rightMargin);
+            lParams.bottomMargin = DisplayUtils.fitSize(getContext(), lParams.bottomMargin);
 
             super.setLayoutParams(lParams);
         } else if (params instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) params;
 
-            lParams.leftMargin = DisplayUtils2.fitSize(getContext(), lParams.leftMargin);
-            lParams.topMargin = DisplayUtils2.fitSize(getContext(), lParams.topMargin);
-            lParams.rightMargin = DisplayUtils2.fitSize(getContext(), lParams.rightMargin);
-            lParams.bottomMargin = DisplayUtils2.fitSize(getContext(), lParams.bottomMargin);
+            lParams.leftMargin = DisplayUtils.fitSize(getContext(), lParams.leftMargin);
+            lParams.topMargin = DisplayUtils.fitSize(getContext(), lParams.topMargin);
+            lParams.rightMargin = DisplayUtils.fitSize(getContext(), lParams.rightMargin);
+            lParams.bottomMargin = DisplayUtils.fitSize(getContext(), lParams.bottomMargin);
 
             super.setLayoutParams(lParams);
         } else {
@@ -257,9 +257,9 @@ public class FitSizeLinearLayout extends LinearLayout {
      */
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        super.setPadding(DisplayUtils2.fitSize(getContext(), left),
-                DisplayUtils2.fitSize(getContext(), top),
-                DisplayUtils2.fitSize(getContext(), right),
-                DisplayUtils2.fitSize(getContext(), bottom));
+        super.setPadding(DisplayUtils.fitSize(getContext(), left),
+                DisplayUtils.fitSize(getContext(), top),
+                DisplayUtils.fitSize(getContext(), right),
+                DisplayUtils.fitSize(getContext(), bottom));
     }
 }

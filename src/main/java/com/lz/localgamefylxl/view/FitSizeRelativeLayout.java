@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.lz.localgamefylxl.R;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 /**
  * RelativeLayout with fitSize scaling of XML sizes, margins, padding and an optional rounded,
@@ -55,13 +55,13 @@ public class FitSizeRelativeLayout extends RelativeLayout {
             drawable.setColor(backgroundSolidColor);
 
             if (strokeWidth > 0) {
-                drawable.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
+                drawable.setStroke(DisplayUtils.fitSize(context, strokeWidth), strokeColor);
             }
 
-            backgroundCornerLT = DisplayUtils2.fitSize(context, backgroundCornerLT);
-            backgroundCornerRT = DisplayUtils2.fitSize(context, backgroundCornerRT);
-            backgroundCornerLB = DisplayUtils2.fitSize(context, backgroundCornerLB);
-            backgroundCornerRB = DisplayUtils2.fitSize(context, backgroundCornerRB);
+            backgroundCornerLT = DisplayUtils.fitSize(context, backgroundCornerLT);
+            backgroundCornerRT = DisplayUtils.fitSize(context, backgroundCornerRT);
+            backgroundCornerLB = DisplayUtils.fitSize(context, backgroundCornerLB);
+            backgroundCornerRB = DisplayUtils.fitSize(context, backgroundCornerRB);
             // The radii are x/y pairs in the order top-left, top-right, bottom-right, bottom-left.
             drawable.setCornerRadii(new float[]{backgroundCornerLT, backgroundCornerLT, backgroundCornerRT, backgroundCornerRT, backgroundCornerRB, backgroundCornerRB, backgroundCornerLB, backgroundCornerLB});
             setBackground(drawable);
@@ -88,39 +88,39 @@ public class FitSizeRelativeLayout extends RelativeLayout {
 
             //适配宽
             if (params.width != ViewGroup.LayoutParams.MATCH_PARENT && params.width != ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.width = DisplayUtils2.fitSize(getContext(), params.width);
+                params.width = DisplayUtils.fitSize(getContext(), params.width);
 
             //适配高
             if (params.height != ViewGroup.LayoutParams.MATCH_PARENT && params.height != ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.height = DisplayUtils2.fitSize(getContext(), params.height);
+                params.height = DisplayUtils.fitSize(getContext(), params.height);
         }
 
         //针对不同的子控件进行margin信息的适配
         if (params instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) params;
 
-            lParams.leftMargin = DisplayUtils2.fitSize(getContext(), lParams.leftMargin);
-            lParams.topMargin = DisplayUtils2.fitSize(getContext(), lParams.topMargin);
-            lParams.rightMargin = DisplayUtils2.fitSize(getContext(), lParams.rightMargin);
-            lParams.bottomMargin = DisplayUtils2.fitSize(getContext(), lParams.bottomMargin);
+            lParams.leftMargin = DisplayUtils.fitSize(getContext(), lParams.leftMargin);
+            lParams.topMargin = DisplayUtils.fitSize(getContext(), lParams.topMargin);
+            lParams.rightMargin = DisplayUtils.fitSize(getContext(), lParams.rightMargin);
+            lParams.bottomMargin = DisplayUtils.fitSize(getContext(), lParams.bottomMargin);
 
             super.setLayoutParams(lParams);
         } else if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) params;
 
-            lParams.leftMargin = DisplayUtils2.fitSize(getContext(), lParams.leftMargin);
-            lParams.topMargin = DisplayUtils2.fitSize(getContext(), lParams.topMargin);
-            lParams.rightMargin = DisplayUtils2.fitSize(getContext(), lParams.rightMargin);
-            lParams.bottomMargin = DisplayUtils2.fitSize(getContext(), lParams.bottomMargin);
+            lParams.leftMargin = DisplayUtils.fitSize(getContext(), lParams.leftMargin);
+            lParams.topMargin = DisplayUtils.fitSize(getContext(), lParams.topMargin);
+            lParams.rightMargin = DisplayUtils.fitSize(getContext(), lParams.rightMargin);
+            lParams.bottomMargin = DisplayUtils.fitSize(getContext(), lParams.bottomMargin);
 
             super.setLayoutParams(lParams);
         } else if (params instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) params;
 
-            lParams.leftMargin = DisplayUtils2.fitSize(getContext(), lParams.leftMargin);
-            lParams.topMargin = DisplayUtils2.fitSize(getContext(), lParams.topMargin);
-            lParams.rightMargin = DisplayUtils2.fitSize(getContext(), lParams.rightMargin);
-            lParams.bottomMargin = DisplayUtils2.fitSize(getContext(), lParams.bottomMargin);
+            lParams.leftMargin = DisplayUtils.fitSize(getContext(), lParams.leftMargin);
+            lParams.topMargin = DisplayUtils.fitSize(getContext(), lParams.topMargin);
+            lParams.rightMargin = DisplayUtils.fitSize(getContext(), lParams.rightMargin);
+            lParams.bottomMargin = DisplayUtils.fitSize(getContext(), lParams.bottomMargin);
 
             super.setLayoutParams(lParams);
         } else {
@@ -134,9 +134,9 @@ public class FitSizeRelativeLayout extends RelativeLayout {
      */
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        super.setPadding(DisplayUtils2.fitSize(getContext(), left),
-                DisplayUtils2.fitSize(getContext(), top),
-                DisplayUtils2.fitSize(getContext(), right),
-                DisplayUtils2.fitSize(getContext(), bottom));
+        super.setPadding(DisplayUtils.fitSize(getContext(), left),
+                DisplayUtils.fitSize(getContext(), top),
+                DisplayUtils.fitSize(getContext(), right),
+                DisplayUtils.fitSize(getContext(), bottom));
     }
 }

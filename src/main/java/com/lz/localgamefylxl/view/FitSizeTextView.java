@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.lz.localgamefylxl.R;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 /**
- * TextView that runs sizes, margins, padding and the XML background through DisplayUtils2 scaling,
+ * TextView that runs sizes, margins, padding and the XML background through DisplayUtils scaling,
  * and enlarges its text on screens wider than the 375 dp base.
  */
 @SuppressLint("AppCompatCustomView")
@@ -52,7 +52,7 @@ public class FitSizeTextView extends TextView {
 
     /**
      * Applies the same radius to all four corners, x and y alike. The value is used as given,
-     * without DisplayUtils2 scaling.
+     * without DisplayUtils scaling.
      */
     public void setCornerRadius(int cornerRadius) {
         if (background == null) {
@@ -86,34 +86,34 @@ public class FitSizeTextView extends TextView {
             // MATCH_PARENT and WRAP_CONTENT are negative flags rather than sizes, so they must
             // reach super unchanged.
             if (params.width != ViewGroup.LayoutParams.MATCH_PARENT && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.width = DisplayUtils2.fitSize(getContext(), params.width);
+                params.width = DisplayUtils.fitSize(getContext(), params.width);
             }
             if (params.height != ViewGroup.LayoutParams.MATCH_PARENT && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.height = DisplayUtils2.fitSize(getContext(), params.height);
+                params.height = DisplayUtils.fitSize(getContext(), params.height);
             }
         }
         // Margins are scaled only for these three parent types. Any other params keep their
         // margins as given.
         if (params instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) params;
-            linearLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.leftMargin);
-            linearLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.topMargin);
-            linearLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.rightMargin);
-            linearLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.bottomMargin);
+            linearLayoutParams.leftMargin = DisplayUtils.fitSize(getContext(), linearLayoutParams.leftMargin);
+            linearLayoutParams.topMargin = DisplayUtils.fitSize(getContext(), linearLayoutParams.topMargin);
+            linearLayoutParams.rightMargin = DisplayUtils.fitSize(getContext(), linearLayoutParams.rightMargin);
+            linearLayoutParams.bottomMargin = DisplayUtils.fitSize(getContext(), linearLayoutParams.bottomMargin);
             super.setLayoutParams(linearLayoutParams);
         } else if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) params;
-            frameLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.leftMargin);
-            frameLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.topMargin);
-            frameLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.rightMargin);
-            frameLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.bottomMargin);
+            frameLayoutParams.leftMargin = DisplayUtils.fitSize(getContext(), frameLayoutParams.leftMargin);
+            frameLayoutParams.topMargin = DisplayUtils.fitSize(getContext(), frameLayoutParams.topMargin);
+            frameLayoutParams.rightMargin = DisplayUtils.fitSize(getContext(), frameLayoutParams.rightMargin);
+            frameLayoutParams.bottomMargin = DisplayUtils.fitSize(getContext(), frameLayoutParams.bottomMargin);
             super.setLayoutParams(frameLayoutParams);
         } else if (params instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) params;
-            relativeLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.leftMargin);
-            relativeLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.topMargin);
-            relativeLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.rightMargin);
-            relativeLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.bottomMargin);
+            relativeLayoutParams.leftMargin = DisplayUtils.fitSize(getContext(), relativeLayoutParams.leftMargin);
+            relativeLayoutParams.topMargin = DisplayUtils.fitSize(getContext(), relativeLayoutParams.topMargin);
+            relativeLayoutParams.rightMargin = DisplayUtils.fitSize(getContext(), relativeLayoutParams.rightMargin);
+            relativeLayoutParams.bottomMargin = DisplayUtils.fitSize(getContext(), relativeLayoutParams.bottomMargin);
             super.setLayoutParams(relativeLayoutParams);
         } else {
             super.setLayoutParams(params);
@@ -139,7 +139,7 @@ public class FitSizeTextView extends TextView {
      */
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        super.setPadding(DisplayUtils2.fitSize(getContext(), left), DisplayUtils2.fitSize(getContext(), top), DisplayUtils2.fitSize(getContext(), right), DisplayUtils2.fitSize(getContext(), bottom));
+        super.setPadding(DisplayUtils.fitSize(getContext(), left), DisplayUtils.fitSize(getContext(), top), DisplayUtils.fitSize(getContext(), right), DisplayUtils.fitSize(getContext(), bottom));
     }
 
     /**
@@ -150,7 +150,7 @@ public class FitSizeTextView extends TextView {
     @Override
     public void setTextSize(int unit, float size) {
         if (textScale > 1) {
-            if (DisplayUtils2.isPad(getContext())) {
+            if (DisplayUtils.isPad(getContext())) {
                 super.setTextSize(unit, size*1.104f);
             } else {
                 super.setTextSize(unit, size* textScale);
@@ -201,12 +201,12 @@ public class FitSizeTextView extends TextView {
                 background.setColor(backgroundColor);
             }
             if (strokeWidth > 0) {
-                background.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
+                background.setStroke(DisplayUtils.fitSize(context, strokeWidth), strokeColor);
             }
-            float topLeftPx = DisplayUtils2.fitSize(context, topLeftRadius);
-            float topRightPx = DisplayUtils2.fitSize(context, topRightRadius);
-            float bottomLeftPx = DisplayUtils2.fitSize(context, bottomLeftRadius);
-            float bottomRightPx = DisplayUtils2.fitSize(context, bottomRightRadius);
+            float topLeftPx = DisplayUtils.fitSize(context, topLeftRadius);
+            float topRightPx = DisplayUtils.fitSize(context, topRightRadius);
+            float bottomLeftPx = DisplayUtils.fitSize(context, bottomLeftRadius);
+            float bottomRightPx = DisplayUtils.fitSize(context, bottomRightRadius);
 
             // Holds pairs of x,y radii clockwise from the top-left corner: top-left, top-right,
             // bottom-right, bottom-left.
@@ -217,9 +217,9 @@ public class FitSizeTextView extends TextView {
         setPadding(getPaddingLeft(),getPaddingTop(),getPaddingRight(),getPaddingBottom());
         // Example: a 1080 px wide screen with dpToPx(375) returning 984 gives a textScale of about
         // 1.10.
-        textScale = DisplayUtils2.getScreenWidth(context) * 1f / DisplayUtils2.dp2px(context, 375);
+        textScale = DisplayUtils.getScreenWidth(context) * 1f / DisplayUtils.dp2px(context, 375);
         if (textScale > 1f) {
-            if (DisplayUtils2.isPad(context)) {
+            if (DisplayUtils.isPad(context)) {
                 // Uses the same factors as setTextSize, applied to the size already read from XML,
                 // by setting the paint directly.
                 getPaint().setTextSize(getTextSize()*1.104f);

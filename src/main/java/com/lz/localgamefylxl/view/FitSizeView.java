@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 
 import com.lz.localgamefylxl.R;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 /**
- * View that runs sizes, margins, padding and the XML background through DisplayUtils2 scaling. It
+ * View that runs sizes, margins, padding and the XML background through DisplayUtils scaling. It
  * has no text scaling.
  */
 public class FitSizeView extends View {
@@ -43,7 +43,7 @@ public class FitSizeView extends View {
     }
 
     /**
-     * Sets one radius on every corner for both x and y, without DisplayUtils2 scaling.
+     * Sets one radius on every corner for both x and y, without DisplayUtils scaling.
      */
     public void setCornerRadius(int cornerRadius) {
         if (background == null) {
@@ -90,34 +90,34 @@ public class FitSizeView extends View {
         if (isFit) {
             // The negative MATCH_PARENT and WRAP_CONTENT flags must not be scaled.
             if (params.width != ViewGroup.LayoutParams.MATCH_PARENT && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.width = DisplayUtils2.fitSize(getContext(), params.width);
+                params.width = DisplayUtils.fitSize(getContext(), params.width);
             }
             if (params.height != ViewGroup.LayoutParams.MATCH_PARENT && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.height = DisplayUtils2.fitSize(getContext(), params.height);
+                params.height = DisplayUtils.fitSize(getContext(), params.height);
             }
         }
         // Only Linear, Frame and Relative layout params get their margins scaled. Other params
         // pass through untouched.
         if (params instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) params;
-            linearLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.leftMargin);
-            linearLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.topMargin);
-            linearLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.rightMargin);
-            linearLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), linearLayoutParams.bottomMargin);
+            linearLayoutParams.leftMargin = DisplayUtils.fitSize(getContext(), linearLayoutParams.leftMargin);
+            linearLayoutParams.topMargin = DisplayUtils.fitSize(getContext(), linearLayoutParams.topMargin);
+            linearLayoutParams.rightMargin = DisplayUtils.fitSize(getContext(), linearLayoutParams.rightMargin);
+            linearLayoutParams.bottomMargin = DisplayUtils.fitSize(getContext(), linearLayoutParams.bottomMargin);
             super.setLayoutParams(linearLayoutParams);
         } else if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) params;
-            frameLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.leftMargin);
-            frameLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.topMargin);
-            frameLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.rightMargin);
-            frameLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), frameLayoutParams.bottomMargin);
+            frameLayoutParams.leftMargin = DisplayUtils.fitSize(getContext(), frameLayoutParams.leftMargin);
+            frameLayoutParams.topMargin = DisplayUtils.fitSize(getContext(), frameLayoutParams.topMargin);
+            frameLayoutParams.rightMargin = DisplayUtils.fitSize(getContext(), frameLayoutParams.rightMargin);
+            frameLayoutParams.bottomMargin = DisplayUtils.fitSize(getContext(), frameLayoutParams.bottomMargin);
             super.setLayoutParams(frameLayoutParams);
         } else if (params instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) params;
-            relativeLayoutParams.leftMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.leftMargin);
-            relativeLayoutParams.topMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.topMargin);
-            relativeLayoutParams.rightMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.rightMargin);
-            relativeLayoutParams.bottomMargin = DisplayUtils2.fitSize(getContext(), relativeLayoutParams.bottomMargin);
+            relativeLayoutParams.leftMargin = DisplayUtils.fitSize(getContext(), relativeLayoutParams.leftMargin);
+            relativeLayoutParams.topMargin = DisplayUtils.fitSize(getContext(), relativeLayoutParams.topMargin);
+            relativeLayoutParams.rightMargin = DisplayUtils.fitSize(getContext(), relativeLayoutParams.rightMargin);
+            relativeLayoutParams.bottomMargin = DisplayUtils.fitSize(getContext(), relativeLayoutParams.bottomMargin);
             super.setLayoutParams(relativeLayoutParams);
         } else {
             super.setLayoutParams(params);
@@ -128,7 +128,7 @@ public class FitSizeView extends View {
     public void setPadding(int left, int top, int right, int bottom) {
         // Scales every side each time it is called, including the constructor's call with the XML
         // padding.
-        super.setPadding(DisplayUtils2.fitSize(getContext(), left), DisplayUtils2.fitSize(getContext(), top), DisplayUtils2.fitSize(getContext(), right), DisplayUtils2.fitSize(getContext(), bottom));
+        super.setPadding(DisplayUtils.fitSize(getContext(), left), DisplayUtils.fitSize(getContext(), top), DisplayUtils.fitSize(getContext(), right), DisplayUtils.fitSize(getContext(), bottom));
     }
 
 
@@ -175,12 +175,12 @@ public class FitSizeView extends View {
                 background.setColor(backgroundColor);
             }
             if (strokeWidth > 0) {
-                background.setStroke(DisplayUtils2.fitSize(context, strokeWidth), strokeColor);
+                background.setStroke(DisplayUtils.fitSize(context, strokeWidth), strokeColor);
             }
-            float topLeftPx = DisplayUtils2.fitSize(context, topLeftRadius);
-            float topRightPx = DisplayUtils2.fitSize(context, topRightRadius);
-            float bottomLeftPx = DisplayUtils2.fitSize(context, bottomLeftRadius);
-            float bottomRightPx = DisplayUtils2.fitSize(context, bottomRightRadius);
+            float topLeftPx = DisplayUtils.fitSize(context, topLeftRadius);
+            float topRightPx = DisplayUtils.fitSize(context, topRightRadius);
+            float bottomLeftPx = DisplayUtils.fitSize(context, bottomLeftRadius);
+            float bottomRightPx = DisplayUtils.fitSize(context, bottomRightRadius);
 
             // x,y radius pairs in clockwise order: top-left, top-right, bottom-right, bottom-left.
             background.setCornerRadii(new float[]{topLeftPx, topLeftPx, topRightPx, topRightPx, bottomRightPx, bottomRightPx, bottomLeftPx, bottomLeftPx});

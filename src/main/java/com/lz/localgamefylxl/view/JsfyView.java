@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.OnViewClickListener;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.XlResultListener;
 
 public class JsfyView extends FitSizeFrameLayout {
@@ -279,7 +279,7 @@ public class JsfyView extends FitSizeFrameLayout {
                 clickButton.setText("下一题");
                 break;
         }
-        shape.setCornerRadius(DisplayUtils2.dp2px(getContext(), 65f));
+        shape.setCornerRadius(DisplayUtils.dp2px(getContext(), 65f));
         clickButton.setBackground(shape);
     }
 

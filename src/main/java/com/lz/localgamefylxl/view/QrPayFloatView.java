@@ -32,7 +32,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import unnamed.ClickFilter;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.ApiClient;
 import okhttp3.Request;
 import unnamed.JsonUtils;
@@ -206,7 +206,7 @@ public class QrPayFloatView extends FrameLayout {
         }
         @Override
         public void run() {
-            int qrSize = DisplayUtils2.dp2px(callback.view.getContext(), 200.0F);
+            int qrSize = DisplayUtils.dp2px(callback.view.getContext(), 200.0F);
             Bitmap bitmap = QrCodeEncoder.encode(qrContent, qrSize, qrSize, ErrorCorrectionLevel.H, Color.BLACK, Color.WHITE);
             ((Activity) callback.view.getContext()).runOnUiThread(new QrCodeShower(this, bitmap));
         }

@@ -19,7 +19,7 @@ import com.lz.localgamefylxl.R;
 import java.util.Map;
 
 import unnamed.OnViewClickListener;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 /**
  * One selectable row built from an entry whose key is a number and whose value is the label.
@@ -215,7 +215,7 @@ public class SelectOptionView extends FitSizeLinearLayout {
     }
 
     public final int dpToPx(int dp) {
-        return DisplayUtils2.dp2px(getContext(), dp);
+        return DisplayUtils.dp2px(getContext(), dp);
     }
 
 

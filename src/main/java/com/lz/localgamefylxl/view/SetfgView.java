@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.OnViewClickListener;
 import unnamed.ClickFilter;
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.SoundManager;
 import unnamed.XlResultListener;
 
@@ -118,7 +118,7 @@ public class SetfgView extends FitSizeFrameLayout {
     }
 
     public final int dp(float dp) {
-        return DisplayUtils2.dp2px(getContext(), dp);
+        return DisplayUtils.dp2px(getContext(), dp);
     }
 
     public void layoutGrid() {
@@ -135,7 +135,7 @@ public class SetfgView extends FitSizeFrameLayout {
         elapsedSeconds = 0;// 重置时间
 
         // 整个view左右个留一点空隙
-        int screenWidth = DisplayUtils2.getScreenWidth(getContext());
+        int screenWidth = DisplayUtils.getScreenWidth(getContext());
         int side = dp(14);// 左右间距14dp
         // Gaps shrink as the grid grows, e.g. 3 columns give 10dp and 6 columns give 7dp.
         int spacing = dp(13 - columns);// 方格间距
@@ -155,7 +155,7 @@ public class SetfgView extends FitSizeFrameLayout {
         startButton.setLayoutParams(btnParam);
         GradientDrawable bd = new GradientDrawable();
         bd.setColor(Color.parseColor("#8fe246"));
-        bd.setCornerRadius(DisplayUtils2.dp2px(getContext(), 15));
+        bd.setCornerRadius(DisplayUtils.dp2px(getContext(), 15));
         startButton.setBackground(bd);
 
         int realWidth = columns * cellSize + (columns - 1) * spacing;
@@ -203,7 +203,7 @@ public class SetfgView extends FitSizeFrameLayout {
                 FrameLayout ll_grid_container = vi.findViewById(R.id.ll_grid_container);
                 GradientDrawable listBgDrawable = new GradientDrawable();
                 listBgDrawable.setColor(Color.parseColor(getGridRandomBgColor()));
-                listBgDrawable.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));
+                listBgDrawable.setCornerRadius(DisplayUtils.dp2px(getContext(), getRediusSize().intValue()));
                 ll_grid_container.setBackground(listBgDrawable);
 
                 TextView grid_sz_view = vi.findViewById(R.id.iv_grid_sz);
@@ -461,7 +461,7 @@ public class SetfgView extends FitSizeFrameLayout {
             SoundManager.getInstance().play(getContext(), R.raw.answer_right);
             GradientDrawable bd_curr = new GradientDrawable();
             bd_curr.setColor(Color.parseColor("#8FE246"));
-            bd_curr.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));
+            bd_curr.setCornerRadius(DisplayUtils.dp2px(getContext(), getRediusSize().intValue()));
             grid_container.setBackground(bd_curr);
             // Last number tapped. Clearing running makes GridTouchListener ignore further touches.
             if (nextIndex == sortedNumbers.size() - 1) {// 游戏结束
@@ -514,7 +514,7 @@ public class SetfgView extends FitSizeFrameLayout {
             SoundManager.getInstance().play(getContext(), R.raw.answer_error);
             GradientDrawable bd_current_error = new GradientDrawable();
             bd_current_error.setColor(Color.parseColor("#FF749B"));
-            bd_current_error.setCornerRadius(DisplayUtils2.dp2px(getContext(), getRediusSize().intValue()));
+            bd_current_error.setCornerRadius(DisplayUtils.dp2px(getContext(), getRediusSize().intValue()));
             grid_container.setBackground(bd_current_error);
         }
     }

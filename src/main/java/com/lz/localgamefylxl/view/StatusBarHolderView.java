@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.StatusBarUtils;
 
 public class StatusBarHolderView extends LinearLayout {
@@ -26,7 +26,7 @@ public class StatusBarHolderView extends LinearLayout {
         // The cast means this view can only be inflated with an Activity context; any other
         // Context throws ClassCastException here.
         Activity activity = (Activity) context;
-        DisplayUtils2.setupScreen(activity);
+        DisplayUtils.setupScreen(activity);
         StatusBarUtils.setTranslucentStatusBar(activity);
         StatusBarUtils.setStatusBarDarkMode(activity, true);
     }
@@ -38,7 +38,7 @@ public class StatusBarHolderView extends LinearLayout {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         // The measure mode is ignored. Height is the status bar height plus the content height
         // derived from the spec size, and width is the spec size as given.
-        heightSize = StatusBarUtils.getStatusBarHeight(getContext()) + DisplayUtils2.fitSize(getContext(), heightSize);
+        heightSize = StatusBarUtils.getStatusBarHeight(getContext()) + DisplayUtils.fitSize(getContext(), heightSize);
         setMeasuredDimension(widthSize, heightSize);
     }
 }

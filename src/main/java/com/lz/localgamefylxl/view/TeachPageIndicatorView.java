@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 /**
  * Describe:教学页面指示页
@@ -44,9 +44,9 @@ public class TeachPageIndicatorView extends LinearLayout {
      */
     public void setCurPage(int index) {
         if (index >= dots.size()) return;
-        int unSelectedWidthPx = DisplayUtils2.dp2px(getContext(), 9);
-        int selectedWidthPx = DisplayUtils2.dp2px(getContext(), 18);
-        int leftPx = DisplayUtils2.dp2px(getContext(), 13);
+        int unSelectedWidthPx = DisplayUtils.dp2px(getContext(), 9);
+        int selectedWidthPx = DisplayUtils.dp2px(getContext(), 18);
+        int leftPx = DisplayUtils.dp2px(getContext(), 13);
         if (currentDot != null) {
             currentDot.setBackgroundColor(Color.parseColor("#797979"));
             LinearLayout.LayoutParams currentDotParams = (LayoutParams) currentDot.getLayoutParams();
@@ -82,10 +82,10 @@ public class TeachPageIndicatorView extends LinearLayout {
     public void setTotalPage(int count) {
         dotContainer.removeAllViews();
         dots.clear();
-        int unSelectedWidth = DisplayUtils2.dp2px(getContext(), 9);
-        int selectedWidth = DisplayUtils2.dp2px(getContext(), 18);
-        int leftPx = DisplayUtils2.dp2px(getContext(), 13);
-        int radius = DisplayUtils2.dp2px(getContext(), unSelectedWidth) / 2;
+        int unSelectedWidth = DisplayUtils.dp2px(getContext(), 9);
+        int selectedWidth = DisplayUtils.dp2px(getContext(), 18);
+        int leftPx = DisplayUtils.dp2px(getContext(), 13);
+        int radius = DisplayUtils.dp2px(getContext(), unSelectedWidth) / 2;
         for (int i = 0; i < count; i++) {
             FitSizeView dot = new FitSizeView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

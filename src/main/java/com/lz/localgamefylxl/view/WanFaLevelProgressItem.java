@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lz.localgamefylxl.R;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 
 public class WanFaLevelProgressItem extends FitSizeFrameLayout {
     public TextView levelText;
@@ -32,7 +32,7 @@ public class WanFaLevelProgressItem extends FitSizeFrameLayout {
     public final void initViews(Context context) {
         setClipChildren(false);
         // Converted once here; the 3 dp radius is used as pixels.
-        cornerRadiusPx = DisplayUtils2.dp2px(context, 3.0F);
+        cornerRadiusPx = DisplayUtils.dp2px(context, 3.0F);
 
         View view = inflate(context, R.layout.item_wanfa_level_progress, null);
         levelText = view.findViewById(R.id.tv_level);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DisplayUtils2;
+import unnamed.DisplayUtils;
 import unnamed.LevelConfig;
 import unnamed.OnViewClickListener;
 import unnamed.RefreshCallback;
@@ -60,7 +60,7 @@ public class WanFaLevelProgressView extends FitSizeLinearLayout {
                 if (level == 0) {
                     params.leftMargin = 0;
                 } else {
-                    params.leftMargin = DisplayUtils2.dp2px(getContext(),2);
+                    params.leftMargin = DisplayUtils.dp2px(getContext(),2);
                 }
                 // Levels are 1-based here: the item at index 0 is level 1.
                 item.updateLevelStyle(level + 1, curLevel, frontLevel, totalLevel);

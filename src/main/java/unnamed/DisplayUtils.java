@@ -10,7 +10,7 @@ import android.view.WindowManager;
  * Screen size, dp/sp conversion and design-width scaling: a size from the 375dp design is scaled
  * to the screen width.
  */
-public class DisplayUtils2 {
+public class DisplayUtils {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
